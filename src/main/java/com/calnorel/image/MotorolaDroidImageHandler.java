@@ -1,0 +1,40 @@
+package com.calnorel.image;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+public class MotorolaDroidImageHandler extends AbstractImageHandler {
+
+    public MotorolaDroidImageHandler(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void clearImageUrl() {
+        super.clearImageUrl();
+    }
+
+    @Override
+    public Intent prepareGalleryImageIntent() throws Exception {
+        Intent intent = super.prepareGalleryImageIntent();
+        return intent;
+    }
+
+    @Override
+    public Intent prepareCameraImageIntent() throws Exception {
+        Intent i = super.prepareCameraImageIntent();
+        i.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+        return i;
+    }
+
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues cv = super.getContentValues();
+        cv.put(MediaStore.Images.ImageColumns.ORIENTATION, 90);
+        return cv;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.calnorel.ui.upgrade;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calnorel.R;
+
+/**
+ * Benefit page using the "seven" texts and the textbook image. It is built on the same shared
+ * pager layout as the other benefit pages.
+ */
+public class UpgradeInterstitialSeventh extends Fragment {
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_upgrade_interstitial_pager, container, false);
+        if (view != null) {
+            ((TextView) view.findViewById(R.id.upgrade_interstitial_pager_top)).setText(R.string.pro_superpower_seven);
+            ((ImageView) view.findViewById(R.id.upgrade_interstitial_pager_image)).setImageResource(R.drawable.ic_tbs_round_textbook);
+            ((TextView) view.findViewById(R.id.upgrade_interstitial_pager_bottom_title)).setText(R.string.upgrade_interstitial_seven_title);
+            ((TextView) view.findViewById(R.id.upgrade_interstitial_pager_bottom_subtitle)).setText(R.string.upgrade_interstitial_seven_subtitle);
+            ((TextView) view.findViewById(R.id.upgrade_interstitial_pager_text)).setText(R.string.upgrade_interstitial_seven_description);
+        }
+        return view;
+    }
+}

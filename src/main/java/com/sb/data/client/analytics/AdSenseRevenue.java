@@ -1,0 +1,41 @@
+package com.sb.data.client.analytics;
+
+import com.google.gwt.user.client.rpc.IsSerializable;
+
+import java.io.Serializable;
+
+public class AdSenseRevenue implements Serializable, IsSerializable {
+	private static final long serialVersionUID = 1L;
+
+	private double revenue;
+	private double rpm;
+
+	public AdSenseRevenue() {
+
+	}
+
+	/**
+	 * The second argument is stored as the RPM value, as in setRpm.
+	 */
+	public AdSenseRevenue(double revenue, double cpc) {
+		this.revenue = revenue;
+		rpm = cpc;
+	}
+
+	public double getRevenue() {
+		return revenue;
+	}
+
+	public void setRevenue(double revenue) {
+		this.revenue = revenue;
+	}
+
+	public double getRpm() {
+		return rpm;
+	}
+
+	public void setRpm(double cpc) {
+		rpm = cpc;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.sb.data.client.document;
+
+import com.google.gwt.user.client.rpc.IsSerializable;
+import com.sb.data.client.job.JobArtifact;
+import com.sb.data.client.job.JobArtifactType;
+
+import java.io.Serializable;
+
+/**
+ * Job artifact key whose artifact type is always FAMILY; the id is passed to JobArtifact.
+ */
+public class DocFamilyKey extends JobArtifact implements Serializable, IsSerializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public DocFamilyKey() {
+    }
+    
+    public DocFamilyKey(int id) {
+        super(id);
+    }
+    
+    @Override
+    public JobArtifactType getArtifactType() {
+        return JobArtifactType.FAMILY;
+    }
+    
+}
