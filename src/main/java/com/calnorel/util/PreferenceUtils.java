@@ -62,7 +62,8 @@ public class PreferenceUtils {
     }
 
     public static String getApiServer(Context context) {
-        String apiServer = DEFAULT_API_SERVER;
+        SharedPreferences settings = context.getSharedPreferences("sb_preferences", 0);
+        String apiServer = settings.getString("OPENAPI_SERVER", DEFAULT_API_SERVER);
 
         return apiServer;
     }
@@ -74,7 +75,8 @@ public class PreferenceUtils {
     public static boolean saveApiServer(Context context, String apiServer) {
         apiServer = sanitizeApiServer(apiServer);
         Log.d(TAG, "saveApiServer: " + apiServer);
-        boolean hasChanged = false;
+        SharedPreferences settings = context.getSharedPreferences("sb_preferences", 0);
+        boolean hasChanged = settings.edit().putString("OPENAPI_SERVER", apiServer).commit();
 
         return hasChanged;
     }

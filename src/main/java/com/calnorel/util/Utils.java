@@ -136,7 +136,7 @@ public class Utils {
         return additionData;
     }
 
-    public static boolean sendAmplitudeTracking(Context context, AmplitudeEvent event, Map<String, Object> additionalData) {
+    public static boolean sendAmplitudeTracking(Context context, AmplitudeEvent event, Map<String, ?> additionalData) {
         Boolean isSent = false;
         String userEmail = PreferenceUtils.getSharedPrefValue(context, context.getString(R.string.key_profile_signup_email), "");
         // Both checks are plain substring matches anywhere in the stored signup email. A match
@@ -156,7 +156,7 @@ public class Utils {
 
             try {
                 /* for each analytics data updates into JSONObject */
-                for (Map.Entry<String, Object> entry : additionalData.entrySet()) {
+                for (Map.Entry<String, ?> entry : additionalData.entrySet()) {
                     // Underscores become spaces in both keys and values. A null value throws on
                     // toString(), which is caught, so no event is logged and false is returned.
                     String key = entry.getKey().toString().replaceAll("_", " ");

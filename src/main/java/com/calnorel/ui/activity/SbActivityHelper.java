@@ -40,6 +40,7 @@ import com.calnorel.ui.folderpicker.FolderPickerDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.network.ClassFragment;
 import com.calnorel.ui.network.InterestFragment;
+import com.calnorel.ui.studyguides.StudyGuideInterstitialFragment;
 import com.calnorel.util.Log;
 import com.calnorel.util.StoreUtils;
 import com.calnorel.util.UserUtils;
@@ -501,6 +502,20 @@ public class SbActivityHelper {
         if (activity instanceof ISbSlidingMenuActivity) {
             ((ISbSlidingMenuActivity) activity).showUpgradeActivity();
         }
+    }
+
+    public void showUpgradeFragment(Activity activity) {
+        showUpgradeActivity(activity);
+    }
+
+    public void showStudyGuidePurchaseUi(Fragment fragment, DocumentBase document, String source) {
+        NavigationItem navItem = new NavigationItem(StudyGuideInterstitialFragment.class, document.getName());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("ARG_DOCUMENT_BASE", document);
+        navItem.setBundle(bundle);
+        navItem.setAddToBackStack(true);
+        trackEvent(fragment.getActivity(), EventCategory.STUDY_GUIDES, EventAction.BUTTON_CLICK, source);
+        replaceFragment(fragment.getActivity(), navItem);
     }
 
     /**

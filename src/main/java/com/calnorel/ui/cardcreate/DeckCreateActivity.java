@@ -41,6 +41,7 @@ import com.calnorel.service.document.DocumentServiceCardCallbackBasicImpl;
 import com.calnorel.service.document.DocumentServiceDocCallbackBasicImpl;
 import com.calnorel.ui.activity.SbAbstractActivity;
 import com.calnorel.ui.upgrade.IUpgradeListener;
+import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
 import com.calnorel.ui.widget.cardcreation.CardEditAdapterView;
 import com.calnorel.ui.widget.cardcreation.NavigationToolbarContainer;
 import com.calnorel.ui.widget.cardcreation.StyleToolbarContainer;
@@ -419,7 +420,7 @@ public class DeckCreateActivity extends SbAbstractActivity
                             // then an ACTION_DOCUMENT_EDIT_COMPLETE broadcast, then
                             // onDocumentEditComplete, which either prompts to save or finishes. A
                             // break anywhere leaves the progress dialog up.
-                            documentService.addCard(PreferenceUtils.getToken(), card, cardCreateAdapter.calculatePosition(cardCreateAdapter.getPosition()), documentId,new DocumentServiceCardCallbackBasicImpl() {
+                            documentService.addCard(PreferenceUtils.getToken(), card, cardCreateAdapter.calculatePosition(cardCreateAdapter.getPosition()), documentId, null, new DocumentServiceCardCallbackBasicImpl() {
 
                                 @Override
                                 public void onAdded(Integer cardUserDisplayId) {
@@ -606,7 +607,7 @@ public class DeckCreateActivity extends SbAbstractActivity
             showProgressDialogOnResume = false;
         }
 
-        cardCreateAdapter.updateCardCount();
+        cardCreateAdapter.updateCardCount(false);
     }
 
     @Override
@@ -683,6 +684,30 @@ public class DeckCreateActivity extends SbAbstractActivity
             Toast.makeText(this, getString(R.string.deck_create_unable_to_discard_deck_toast), Toast.LENGTH_LONG).show();
         }
         dropKeyboardAndFinish();
+    }
+
+    @Override
+    public void onSaveDeckDialogDismiss(String deckName) {
+        // onSave and onDiscard finish the activity; a plain dismissal keeps the editor open.
+    }
+
+    private void dropKeyboardAndFinish() {
+        Utils.hideSoftKeyboard(this);
+        finish();
+    }
+
+    private void showUpgradeActivity() {
+        startActivity(new Intent(this, UpgradeInterstitialActivity.class));
+    }
+
+    @Override
+    public void closeRecomCards() {
+        // This editor has no recommended cards drawer.
+    }
+
+    @Override
+    public void onTermTextChanged(CharSequence sequence) {
+        // No recommendations to update here.
     }
 
     /**
@@ -898,7 +923,7 @@ public class DeckCreateActivity extends SbAbstractActivity
             // Prompt the user to save the deck.
             SaveDeckDialogFragment dialog = new SaveDeckDialogFragment();
             dialog.setArguments(bundle);
-            dialog.show(this);
+            dialog.show(getSupportFragmentManager(), SaveDeckDialogFragment.class.getSimpleName());
         } else {
             if (documentId != null) {
                 dropKeyboardAndFinish();
@@ -978,7 +1003,7 @@ public class DeckCreateActivity extends SbAbstractActivity
 
     @Override
     public void showAudioRecordInterface(CardSide cardSide) {
-        AudioRecordDialogFragment.newInstance(MediaUtils.getMediaOutputDirectory(this), cardSide).show(this);
+        AudioRecordDialogFragment.newInstance(MediaUtils.getMediaOutputDirectory(this), cardSide).show(getSupportFragmentManager(), AudioRecordDialogFragment.class.getSimpleName());
     }
 
     public void onAudioRecordCancel_unused(AudioRecordDialogFragment dialogFragment, CardSide cardSide) {

@@ -47,7 +47,6 @@ public class DeckEditActivity extends DeckCreateActivity
         // After a configuration change, loader 17 already exists and redelivers its result, so it
         // is only initialised when absent.
         Loader<SbLoaderResult<List<CardDisplay>>> cardDisplayLoader =
-                (Loader<SbLoaderResult<List<CardDisplay>>>)
                         getSupportLoaderManager().getLoader(17);
 
         if (cardDisplayLoader == null) {

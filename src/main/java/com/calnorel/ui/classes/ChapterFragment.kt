@@ -590,7 +590,7 @@ class ChapterFragment : AbstractSbFragment() {
     private fun trackReferralSendEvent(shareApp: ShareApp?) {
         if (shareApp != null) {
             // indexOf gives -1 when the app is not in shareAppList.
-            trackEvent(EventCategory.REFERRAL, EventAction.SEND, shareApp.packageName + "/" + shareApp.activityName, shareAppList.indexOf(shareApp))
+            trackEvent(EventCategory.REFERRAL, EventAction.SEND, shareApp.packageName + "/" + shareApp.activityName, shareAppList.indexOf(shareApp).toLong())
             Answers.getInstance().logInvite(InviteEvent())
         }
     }

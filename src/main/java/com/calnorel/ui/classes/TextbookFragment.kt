@@ -326,7 +326,7 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
                     activityHelper.openClassmate(activity, thisObj.creator.userKey.id!!.toInt())
                 }
             } else if(thisObj is FolderDisplayV2) {
-                trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position)
+                trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position.toLong())
                 activityHelper.openFolderV2(activity, thisObj, true, false, false)
             }
         }
@@ -392,10 +392,10 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
                 }
             }
         } else if (thisObj is DocumentDisplay) {
-            trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position)
+            trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position.toLong())
             activityHelper.openDocument(activity, thisObj as DocumentBase)
         } else if (thisObj is FolderDisplayV2) {
-            trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position)
+            trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position.toLong())
             activityHelper.openFolderV2(activity, thisObj, true, false, false)
         } else if (thisObj is TextbookChapter) {
             Log.d(TAG, "Logging: onItemClickRecycViews TextbookChapters")

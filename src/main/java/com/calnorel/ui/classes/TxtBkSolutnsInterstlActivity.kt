@@ -8,7 +8,7 @@ import com.calnorel.R
 
 class TxtBkSolutnsInterstlActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -49,7 +49,7 @@ class TxtBkSolutnsInterstlFrag : AbstractSbFragment() {
                         EventCategory.TEXTBOOK_SOLUTIONS_INTRO,
                         EventAction.clicked_action,
                         "viewed_prompt",
-                        currTextbook.id
+                        currTextbook.id.toLong()
                     )
                     // The choice goes back to the caller under "TEXTBOOK_CHOICE". The cast needs
                     // TextBookV2 to be Parcelable.

@@ -97,7 +97,7 @@ public class StudyOptionsInfoDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = getLayoutInflater().inflate(R.layout.dialog_studyoptions_info_preview);
+        View view = getSupportActivity().getLayoutInflater().inflate(R.layout.dialog_studyoptions_info_preview, null);
         mUpgradeBtn = (Button)view.findViewById(R.id.button_upgrade);
 
         if (getArguments().getBoolean(ARG_ISSTUDYGUIDE)) {

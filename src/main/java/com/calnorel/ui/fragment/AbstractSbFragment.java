@@ -1,8 +1,10 @@
 package com.calnorel.ui.fragment;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
@@ -28,6 +30,14 @@ public abstract class AbstractSbFragment extends Fragment {
      */
     protected ActionBar getActionBar() {
         return ((AppCompatActivity) getActivity()).getSupportActionBar();
+    }
+
+    protected FragmentActivity getSupportActivity() {
+        return getActivity();
+    }
+
+    public View requireView() {
+        return getView();
     }
 
     /**

@@ -211,7 +211,7 @@ class LoginFragment : Fragment() {
         }
 
         progressBar = view.findViewById<ProgressBar>(R.id.login_progress_bar)
-        (activity as SignUpLoginActivity).setLoginState(SignUpLoginActivity.STATE.NONE)
+        (activity as SignUpLoginActivity).loginState = SignUpLoginActivity.STATE.NONE
         Utils.sendGoogleAnalyticsEvent(context, EventCategory.LOGIN_VIEW, EventAction.VIEWED_LOGIN_VIEW, "", 0)
         return view
     }

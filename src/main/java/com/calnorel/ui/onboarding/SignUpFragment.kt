@@ -419,7 +419,7 @@ class SignUpFragment : Fragment() {
 
         progressBar = view.findViewById(R.id.sign_up_progress_bar)
 
-        (activity as SignUpLoginActivity).setLoginState(SignUpLoginActivity.STATE.NONE)
+        (activity as SignUpLoginActivity).loginState = SignUpLoginActivity.STATE.NONE
 
         Utils.sendGoogleAnalyticsEvent(context, EventCategory.SIGNUP_VIEW,
         EventAction.VIEWED_SIGNUP_VIEW, "", 0)

@@ -219,7 +219,7 @@ class InviteFragment : AbstractSbFragment() {
     private fun trackReferralSendEvent(shareApp: ShareApp?) {
         if (shareApp != null) {
             // The value is the app's position in the current list, or -1 if it is no longer there.
-            trackEvent(EventCategory.REFERRAL, EventAction.SEND, shareApp.packageName + "/" + shareApp.activityName, shareAppList.indexOf(shareApp))
+            trackEvent(EventCategory.REFERRAL, EventAction.SEND, shareApp.packageName + "/" + shareApp.activityName, shareAppList.indexOf(shareApp).toLong())
             Answers.getInstance().logInvite(InviteEvent())
         }
     }

@@ -44,8 +44,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.app.Activity;
+import android.app.Activity;
+import android.view.LayoutInflater;
 import org.holoeverywhere.widget.Toast;
 
 import retrofit.Callback;
@@ -179,12 +179,12 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_studygd_proannual_interstl);
+        return inflater.inflate(R.layout.fragment_studygd_proannual_interstl, container, false);
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         mSilverLayout = (LinearLayout) view.findViewById(R.id.layout_sg_interstitial2);
 

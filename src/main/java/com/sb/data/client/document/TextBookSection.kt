@@ -9,7 +9,7 @@ import kotlinx.android.parcel.Parcelize
  * to 0, an empty string or a fresh empty list.
  */
 @Parcelize
-internal data class TextBookSection(@SerializedName("id") private val _id: Int? = 0,
+data class TextBookSection(@SerializedName("id") private val _id: Int? = 0,
 									@SerializedName("name") private val _name: String? = "",
 									@SerializedName("number") private val _number: String? = "",
 									val pageRange: TextBookPageRange?,

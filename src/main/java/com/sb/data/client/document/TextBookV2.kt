@@ -9,7 +9,7 @@ import kotlinx.android.parcel.Parcelize
  * empty strings and zero. A missing id or lastUpdate therefore reads as 0, the same as a real 0.
  */
 @Parcelize
-internal data class TextBookV2(@SerializedName("title") private val _title: String? = "",
+data class TextBookV2(@SerializedName("title") private val _title: String? = "",
 							   @SerializedName("isbn") private val _isbn: String? = "",
 							   @SerializedName("author") private val _author: String? = "",
 							   @SerializedName("edition") private val _edition: String? = "",

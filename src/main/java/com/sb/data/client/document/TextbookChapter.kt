@@ -9,7 +9,7 @@ import kotlinx.android.parcel.Parcelize
  * handle null. The getters below turn a null name, number or list into an empty one.
  */
 @Parcelize
-internal data class TextbookChapter(val id: Number?,
+data class TextbookChapter(val id: Number?,
 									val bookId: Number?,
 									@SerializedName("name") private val _name: String? = "",
 									@SerializedName("number") private val _number: String? = "",

@@ -1,0 +1,7 @@
+package com.calnorel.events;
+
+/**
+ * Posted whenever the attribution state changes; subscribers re-read it from SbAttributionManager.
+ */
+public class AttributionStateChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.calnorel.events;
+
+/**
+ * Posted after the user was sent to the app settings to change permissions.
+ */
+public class PermissionsChangeEvent {
+}

@@ -1,0 +1,31 @@
+package com.calnorel.image;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+public class NexusOneImageHandler extends AbstractImageHandler {
+
+    public NexusOneImageHandler(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void clearImageUrl() {
+        super.clearImageUrl();
+    }
+
+    @Override
+    public Intent prepareGalleryImageIntent() throws Exception {
+        Intent intent = super.prepareGalleryImageIntent();
+        return intent;
+    }
+
+    @Override
+    public Intent prepareCameraImageIntent() throws Exception {
+        Intent i = super.prepareCameraImageIntent();
+        i.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+        return i;
+    }
+
+}
