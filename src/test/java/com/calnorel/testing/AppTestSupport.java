@@ -2,12 +2,26 @@ package com.calnorel.testing;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calnorel.R;
 
 import com.calnorel.retrofit.ApiV2RestClient;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.onboarding.LoginOnboardingActivity;
+import com.calnorel.ui.onboarding.SignUpLoginActivity;
 import com.calnorel.util.PreferenceUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,5 +70,81 @@ public final class AppTestSupport {
         String token = ApiV2RestClient.getApiV2Client().userLoginSignUp(body).toBlocking().first();
         PreferenceUtils.saveToken(token);
         return token;
+    }
+
+    /**
+     * Signs a new account up as a new user does: from the launcher through the sign-in intro, the
+     * sign-up form (born 1990-01-01) and onboarding (student, no school, the free plan), and
+     * returns the drawer home it ends on. The server stand-in must be running.
+     */
+    public static SbMainActivity signUpThroughScreens(String firstName, String lastName, String email,
+            String password) {
+        SignUpLoginActivity signIn = startSignIn();
+        signIn.findViewById(R.id.more_options).performClick();
+        idle();
+        setText(signIn, R.id.sign_up_first_name, firstName);
+        setText(signIn, R.id.sign_up_last_name, lastName);
+        setText(signIn, R.id.sign_up_email, email);
+        setText(signIn, R.id.sign_up_password, password);
+        pickBirthday(signIn, 1990, 0, 1);
+        signIn.findViewById(R.id.sign_up_button).performClick();
+        Intent onboardingIntent = waitForStart(signIn, LoginOnboardingActivity.class);
+        LoginOnboardingActivity onboarding = Robolectric.buildActivity(LoginOnboardingActivity.class,
+                onboardingIntent).setup().get();
+        idle();
+        onboarding.findViewById(R.id.student_lay).performClick();
+        waitUntil("the schools step", () -> onboarding.findViewById(R.id.skip_school_btn) != null);
+        onboarding.findViewById(R.id.skip_school_btn).performClick();
+        idle();
+        waitUntil("the Pro step", () -> onboarding.findViewById(R.id.button_free) != null);
+        onboarding.findViewById(R.id.button_free).performClick();
+        Intent mainIntent = waitForStart(onboarding, SbMainActivity.class);
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, mainIntent).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Starts the launcher without a token and opens the sign-in screen it hands over to. */
+    public static SignUpLoginActivity startSignIn() {
+        SbMainActivity launcher = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        SignUpLoginActivity signIn = Robolectric.buildActivity(SignUpLoginActivity.class, next).setup().get();
+        idle();
+        return signIn;
+    }
+
+    /** Types text into a field of the activity, as the keyboard would. */
+    public static void setText(Activity activity, int viewId, String text) {
+        ((TextView) activity.findViewById(viewId)).setText(text);
+    }
+
+    /** Taps the sign-up birthday field and picks the date (month from 0) in the date picker. */
+    public static void pickBirthday(Activity activity, int year, int month, int day) {
+        View field = activity.findViewById(R.id.sign_up_birthday);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Waits until the activity starts the given one, and returns the intent it started it with. */
+    public static Intent waitForStart(Activity from, Class<? extends Activity> target) {
+        Intent[] started = new Intent[1];
+        waitUntil(target.getSimpleName(), () -> {
+            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+            while (next != null && !target.getName().equals(next.getComponent().getClassName())) {
+                next = Shadows.shadowOf(from).getNextStartedActivity();
+            }
+            started[0] = next;
+            return next != null;
+        });
+        return started[0];
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }
