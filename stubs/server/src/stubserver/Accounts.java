@@ -244,9 +244,12 @@ final class Accounts {
             return V2.ok(Json.quote(m.newToken(u)));
         });
         // Google and Facebook tokens could only be checked with those services, which this
-        // server never contacts.
-        s.v2("POST", "/login/google", false, r -> V2.error(400, ErrorMessage.GOOGLE_ERROR));
-        s.v2("POST", "/login/facebook", false, r -> V2.error(400, ErrorMessage.FACEBOOK_ERROR));
+        // server never contacts. Only the app's local sign-in stand-ins (stubs/java) are taken:
+        // their tokens name the account's email plainly.
+        s.v2("POST", "/login/google", false, r ->
+                standInLogin(m, r, "local-stand-in-google:", ErrorMessage.GOOGLE_ERROR));
+        s.v2("POST", "/login/facebook", false, r ->
+                standInLogin(m, r, "local-stand-in-facebook:", ErrorMessage.FACEBOOK_ERROR));
         s.v2("GET", "/users/me", true, r -> V2.ok(V2Json.json(Views.userV2(r.user), STR)));
         s.v2("POST", "/users/password/reset", false, r -> {
             JsonElement e = JsonParser.parseString(r.text());
@@ -421,6 +424,25 @@ final class Accounts {
         u.birthDate = birth;
         m.users.put(u.id, u);
         return u;
+    }
+
+    /**
+     * Log-in with a sign-in stand-in's token "&lt;prefix&gt;&lt;email&gt;": the account with that email,
+     * or a new one (named after the email, with no password of its own) marked newUser.
+     */
+    private static StubServer.Resp standInLogin(Model m, StubServer.Req r, String prefix, ErrorMessage error) {
+        String token = Json.str(Json.object(r), "authToken");
+        if (token == null || !token.startsWith(prefix) || token.length() == prefix.length()) {
+            throw StubServer.fail(400, error);
+        }
+        String email = token.substring(prefix.length());
+        Model.User u = m.userByEmail(email);
+        boolean newUser = u == null;
+        if (newUser) {
+            u = signUp(m, email.substring(0, Math.max(email.indexOf('@'), 0)), null, email,
+                    java.util.UUID.randomUUID().toString(), null);
+        }
+        return V2.ok(V2Json.json(loginToken(m, u, newUser), STR));
     }
 
     private static SbLoginToken loginToken(Model m, Model.User u, boolean newUser) {

@@ -20,6 +20,7 @@ import com.calnorel.ui.onboarding.SignUpLoginActivity;
 import com.calnorel.util.PreferenceUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,37 +81,45 @@ public final class AppTestSupport {
     public static SbMainActivity signUpThroughScreens(String firstName, String lastName, String email,
             String password) {
         SignUpLoginActivity signIn = startSignIn();
-        signIn.findViewById(R.id.more_options).performClick();
-        idle();
+        click(signIn, R.id.more_options);
         setText(signIn, R.id.sign_up_first_name, firstName);
         setText(signIn, R.id.sign_up_last_name, lastName);
         setText(signIn, R.id.sign_up_email, email);
         setText(signIn, R.id.sign_up_password, password);
         pickBirthday(signIn, 1990, 0, 1);
-        signIn.findViewById(R.id.sign_up_button).performClick();
+        click(signIn, R.id.sign_up_button);
         Intent onboardingIntent = waitForStart(signIn, LoginOnboardingActivity.class);
         LoginOnboardingActivity onboarding = Robolectric.buildActivity(LoginOnboardingActivity.class,
                 onboardingIntent).setup().get();
         idle();
-        onboarding.findViewById(R.id.student_lay).performClick();
+        click(onboarding, R.id.student_lay);
         waitUntil("the schools step", () -> onboarding.findViewById(R.id.skip_school_btn) != null);
-        onboarding.findViewById(R.id.skip_school_btn).performClick();
-        idle();
+        click(onboarding, R.id.skip_school_btn);
         waitUntil("the Pro step", () -> onboarding.findViewById(R.id.button_free) != null);
-        onboarding.findViewById(R.id.button_free).performClick();
+        click(onboarding, R.id.button_free);
         Intent mainIntent = waitForStart(onboarding, SbMainActivity.class);
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, mainIntent).setup().get();
         idle();
         return main;
     }
 
-    /** Starts the launcher without a token and opens the sign-in screen it hands over to. */
+    /** Starts the launcher (without a token) and opens the sign-in screen it hands over to. */
     public static SignUpLoginActivity startSignIn() {
+        // screens started before (by the log-out, say) are left behind
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
         SbMainActivity launcher = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         SignUpLoginActivity signIn = Robolectric.buildActivity(SignUpLoginActivity.class, next).setup().get();
         idle();
         return signIn;
+    }
+
+    /** Taps a view of the activity and runs what the tap queued on the main looper. */
+    public static void click(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        idle();
     }
 
     /** Types text into a field of the activity, as the keyboard would. */
@@ -134,7 +143,8 @@ public final class AppTestSupport {
         Intent[] started = new Intent[1];
         waitUntil(target.getSimpleName(), () -> {
             Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-            while (next != null && !target.getName().equals(next.getComponent().getClassName())) {
+            while (next != null && (next.getComponent() == null
+                    || !target.getName().equals(next.getComponent().getClassName()))) {
                 next = Shadows.shadowOf(from).getNextStartedActivity();
             }
             started[0] = next;

@@ -94,6 +94,11 @@ class IntroFragment : Fragment() {
 
         debugLayout = view.findViewById(R.id.debug_options)
         debugLayout.visibility = View.GONE
+        // Debuggable builds show the server field, as the profile's debug category does.
+        if (PreferenceUtils.isDebuggable()) {
+            debugLayout.visibility = View.VISIBLE
+            initDebugUiOptions(view)
+        }
 
         val login = view.findViewById<TextView>(R.id.log_in)
         login.setOnClickListener {

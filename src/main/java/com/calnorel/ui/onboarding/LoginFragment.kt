@@ -278,10 +278,10 @@ class LoginFragment : Fragment() {
                             progressBar.visibility = View.GONE
                             SbAttributionManager.getInstance().onLoginFailure()
                             Log.d(TAG, "Logging: retrofitError.getMessage() " + retrofitError)
-                            // Only an error whose message is exactly "400" gets the wrong-password
-                            // toast; any other failure, including a null error, gets the generic
-                            // sign-in failure toast.
-                            if (retrofitError?.message == "400") {
+                            // Only an HTTP 400 (Retrofit's message "400 Bad Request") gets the
+                            // wrong-password toast; any other failure, including a null error,
+                            // gets the generic sign-in failure toast.
+                            if (retrofitError?.message?.startsWith("400 ") == true) {
                                 Toast.makeText(activity, R.string.error_password, Toast.LENGTH_SHORT).show()
                             } else {
                                 Toast.makeText(activity, R.string.fail_signin, Toast.LENGTH_SHORT).show()
