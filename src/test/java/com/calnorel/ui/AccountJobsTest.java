@@ -1,18 +1,29 @@
 package com.calnorel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnorel.R;
@@ -23,6 +34,8 @@ import com.calnorel.ui.onboarding.LoginFragment;
 import com.calnorel.ui.onboarding.LoginOnboardingActivity;
 import com.calnorel.ui.onboarding.SignUpFragment;
 import com.calnorel.ui.onboarding.SignUpLoginActivity;
+import com.calnorel.ui.profile.PasswordPreference;
+import com.calnorel.ui.profile.ProfileFragment;
 import com.calnorel.ui.recents.RecentsFragment;
 import com.calnorel.util.LoginUtils;
 import com.calnorel.util.PreferenceUtils;
@@ -32,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -99,7 +113,7 @@ public class AccountJobsTest {
         assertEquals(PreferenceUtils.DEFAULT_API_SERVER, field.getText().toString());
 
         AppTestSupport.click(signIn, R.id.api_server_pick);
-        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         Shadows.shadowOf(picker).clickOnItem(0);
         assertEquals("http://127.0.0.1:8080/", PreferenceUtils.getApiServer());
 
@@ -181,7 +195,7 @@ public class AccountJobsTest {
         AppTestSupport.click(signIn, R.id.password_reset_button);
         String confirmation = signIn.getString(R.string.password_reset_dialog_message);
         AppTestSupport.waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null
-                && confirmation.equals(Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                && confirmation.equals(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog())
                 .getMessage().toString()));
 
         AppTestSupport.setText(signIn, R.id.password_reset_email, "nobody@example.com");
@@ -190,7 +204,141 @@ public class AccountJobsTest {
         AppTestSupport.waitUntil("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** B8: the profile shows the account; its edits are saved on the server and shown after a reload. */
+    @Test
+    public void profileEditsAreSavedAndShownAgainAfterAReload() throws Exception {
+        SbMainActivity main = AppTestSupport.signUpThroughScreens("Edsger", "Dijkstra", "edsger@example.com", "secret12");
+        ListView list = openProfile(main);
+        assertEquals("[Edsger Dijkstra][Profile student][]", rowText(list, "key_profile_user_info"));
+        assertEquals("[Sign-up email][edsger@example.com]", rowText(list, "key_profile_signup_email"));
+
+        clickRow(list, "key_profile_user_info");
+        Dialog names = ShadowDialog.getLatestDialog();
+        ((TextView) names.findViewById(R.id.dialogProfileUserInfoLastNameText)).setText("W. Dijkstra");
+        ((AlertDialog) names).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil("the new name", () -> rowText(list, "key_profile_user_info").startsWith("[Edsger W. Dijkstra]"));
+
+        chooseInList(list, "key_privacy_email", 2);
+        AppTestSupport.waitUntil("the privacy level", () -> rowText(list, "key_privacy_email").endsWith("[Only me]"));
+
+        clickRow(list, "key_notifications_push");
+        clickRow(list, "key_notifications_push_messages");
+        AppTestSupport.waitUntil("the push switch", () -> !((SwitchPreference) preference(list,
+                "key_notifications_push_messages")).isChecked());
+        clickRow(list, "key_notifications_push_email");
+        chooseInList(list, "key_notification_new_messages", 1);
+        AppTestSupport.waitUntil("the email level", () -> rowText(list, "key_notification_new_messages").endsWith("[Daily]"));
+
+        clickRow(list, "");
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((TextView) password.findViewById(R.id.passwordOld)).setText("secret12");
+        ((TextView) password.findViewById(R.id.passwordNew)).setText("dijkstra68");
+        ((TextView) password.findViewById(R.id.passwordNewRepeated)).setText("dijkstra68");
+        ((AlertDialog) password).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String changed = main.getString(R.string.password_change_success);
+        AppTestSupport.waitUntil("the password change", () -> changed.equals(ShadowToast.getTextOfLatestToast()));
+
+        PreferenceManager.getDefaultSharedPreferences(main).edit().clear().commit();
+        ListView reloaded = openProfile(main);
+        assertEquals("[Edsger W. Dijkstra][Profile student][]", rowText(reloaded, "key_profile_user_info"));
+        assertTrue(rowText(reloaded, "key_privacy_email").endsWith("[Only me]"));
+        clickRow(reloaded, "key_notifications_push");
+        assertFalse(((SwitchPreference) preference(reloaded, "key_notifications_push_messages")).isChecked());
+        assertTrue(((SwitchPreference) preference(reloaded, "key_notifications_push_class_content")).isChecked());
+        clickRow(reloaded, "key_notifications_push_email");
+        assertTrue(rowText(reloaded, "key_notification_new_messages").endsWith("[Daily]"));
+        assertEquals(server.findUserId("edsger@example.com"),
+                LoginUtils.findLogin("edsger@example.com", "dijkstra68").getKey().getId().intValue());
+    }
+
+    /** B9: log out from the profile: back to the sign-in intro, the server setting kept. */
+    @Test
+    public void logOutReturnsToTheSignInIntroKeepingTheServerSetting() {
+        SbMainActivity main = AppTestSupport.signUpThroughScreens("Ada", "Byron", "byron@example.com", "secret12");
+        clickRow(openProfile(main), "key_preference_logout");
+        Intent launcher = AppTestSupport.waitForStart(main, SbMainActivity.class);
+        assertNull(PreferenceUtils.getToken());
+        assertEquals(server.getBaseUrl(), PreferenceUtils.getApiServer());
+        SbMainActivity loggedOut = Robolectric.buildActivity(SbMainActivity.class, launcher).setup().get();
+        Intent signIn = AppTestSupport.waitForStart(loggedOut, SignUpLoginActivity.class);
+        assertTrue(Robolectric.buildActivity(SignUpLoginActivity.class, signIn).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof IntroFragment);
+    }
+
+    /** B9: when the server refuses the token, the app logs out to the sign-in intro by itself. */
+    @Test
+    public void refusedTokenLogsOutToTheSignInIntro() {
+        SbMainActivity main = AppTestSupport.signUpThroughScreens("Ada", "King", "king@example.com", "secret12");
+        PreferenceUtils.saveToken("a-token-the-server-refuses");
+        Shadows.shadowOf((ListView) main.findViewById(R.id.list)).performItemClick(3);
+        Intent launcher = AppTestSupport.waitForStart(main, SbMainActivity.class);
+        assertTrue(launcher.getBooleanExtra("EXTRA_SHOW_SIGN_IN", false));
+        assertEquals(main.getString(R.string.session_expired), ShadowToast.getTextOfLatestToast());
+        assertNull(PreferenceUtils.getToken());
+        assertEquals(server.getBaseUrl(), PreferenceUtils.getApiServer());
+        SbMainActivity loggedOut = Robolectric.buildActivity(SbMainActivity.class, launcher).setup().get();
+        assertTrue(AppTestSupport.waitForStart(loggedOut, SignUpLoginActivity.class)
+                .getBooleanExtra("EXTRA_SHOW_SIGN_IN", false));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens the drawer's Profile item and waits for the settings list. */
+    private static ListView openProfile(SbMainActivity main) {
+        ListView drawer = main.findViewById(R.id.list);
+        Shadows.shadowOf(drawer).performItemClick(6);
+        AppTestSupport.waitUntil("the profile", () -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            return shown instanceof ProfileFragment && shown.getView() != null
+                    && shown.getView().findViewById(R.id.listContainer).getVisibility() == View.VISIBLE;
+        });
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView()
+                .findViewById(android.R.id.list);
+    }
+
+    /** The position of the preference with the key ("" for the row without one, the password). */
+    private static int position(ListView list, String key) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Preference p = (Preference) list.getAdapter().getItem(i);
+            if (key.equals(p.getKey() == null ? (p instanceof PasswordPreference ? "" : null) : p.getKey())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    private static Preference preference(ListView list, String key) {
+        return (Preference) list.getAdapter().getItem(position(list, key));
+    }
+
+    private static void clickRow(ListView list, String key) {
+        Shadows.shadowOf(list).performItemClick(position(list, key));
+        AppTestSupport.idle();
+    }
+
+    private static void chooseInList(ListView list, String key, int item) {
+        clickRow(list, key);
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        AppTestSupport.idle();
+    }
+
+    /** The texts a preference's row shows, each in brackets. */
+    private static String rowText(ListView list, String key) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(list.getAdapter().getView(position(list, key), null, list), texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView && !(view instanceof CompoundButton)) {
+            texts.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
 
     private static Fragment shownFragment(SignUpLoginActivity signIn) {
         AppTestSupport.idle();
