@@ -4,12 +4,30 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnorel.R;
+import com.calnorel.openapi.Documents;
 import com.calnorel.retrofit.ApiV2RestClient;
+import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.unfiled.UnfiledFragment;
+import com.sb.data.client.document.DocumentBase;
+import com.sb.data.client.document.card.CardUserDisplay;
+import com.sb.data.client.document.chunk.CardChunk;
+import com.sb.data.client.document.chunk.ChunkBase;
 import com.calnorel.util.PreferenceUtils;
 
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -56,5 +74,63 @@ public final class AppTestSupport {
         String token = ApiV2RestClient.getApiV2Client().userLoginSignUp(body).toBlocking().first();
         PreferenceUtils.saveToken(token);
         return token;
+    }
+
+    /** Makes and publishes a deck of front/back text cards through the app's own document calls. */
+    public static int makeDeck(String name, String... frontsAndBacks) throws Exception {
+        String token = PreferenceUtils.getToken();
+        int docId = Documents.addDocument(token, "DECK", name, null).getId();
+        for (int i = 0; i + 1 < frontsAndBacks.length; i += 2) {
+            CardUserDisplay card = new CardUserDisplay();
+            List<ChunkBase> chunks = new ArrayList<>();
+            for (String text : new String[] {frontsAndBacks[i], frontsAndBacks[i + 1]}) {
+                CardChunk side = new CardChunk(ChunkBase.CHUNK_SUB_TYPE.TEXT);
+                side.setText(text);
+                chunks.add(side);
+            }
+            card.setChunks(chunks);
+            Documents.addCard(token, card, 0, docId, null);
+        }
+        Documents.documentEditComplete(token, String.valueOf(docId));
+        return docId;
+    }
+
+    /** Opens one of the account's own decks from the drawer's Unfiled list. */
+    public static DeckPageFragment openOwnDeck(SbMainActivity main, String name) {
+        ListView drawer = main.findViewById(R.id.list);
+        Shadows.shadowOf(drawer).performItemClick(2);
+        waitUntil("the unfiled list", () -> contentFragment(main) instanceof UnfiledFragment
+                && ((UnfiledFragment) contentFragment(main)).getListAdapter() != null
+                && !((UnfiledFragment) contentFragment(main)).getListAdapter().isEmpty());
+        ListView list = ((UnfiledFragment) contentFragment(main)).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DocumentBase && name.equals(((DocumentBase) item).getName())) {
+                Shadows.shadowOf(list).performItemClick(i);
+                break;
+            }
+        }
+        waitUntil("the deck page", () -> contentFragment(main) instanceof DeckPageFragment);
+        return (DeckPageFragment) contentFragment(main);
+    }
+
+    public static Fragment contentFragment(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }
