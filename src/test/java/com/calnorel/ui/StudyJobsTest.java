@@ -1,0 +1,160 @@
+package com.calnorel.ui;
+
+import static com.calnorel.testing.AppTestSupport.texts;
+import static com.calnorel.testing.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calnorel.R;
+import com.calnorel.openapi.Scoring;
+import com.calnorel.testing.AppTestSupport;
+import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.deckpage.StudyOptionsDialogFragment;
+import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
+import com.calnorel.ui.flipper.FlipperActivity;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.util.PreferenceUtils;
+import com.calnorel.openapi.UserPreferences;
+import com.sb.data.client.document.card.CardUserDisplay;
+import com.sb.data.client.scoring.ScoringSession;
+import com.sb.data.client.scoring.SessionFilter;
+import com.sb.data.client.user.detail.UserPreferenceType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Jobs D2 to D5: studying a deck with flashcards, a quiz or the review sheet, and resuming. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void d2FlashcardsRecordScoresShowTheStatsAndStudyAgainOrTheWrongs() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards", () -> texts(page.getListView()).contains("ulna"));
+
+        page.getListView().findViewById(R.id.flipperButton).performClick();
+        View options = dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).getRootView();
+        options.findViewById(R.id.buttonDefinitionFirst).performClick();
+        options.findViewById(R.id.buttonRandom).performClick();
+        options.findViewById(R.id.studyButton).performClick();
+        FlipperActivity flipper = startedFlipper(main);
+        assertEquals(1, flipper.getIntent().getIntExtra("SIDE_CHOICE", 0));
+        String token = PreferenceUtils.getToken();
+        assertEquals(SessionFilter.ALL_SHUFFLED, Scoring.getSessionPreferences(token).getSessionFilter());
+        assertEquals("back", UserPreferences.getUserPreference(token, UserPreferenceType.FLASHCARD_SIDE_CHOICE));
+
+        List<CardUserDisplay> round = ScoringSession.getActiveSession().getCardOrder();
+        assertEquals(3, round.size());
+        answer(flipper, true);
+        answer(flipper, false);
+        answer(flipper, true);
+        View stats = finishRound(main, flipper);
+        assertTrue(texts(stats).containsAll(Arrays.asList("2  right", "1 wrong", "66")));
+        assertEquals(Arrays.asList(true, false, true), lastAnswers(token, deck, round));
+
+        stats.findViewById(R.id.study_again).performClick();
+        flipper = startedFlipper(main);
+        round = ScoringSession.getActiveSession().getCardOrder();
+        assertEquals(3, round.size());
+        answer(flipper, false);
+        answer(flipper, false);
+        answer(flipper, true);
+        stats = finishRound(main, flipper);
+        assertTrue(texts(stats).containsAll(Arrays.asList("1  right", "2 wrong", "33")));
+
+        stats.findViewById(R.id.study_wrongs).performClick();
+        startedFlipper(main);
+        List<Integer> wrongs = new ArrayList<>();
+        for (CardUserDisplay card : ScoringSession.getActiveSession().getCardOrder()) {
+            wrongs.add(card.getCardKey().getId());
+        }
+        assertEquals(Arrays.asList(round.get(0).getCardKey().getId(), round.get(1).getCardKey().getId()), wrongs);
+    }
+
+    private static DialogFragment dialog(SbMainActivity main, String tag) {
+        waitUntil(tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static FlipperActivity startedFlipper(SbMainActivity main) {
+        ShadowActivity shadowMain = Shadows.shadowOf(main);
+        waitUntil("the flipper", () -> shadowMain.peekNextStartedActivityForResult() != null);
+        Intent intent = shadowMain.peekNextStartedActivityForResult().intent;
+        assertEquals(FlipperActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FlipperActivity.class, intent).setup().get();
+    }
+
+    /** Hands the flipper's result back to the deck page and returns the study-stats view. */
+    private static View finishRound(SbMainActivity main, Activity study) {
+        assertTrue(study.isFinishing());
+        ShadowActivity shadowMain = Shadows.shadowOf(main);
+        shadowMain.receiveResult(shadowMain.getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(study).getResultCode(), Shadows.shadowOf(study).getResultIntent());
+        String tag = StudyStatsDialogFragment.class.getSimpleName();
+        waitUntil("the study stats", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+                .findViewById(R.id.score_right).getRootView();
+    }
+
+    /** The last answer the server keeps for each card, read back through the app's own call. */
+    private static List<Boolean> lastAnswers(String token, int deck, List<CardUserDisplay> cards) throws Exception {
+        List<Boolean> out = new ArrayList<>();
+        for (CardUserDisplay card : cards) {
+            for (CardUserDisplay now : Scoring.tempSession(token, "ALL_IN_ORDER", "DOCUMENT", deck, 0)) {
+                if (now.getCardKey().equals(card.getCardKey())) {
+                    out.add(now.getCrumbTrail().get(now.getCrumbTrail().size() - 1));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Flips the shown card and marks it right or wrong with the thumbs buttons. */
+    private static void answer(FlipperActivity flipper, boolean right) {
+        View flip = flipper.findViewById(R.id.flip_card_button);
+        long now = SystemClock.uptimeMillis();
+        flip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        flip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        View button = flipper.findViewById(right ? R.id.thumbs_up_button : R.id.thumbs_down_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
