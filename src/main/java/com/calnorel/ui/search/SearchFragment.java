@@ -1005,9 +1005,9 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
     }
 
     /**
-     * Only results in the MY_NETWORK group reach the output, and only when the user container
-     * lists at least one network. Within that group they are bucketed by network id, in
-     * SparseArray key order. Results without a network key are dropped.
+     * Groups are appended in SearchRelevancy declaration order. When the user container lists at
+     * least one network, the MY_NETWORK group is bucketed by network id, in SparseArray key order,
+     * and its results without a network key are dropped.
      */
     private List<Entity> unrollFamilySearchResults(Map<SearchRelevancy, List<FamilyDisplay>> searchResultsMap, UserContainer userContainer) {
         final List<Entity> searchResultList = new ArrayList<>();
@@ -1052,6 +1052,8 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                     unrollHelper(searchResultList, networkToResults.valueAt(i));
                 }
 
+            } else {
+                unrollHelper(searchResultList, resultList);
             }
         }
 
