@@ -3,6 +3,7 @@ package com.calnorel.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -13,24 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnorel.R;
-import com.calnorel.retrofit.ApiV2RestClient;
 import com.calnorel.testing.AppTestSupport;
-import com.calnorel.ui.mainactivity.SbMainActivity;
-import com.calnorel.ui.search.SearchFragment;
-import com.calnorel.ui.network.ClassFragment;
 import com.calnorel.ui.classmate.ClassmateFragment;
 import com.calnorel.ui.deckpage.DeckPageFragment;
-import android.support.v4.app.Fragment;
-import com.calnorel.retrofit.Deserializers.FolderKeyDeserializer;
-import com.calnorel.retrofit.Deserializers.GroupKeyDeserializer;
-import com.calnorel.retrofit.Deserializers.UserKeyDeserializer;
-import com.sb.data.client.document.storage.FolderKey;
-import com.sb.data.client.network.structure.GroupKey;
-import com.sb.data.client.user.UserKey;
-import com.sb.data.client.document.card.AddCard;
-import com.sb.data.client.document.card.AddCardBack;
-import com.sb.data.client.document.card.AddCardFront;
-import com.sb.data.client.document.card.AddCardWrapper;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.network.ClassFragment;
+import com.calnorel.ui.search.SearchFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -65,11 +54,11 @@ public class SearchJobsTest {
     @Test
     public void searchFindsDecksClassesClassmatesAndAnswersEachInItsTab() {
         AppTestSupport.signUp("Rosalind", "Franklin", "rosalind@example.com", "helix1953");
-        int folder = joinClass(1, "Biology 101");
-        publishDeck(folder, "Photosynthesis basics", "What does chlorophyll absorb?", "Red and blue light");
-        publishDeck(folder, "Cell division", "What is mitosis?", "Division of the nucleus");
+        int folder = AppTestSupport.joinClass(1, "Biology 101");
+        AppTestSupport.publishDeck(folder, "Photosynthesis basics", "What does chlorophyll absorb?", "Red and blue light");
+        AppTestSupport.publishDeck(folder, "Cell division", "What is mitosis?", "Division of the nucleus");
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
-        joinClass(1, "Biology 101");
+        AppTestSupport.joinClass(1, "Biology 101");
 
         SbMainActivity main = openSearch();
         submit(main, "chlorophyll");
@@ -84,29 +73,98 @@ public class SearchJobsTest {
         submit(main, "franklin");
         waitForRows(main, 3, "Rosalind Franklin");
 
-        Fragment classmate = tap(main, 3, "Rosalind Franklin");
+        Fragment classmate = open(main, 3, "Rosalind Franklin");
         assertTrue(classmate instanceof ClassmateFragment);
         assertEquals(server.findUserId("rosalind@example.com"), classmate.getArguments().getInt("USER_ID"));
         main.onBackPressed();
         tab(main, 2);
         waitForRows(main, 2, "Biology 101");
-        Fragment classPage = tap(main, 2, "Biology 101");
+        Fragment classPage = open(main, 2, "Biology 101");
         assertTrue(classPage instanceof ClassFragment);
         assertEquals("1", classPage.getArguments().getString("FAMILY_ID"));
         main.onBackPressed();
         tab(main, 1);
         waitForRows(main, 1, "Photosynthesis basics");
-        Fragment deckPage = tap(main, 1, "Photosynthesis basics");
+        Fragment deckPage = open(main, 1, "Photosynthesis basics");
         assertTrue(deckPage instanceof DeckPageFragment);
         assertEquals(server.findDocumentId("Photosynthesis basics"), deckPage.getArguments().getInt("ID"));
     }
 
+    @Test
+    public void recentSearchesAndTrendingQuestionsShowAndRunAgainWhenTapped() {
+        AppTestSupport.signUp("Rosalind", "Franklin", "rosalind@example.com", "helix1953");
+        AppTestSupport.publishDeck(AppTestSupport.joinClass(1, "Biology 101"), "Photosynthesis basics", "What does chlorophyll absorb?", "Red and blue light");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = openSearch();
+        submit(main, "chlorophyll");
+        waitForRows(main, 0, "What does chlorophyll absorb?");
+        tab(main, 1);
+        submit(main, "photosynthesis");
+        waitForRows(main, 1, "Photosynthesis basics");
+        tab(main, 3);
+        submit(main, "franklin");
+        waitForRows(main, 3, "Rosalind Franklin");
+
+        openSearch(main);
+        String recent = main.getString(R.string.search_recent_searches);
+        waitForRows(main, 0, main.getString(R.string.trending_questions_title), "chlorophyll");
+        tab(main, 1);
+        waitForRows(main, 1, recent, "photosynthesis");
+        tab(main, 3);
+        waitForRows(main, 3, recent, "franklin");
+        tab(main, 2);
+        assertEquals(main.getString(R.string.search_no_recent_class_searches), message(main, 2));
+
+        // An empty query is never searched: the recent searches stay.
+        tab(main, 1);
+        submit(main, "");
+        waitForRows(main, 1, recent, "photosynthesis");
+        tap(main, 1, "photosynthesis");
+        waitForRows(main, 1, "Photosynthesis basics");
+        tab(main, 0);
+        tap(main, 0, "chlorophyll");
+        waitForRows(main, 0, "What does chlorophyll absorb?");
+    }
+
+    @Test
+    public void classResultsListMyClassesFirstAndAQueryWithoutMatchesSaysSo() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.joinClass(3, "Chemistry 110");
+        SbMainActivity main = openSearch();
+        tab(main, 2);
+        // The class I joined (section 3 of Chemistry 110) comes before the other match at my school.
+        submit(main, "10");
+        waitForRows(main, 2, "Chemistry 110", "Biology 101");
+        submit(main, "astrophysics");
+        String none = main.getString(R.string.search_no_search_results);
+        AppTestSupport.waitUntil("the no-results text", () -> none.equals(message(main, 2)));
+        assertEquals(0, page(main, 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedSearchShowsTheErrorText() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = openSearch();
+        server.stop();
+        tab(main, 1);
+        submit(main, "photosynthesis");
+        String error = main.getString(R.string.search_error_unable_to_load_results);
+        AppTestSupport.waitUntil("the error text", () -> error.equals(message(main, 1)));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+    }
+
     private static SbMainActivity openSearch() {
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        return openSearch(Robolectric.buildActivity(SbMainActivity.class).setup().get());
+    }
+
+    /** Opens search from the drawer. */
+    private static SbMainActivity openSearch(SbMainActivity main) {
+        Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         ListView drawer = main.findViewById(R.id.list);
         drawer.performItemClick(null, 1, 1);
         AppTestSupport.waitUntil("the search screen", () -> main.getSupportFragmentManager()
-                .findFragmentById(R.id.content_fragment) instanceof SearchFragment);
+                .findFragmentById(R.id.content_fragment) instanceof SearchFragment
+                && main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != before);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         AppTestSupport.waitUntil("the search field", () -> toolbar.getMenu().findItem(R.id.search) != null);
         return main;
@@ -138,11 +196,11 @@ public class SearchJobsTest {
         throw new AssertionError("no page " + index);
     }
 
-    /** The shown titles of the page's rows. */
+    /** The titles of the page's rows on screen (none while the list is hidden). */
     private static List<String> rows(SbMainActivity main, int index) {
         RecyclerView list = page(main, index);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.searchItemTitleText);
             if (title == null) {
                 title = list.getChildAt(i).findViewById(R.id.searchHeaderText);
@@ -153,71 +211,31 @@ public class SearchJobsTest {
     }
 
     /** Taps the row with the title and returns the screen it opens. */
-    private static Fragment tap(SbMainActivity main, int index, String title) {
+    private static Fragment open(SbMainActivity main, int index, String title) {
         Fragment search = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        RecyclerView list = page(main, index);
-        List<String> titles = rows(main, index);
-        list.getChildAt(titles.indexOf(title)).performClick();
+        tap(main, index, title);
         AppTestSupport.waitUntil("the screen of " + title, () -> main.getSupportFragmentManager()
                 .findFragmentById(R.id.content_fragment) != search);
         return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
+    private static void tap(SbMainActivity main, int index, String title) {
+        RecyclerView list = page(main, index);
+        list.getChildAt(rows(main, index).indexOf(title)).performClick();
+    }
+
+    /** The message the page shows instead of its list, or null while the list shows. */
+    private static String message(SbMainActivity main, int index) {
+        TextView text = ((View) page(main, index).getParent()).findViewById(R.id.errorMessage);
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
+    }
+
     private static void waitForRows(SbMainActivity main, int index, String... expected) {
         try {
-            AppTestSupport.waitUntil("rows " + java.util.Arrays.toString(expected),
-                    () -> rows(main, index).equals(java.util.Arrays.asList(expected)));
-        } finally {
-            System.out.println("PAGE " + index + " " + rows(main, index) + " " + texts(main));
-        }
-    }
-
-    // ---------------------------------------------------------------- the app's own calls
-
-    /** Joins the class section (group) as the app's add-class screen does; returns the folder id. */
-    private static int joinClass(int groupId, String name) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("name", name);
-        body.put("group", groupId);
-        return ApiV2RestClient.getApiV2Client(true, FolderKey.class, new FolderKeyDeserializer(),
-                GroupKey.class, new GroupKeyDeserializer(), UserKey.class, new UserKeyDeserializer())
-                .addClassInterestPostV2Rx(body).toBlocking().first().getFolderKey().getId().intValue();
-    }
-
-    /** Creates, fills and publishes a deck with the calls of the answers screen's new-deck dialog. */
-    private static void publishDeck(int folderId, String name, String front, String back) {
-        Map<String, Object> create = new HashMap<>();
-        create.put("folder", folderId);
-        create.put("name", name);
-        String id = String.valueOf(((Number) ApiV2RestClient.getApiV2Client().createDocument(create)
-                .toBlocking().first()).intValue());
-        List<AddCardWrapper> cards = new ArrayList<>();
-        cards.add(new AddCardWrapper(new AddCard(new AddCardFront("TEXT", front, 1), new AddCardBack("TEXT", back, 2),
-                "0", null, 1)));
-        ApiV2RestClient.getApiV2Client().addCardsToDeck(id, cards).toBlocking().first();
-        Map<String, Object> update = new HashMap<>();
-        update.put("name", name);
-        update.put("folder", folderId);
-        update.put("anonymous", false);
-        update.put("privacy", "public");
-        update.put("isDraft", false);
-        ApiV2RestClient.getApiV2Client().updateDeckOrDoc(id, update).toBlocking().first();
-    }
-
-    private static List<String> texts(SbMainActivity main) {
-        List<String> out = new ArrayList<>();
-        collect(main.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView && v.isShown()) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
+            AppTestSupport.waitUntil("rows " + Arrays.toString(expected),
+                    () -> rows(main, index).equals(Arrays.asList(expected)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", shown: " + rows(main, index));
         }
     }
 }
