@@ -29,7 +29,17 @@ import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.document.card.CardUserDisplay;
 import com.sb.data.client.document.chunk.CardChunk;
 import com.sb.data.client.document.chunk.ChunkBase;
+import com.calnorel.retrofit.Deserializers.FolderKeyDeserializer;
+import com.calnorel.retrofit.Deserializers.GroupKeyDeserializer;
+import com.calnorel.retrofit.Deserializers.UserKeyDeserializer;
 import com.calnorel.util.PreferenceUtils;
+import com.sb.data.client.document.card.AddCard;
+import com.sb.data.client.document.card.AddCardBack;
+import com.sb.data.client.document.card.AddCardFront;
+import com.sb.data.client.document.card.AddCardWrapper;
+import com.sb.data.client.document.storage.FolderKey;
+import com.sb.data.client.network.structure.GroupKey;
+import com.sb.data.client.user.UserKey;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -226,5 +236,33 @@ public final class AppTestSupport {
             }
         }
         return out;
+    /** Joins the class section (group) as the app's add-class screen does; returns the folder id. */
+    public static int joinClass(int groupId, String name) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("name", name);
+        body.put("group", groupId);
+        return ApiV2RestClient.getApiV2Client(true, FolderKey.class, new FolderKeyDeserializer(),
+                GroupKey.class, new GroupKeyDeserializer(), UserKey.class, new UserKeyDeserializer())
+                .addClassInterestPostV2Rx(body).toBlocking().first().getFolderKey().getId().intValue();
+    }
+
+    /** Creates, fills and publishes a deck with the calls of the answers screen's new-deck dialog. */
+    public static void publishDeck(int folderId, String name, String front, String back) {
+        Map<String, Object> create = new HashMap<>();
+        create.put("folder", folderId);
+        create.put("name", name);
+        String id = String.valueOf(((Number) ApiV2RestClient.getApiV2Client().createDocument(create)
+                .toBlocking().first()).intValue());
+        List<AddCardWrapper> cards = new ArrayList<>();
+        cards.add(new AddCardWrapper(new AddCard(new AddCardFront("TEXT", front, 1), new AddCardBack("TEXT", back, 2),
+                "0", null, 1)));
+        ApiV2RestClient.getApiV2Client().addCardsToDeck(id, cards).toBlocking().first();
+        Map<String, Object> update = new HashMap<>();
+        update.put("name", name);
+        update.put("folder", folderId);
+        update.put("anonymous", false);
+        update.put("privacy", "public");
+        update.put("isDraft", false);
+        ApiV2RestClient.getApiV2Client().updateDeckOrDoc(id, update).toBlocking().first();
     }
 }
