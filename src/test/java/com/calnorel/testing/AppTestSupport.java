@@ -180,6 +180,8 @@ public final class AppTestSupport {
     /** Runs what is due on the main looper. */
     public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Makes and publishes a deck of front/back text cards through the app's own document calls. */
     public static int makeDeck(String name, String... frontsAndBacks) throws Exception {
         String token = PreferenceUtils.getToken();
@@ -236,6 +238,8 @@ public final class AppTestSupport {
             }
         }
         return out;
+    }
+
     /** Joins the class section (group) as the app's add-class screen does; returns the folder id. */
     public static int joinClass(int groupId, String name) {
         Map<String, Object> body = new HashMap<>();
