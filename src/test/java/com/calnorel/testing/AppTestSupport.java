@@ -57,4 +57,16 @@ public final class AppTestSupport {
         PreferenceUtils.saveToken(token);
         return token;
     }
+
+    /**
+     * Robolectric starts no service on bindService; this hands the app's connections the binder
+     * the service itself returns, as Android would.
+     */
+    public static void bindLocalService(Class<? extends android.app.Service> serviceClass) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent intent = new android.content.Intent(app, serviceClass);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new android.content.ComponentName(app, serviceClass),
+                org.robolectric.Robolectric.setupService(serviceClass).onBind(intent));
+    }
 }

@@ -550,7 +550,9 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
     }
 
     private void showAddFlow(NavigationItem navItem, boolean asRoot) {
-        if (asRoot) {
+        // A deck editor stays underneath (its folder picker offers the add), so it gets the folder.
+        if (asRoot && !(getSupportFragmentManager().findFragmentById(R.id.content_fragment)
+                instanceof DeckCreateFragment)) {
             replaceFragmentToRoot(navItem);
         } else {
             navItem.setAddToBackStack(true);
