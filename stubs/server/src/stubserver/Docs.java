@@ -118,7 +118,7 @@ final class Docs {
             Model.Doc d = mine(m, r.pathInt(0), r.user);
             update(m, r.user, d, r.param("name"), r.param("anonymous") == null ? null : r.boolParam("anonymous"),
                     r.param("privacy"), r.param("password"), r.param("folderId") == null ? null : r.intParam("folderId", 0),
-                    null);
+                    false); // the save dialog's update is what publishes a draft
             return V1.ok();
         });
         s.v1("PUT", "document/{docId}/completeEdit.json", true, r -> {
@@ -151,7 +151,8 @@ final class Docs {
             return V1.ok();
         });
         s.v1("GET", "media/{file}", false, r -> {
-            Model.Media md = m.media.get(Integer.valueOf(r.path(0).replaceAll("\\..*", "")));
+            // "<id>-thumb400.<ext>" is the thumbnail name the app derives (ImageUtils.getThumbnailUrl)
+            Model.Media md = m.media.get(Integer.valueOf(r.path(0).replaceAll("(-thumb\\d+)?\\..*", "")));
             if (md == null) {
                 throw StubServer.notFound();
             }

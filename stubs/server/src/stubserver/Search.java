@@ -217,9 +217,10 @@ final class Search {
                 Json.set(data, "term", c.front.text);
                 Json.set(data, "definition", c.back.text);
                 Json.set(data, "termMedia", c.front.url);
-                Json.set(data, "termMediaType", c.front.url == null ? null : c.front.subType.name());
+                // the editor parses both types with valueOf, so a text side says TEXT
+                Json.set(data, "termMediaType", c.front.subType.name());
                 Json.set(data, "definitionMedia", c.back.url);
-                Json.set(data, "definitionMediaType", c.back.url == null ? null : c.back.subType.name());
+                Json.set(data, "definitionMediaType", c.back.subType.name());
                 Model.Doc d = m.docs.get(c.docId);
                 Model.User author = m.users.get(c.creatorId);
                 CardDataV2.AuthorInfo info = new CardDataV2.AuthorInfo();

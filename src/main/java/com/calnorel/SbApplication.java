@@ -34,6 +34,7 @@ import com.calnorel.keyconstant.EventCategory;
 import com.calnorel.onesignal.SbOneSignalNotificationOpenedHandler;
 import com.calnorel.util.ActLifecycleHandler;
 import com.calnorel.util.Log;
+import com.calnorel.util.ImageUtils;
 import com.calnorel.util.PreferenceUtils;
 import com.calnorel.util.Utils;
 
@@ -78,6 +79,8 @@ public class SbApplication extends MultiDexApplication implements OnAttributionC
 		appContext = getApplicationContext();
 
 		SbJsonMapper.preload();
+		// card images, avatars and thumbnails are shown through the ImageLoader singleton
+		ImageUtils.initImageLoader();
 
 		String intercomkey = Utils.getManifestMetadata("Intercomkey");
         String intercomId = Utils.getManifestMetadata("IntercomId");

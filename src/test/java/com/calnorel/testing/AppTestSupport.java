@@ -69,4 +69,9 @@ public final class AppTestSupport {
                 new android.content.ComponentName(app, serviceClass),
                 org.robolectric.Robolectric.setupService(serviceClass).onBind(intent));
     }
+
+    /** Taps an item of the list dialog shown last (an android.app.AlertDialog). */
+    public static void clickDialogItem(int index) {
+        Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+    }
 }
