@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,6 +148,54 @@ public class DeckCreationJobsTest {
         assertEquals(Collections.singletonList("SAT Prep"), server.folderNames("ada@example.com"));
     }
 
+    @Test
+    public void e1RefusesAnEmptyCardAndDeletesTheDraftOfAnEmptyDeck() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckCreateFragment editor = openEditor(main);
+        AppTestSupport.waitUntil("the draft", () -> myDecks() == 1);
+        ViewPager pager = editor.getView().findViewById(R.id.card_viewpager);
+
+        editor.getView().findViewById(R.id.card_add).performClick();
+        assertEquals(1, pager.getAdapter().getCount());
+        type(editor, R.id.card_front_text, "Cell");
+        editor.getView().findViewById(R.id.card_add).performClick();
+        editor.getView().findViewById(R.id.card_add).performClick();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        type(editor, R.id.card_front_text, "");
+        pager.setCurrentItem(0);
+        type(editor, R.id.card_front_text, "");
+        editor.getView().findViewById(R.id.card_done).performClick();
+        AppTestSupport.waitUntil("the way back home", () -> content(main) instanceof RecentsFragment);
+        assertEquals(main.getString(R.string.no_cards), ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitUntil("the empty draft deleted", () -> myDecks() == 0);
+    }
+
+    @Test
+    public void e1DiscardingFromTheSaveDialogOrOnLeavingLeavesNothingBehind() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckCreateFragment editor = openEditor(main);
+        AppTestSupport.waitUntil("the draft", () -> myDecks() == 1);
+        type(editor, R.id.card_front_text, "Cell");
+        type(editor, R.id.card_back_text, "The unit of life");
+        editor.getView().findViewById(R.id.card_done).performClick();
+        dialog(main, "SaveDeckDialogFragment").getDialog().findViewById(R.id.discardButton).performClick();
+        AppTestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.waitUntil("the way back home", () -> content(main) instanceof RecentsFragment);
+        AppTestSupport.waitUntil("the deck deleted", () -> myDecks() == 0);
+
+        DeckCreateFragment second = openEditor(main);
+        AppTestSupport.waitUntil("the second draft", () -> myDecks() == 1);
+        type(second, R.id.card_front_text, "Atom");
+        main.onBackPressed();
+        AppTestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.waitUntil("the way back home", () -> content(main) instanceof RecentsFragment);
+        AppTestSupport.waitUntil("the deck deleted", () -> myDecks() == 0);
+    }
+
     // ---------------------------------------------------------------- steps
 
     static DeckCreateFragment openEditor(SbMainActivity main) {
@@ -226,20 +276,35 @@ public class DeckCreationJobsTest {
 
     // ---------------------------------------------------------------- data
 
-    /** Another account's published deck, made with the app's own v2 calls. */
-    static void publishDeck(String name, String front, String back) {
+    /** A published deck of the signed-in account, made with the app's own v2 calls. */
+    static void publishDeck(String name, String... frontsAndBacks) {
+        String deckId = draftDeck(name, frontsAndBacks);
+        Map<String, Object> body = new HashMap<>();
+        body.put("name", name);
+        body.put("isDraft", false);
+        body.put("privacy", "public");
+        ApiV2RestClient.getApiV2Client().updateDeckOrDoc(deckId, body).toBlocking().first();
+    }
+
+    /** A draft deck of the signed-in account, as the answers screen makes one (v2 calls). */
+    static String draftDeck(String name, String... frontsAndBacks) {
         Map<String, Object> body = new HashMap<>();
         body.put("folder", -1);
         body.put("name", name);
         String deckId = String.valueOf(((Double) ApiV2RestClient.getApiV2Client().createDocument(body)
                 .toBlocking().first()).intValue());
-        List<AddCardWrapper> cards = new ArrayList<>();
-        cards.add(new AddCardWrapper(new AddCard(new AddCardFront("TEXT", front, 1),
-                new AddCardBack("TEXT", back, 2), "0", null, 1)));
-        ApiV2RestClient.getApiV2Client().addCardsToDeck(deckId, cards).toBlocking().first();
-        body.put("isDraft", false);
-        body.put("privacy", "public");
-        ApiV2RestClient.getApiV2Client().updateDeckOrDoc(deckId, body).toBlocking().first();
+        for (int i = 0; i < frontsAndBacks.length; i += 2) {
+            List<AddCardWrapper> cards = new ArrayList<>();
+            cards.add(new AddCardWrapper(new AddCard(new AddCardFront("TEXT", frontsAndBacks[i], 1),
+                    new AddCardBack("TEXT", frontsAndBacks[i + 1], 2), "0", null, 1)));
+            ApiV2RestClient.getApiV2Client().addCardsToDeck(deckId, cards).toBlocking().first();
+        }
+        return deckId;
+    }
+
+    /** The signed-in user's live decks, drafts included, as the app's v2 call lists them. */
+    static int myDecks() {
+        return ApiV2RestClient.getApiV2Client().getDocuments().toBlocking().first().size();
     }
 
     static Uri imageFile() throws Exception {
