@@ -99,6 +99,17 @@ public class SaveAnswerToDeckJobsTest {
         });
         assertEquals(Arrays.asList("Cell", "Cell wall"), sides(biology, 0));
         assertEquals(Arrays.asList("The unit of life", "Rigid layer around a plant cell"), sides(biology, 1));
+
+        // the card the undo put back is the one a second uncheck removes
+        AppTestSupport.waitUntil("the answers redrawn", () -> !answers.isLayoutRequested());
+        saveButton(answers).performClick();
+        AppTestSupport.waitUntil("the card removed again", () -> {
+            try {
+                return sides(biology, 0).size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

@@ -1173,7 +1173,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
-                    public void call(Object result) {
+                    public void call(final Object added) {
 
                         if (isAdded()) {
 
@@ -1184,6 +1184,10 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                                     Object result = answersSearchResultList.get(position);
                                     if (result instanceof HomeworkHelpResult) {
                                         ((HomeworkHelpResult) result).setChecked(true);
+                                        // the card is back under a new id (newCards."0"); a later uncheck removes it
+                                        Object newCards = ((Map<?, ?>) added).get("newCards");
+                                        ((HomeworkHelpResult) result).setIdAfterAddedToDeck(
+                                                String.valueOf(((Number) ((Map<?, ?>) newCards).get("0")).intValue()));
                                         answersSearchResultRecycAdapter.notifyDataSetChanged();
                                     }
                                 }
