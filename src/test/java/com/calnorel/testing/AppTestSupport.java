@@ -269,4 +269,31 @@ public final class AppTestSupport {
         update.put("isDraft", false);
         ApiV2RestClient.getApiV2Client().updateDeckOrDoc(id, update).toBlocking().first();
     }
+
+    /**
+     * Robolectric starts no service on bindService; this hands the app's connections the binder
+     * the service itself returns, as Android would.
+     */
+    public static void bindLocalService(Class<? extends android.app.Service> serviceClass) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent intent = new android.content.Intent(app, serviceClass);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new android.content.ComponentName(app, serviceClass),
+                org.robolectric.Robolectric.setupService(serviceClass).onBind(intent));
+    }
+
+    /** Taps an item of the list dialog shown last (an android.app.AlertDialog). */
+    public static void clickDialogItem(int index) {
+        Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert dialog shown last. */
+    public static void clickDialogButton(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+    }
 }

@@ -553,7 +553,9 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
     }
 
     private void showAddFlow(NavigationItem navItem, boolean asRoot) {
-        if (asRoot) {
+        // A deck editor stays underneath (its folder picker offers the add), so it gets the folder.
+        if (asRoot && !(getSupportFragmentManager().findFragmentById(R.id.content_fragment)
+                instanceof DeckCreateFragment)) {
             replaceFragmentToRoot(navItem);
         } else {
             navItem.setAddToBackStack(true);
@@ -667,6 +669,8 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
         getSupportFragmentManager().popBackStack();
         Bundle bundle = new Bundle();
         bundle.putInt("ID", Integer.parseInt(documentId));
+        // the deck page compares its title with the loaded name
+        bundle.putString("TITLE", "");
         bundle.putString("SESSION_BUCKET", SessionBucket.DOCUMENT.name());
         NavigationItem navItem = new NavigationItem(DeckPageFragment.class, "");
         navItem.setBundle(bundle);
