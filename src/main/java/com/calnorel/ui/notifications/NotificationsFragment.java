@@ -2,6 +2,7 @@ package com.calnorel.ui.notifications;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -9,6 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -25,6 +27,9 @@ import com.calnorel.badge.BadgesService;
 import com.calnorel.events.GCMReceivedEvent;
 import com.calnorel.events.ReminderCanceledEvent;
 import com.calnorel.events.StudyStartEvent;
+import com.calnorel.loader.NotificationsLoader;
+import com.calnorel.loader.SbLoaderCallbacks;
+import com.calnorel.loader.SbLoaderResult;
 import com.calnorel.retrofit.ApiV2RestClient;
 import com.calnorel.ui.NavigationItem;
 import com.calnorel.ui.fragment.AbstractSbListFragment;
@@ -81,6 +86,7 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
      * first page is ever loaded.
      */
     private static final int NUM_RESULTS_TO_GET = 20;
+    private static final int THREADS_LOADER_ID = 1;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -140,8 +146,53 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
         // now make the call
         loadV2Notifications();
 
+        // The tabs: the activity feed, then the lists the threads loader fills.
+        if (navSpinnerItemList.isEmpty()) {
+            navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_activity, getString(R.string.notification_tab_activity), notificationList));
+            navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_inbox, getString(R.string.notification_tab_inbox), inboxNotificationsList, BadgesService.BadgeType.UNREAD_MESSAGES));
+            navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_sent, getString(R.string.notification_tab_sent), sentNotificationsList));
+            navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_archive, getString(R.string.archive), archiveNotificationsList));
+            navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_classmates, getString(R.string.notification_tab_classmates), classmateNotificationsList));
+            navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_reminders, getString(R.string.notification_tab_reminders), remindersList, BadgesService.BadgeType.OVERDUE_REMINDER));
+        }
+        navSpinnerAdapter = new NotificationListSpinnerAdapter(getActivity(), navSpinnerItemList);
+        activityHelper.setActionBarToSpinnerMode(getActionBar(), navSpinnerAdapter, this, 0);
+        // Restarted so that coming back from a thread shows it read, archived or deleted.
+        getLoaderManager().restartLoader(THREADS_LOADER_ID, null, threadsCallbacks);
+    }
 
+    /**
+     * Refills the thread, classmate and reminder lists in place; their adapters hold them.
+     */
+    private final SbLoaderCallbacks<NotificationsLoader.NotificationsResult> threadsCallbacks = new SbLoaderCallbacks<NotificationsLoader.NotificationsResult>() {
+        @Override
+        public Loader<SbLoaderResult<NotificationsLoader.NotificationsResult>> onCreateLoader(int id, Bundle args) {
+            return new NotificationsLoader(getActivity(), PreferenceUtils.getToken());
+        }
 
+        @Override
+        public void onLoadFinished(Loader<SbLoaderResult<NotificationsLoader.NotificationsResult>> loader, SbLoaderResult<NotificationsLoader.NotificationsResult> result) {
+            NotificationsLoader.NotificationsResult data = result.getData();
+            if (data != null) {
+                refill(inboxNotificationsList, data.getInboxMessageList(), inboxAdapter);
+                refill(sentNotificationsList, data.getSentMessagesList(), sentAdapter);
+                refill(archiveNotificationsList, data.getArchivedMessagesList(), archiveAdapter);
+                refill(classmateNotificationsList, data.getClassmatesList(), classmatesAdapter);
+                refill(remindersList, data.getReminderDisplayList(), remindersAdapter);
+                groupList.clear();
+                groupList.addAll(data.getGroupList());
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<SbLoaderResult<NotificationsLoader.NotificationsResult>> loader) {
+        }
+    };
+
+    private static <T> void refill(List<T> list, List<T> data, ArrayAdapter<T> adapter) {
+        list.clear();
+        list.addAll(data);
+        adapter.notifyDataSetChanged();
     }
 
     private void loadV2Notifications() {
@@ -284,14 +335,29 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
 
         if (navSpinnerItem == null) {
             result = true;
-        } else {
-            // Only the activity entry swaps the adapter. Any other id just moves the selected
-            // index.
+        } else if (getView() != null) {
+            // Each entry shows its own adapter. The spinner posts its selection, so it may arrive
+            // after the view is gone; it is dropped then.
             switch (navSpinnerItem.getItemId()) {
 
                 case R.id.notification_activity:
                     setListAdapter(activitiesAdapter);
                     setEmptyText(getString(R.string.no_activity));
+                    break;
+                case R.id.notification_inbox:
+                    setListAdapter(inboxAdapter);
+                    break;
+                case R.id.notification_sent:
+                    setListAdapter(sentAdapter);
+                    break;
+                case R.id.notification_archive:
+                    setListAdapter(archiveAdapter);
+                    break;
+                case R.id.notification_classmates:
+                    setListAdapter(classmatesAdapter);
+                    break;
+                case R.id.notification_reminders:
+                    setListAdapter(remindersAdapter);
                     break;
                 default:
 
