@@ -1,0 +1,152 @@
+package com.calnorel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import android.support.v7.widget.Toolbar;
+
+import com.calnorel.R;
+import android.support.v4.app.ListFragment;
+
+import com.calnorel.openapi.AddClass;
+import com.calnorel.openapi.Documents;
+import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.network.ClassFragment;
+import com.sb.data.client.network.structure.FamilyKey;
+import com.sb.data.client.network.structure.GroupKey;
+import com.calnorel.testing.AppTestSupport;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.navdrawer.NavDrawerListItem;
+import com.calnorel.ui.referral.InviteFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharingJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void inviteSendsTheServersReferralLinkToTheChosenApp() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int adaId = server.findUserId("ada@example.com");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        installShareApp(main, "com.example.chat", "Chat");
+
+        main.SelectNavDrwrItem(drawerPosition(main, R.string.invite_title));
+        AppTestSupport.waitUntil("the share apps", () -> current(main) instanceof InviteFragment
+                && ((ListView) main.findViewById(android.R.id.list)).getChildCount() == 1);
+        ListView apps = main.findViewById(android.R.id.list);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+
+        AppTestSupport.waitUntil("the share intent", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent sent = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.example.chat", sent.getComponent().getPackageName());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(server.getBaseUrl() + "s/referral/" + adaId));
+    }
+
+    @Test
+    public void shareClassBuildsTheServersLinkAndOpensTheChooser() throws Exception {
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AddClass.addClass(ada, "101", new FamilyKey(1), new GroupKey(1));
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        AppTestSupport.waitUntil("the class in the drawer", () -> drawerPosition(main, "101") >= 0);
+        main.SelectNavDrwrItem(drawerPosition(main, "101"));
+        AppTestSupport.waitUntil("the class", () -> current(main) instanceof ClassFragment);
+        String classId = current(main).getArguments().getString("CLASS_ID");
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        AppTestSupport.waitUntil("the class menu", () -> toolbar.getMenu().findItem(R.id.share_class) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.share_class, 0);
+        Intent share = chooserTarget(main);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                server.getBaseUrl() + "s/inviteclassmate/" + classId + "?ref=" + server.findUserId("ada@example.com") + "&source=other"));
+    }
+
+    @Test
+    public void shareDeckBuildsTheServersLinkAndOpensTheChooser() throws Exception {
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        String deckId = Documents.addDocument(ada, "DECK", "Cells", null).getId().toString();
+        Documents.documentEditComplete(ada, deckId);
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        main.SelectNavDrwrItem(drawerPosition(main, R.string.unfiled));
+        AppTestSupport.waitUntil("the deck row", () -> current(main) instanceof ListFragment
+                && ((ListFragment) current(main)).getListView().getChildCount() == 1);
+        ListView decks = ((ListFragment) current(main)).getListView();
+        decks.performItemClick(decks.getChildAt(0), 0, 0);
+        AppTestSupport.waitUntil("the deck", () -> current(main) instanceof DeckPageFragment
+                && main.findViewById(R.id.btn_share) != null);
+
+        main.findViewById(R.id.btn_share).performClick();
+        Intent share = chooserTarget(main);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.getBaseUrl() + "s/deck/" + deckId + "?"));
+    }
+
+    /** Waits for the share chooser and returns the intent it offers. */
+    private static Intent chooserTarget(SbMainActivity main) {
+        AppTestSupport.waitUntil("the chooser", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        return share;
+    }
+
+    private static void installShareApp(SbMainActivity main, String packageName, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".ShareActivity";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        info.nonLocalizedLabel = label;
+        Shadows.shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+    }
+
+    private static int drawerPosition(SbMainActivity main, int titleId) {
+        return drawerPosition(main, main.getString(titleId));
+    }
+
+    /** The drawer row named name, or -1. */
+    private static int drawerPosition(SbMainActivity main, String name) {
+        ListView drawer = main.findViewById(R.id.list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (name.equals(((NavDrawerListItem) drawer.getAdapter().getItem(i)).getItemName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Fragment current(SbMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+}
