@@ -13,10 +13,10 @@ import android.widget.ListView;
 import android.support.v7.widget.Toolbar;
 
 import com.calnorel.R;
-import android.support.v4.app.ListFragment;
-
 import com.calnorel.openapi.AddClass;
 import com.calnorel.openapi.Documents;
+import com.calnorel.ui.file.FileViewFragment;
+import com.calnorel.ui.unfiled.UnfiledFragment;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.network.ClassFragment;
 import com.sb.data.client.network.structure.FamilyKey;
@@ -92,21 +92,40 @@ public class SharingJobsTest {
 
     @Test
     public void shareDeckBuildsTheServersLinkAndOpensTheChooser() throws Exception {
-        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
-        String deckId = Documents.addDocument(ada, "DECK", "Cells", null).getId().toString();
-        Documents.documentEditComplete(ada, deckId);
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int deckId = AppTestSupport.makeDeck("Cells", "cell", "unit of life");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        main.SelectNavDrwrItem(drawerPosition(main, R.string.unfiled));
-        AppTestSupport.waitUntil("the deck row", () -> current(main) instanceof ListFragment
-                && ((ListFragment) current(main)).getListView().getChildCount() == 1);
-        ListView decks = ((ListFragment) current(main)).getListView();
-        decks.performItemClick(decks.getChildAt(0), 0, 0);
-        AppTestSupport.waitUntil("the deck", () -> current(main) instanceof DeckPageFragment
-                && main.findViewById(R.id.btn_share) != null);
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Cells");
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        AppTestSupport.waitUntil("the deck menu", () -> toolbar.getMenu().findItem(R.id.action_overflow) != null
+                && toolbar.getMenu().findItem(R.id.action_overflow).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
 
-        main.findViewById(R.id.btn_share).performClick();
+        page.getView().findViewById(R.id.btn_share).performClick();
         Intent share = chooserTarget(main);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.getBaseUrl() + "s/deck/" + deckId + "?"));
+    }
+
+    @Test
+    public void shareFileBuildsTheServersLinkAndOpensTheChooser() throws Exception {
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int fileId = Documents.addDocument(ada, "FILE", "Lab notes", null).getId();
+        Documents.documentEditComplete(ada, String.valueOf(fileId));
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        main.SelectNavDrwrItem(drawerPosition(main, R.string.unfiled));
+        AppTestSupport.waitUntil("the file row", () -> current(main) instanceof UnfiledFragment
+                && ((UnfiledFragment) current(main)).getListView().getChildCount() == 1);
+        ListView files = ((UnfiledFragment) current(main)).getListView();
+        files.performItemClick(files.getChildAt(0), 0, 0);
+        AppTestSupport.waitUntil("the file", () -> current(main) instanceof FileViewFragment);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        AppTestSupport.waitUntil("the file menu", () -> toolbar.getMenu().findItem(R.id.action_overflow) != null
+                && toolbar.getMenu().findItem(R.id.action_overflow).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
+
+        current(main).getView().findViewById(R.id.btn_share).performClick();
+        Intent share = chooserTarget(main);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.getBaseUrl() + "s/document/" + fileId + "?"));
     }
 
     /** Waits for the share chooser and returns the intent it offers. */
