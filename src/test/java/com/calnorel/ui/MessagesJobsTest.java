@@ -1,6 +1,7 @@
 package com.calnorel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.notifications.NotificationsFragment;
 import com.calnorel.ui.notifications.ViewMessageFragment;
+import com.calnorel.ui.notifications.ViewMessageV2Fragment;
 import com.sb.data.client.user.UserKey;
 
 import org.junit.After;
@@ -68,6 +70,11 @@ public class MessagesJobsTest {
                 && ((NotificationsFragment) current(main)).getListAdapter().getCount() == 1);
         NotificationsFragment feed = (NotificationsFragment) current(main);
         assertEquals("Notes", ((TextView) feed.getListView().getChildAt(0).findViewById(R.id.detail)).getText().toString());
+        feed.getListView().performItemClick(feed.getListView().getChildAt(0), 0, 0);
+        AppTestSupport.waitUntil("the message", () -> current(main) instanceof ViewMessageV2Fragment);
+        assertEquals("Bob Byte", ((TextView) main.findViewById(R.id.senderName)).getText().toString());
+        main.onBackPressed();
+        AppTestSupport.waitUntil("the feed again", () -> current(main) == feed && feed.getView() != null);
 
         Spinner tabs = findSpinner(main.findViewById(R.id.toolbar));
         tabs.setSelection(1);
@@ -91,7 +98,9 @@ public class MessagesJobsTest {
         AppTestSupport.waitUntil("the archive", () -> back.getListAdapter().getClass().getSimpleName().equals("ArchiveAdapter")
                 && back.getListView().getChildCount() == 1);
         back.getListView().performItemClick(back.getListView().getChildAt(0), 0, 0);
-        AppTestSupport.waitUntil("the archived thread", () -> current(main) instanceof ViewMessageFragment);
+        AppTestSupport.waitUntil("the archived thread", () -> current(main) instanceof ViewMessageFragment
+                && toolbar.getMenu().findItem(R.id.delete) != null);
+        assertFalse(toolbar.getMenu().findItem(R.id.archive).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.delete, 0);
         AppTestSupport.waitUntil("deleted", () -> current(main) instanceof NotificationsFragment);
         assertEquals(0, Messages.findArchivedThreads(ada).size());

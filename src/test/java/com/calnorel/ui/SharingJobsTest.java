@@ -1,6 +1,7 @@
 package com.calnorel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,7 +14,14 @@ import android.widget.ListView;
 import android.support.v7.widget.Toolbar;
 
 import com.calnorel.R;
+import android.view.View;
+import android.widget.TextView;
+
 import com.calnorel.openapi.AddClass;
+import com.calnorel.service.document.DocumentService;
+import com.calnorel.ui.cardcreate.DeckCreateFragment;
+import com.calnorel.ui.pcp.PowerCreatorFragment;
+import com.calnorel.util.PreferenceUtils;
 import com.calnorel.openapi.Documents;
 import com.calnorel.ui.file.FileViewFragment;
 import com.calnorel.ui.unfiled.UnfiledFragment;
@@ -33,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -73,6 +84,25 @@ public class SharingJobsTest {
     }
 
     @Test
+    public void inviteTextFollowsTheAppAndTheLastUsedAppComesFirst() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        installShareApp(main, "com.example.chat", "Chat");
+        installShareApp(main, "com.example.texts", "Texts");
+        ListView apps = openInvite(main, 2);
+        assertEquals("Texts", appLabel(apps, 0));
+
+        apps.performItemClick(apps.getChildAt(1), 1, 0);
+        AppTestSupport.waitUntil("the share intent", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        String text = Shadows.shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        String link = text.substring(text.indexOf(server.getBaseUrl()));
+        assertTrue(link, link.endsWith("&source=other"));
+        assertEquals(main.getString(R.string.invite_text_indirect, link), text);
+
+        assertEquals("Chat", appLabel(openInvite(main, 2), 0));
+    }
+
+    @Test
     public void shareClassBuildsTheServersLinkAndOpensTheChooser() throws Exception {
         String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AddClass.addClass(ada, "101", new FamilyKey(1), new GroupKey(1));
@@ -104,6 +134,12 @@ public class SharingJobsTest {
         page.getView().findViewById(R.id.btn_share).performClick();
         Intent share = chooserTarget(main);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.getBaseUrl() + "s/deck/" + deckId + "?"));
+
+        // a refused link (the session ran out) opens nothing and says so
+        PreferenceUtils.saveToken("expired");
+        page.getView().findViewById(R.id.btn_share).performClick();
+        AppTestSupport.waitUntil("the error", () -> main.getString(R.string.error_connect_sb).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -128,6 +164,29 @@ public class SharingJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.getBaseUrl() + "s/document/" + fileId + "?"));
     }
 
+    @Test
+    public void creatorProgrammeLeadsToTheDeckEditorAndTheLearnMorePage() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        main.SelectNavDrwrItem(drawerPosition(main, R.string.powercreator_pgrm));
+        AppTestSupport.waitUntil("the programme", () -> current(main) instanceof PowerCreatorFragment
+                && current(main).getView() != null);
+
+        main.findViewById(R.id.readMoreBtn).performClick();
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(main.getString(R.string.creator_url), page.getDataString());
+
+        // the editor binds the app's document service, which Robolectric leaves unbound
+        Intent bind = new Intent(main, DocumentService.class);
+        Shadows.shadowOf(main.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), Robolectric.buildService(DocumentService.class).create().get().onBind(bind));
+        ArrayList<View> make = new ArrayList<>();
+        current(main).getView().findViewsWithText(make, main.getString(R.string.pcp_btn1_txt), View.FIND_VIEWS_WITH_TEXT);
+        make.get(0).performClick();
+        AppTestSupport.waitUntil("the deck editor", () -> current(main) instanceof DeckCreateFragment);
+    }
+
     /** Waits for the share chooser and returns the intent it offers. */
     private static Intent chooserTarget(SbMainActivity main) {
         AppTestSupport.waitUntil("the chooser", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
@@ -136,6 +195,19 @@ public class SharingJobsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         return share;
+    }
+
+    /** Opens Invite from the drawer and waits for its rows of share apps. */
+    private static ListView openInvite(SbMainActivity main, int rows) {
+        main.SelectNavDrwrItem(drawerPosition(main, R.string.invite_title));
+        AppTestSupport.waitUntil("the share apps", () -> current(main) instanceof InviteFragment
+                && current(main).getView() != null
+                && ((ListView) current(main).getView().findViewById(android.R.id.list)).getChildCount() == rows);
+        return current(main).getView().findViewById(android.R.id.list);
+    }
+
+    private static String appLabel(ListView apps, int row) {
+        return ((TextView) apps.getChildAt(row).findViewById(android.R.id.text1)).getText().toString();
     }
 
     private static void installShareApp(SbMainActivity main, String packageName, String label) {
