@@ -602,7 +602,7 @@ final class Accounts {
     private static List<PremiumPurchaseDescription> purchaseOptions(Model m, boolean teacher) {
         List<PremiumPurchaseDescription> out = new ArrayList<>();
         for (Model.Product p : m.products) {
-            if (p.teacher == teacher) {
+            if (p.teacher == teacher && p.level != PremiumLevel.NONE) {
                 out.add(description(p));
             }
         }

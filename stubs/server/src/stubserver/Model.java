@@ -2,7 +2,7 @@
  * Stands in for the backend's database: every account, folder, document, card, session,
  * message and purchase the app creates, held in memory, plus the catalogue read from
  * stubs/server/data (schools, subjects, classes and instructors, interests, textbooks, products,
- * states, majors).
+ * study guides, states, majors).
  */
 package stubserver;
 
@@ -583,6 +583,23 @@ final class Model {
             p.productName = r[6];
             p.teacher = Boolean.parseBoolean(r[7]);
             products.add(p);
+        }
+        for (String[] r : tsv(dir, "studyguides.tsv")) {
+            Doc d = new Doc();
+            d.id = newId();
+            d.subType = DocumentBase.DOC_SUB_TYPE.STUDY_GUIDE;
+            d.name = r[0];
+            d.description = r[1];
+            docs.put(d.id, d);
+            for (int i = 2; i + 1 < r.length; i += 2) {
+                Card c = new Card();
+                c.id = newId();
+                c.docId = d.id;
+                c.front.text = r[i];
+                c.back.text = r[i + 1];
+                cards.put(c.id, c);
+                d.cards.add(c.id);
+            }
         }
         states.addAll(tsv(dir, "states.tsv"));
         for (String[] r : tsv(dir, "majors.tsv")) {

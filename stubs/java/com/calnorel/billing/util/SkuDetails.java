@@ -1,5 +1,5 @@
 // Stand-in for the Play in-app billing helper (not served by any registry): a product's store
-// details read from the store's JSON. The stand-in never creates one, as it never reaches a store.
+// details read from the store's JSON.
 package com.calnorel.billing.util;
 
 import org.json.JSONException;

@@ -512,7 +512,13 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements
             mWhyCant.setOnClickListener(new View.OnClickListener() {
 
                 @Override public void onClick(View v) {
-                    openUpgradeScreen();
+                    // A study guide is explained by the info dialog, which offers the guide itself.
+                    if (getArguments().getBoolean(ARG_IS_STUDYGUIDE)) {
+                        StudyOptionsInfoDialogFragment.newInstance(true, mDocumentBase).show(getFragmentManager(),
+                                StudyOptionsInfoDialogFragment.class.getSimpleName());
+                    } else {
+                        openUpgradeScreen();
+                    }
                 }
             });
             mDeckTile.setText(deckTitle_str);

@@ -31,6 +31,9 @@ import com.sb.data.client.network.structure.FamilyDisplay;
 import com.sb.data.client.scoring.SessionBucket;
 import com.sb.data.client.user.UserTypeEnum;
 import com.calnorel.R;
+import com.calnorel.SbApplication;
+import com.calnorel.billing.util.IabHelper;
+import com.calnorel.billing.util.IabResult;
 import com.calnorel.events.NewClassInterestEvent;
 import com.calnorel.events.OneSignalClassEvent;
 import com.calnorel.events.OneSignalContentEvent;
@@ -157,6 +160,7 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
         });
         buildDrawer();
         startNavDrwrClassesInterestGetLoader();
+        checkBillingSupported();
         syncServiceBound = bindService(new Intent(this, SyncServiceForOffline.class), syncConnection,
                 Context.BIND_AUTO_CREATE);
 
@@ -164,6 +168,20 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
             SelectNavDrwrItem(0);
             handleIntent(getIntent());
         }
+    }
+
+    /**
+     * Saves whether in-app billing can be set up here; the pricing screens offer purchases only then.
+     */
+    private void checkBillingSupported() {
+        final IabHelper helper = new IabHelper(this, SbApplication.getHelperKey());
+        helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                PreferenceUtils.saveBillingSupported(result.isSuccess());
+                helper.dispose();
+            }
+        });
     }
 
     /**
