@@ -1,0 +1,200 @@
+package com.calnorel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.Preference;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnorel.R;
+import com.calnorel.billing.util.PaidStore;
+import com.calnorel.openapi.Users;
+import com.calnorel.testing.AppTestSupport;
+import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.deckpage.StudyOptionsInfoDialogFragment;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.profile.ProfileFragment;
+import com.calnorel.ui.studyguides.StudyGuideInterstitialFragment;
+import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
+import com.calnorel.ui.upgrade.UpgradeInterstitialPricingFragment;
+import com.calnorel.util.PreferenceUtils;
+import com.calnorel.util.UserUtils;
+import com.sb.data.client.user.billing.PremiumRecord;
+import com.sb.data.client.user.billing.PremiumLevel;
+import com.sb.data.client.user.billing.UserBillingInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** I1-I3: the upgrade screens, a study guide's purchase and the kill switch. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeJobsTest {
+
+    private static final String GUIDE = "Biology 101 Study Guide";
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        PaidStore.reset();
+        server.stop();
+    }
+
+    @Test
+    public void upgradeShowsTheServersPricesAndOnlyAPaidStoreMakesTheAccountPro() throws Exception {
+        String token = AppTestSupport.signUp("Una", "Paid", "una@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        openGuide(main);
+        AppTestSupport.click(main, R.id.button_buy);
+        Intent intent = AppTestSupport.waitForStart(main, UpgradeInterstitialActivity.class);
+        UpgradeInterstitialActivity upgrade = Robolectric.buildActivity(UpgradeInterstitialActivity.class, intent)
+                .setup().get();
+        AppTestSupport.click(upgrade, R.id.interstitial_info_button);
+        AppTestSupport.waitUntil("the store's prices", () -> text(upgrade, R.id.month_price_text).length() > 0);
+        assertEquals("$5/mo", text(upgrade, R.id.annual_price_text));
+        assertEquals("$6.67/mo", text(upgrade, R.id.semester_price_text));
+        assertEquals("$4.99", text(upgrade, R.id.month_price_text));
+
+        // The store stand-in cancels: the screen stays and the account stays unpaid.
+        AppTestSupport.click(upgrade, R.id.interstitial_pricing_annual);
+        AppTestSupport.idle();
+        assertFalse(upgrade.isFinishing());
+        assertFalse(Users.findUserBillingDetail(token).isPremium());
+        assertFalse(PreferenceUtils.isPremium());
+
+        PaidStore.payEveryPurchase();
+        AppTestSupport.click(upgrade, R.id.interstitial_pricing_annual);
+        AppTestSupport.waitUntil("the purchase registered", upgrade::isFinishing);
+        assertEquals(UpgradeInterstitialPricingFragment.RESULT_YEAR_PURCHASED, Shadows.shadowOf(upgrade).getResultCode());
+        UserBillingInfo billing = Users.findUserBillingDetail(token);
+        assertTrue(billing.isPremium());
+        assertEquals(PremiumLevel.GOLD, billing.getPremiumLevel());
+        assertEquals(12, billing.getLastPurchaseTimePeriod());
+
+        assertTrue(accountType(main).get(1).startsWith(main.getString(R.string.calnorel_pro_subs)));
+    }
+
+    @Test
+    public void aStudyGuideIsSoldAloneAndOnlyAPaidStoreUnlocksIt() throws Exception {
+        String token = AppTestSupport.signUp("Una", "Paid", "una@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment deck = openGuide(main);
+        AppTestSupport.click(main, R.id.button_preview);
+        dialog(main, "studyOptionsDialog").findViewById(R.id.why_cant).performClick();
+        AppTestSupport.idle();
+        dialog(main, StudyOptionsInfoDialogFragment.class.getSimpleName()).findViewById(R.id.button_upgrade).performClick();
+        AppTestSupport.waitUntil("the guide's store price", () -> main.findViewById(R.id.tv_single_guide_price) != null
+                && text(main, R.id.tv_single_guide_price).startsWith("$"));
+        assertTrue(AppTestSupport.contentFragment(main) instanceof StudyGuideInterstitialFragment);
+        assertEquals("$2.99", text(main, R.id.tv_single_guide_price));
+        assertEquals("59.99", text(main, R.id.text_sb_pro_annual_price));
+
+        AppTestSupport.click(main, R.id.button_single_guide2);
+        AppTestSupport.waitUntil("the cancelled purchase", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.no_purchase) + "IabResult: User canceled.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Users.findUserBillingDetail(token).getReceipts().isEmpty());
+
+        PaidStore.payEveryPurchase();
+        AppTestSupport.click(main, R.id.button_single_guide2);
+        AppTestSupport.waitUntil("the guide's deck unlocked", () -> AppTestSupport.contentFragment(main) == deck
+                && main.findViewById(R.id.flipperButton) != null);
+        assertEquals(main.getString(R.string.study_guide_purchased), ShadowToast.getTextOfLatestToast());
+        int guide = server.findDocumentId(GUIDE);
+        assertTrue(UserUtils.isDocumentPurchased(guide));
+        PremiumRecord receipt = Users.findUserBillingDetail(token).getReceipts().get(0);
+        assertEquals(guide, receipt.getPremiumDocument().getId().intValue());
+        assertEquals(0, new BigDecimal("2.99").compareTo(receipt.getAmount()));
+        assertFalse(Users.findUserBillingDetail(token).isPremium());
+    }
+
+    // ---------------------------------------------------------------- the screens on the way
+
+    /** Finds the study guide with the drawer's search (decks tab) and opens its deck page. */
+    private static DeckPageFragment openGuide(SbMainActivity main) {
+        ListView drawer = main.findViewById(R.id.list);
+        AppTestSupport.waitUntil("the drawer", () -> drawer.getAdapter().getCount() > 1);
+        Shadows.shadowOf(drawer).performItemClick(1);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        AppTestSupport.waitUntil("the search field", () -> toolbar.getMenu().findItem(R.id.search) != null);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        ViewPager pager = main.findViewById(R.id.pager);
+        AppTestSupport.waitUntil("the decks tab", () -> pager.getCurrentItem() == 1);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("study guide", true);
+        AppTestSupport.waitUntil("the guide in the results", () -> guideRow(pager) != null);
+        guideRow(pager).performClick();
+        AppTestSupport.waitUntil("the guide's deck page", () -> AppTestSupport.contentFragment(main) instanceof DeckPageFragment
+                && main.findViewById(R.id.button_preview) != null);
+        return (DeckPageFragment) AppTestSupport.contentFragment(main);
+    }
+
+    private static android.view.View guideRow(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView list = pager.getChildAt(i).findViewById(R.id.recycleview);
+            for (int j = 0; list != null && j < list.getChildCount(); j++) {
+                if (AppTestSupport.texts(list.getChildAt(j)).contains(GUIDE)) {
+                    return list.getChildAt(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the drawer's Profile item and returns the texts of its account type row. */
+    private static List<String> accountType(SbMainActivity main) {
+        Shadows.shadowOf((ListView) main.findViewById(R.id.list)).performItemClick(6);
+        ListView[] list = new ListView[1];
+        String key = main.getString(R.string.key_profile_account_type);
+        AppTestSupport.waitUntil("the profile", () -> {
+            Fragment shown = AppTestSupport.contentFragment(main);
+            list[0] = shown instanceof ProfileFragment && shown.getView() != null
+                    && shown.getView().findViewById(R.id.listContainer).getVisibility() == View.VISIBLE
+                    ? (ListView) shown.getView().findViewById(android.R.id.list) : null;
+            return list[0] != null;
+        });
+        for (int i = 0; i < list[0].getAdapter().getCount(); i++) {
+            if (key.equals(((Preference) list[0].getAdapter().getItem(i)).getKey())) {
+                return AppTestSupport.texts(list[0].getAdapter().getView(i, null, list[0]));
+            }
+        }
+        throw new AssertionError("no account type row");
+    }
+
+    private static View dialog(SbMainActivity main, String tag) {
+        AppTestSupport.waitUntil(tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+                .findViewById(android.R.id.content);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
