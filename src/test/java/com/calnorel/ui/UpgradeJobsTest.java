@@ -2,18 +2,24 @@ package com.calnorel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,15 +28,20 @@ import com.calnorel.billing.util.PaidStore;
 import com.calnorel.openapi.Users;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.flipper.FlipperActivity;
 import com.calnorel.ui.deckpage.StudyOptionsInfoDialogFragment;
+import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.profile.ProfileFragment;
 import com.calnorel.ui.studyguides.StudyGuideInterstitialFragment;
+import com.calnorel.ui.upgrade.KillSwitchActivity;
+import com.calnorel.ui.upgrade.ProPricingActivity;
 import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
 import com.calnorel.ui.upgrade.UpgradeInterstitialPricingFragment;
 import com.calnorel.util.PreferenceUtils;
 import com.calnorel.util.UserUtils;
 import com.sb.data.client.user.billing.PremiumRecord;
+import com.sb.data.client.scoring.ScoringSession;
 import com.sb.data.client.user.billing.PremiumLevel;
 import com.sb.data.client.user.billing.UserBillingInfo;
 
@@ -40,10 +51,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.time.Duration;
 
 import java.util.List;
 
@@ -135,6 +149,80 @@ public class UpgradeJobsTest {
         assertFalse(Users.findUserBillingDetail(token).isPremium());
     }
 
+    @Test
+    public void aGuidesPreviewStudiesFiveCardsAndItsStatsOfferProPricing() throws Exception {
+        String token = AppTestSupport.signUp("Una", "Paid", "una@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        openGuide(main);
+        AppTestSupport.click(main, R.id.button_preview);
+        dialog(main, "studyOptionsDialog").findViewById(R.id.studyButton).performClick();
+        Intent study = AppTestSupport.waitForStart(main, FlipperActivity.class);
+        FlipperActivity flipper = Robolectric.buildActivity(FlipperActivity.class, study).setup().get();
+        assertEquals(5, ScoringSession.getActiveSession().getCardOrder().size());
+        for (int i = 0; i < 5; i++) {
+            answer(flipper);
+        }
+        assertTrue(flipper.isFinishing());
+        Shadows.shadowOf(main).receiveResult(study, Shadows.shadowOf(flipper).getResultCode(),
+                Shadows.shadowOf(flipper).getResultIntent());
+        View stats = dialog(main, StudyStatsDialogFragment.class.getSimpleName());
+        assertTrue(AppTestSupport.texts(stats).contains(main.getString(R.string.score_studied_cnt_of, 5, 5)));
+        stats.findViewById(R.id.button_buy).performClick();
+        Intent pricing = AppTestSupport.waitForStart(main, ProPricingActivity.class);
+        ProPricingActivity pro = Robolectric.buildActivity(ProPricingActivity.class, pricing).setup().get();
+        AppTestSupport.waitUntil("the store's prices", () -> text(pro, R.id.button_sb_pro_month).startsWith("$"));
+        assertEquals("$59.99 for one year", text(pro, R.id.text_sb_pro_annual_monthly_price));
+        assertEquals("$5/mo", text(pro, R.id.button_sb_pro_annual));
+        assertEquals("$39.99 for one semester", text(pro, R.id.text_sb_pro_semester_monthly_price));
+        assertEquals("$4.99", text(pro, R.id.button_sb_pro_month));
+
+        AppTestSupport.click(pro, R.id.button_sb_pro_month);
+        AppTestSupport.idle();
+        assertFalse(pro.isFinishing());
+        assertFalse(Users.findUserBillingDetail(token).isPremium());
+
+        PaidStore.payEveryPurchase();
+        AppTestSupport.click(pro, R.id.button_sb_pro_month);
+        AppTestSupport.waitUntil("the purchase registered", pro::isFinishing);
+        assertEquals(ProPricingActivity.RESULT_MONTH_PURCHASED, Shadows.shadowOf(pro).getResultCode());
+        UserBillingInfo billing = Users.findUserBillingDetail(token);
+        assertEquals(PremiumLevel.SILVER, billing.getPremiumLevel());
+        assertEquals(1, billing.getLastPurchaseTimePeriod());
+    }
+
+    @Test
+    public void theKillSwitchShowsTheStoredPageAndItsButtonOpensTheStore() throws Exception {
+        String page = server.getBaseUrl() + "upgrade.html";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("KILL_SWITCH_UPGRADE_URL", page).putBoolean("KILL_SWITCH_CLOSEABLE", true)
+                .putString("KILL_SWITCH_APP_PACKAGE_NAME", "com.calnorel").apply();
+        KillSwitchActivity killSwitch = Robolectric.buildActivity(KillSwitchActivity.class).setup().get();
+        AppTestSupport.idle();
+        WebView web = killSwitch.findViewById(R.id.killswitch_webView);
+        assertEquals(page, Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, killSwitch.findViewById(R.id.killswitch_close_ll).getVisibility());
+
+        clickPageButton(web);
+        assertEquals("market://details?id=com.calnorel", Shadows.shadowOf(killSwitch).getNextStartedActivity().getDataString());
+        assertTrue(killSwitch.isFinishing());
+    }
+
+    @Test
+    public void aKillSwitchWithoutItsSettingsSaysSoAndCannotBeClosedOrLeftForTheStore() throws Exception {
+        KillSwitchActivity killSwitch = Robolectric.buildActivity(KillSwitchActivity.class).setup().get();
+        AppTestSupport.idle();
+        assertEquals(killSwitch.getString(R.string.error_server_try_again), ShadowToast.getTextOfLatestToast());
+        WebView web = killSwitch.findViewById(R.id.killswitch_webView);
+        assertNull(Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, killSwitch.findViewById(R.id.killswitch_close_ll).getVisibility());
+
+        ShadowToast.reset();
+        clickPageButton(web);
+        assertEquals(killSwitch.getString(R.string.error_server_try_again), ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(killSwitch).getNextStartedActivity());
+        assertFalse(killSwitch.isFinishing());
+    }
+
     // ---------------------------------------------------------------- the screens on the way
 
     /** Finds the study guide with the drawer's search (decks tab) and opens its deck page. */
@@ -186,6 +274,25 @@ public class UpgradeJobsTest {
             }
         }
         throw new AssertionError("no account type row");
+    }
+
+    /** Flips the shown card and marks it right. */
+    private static void answer(FlipperActivity flipper) {
+        View flip = flipper.findViewById(R.id.flip_card_button);
+        long now = SystemClock.uptimeMillis();
+        flip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        flip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        flipper.findViewById(R.id.thumbs_up_button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** What the kill switch page's button calls through the page's script interface. */
+    private static void clickPageButton(WebView web) throws Exception {
+        Object js = Shadows.shadowOf(web).getJavascriptInterface("JsInterface");
+        Method click = js.getClass().getDeclaredMethod("onClickJavascriptButton");
+        click.setAccessible(true);
+        click.invoke(js);
+        AppTestSupport.idle();
     }
 
     private static View dialog(SbMainActivity main, String tag) {
