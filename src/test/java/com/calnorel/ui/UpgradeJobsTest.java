@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -188,6 +189,55 @@ public class UpgradeJobsTest {
         UserBillingInfo billing = Users.findUserBillingDetail(token);
         assertEquals(PremiumLevel.SILVER, billing.getPremiumLevel());
         assertEquals(1, billing.getLastPurchaseTimePeriod());
+    }
+
+    @Test
+    public void anUnpaidAccountSeesOnlyAPreviewOfTheGuideAndItsLockedPartsOfferPro() {
+        AppTestSupport.signUp("Una", "Paid", "una@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        ListView cards = openGuide(main).getListView();
+        AppTestSupport.waitUntil("the six cards", () -> cards.getAdapter().getCount() == 8);
+        Shadows.shadowOf(cards).performItemClick(7);
+        assertEquals("blurred_card", AppTestSupport.waitForStart(main, UpgradeInterstitialActivity.class)
+                .getStringExtra("SOURCE_TYPE"));
+
+        Shadows.shadowOf(cards).performItemClick(2);
+        View options = dialog(main, "studyOptionsDialog");
+        assertEquals(View.VISIBLE, options.findViewById(R.id.why_cant).getVisibility());
+        options.findViewById(R.id.button10Cards).performClick();
+        Intent upgrade = AppTestSupport.waitForStart(main, UpgradeInterstitialActivity.class);
+        assertEquals("pre_study_preview;" + server.findDocumentId(GUIDE), upgrade.getStringExtra("SOURCE_TYPE"));
+    }
+
+    @Test
+    public void aPurchaseForAnotherAccountIsRefusedAndOneTheServerMissesIsKeptForARetry() throws Exception {
+        String token = AppTestSupport.signUp("Una", "Paid", "una@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        AppTestSupport.idle();
+        Intent intent = new Intent(main, UpgradeInterstitialActivity.class).putExtra("SOURCE_TYPE", "view_limit_locked;1");
+        UpgradeInterstitialActivity upgrade = Robolectric.buildActivity(UpgradeInterstitialActivity.class, intent)
+                .setup().get();
+        AppTestSupport.click(upgrade, R.id.interstitial_info_button);
+        AppTestSupport.waitUntil("the store's prices", () -> text(upgrade, R.id.annual_price_text).length() > 0);
+
+        PaidStore.payEveryPurchaseFor("another account");
+        AppTestSupport.click(upgrade, R.id.interstitial_pricing_annual);
+        AppTestSupport.idle();
+        assertEquals(upgrade.getString(R.string.error_purchase_auth), ShadowToast.getTextOfLatestToast());
+        assertTrue(Users.findUserBillingDetail(token).getReceipts().isEmpty());
+
+        PaidStore.payEveryPurchase();
+        server.stop();
+        AppTestSupport.click(upgrade, R.id.interstitial_pricing_annual);
+        String retry = upgrade.getString(R.string.error_pro_retry_registering);
+        AppTestSupport.waitUntil("the failed registration", () -> retry.equals(ShadowToast.getTextOfLatestToast()));
+        SharedPreferences kept = PreferenceManager.getDefaultSharedPreferences(upgrade);
+        assertEquals("12", kept.getString("PRODUCT_ID", null));
+        assertEquals("GOLD", kept.getString("PRODUCT_NAME", null));
+        assertTrue(kept.getString("PRODUCT_RECEIPT", "").contains("\"productId\":\"gold.yearly\""));
+        assertEquals("signature-gold.yearly", kept.getString("PRODUCT_SIG", null));
+        assertFalse(PreferenceUtils.isPremium());
+        assertFalse(upgrade.isFinishing());
     }
 
     @Test
