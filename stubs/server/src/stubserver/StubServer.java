@@ -164,6 +164,14 @@ public final class StubServer {
         }
     }
 
+    /** The ids of the schools the account is enrolled in, default first. */
+    public List<Integer> networkIds(String email) {
+        synchronized (model) {
+            Model.User u = model.userByEmail(email);
+            return u == null ? new ArrayList<>() : new ArrayList<>(u.networks);
+        }
+    }
+
     // ---------------------------------------------------------------- routing
 
     /** Registers a v1 route; the template is relative to the base url, "{x}" matches one segment. */

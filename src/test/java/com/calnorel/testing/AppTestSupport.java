@@ -2,13 +2,18 @@ package com.calnorel.testing;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.calnorel.retrofit.ApiV2RestClient;
 import com.calnorel.util.PreferenceUtils;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -56,5 +61,31 @@ public final class AppTestSupport {
         String token = ApiV2RestClient.getApiV2Client().userLoginSignUp(body).toBlocking().first();
         PreferenceUtils.saveToken(token);
         return token;
+    }
+
+    /** Answers the permission request the activity made last as the user would: granted. */
+    public static void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request =
+                Shadows.shadowOf(activity).getLastRequestedPermission();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the list out tall enough for every row and returns the row view at position. */
+    public static View recyclerRow(RecyclerView list, int position) {
+        int spec = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), spec);
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Like waitUntil, and moves the main looper's clock on too, for work the app posts with a delay. */
+    public static void waitUntilLater(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 }
