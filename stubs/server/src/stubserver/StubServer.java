@@ -172,6 +172,20 @@ public final class StubServer {
         }
     }
 
+    /** The new-school requests the account made, as "name (subType, state, country)". */
+    public List<String> schoolRequests(String email) {
+        synchronized (model) {
+            List<String> out = new ArrayList<>();
+            Model.User u = model.userByEmail(email);
+            for (Model.SchoolRequest q : model.schoolRequests) {
+                if (u != null && q.userId == u.id) {
+                    out.add(q.name + " (" + q.subType + ", " + q.state + ", " + q.country + ")");
+                }
+            }
+            return out;
+        }
+    }
+
     // ---------------------------------------------------------------- routing
 
     /** Registers a v1 route; the template is relative to the base url, "{x}" matches one segment. */

@@ -13,6 +13,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import com.calnorel.ui.onboarding.LoginOnboardingActivity;
+import com.calnorel.ui.onboarding.OnboardSchoolsSearchRecycAdapter;
+import com.calnorel.util.PreferenceUtils;
+import java.util.Arrays;
 import com.calnorel.ui.onboarding.LoginOnboardClassesSuggestFrag;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
@@ -103,6 +109,55 @@ public class SchoolJobsTest {
         main.findViewById(R.id.next_to_classes).performClick();
         ListView drawer = main.findViewById(R.id.list);
         AppTestSupport.waitUntil("the classes in the drawer", () -> drawerNames(drawer).containsAll(server.folderNames("sam@example.com")));
+    }
+
+    @Test
+    public void onboardingSchoolBySearchJoinedLeftAndANewSchoolRequested() {
+        AppTestSupport.signUp("Ola", "Nord", "ola@example.com", "secret12");
+        PreferenceUtils.saveUserId(server.findUserId("ola@example.com"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOnboardingActivity.class);
+        intent.putExtra("LOGIN_TYPE", "SIGN_UP");
+        LoginOnboardingActivity onboarding = Robolectric.buildActivity(LoginOnboardingActivity.class, intent).setup().get();
+        onboarding.findViewById(R.id.student_lay).performClick();
+        AppTestSupport.waitUntil("the schools step", () -> onboarding.getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof LoginOnboardSchoolsFrag);
+
+        EditText search = onboarding.findViewById(R.id.hint_edittextvw3);
+        search.setText("Riverside");
+        RecyclerView list = onboarding.findViewById(R.id.recyclerview_schools);
+        AppTestSupport.waitUntil("found schools", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        AppTestSupport.recyclerRow(list, 0).findViewById(R.id.main_layout).performClick();
+        AppTestSupport.waitUntil("the classes step", () -> onboarding.getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof LoginOnboardClassesFrag);
+        assertEquals(Arrays.asList(4), server.networkIds("ola@example.com"));
+
+        // back on the schools step the chosen school is a card; tapping it leaves the school
+        onboarding.onBackPressed();
+        AppTestSupport.waitUntil("the schools step again", () -> onboarding.findViewById(R.id.item_onboard_class_lay) != null);
+        onboarding.findViewById(R.id.item_onboard_class_lay).performClick();
+        AppTestSupport.waitUntil("the school left", () -> server.networkIds("ola@example.com").isEmpty());
+
+        EditText again = onboarding.findViewById(R.id.hint_edittextvw3);
+        again.setText("Sunset Academy");
+        RecyclerView none = onboarding.findViewById(R.id.recyclerview_schools);
+        AppTestSupport.waitUntil("the add-school row", () -> none.getAdapter() instanceof OnboardSchoolsSearchRecycAdapter);
+        View footer = AppTestSupport.recyclerRow(none, 0);
+        footer.findViewById(R.id.main_layout).performClick();
+        footer = AppTestSupport.recyclerRow(none, 0);
+        footer.findViewById(R.id.school_type).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        footer = AppTestSupport.recyclerRow(none, 0);
+        footer.findViewById(R.id.state_country_name).performClick();
+        ListView states = ShadowDialog.getLatestDialog().findViewById(R.id.instrctListView);
+        int ca = 0;
+        while (!"California".equals(states.getAdapter().getItem(ca))) {
+            ca++;
+        }
+        states.performItemClick(null, ca, ca);
+        footer = AppTestSupport.recyclerRow(none, 0);
+        footer.findViewById(R.id.next_btn).performClick();
+        AppTestSupport.waitUntil("the request", () -> !server.schoolRequests("ola@example.com").isEmpty());
+        assertEquals(Arrays.asList("Sunset Academy (UNIVERSITY, CA, US)"), server.schoolRequests("ola@example.com"));
     }
 
     static Fragment content(SbMainActivity main) {
