@@ -13,6 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import com.calnorel.ui.network.ClassFragment;
+import android.app.Dialog;
+import android.widget.AutoCompleteTextView;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import com.calnorel.ui.onboarding.LoginOnboardingActivity;
@@ -46,7 +49,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SchoolJobsTest {
+public class AddClassJobsTest {
 
     private StubServer server;
 
@@ -158,6 +161,45 @@ public class SchoolJobsTest {
         footer.findViewById(R.id.next_btn).performClick();
         AppTestSupport.waitUntil("the request", () -> !server.schoolRequests("ola@example.com").isEmpty());
         assertEquals(Arrays.asList("Sunset Academy (UNIVERSITY, CA, US)"), server.schoolRequests("ola@example.com"));
+    }
+
+    @Test
+    public void aNewClassAndInstructorAreMadeJoinedAndShownInTheDrawer() {
+        AppTestSupport.signUp("Kim", "Ray", "kim@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        openClassesStepAtNearestSchool(main);
+
+        ((EditText) main.findViewById(R.id.hint_edittextvw3)).setText("Astronomy");
+        RecyclerView classes = main.findViewById(R.id.recyclelist);
+        AppTestSupport.waitUntil("the add-class row", () -> classes.getAdapter() != null && classes.getAdapter().getItemCount() == 1);
+        AppTestSupport.recyclerRow(classes, 0).findViewById(R.id.main_layout).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView department = form.findViewById(R.id.class_type);
+        department.setText("Chemistry");
+        department.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((EditText) form.findViewById(R.id.class_number_ed)).setText("300");
+        ((EditText) form.findViewById(R.id.instructor_name)).setText("Dr. Sky");
+        form.findViewById(R.id.next_btn).performClick();
+
+        ListView drawer = main.findViewById(R.id.list);
+        AppTestSupport.waitUntilLater("the new class in the drawer", () -> drawerNames(drawer).contains("Chemistry 300"));
+        assertEquals(Arrays.asList("Chemistry 300"), server.folderNames("kim@example.com"));
+        assertTrue(content(main) instanceof ClassFragment);
+    }
+
+    /** Add class from the drawer, the location permission granted, the nearest school picked. */
+    static void openClassesStepAtNearestSchool(SbMainActivity main) {
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.77);
+        here.setLongitude(-122.42);
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        clickDrawerAdd(main, R.id.btn_add_class);
+        AppTestSupport.grantRequestedPermissions(main);
+        RecyclerView list = main.findViewById(R.id.recyclerview_schools);
+        AppTestSupport.waitUntil("nearby schools", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        AppTestSupport.recyclerRow(list, 0).findViewById(R.id.mainHolder).performClick();
+        AppTestSupport.waitUntil("the classes step", () -> content(main) instanceof LoginOnboardClassesFrag);
     }
 
     static Fragment content(SbMainActivity main) {
