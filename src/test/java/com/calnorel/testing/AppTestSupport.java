@@ -2,11 +2,15 @@ package com.calnorel.testing;
 
 import static org.junit.Assert.fail;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.calnorel.retrofit.ApiV2RestClient;
 import com.calnorel.util.PreferenceUtils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.HashMap;
@@ -56,5 +60,15 @@ public final class AppTestSupport {
         String token = ApiV2RestClient.getApiV2Client().userLoginSignUp(body).toBlocking().first();
         PreferenceUtils.saveToken(token);
         return token;
+    }
+
+    /**
+     * Lets bindService reach a real instance of the app's local service, as Android would; without
+     * this Robolectric hands the connection a null binder.
+     */
+    public static void serveBinding(Class<? extends Service> serviceClass) {
+        Service service = Robolectric.buildService(serviceClass).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), serviceClass), service.onBind(null));
     }
 }

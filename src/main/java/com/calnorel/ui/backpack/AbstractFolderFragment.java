@@ -15,6 +15,7 @@ import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.document.storage.FolderContentNode;
 import com.sb.data.client.scoring.SessionBucket;
 import com.calnorel.R;
+import com.calnorel.events.AddFolderEvent;
 import com.calnorel.exception.ServiceErrorEnum;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
@@ -30,6 +31,8 @@ import com.calnorel.ui.fragment.AbstractSbListFragment;
 import com.calnorel.ui.widget.swiperefresh.SbSwipeRefreshLayout;
 import com.calnorel.util.Log;
 import com.calnorel.util.LoginUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -110,6 +113,27 @@ public abstract class AbstractFolderFragment extends AbstractSbListFragment impl
             forceRefresh();
             activityHelper.clearValue(getActivity(), "REFRESH");
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * AddFolderDialogFragment (the add_folder item) reports through this event; reload to show
+     * the new folder.
+     */
+    @SuppressWarnings("unused")
+    public void onEvent(AddFolderEvent event) {
+        forceRefresh();
     }
 
     @Override
