@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Service;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -325,5 +327,15 @@ public final class AppTestSupport {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * Lets bindService reach a real instance of the app's local service, as Android would; without
+     * this Robolectric hands the connection a null binder.
+     */
+    public static void serveBinding(Class<? extends Service> serviceClass) {
+        Service service = Robolectric.buildService(serviceClass).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), serviceClass), service.onBind(null));
     }
 }
