@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -80,6 +81,16 @@ public final class AppTestSupport {
      */
     public static SbMainActivity signUpThroughScreens(String firstName, String lastName, String email,
             String password) {
+        LoginOnboardingActivity onboarding = signUpToOnboarding(firstName, lastName, email, password);
+        click(onboarding, R.id.student_lay);
+        waitUntil("the schools step", () -> onboarding.findViewById(R.id.skip_school_btn) != null);
+        click(onboarding, R.id.skip_school_btn);
+        return finishOnboardingFree(onboarding);
+    }
+
+    /** The sign-up part of signUpThroughScreens: returns the onboarding screen it opens. */
+    public static LoginOnboardingActivity signUpToOnboarding(String firstName, String lastName, String email,
+            String password) {
         SignUpLoginActivity signIn = startSignIn();
         click(signIn, R.id.more_options);
         setText(signIn, R.id.sign_up_first_name, firstName);
@@ -92,9 +103,11 @@ public final class AppTestSupport {
         LoginOnboardingActivity onboarding = Robolectric.buildActivity(LoginOnboardingActivity.class,
                 onboardingIntent).setup().get();
         idle();
-        click(onboarding, R.id.student_lay);
-        waitUntil("the schools step", () -> onboarding.findViewById(R.id.skip_school_btn) != null);
-        click(onboarding, R.id.skip_school_btn);
+        return onboarding;
+    }
+
+    /** Onboarding's last step: takes the free plan and returns the drawer home it opens. */
+    public static SbMainActivity finishOnboardingFree(LoginOnboardingActivity onboarding) {
         waitUntil("the Pro step", () -> onboarding.findViewById(R.id.button_free) != null);
         click(onboarding, R.id.button_free);
         Intent mainIntent = waitForStart(onboarding, SbMainActivity.class);
@@ -156,5 +169,10 @@ public final class AppTestSupport {
     /** Runs what is due on the main looper. */
     public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main looper, running what the app posted for later (its delays). */
+    public static void passTime(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

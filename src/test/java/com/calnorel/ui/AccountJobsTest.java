@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -29,7 +30,10 @@ import android.widget.TextView;
 import com.calnorel.R;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.openapi.Users;
+import com.calnorel.ui.navdrawer.NavDrawerListItem;
 import com.calnorel.ui.onboarding.IntroFragment;
+import com.calnorel.ui.onboarding.LoginOnboardClassesSuggestFrag;
 import com.calnorel.ui.onboarding.LoginFragment;
 import com.calnorel.ui.onboarding.LoginOnboardingActivity;
 import com.calnorel.ui.onboarding.SignUpFragment;
@@ -40,6 +44,8 @@ import com.calnorel.ui.recents.RecentsFragment;
 import com.calnorel.util.LoginUtils;
 import com.calnorel.util.PreferenceUtils;
 import com.facebook.login.LoginManager;
+import com.sb.data.client.user.UserContainer;
+import com.sb.data.client.user.UserTypeEnum;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +57,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -125,14 +135,50 @@ public class AccountJobsTest {
         assertTrue(server.findUserId("grace@example.com") > 0);
     }
 
-    /** B3 and B7: sign-up with email, then onboarding, ends on the drawer home. */
+    /** B3: sign-up with email creates the account and opens onboarding, as a new sign-up. */
     @Test
-    public void signUpWithEmailThenOnboardingEndsOnTheDrawerHome() {
-        SbMainActivity main = AppTestSupport.signUpThroughScreens("Ada", "Lovelace", "ada@example.com", "secret12");
+    public void signUpWithEmailCreatesTheAccountAndOpensOnboarding() {
+        SignUpLoginActivity signIn = AppTestSupport.startSignIn();
+        AppTestSupport.click(signIn, R.id.more_options);
+        fillSignUpForm(signIn, "grace@example.com");
+        assertEquals("SIGN_UP", AppTestSupport.waitForStart(signIn, LoginOnboardingActivity.class)
+                .getStringExtra("LOGIN_TYPE"));
+        assertEquals(server.findUserId("grace@example.com"), PreferenceUtils.getUserId(signIn));
+        assertEquals("Grace", PreferenceUtils.getUserFirstName());
+        assertNotNull(PreferenceUtils.getToken());
+    }
+
+    /** B7: onboarding as a student (school, class, suggestions, the free plan) ends on the drawer home. */
+    @Test
+    public void onboardingStoresEachChoiceAndEndsOnTheDrawerHome() throws Exception {
+        LoginOnboardingActivity onboarding = AppTestSupport.signUpToOnboarding("Alan", "Kay", "kay@example.com", "secret12");
+        AppTestSupport.click(onboarding, R.id.student_lay);
+        AppTestSupport.waitUntil("the schools step", () -> onboarding.findViewById(R.id.hint_edittextvw3) != null);
+        AppTestSupport.setText(onboarding, R.id.hint_edittextvw3, "Bayside");
+        clickFirstResult(onboarding, R.id.recyclerview_schools);
+
+        AppTestSupport.waitUntil("the classes step", () -> onboarding.findViewById(R.id.recyclelist) != null);
+        AppTestSupport.setText(onboarding, R.id.hint_edittextvw3, "101");
+        clickFirstResult(onboarding, R.id.recyclelist);
+        AppTestSupport.waitUntil("the instructors", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.instrctListView) != null);
+        Shadows.shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.instrctListView)).performItemClick(0);
+        AppTestSupport.waitUntil("the suggestions step", () -> {
+            AppTestSupport.passTime(100);
+            return onboarding.getSupportFragmentManager().findFragmentById(R.id.container)
+                    instanceof LoginOnboardClassesSuggestFrag;
+        });
+        AppTestSupport.click(onboarding, R.id.next_to_classes);
+        SbMainActivity main = AppTestSupport.finishOnboardingFree(onboarding);
+
         AppTestSupport.waitUntil("the drawer home", () -> main.getSupportFragmentManager()
                 .findFragmentById(R.id.content_fragment) instanceof RecentsFragment);
-        assertEquals(server.findUserId("ada@example.com"), PreferenceUtils.getUserId(main));
-        assertNotNull(PreferenceUtils.getToken());
+        UserContainer account = Users.getUser(server.tokenFor("kay@example.com"));
+        assertEquals(UserTypeEnum.STUDENT, account.getUser().getUserType());
+        assertEquals("Bayside University", account.getNetworks().get(0).getName());
+        assertEquals(Collections.singletonList("Biology 101"), server.folderNames("kay@example.com"));
+        ListView drawer = main.findViewById(R.id.list);
+        AppTestSupport.waitUntil("the class in the drawer", () -> drawerTitles(drawer).contains("Biology 101"));
     }
 
     /** B2: a wrong password gives the app's message; the right one signs in to the drawer home. */
@@ -282,6 +328,25 @@ public class AccountJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Waits for a result list and taps its first row. */
+    private static void clickFirstResult(Activity activity, int recyclerId) {
+        AppTestSupport.waitUntil("the results", () -> {
+            RecyclerView list = activity.findViewById(recyclerId);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 1
+                    && list.findViewHolderForAdapterPosition(0) != null;
+        });
+        ((RecyclerView) activity.findViewById(recyclerId)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppTestSupport.idle();
+    }
+
+    private static List<String> drawerTitles(ListView drawer) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((NavDrawerListItem) drawer.getAdapter().getItem(i)).getItemName()));
+        }
+        return titles;
+    }
 
     /** Opens the drawer's Profile item and waits for the settings list. */
     private static ListView openProfile(SbMainActivity main) {
