@@ -88,7 +88,7 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
     private var textbookDocumentDisplayList: ArrayList<DocumentDisplay> = ArrayList()
 
     private lateinit var txtBkSolutionsBook: TextBookV2
-    private var showTBS: Boolean = false
+    private var showTBS: Boolean = true
 
     private lateinit var viewPager : ViewPager
     private var textbookMatlsEntityList: MutableList<Entity> = ArrayList()

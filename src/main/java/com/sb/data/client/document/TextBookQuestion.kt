@@ -6,12 +6,13 @@ import kotlinx.android.parcel.Parcelize
 
 /**
  * A question of a textbook chapter or section. parentEditionQuestionId is the same question in
- * the edition that holds its answer; it is null or not positive when the question has its own.
- * The type getter turns a null type into an empty string.
+ * the edition that holds its answer; it reads as 0 (null in the JSON) or is not positive when the
+ * question has its own. The type getter turns a null type into an empty string.
  */
 @Parcelize
 data class TextBookQuestion(val id: Number?,
-							val parentEditionQuestionId: Number?,
+							@SerializedName("parentEditionQuestionId") private val _parentEditionQuestionId: Number? = 0,
 							@SerializedName("type") private val _type: String? = "") : Parcelable {
+	val parentEditionQuestionId get() = _parentEditionQuestionId ?: 0
 	val type get() = _type ?: ""
 }
