@@ -64,7 +64,7 @@ public class SearchJobsTest {
         submit(main, "chlorophyll");
         waitForRows(main, 0, "What does chlorophyll absorb?");
         tab(main, 1);
-        submit(main, "photosynthesis");
+        submit(main, "basics");
         waitForRows(main, 1, "Photosynthesis basics");
         tab(main, 2);
         submit(main, "biology");
@@ -99,7 +99,7 @@ public class SearchJobsTest {
         submit(main, "chlorophyll");
         waitForRows(main, 0, "What does chlorophyll absorb?");
         tab(main, 1);
-        submit(main, "photosynthesis");
+        submit(main, "basics");
         waitForRows(main, 1, "Photosynthesis basics");
         tab(main, 3);
         submit(main, "franklin");

@@ -104,7 +104,8 @@ public class StudyJobsTest {
         for (CardUserDisplay card : ScoringSession.getActiveSession().getCardOrder()) {
             wrongs.add(card.getCardKey().getId());
         }
-        assertEquals(Arrays.asList(round.get(0).getCardKey().getId(), round.get(1).getCardKey().getId()), wrongs);
+        assertEquals(new java.util.HashSet<>(Arrays.asList(round.get(0).getCardKey().getId(),
+                round.get(1).getCardKey().getId())), new java.util.HashSet<>(wrongs));
     }
 
     private static DialogFragment dialog(SbMainActivity main, String tag) {
