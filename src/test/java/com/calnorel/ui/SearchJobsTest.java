@@ -109,7 +109,7 @@ public class SearchJobsTest {
         String recent = main.getString(R.string.search_recent_searches);
         waitForRows(main, 0, main.getString(R.string.trending_questions_title), "chlorophyll");
         tab(main, 1);
-        waitForRows(main, 1, recent, "photosynthesis");
+        waitForRows(main, 1, recent, "basics");
         tab(main, 3);
         waitForRows(main, 3, recent, "franklin");
         tab(main, 2);
