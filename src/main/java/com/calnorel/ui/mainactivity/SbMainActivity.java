@@ -69,7 +69,6 @@ import com.calnorel.ui.search.SearchFragment;
 import com.calnorel.ui.studyguides.StudyGuideInterstitialFragment;
 import com.calnorel.ui.unfiled.UnfiledFragment;
 import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
-import com.calnorel.util.ImageUtils;
 import com.calnorel.util.PreferenceUtils;
 import com.calnorel.util.UserUtils;
 
@@ -138,8 +137,6 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
             return;
         }
 
-        // the image loader the screens show thumbnails and the profile photo with
-        ImageUtils.initImageLoader();
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
