@@ -1,9 +1,12 @@
 package com.calnorel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import com.calnorel.exception.SbException;
@@ -18,6 +21,7 @@ import com.calnorel.ui.drafts.DraftsFragment;
 import com.calnorel.ui.folder.FolderFragment;
 import com.calnorel.ui.folderpicker.FolderPickerDialogFragment;
 import com.calnorel.ui.navdrawer.NavDrawerListItem;
+import com.calnorel.ui.onboarding.LoginOnboardSchoolsFrag;
 import com.calnorel.ui.network.ClassFragment;
 import com.calnorel.ui.network.InterestFragment;
 import com.calnorel.ui.unfiled.UnfiledFragment;
@@ -27,6 +31,7 @@ import com.sb.data.client.document.storage.FolderKey;
 import com.sb.data.client.network.structure.FamilyKey;
 import com.sb.data.client.network.structure.GroupKey;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -56,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +75,7 @@ public class LibraryJobsTest {
 
     private StubServer server;
     private String token;
+    private final List<ActivityController<SbMainActivity>> launched = new ArrayList<>();
 
     @Before
     public void signUp() throws Exception {
@@ -76,8 +83,12 @@ public class LibraryJobsTest {
         token = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
     }
 
+    /** Ends the screens this test started, so none of them outlives it. */
     @After
     public void stopServer() {
+        for (ActivityController<SbMainActivity> controller : launched) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -88,7 +99,7 @@ public class LibraryJobsTest {
         Documents.findDetail(token, first);
         Documents.findDetail(token, second);
 
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        SbMainActivity main = launch();
         RecentsFragment recents = waitForList(main, RecentsFragment.class, 2);
         assertEquals(Arrays.asList("Atoms", "Cells"), titles(recents));
 
@@ -101,7 +112,7 @@ public class LibraryJobsTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         server.stop();
-        SbMainActivity offline = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        SbMainActivity offline = launch();
         RecentsFragment cached = waitForList(offline, RecentsFragment.class, 2);
         assertEquals(Arrays.asList("Atoms", "Cells"), titles(cached));
         assertEquals(offline.getString(R.string.recentlystudied_offline),
@@ -115,7 +126,7 @@ public class LibraryJobsTest {
         int chemistry = makeFolder("Chemistry", 0);
         makeDeck("Bonds", String.valueOf(chemistry), true);
 
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        SbMainActivity main = launch();
         clickDrawer(main, main.getString(R.string.unfiled));
         UnfiledFragment backpack = waitForList(main, UnfiledFragment.class, 1);
         assertEquals(Arrays.asList("Cells"), titles(backpack));
@@ -127,7 +138,7 @@ public class LibraryJobsTest {
         int draft = makeDeck("Notes", null, false);
         AppTestSupport.serveBinding(DocumentService.class);
 
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        SbMainActivity main = launch();
         clickDrawer(main, main.getString(R.string.drafts));
         DraftsFragment drafts = waitForList(main, DraftsFragment.class, 1);
         assertEquals(Arrays.asList("Notes Draft"), titles(drafts));
@@ -142,7 +153,7 @@ public class LibraryJobsTest {
         FolderDisplay biology = AddClass.addClass(token, "BIO 101", new FamilyKey(1), new GroupKey(1));
         UserClasses.removeClass(token, biology.getFolderKey().toString(), false);
 
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        SbMainActivity main = launch();
         AppTestSupport.waitUntil("the archive row", () -> drawerNames(main).contains(main.getString(R.string.archive)));
         clickDrawer(main, main.getString(R.string.archive));
         ArchiveFragment archive = waitForList(main, ArchiveFragment.class, 1);
@@ -159,17 +170,10 @@ public class LibraryJobsTest {
         int unit = makeFolder("Unit 1", chemistry);
         makeDeck("Bonds", String.valueOf(unit), true);
 
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        AppTestSupport.waitUntil("the folder row", () -> drawerNames(main).contains("Chemistry"));
-        clickDrawer(main, "Chemistry");
-        InterestFragment interest = waitForContent(main, InterestFragment.class);
-        ListView materials = interest.getView().findViewById(android.R.id.list);
-        AppTestSupport.waitUntil("the subfolder", () -> materials.getAdapter() != null
-                && materials.getAdapter().getCount() == 1);
-        materials.performItemClick(null, 0, 0);
-
-        FolderFragment folder = waitForList(main, FolderFragment.class, 1);
+        SbMainActivity main = launch();
+        FolderFragment folder = openSubfolder(main, "Chemistry", 1);
         assertEquals(Arrays.asList("Bonds"), titles(folder));
+        assertTrue(toolbarMenu(main).findItem(R.id.study).isVisible());
         clickMenu(main, R.id.add_folder);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.title)).setText("Week 2");
@@ -183,7 +187,7 @@ public class LibraryJobsTest {
         AddClass.addClass(token, "BIO 101", new FamilyKey(1), new GroupKey(1));
         AddClass.addClass(token, "CHEM 110", new FamilyKey(2), new GroupKey(3));
 
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        SbMainActivity main = launch();
         AppTestSupport.waitUntil("the class rows", () -> drawerNames(main).contains("CHEM 110"));
         clickDrawer(main, "BIO 101");
         waitForContent(main, ClassFragment.class);
@@ -204,10 +208,10 @@ public class LibraryJobsTest {
 
     @Test
     public void deckIsSavedIntoAFolderWithThePicker() throws Exception {
-        int deck = makeDeck("Cells", null, true);
+        makeDeck("Cells", null, true);
         int biology = makeFolder("Biology", 0);
 
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        SbMainActivity main = launch();
         clickDrawer(main, main.getString(R.string.unfiled));
         UnfiledFragment backpack = waitForList(main, UnfiledFragment.class, 1);
         backpack.getListView().performItemClick(null, 0, 0);
@@ -216,7 +220,7 @@ public class LibraryJobsTest {
         FolderPickerDialogFragment picker = (FolderPickerDialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(FolderPickerDialogFragment.class.getSimpleName());
         ListView folders = picker.getDialog().findViewById(R.id.list);
-        AppTestSupport.waitUntil("the folders", () -> folders.getAdapter().getCount() > 0);
+        AppTestSupport.waitUntil("the folders", () -> folders.getVisibility() == View.VISIBLE);
         folders.performItemClick(null, positionOf(folders, "Biology"), 0);
         AppTestSupport.waitUntil("the deck in the folder",
                 () -> names(folder(biology)).contains("Cells"));
@@ -229,15 +233,8 @@ public class LibraryJobsTest {
         makeDeck("Bonds", String.valueOf(unit), true);
         makeDeck("Ions", String.valueOf(unit), true);
 
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        AppTestSupport.waitUntil("the folder row", () -> drawerNames(main).contains("Chemistry"));
-        clickDrawer(main, "Chemistry");
-        InterestFragment interest = waitForContent(main, InterestFragment.class);
-        ListView materials = interest.getView().findViewById(android.R.id.list);
-        AppTestSupport.waitUntil("the subfolder", () -> materials.getAdapter() != null
-                && materials.getAdapter().getCount() == 1);
-        materials.performItemClick(null, 0, 0);
-        FolderFragment folder = waitForList(main, FolderFragment.class, 2);
+        SbMainActivity main = launch();
+        FolderFragment folder = openSubfolder(main, "Chemistry", 2);
 
         ListView list = folder.getListView();
         int row = titles(folder).indexOf("Ions");
@@ -252,7 +249,119 @@ public class LibraryJobsTest {
         assertEquals(Arrays.asList("Bonds"), names(folder(unit)));
     }
 
+    // ---------------------------------------------------------------- rules and error paths
+
+    @Test
+    public void emptyRecentsLeadToAddingAClassAndAnUnreachableServerLeavesTheCachedList() throws Exception {
+        SbMainActivity empty = launch();
+        RecentsFragment recents = waitForContent(empty, RecentsFragment.class);
+        AppTestSupport.waitUntil("the empty view", () -> recents.getView().findViewById(R.id.button_lib) != null);
+        recents.getView().findViewById(R.id.button_lib).performClick();
+        waitForContent(empty, LoginOnboardSchoolsFrag.class);
+
+        Documents.findDetail(token, makeDeck("Cells", null, true));
+        waitForList(launch(), RecentsFragment.class, 1);
+        server.stop();
+        RecentsFragment cached = waitForList(launch(), RecentsFragment.class, 1);
+        assertEquals(Arrays.asList("Cells"), titles(cached));
+    }
+
+    @Test
+    public void emptyBackpackAndDraftsGiveWayToRecents() {
+        SbMainActivity main = launch();
+        for (int title : new int[] {R.string.unfiled, R.string.drafts}) {
+            RecentsFragment before = waitForContent(main, RecentsFragment.class);
+            clickDrawer(main, main.getString(title));
+            AppTestSupport.waitUntil("recents again", () -> {
+                Fragment now = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+                return now instanceof RecentsFragment && now != before;
+            });
+        }
+    }
+
+    @Test
+    public void archiveRowShowsOnlyWithArchivedFoldersAndAnArchivedInterestOpensAsOne() throws Exception {
+        SbMainActivity before = launch();
+        waitForContent(before, RecentsFragment.class);
+        assertFalse(drawerNames(before).contains(before.getString(R.string.archive)));
+
+        UserClasses.removeClass(token, String.valueOf(makeFolder("Chemistry", 0)), false);
+        SbMainActivity main = launch();
+        AppTestSupport.waitUntil("the archive row", () -> drawerNames(main).contains(main.getString(R.string.archive)));
+        clickDrawer(main, main.getString(R.string.archive));
+        ArchiveFragment archive = waitForList(main, ArchiveFragment.class, 1);
+        archive.getListView().performItemClick(null, 0, 0);
+        InterestFragment interest = waitForContent(main, InterestFragment.class);
+        assertEquals("Chemistry", interest.getArguments().getString("FOLDER_NAME"));
+    }
+
+    @Test
+    public void folderMenuRefusesEmptyAndTakenNamesHidesStudyWithoutDecksAndDeletes() throws Exception {
+        int chemistry = makeFolder("Chemistry", 0);
+        int unit = makeFolder("Unit 1", chemistry);
+        makeFolder("Week 1", unit);
+
+        SbMainActivity main = launch();
+        FolderFragment folder = openSubfolder(main, "Chemistry", 1);
+        assertFalse(toolbarMenu(main).findItem(R.id.study).isVisible());
+        String[][] refusals = {{"", main.getString(R.string.error_folder_title_required)},
+                {"Week 1", main.getString(R.string.error_folder_already_exists)}};
+        for (String[] refusal : refusals) {
+            clickMenu(main, R.id.add_folder);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.title)).setText(refusal[0]);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(refusal[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(Arrays.asList("Week 1"), names(folder(unit)));
+
+        clickMenu(main, R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForContent(main, RecentsFragment.class);
+        assertEquals(new ArrayList<String>(), names(folder(chemistry)));
+    }
+
+    @Test
+    public void folderPickerShowsItsErrorWhenTheFoldersCannotLoad() throws Exception {
+        makeDeck("Cells", null, true);
+        SbMainActivity main = launch();
+        clickDrawer(main, main.getString(R.string.unfiled));
+        waitForList(main, UnfiledFragment.class, 1).getListView().performItemClick(null, 0, 0);
+        waitForContent(main, DeckPageFragment.class);
+        server.stop();
+        clickMenu(main, R.id.action_save);
+        FolderPickerDialogFragment picker = (FolderPickerDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(FolderPickerDialogFragment.class.getSimpleName());
+        View error = picker.getDialog().findViewById(R.id.error);
+        AppTestSupport.waitUntil("the error", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, picker.getDialog().findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, picker.getDialog().findViewById(R.id.list).getVisibility());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private SbMainActivity launch() {
+        ActivityController<SbMainActivity> controller = Robolectric.buildActivity(SbMainActivity.class).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** Opens the drawer's top-level folder, then the subfolder it lists, which has rows items. */
+    private FolderFragment openSubfolder(SbMainActivity main, String topFolder, int rows) {
+        AppTestSupport.waitUntil("the folder row", () -> drawerNames(main).contains(topFolder));
+        clickDrawer(main, topFolder);
+        InterestFragment interest = waitForContent(main, InterestFragment.class);
+        ListView materials = interest.getView().findViewById(android.R.id.list);
+        AppTestSupport.waitUntil("the subfolder", () -> materials.getAdapter() != null
+                && materials.getAdapter().getCount() == 1);
+        materials.performItemClick(null, 0, 0);
+        return waitForList(main, FolderFragment.class, rows);
+    }
+
+    private static Menu toolbarMenu(SbMainActivity main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+    }
 
     /** Makes a deck with one card through the app's own calls; published unless draft. */
     private int makeDeck(String name, String folderId, boolean publish) throws Exception {
