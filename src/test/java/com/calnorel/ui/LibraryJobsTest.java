@@ -13,6 +13,7 @@ import com.calnorel.exception.SbException;
 import com.calnorel.openapi.AddClass;
 import com.calnorel.service.document.DocumentService;
 import com.calnorel.openapi.AddFolder;
+import com.calnorel.openapi.Scoring;
 import com.calnorel.openapi.UserClasses;
 import com.calnorel.ui.archive.ArchiveFragment;
 import com.calnorel.ui.backpack.AbstractFolderFragment;
@@ -224,6 +225,9 @@ public class LibraryJobsTest {
         folders.performItemClick(null, positionOf(folders, "Biology"), 0);
         AppTestSupport.waitUntil("the deck in the folder",
                 () -> names(folder(biology)).contains("Cells"));
+        clickMenu(main, R.id.action_overflow);
+        TextView savedIn = main.findViewById(R.id.saved_loc_tv);
+        AppTestSupport.waitUntil("the deck page naming it", () -> "Biology".contentEquals(savedIn.getText()));
     }
 
     @Test
@@ -264,6 +268,19 @@ public class LibraryJobsTest {
         server.stop();
         RecentsFragment cached = waitForList(launch(), RecentsFragment.class, 1);
         assertEquals(Arrays.asList("Cells"), titles(cached));
+    }
+
+    @Test
+    public void studiedDeckShowsItsScoreInRecents() throws Exception {
+        int deck = makeDeck("Cells", null, true);
+        String session = Scoring.newSession(token, "FLASHCARDS", "ALL_IN_ORDER", "DOCUMENT", deck, 0);
+        int card = Scoring.newSession(token, session).getCardOrder().get(0).getCardKey().getId();
+        Scoring.postScore(token, session, card, true);
+        Scoring.endSession(token, session);
+
+        RecentsFragment recents = waitForList(launch(), RecentsFragment.class, 1);
+        View row = recents.getListAdapter().getView(0, null, recents.getListView());
+        assertEquals("100%", ((TextView) row.findViewById(R.id.progress_percent)).getText().toString());
     }
 
     @Test
