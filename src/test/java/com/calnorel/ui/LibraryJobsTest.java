@@ -5,54 +5,50 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import com.calnorel.exception.SbException;
-import com.calnorel.openapi.AddClass;
-import com.calnorel.service.document.DocumentService;
-import com.calnorel.openapi.AddFolder;
-import com.calnorel.openapi.Scoring;
-import com.calnorel.openapi.UserClasses;
-import com.calnorel.ui.archive.ArchiveFragment;
-import com.calnorel.ui.backpack.AbstractFolderFragment;
-import com.calnorel.ui.cardcreate.DeckEditFragment;
-import com.calnorel.ui.drafts.DraftsFragment;
-import com.calnorel.ui.folder.FolderFragment;
-import com.calnorel.ui.folderpicker.FolderPickerDialogFragment;
-import com.calnorel.ui.navdrawer.NavDrawerListItem;
-import com.calnorel.ui.onboarding.LoginOnboardSchoolsFrag;
-import com.calnorel.ui.network.ClassFragment;
-import com.calnorel.ui.network.InterestFragment;
-import com.calnorel.ui.unfiled.UnfiledFragment;
-import com.sb.data.client.ContentNode;
-import com.sb.data.client.document.storage.FolderDisplay;
-import com.sb.data.client.document.storage.FolderKey;
-import com.sb.data.client.network.structure.FamilyKey;
-import com.sb.data.client.network.structure.GroupKey;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnorel.R;
+import com.calnorel.exception.SbException;
+import com.calnorel.openapi.AddClass;
+import com.calnorel.openapi.AddFolder;
 import com.calnorel.openapi.Documents;
+import com.calnorel.openapi.Scoring;
+import com.calnorel.openapi.UserClasses;
+import com.calnorel.service.document.DocumentService;
 import com.calnorel.testing.AppTestSupport;
+import com.calnorel.ui.archive.ArchiveFragment;
+import com.calnorel.ui.cardcreate.DeckEditFragment;
 import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.drafts.DraftsFragment;
+import com.calnorel.ui.folder.FolderFragment;
+import com.calnorel.ui.folderpicker.FolderPickerDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.navdrawer.NavDrawerListItem;
+import com.calnorel.ui.network.ClassFragment;
+import com.calnorel.ui.network.InterestFragment;
+import com.calnorel.ui.onboarding.LoginOnboardSchoolsFrag;
 import com.calnorel.ui.recents.RecentsFragment;
-import com.calnorel.util.PreferenceUtils;
+import com.calnorel.ui.unfiled.UnfiledFragment;
+import com.sb.data.client.ContentNode;
 import com.sb.data.client.document.card.CardUserDisplay;
 import com.sb.data.client.document.chunk.CardChunk;
 import com.sb.data.client.document.chunk.ChunkBase;
+import com.sb.data.client.document.storage.FolderDisplay;
+import com.sb.data.client.document.storage.FolderKey;
+import com.sb.data.client.network.structure.FamilyKey;
+import com.sb.data.client.network.structure.GroupKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +59,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -459,7 +457,7 @@ public class LibraryJobsTest {
     private static int positionOf(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (row.toString().contains(text) || textsOf(row).contains(text)) {
+            if (textsOf(row).contains(text)) {
                 return i;
             }
         }
