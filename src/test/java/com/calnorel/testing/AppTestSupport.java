@@ -25,6 +25,7 @@ import com.calnorel.util.PreferenceUtils;
 
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -132,5 +133,13 @@ public final class AppTestSupport {
             }
         }
         return out;
+    }
+
+    /** Like waitUntil, but also moves the main looper's clock on, for delayed posts and animations. */
+    public static void waitAdvancing(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 }
