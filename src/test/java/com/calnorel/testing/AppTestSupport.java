@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -354,5 +355,13 @@ public final class AppTestSupport {
     /** Lets time pass on the main looper, running what the app posted for later (its delays). */
     public static void passTime(long millis) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Like waitUntil, but also moves the main looper's clock on, for delayed posts and animations. */
+    public static void waitAdvancing(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 }
