@@ -174,7 +174,7 @@ public class DeckCreationJobsTest {
     }
 
     @Test
-    public void e1DiscardingFromTheSaveDialogOrOnLeavingLeavesNothingBehind() {
+    public void e1SavingNeedsANameAndDiscardingOrLeavingLeavesNothingBehind() {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         DeckCreateFragment editor = openEditor(main);
@@ -182,7 +182,11 @@ public class DeckCreationJobsTest {
         type(editor, R.id.card_front_text, "Cell");
         type(editor, R.id.card_back_text, "The unit of life");
         editor.getView().findViewById(R.id.card_done).performClick();
-        dialog(main, "SaveDeckDialogFragment").getDialog().findViewById(R.id.discardButton).performClick();
+        android.app.Dialog save = dialog(main, "SaveDeckDialogFragment").getDialog();
+        save.findViewById(R.id.saveButton).performClick();
+        assertTrue(save.isShowing());
+        assertEquals(main.getString(R.string.deck_name_required), ((TextView) save.findViewById(R.id.deckTitle)).getHint());
+        save.findViewById(R.id.discardButton).performClick();
         AppTestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitUntil("the way back home", () -> content(main) instanceof RecentsFragment);
         AppTestSupport.waitUntil("the deck deleted", () -> myDecks() == 0);
@@ -194,6 +198,20 @@ public class DeckCreationJobsTest {
         AppTestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitUntil("the way back home", () -> content(main) instanceof RecentsFragment);
         AppTestSupport.waitUntil("the deck deleted", () -> myDecks() == 0);
+    }
+
+    @Test
+    public void e1TellsWhenTheServerCannotSaveTheDeck() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckCreateFragment editor = openEditor(main);
+        AppTestSupport.waitUntil("the draft", () -> myDecks() == 1);
+        type(editor, R.id.card_front_text, "Cell");
+        server.stop();
+        editor.getView().findViewById(R.id.card_done).performClick();
+        AppTestSupport.waitUntil("the failure told", () -> main.getString(R.string.unable_to_save_doc)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(content(main) instanceof DeckCreateFragment);
     }
 
     // ---------------------------------------------------------------- steps
