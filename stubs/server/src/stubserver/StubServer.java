@@ -148,6 +148,14 @@ public final class StubServer {
         }
     }
 
+    /** The money-back claim address the account with this email sent, field by field (empty if none). */
+    public Map<String, String> moneyBackAddress(String email) {
+        synchronized (model) {
+            Model.User u = model.userByEmail(email);
+            return u == null ? new LinkedHashMap<>() : new LinkedHashMap<>(u.moneyBackAddress);
+        }
+    }
+
     /** The names of the user's current folders (classes, interests and plain folders). */
     public List<String> folderNames(String email) {
         synchronized (model) {
