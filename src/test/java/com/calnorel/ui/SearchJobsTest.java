@@ -64,7 +64,7 @@ public class SearchJobsTest {
         submit(main, "chlorophyll");
         waitForRows(main, 0, "What does chlorophyll absorb?");
         tab(main, 1);
-        submit(main, "photosynthesis");
+        submit(main, "photosynthesis basics");
         waitForRows(main, 1, "Photosynthesis basics");
         tab(main, 2);
         submit(main, "biology");
@@ -99,7 +99,7 @@ public class SearchJobsTest {
         submit(main, "chlorophyll");
         waitForRows(main, 0, "What does chlorophyll absorb?");
         tab(main, 1);
-        submit(main, "photosynthesis");
+        submit(main, "photosynthesis basics");
         waitForRows(main, 1, "Photosynthesis basics");
         tab(main, 3);
         submit(main, "franklin");
@@ -109,7 +109,7 @@ public class SearchJobsTest {
         String recent = main.getString(R.string.search_recent_searches);
         waitForRows(main, 0, main.getString(R.string.trending_questions_title), "chlorophyll");
         tab(main, 1);
-        waitForRows(main, 1, recent, "photosynthesis");
+        waitForRows(main, 1, recent, "photosynthesis basics");
         tab(main, 3);
         waitForRows(main, 3, recent, "franklin");
         tab(main, 2);
@@ -118,8 +118,8 @@ public class SearchJobsTest {
         // An empty query is never searched: the recent searches stay.
         tab(main, 1);
         submit(main, "");
-        waitForRows(main, 1, recent, "photosynthesis");
-        tap(main, 1, "photosynthesis");
+        waitForRows(main, 1, recent, "photosynthesis basics");
+        tap(main, 1, "photosynthesis basics");
         waitForRows(main, 1, "Photosynthesis basics");
         tab(main, 0);
         tap(main, 0, "chlorophyll");
@@ -147,7 +147,7 @@ public class SearchJobsTest {
         SbMainActivity main = openSearch();
         server.stop();
         tab(main, 1);
-        submit(main, "photosynthesis");
+        submit(main, "photosynthesis basics");
         String error = main.getString(R.string.search_error_unable_to_load_results);
         AppTestSupport.waitUntil("the error text", () -> error.equals(message(main, 1)));
         assertEquals(error, ShadowToast.getTextOfLatestToast());

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -44,9 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -81,13 +78,13 @@ public class TextbookJobsTest {
         assertEquals("Foundations of Biology", text(textbook, R.id.textbook_title));
         assertEquals("3rd Edition", text(textbook, R.id.textbook_edition));
         RecyclerView chapters = solutions(textbook);
-        assertEquals(Arrays.asList("Chapter 1  ", "The Cell", "Chapter 2  ", "Genetics"), texts(chapters));
+        assertEquals(Arrays.asList("Chapter 1  ", "The Cell", "Chapter 2  ", "Genetics"), AppTestSupport.texts(chapters));
 
         View chapter = openChapter(main, chapters, 0);
         assertEquals("Review Question", text(chapter, R.id.header_txt));
         assertEquals("Q 1/1", text(chapter, R.id.subheader_txt));
         RecyclerView steps = steps(chapter, 0);
-        assertEquals(Arrays.asList("Step 1 of 2", "Step 2 of 2"), texts(steps));
+        assertEquals(Arrays.asList("Step 1 of 2", "Step 2 of 2"), AppTestSupport.texts(steps));
         assertEquals("Prokaryotic cells have no nucleus; eukaryotic cells keep their DNA in a nucleus.", shown(steps, 0));
         assertEquals(BLURRED, shown(steps, 1));
         tapItem(steps, 1);
@@ -96,7 +93,7 @@ public class TextbookJobsTest {
 
         chapter.findViewById(R.id.btmsht_uparrow).performClick();
         RecyclerView sections = chapter.findViewById(R.id.btm_sht_sections_recyc_view2);
-        assertEquals(Arrays.asList("      -", "      1"), texts(sections));
+        assertEquals(Arrays.asList("      -", "      1"), AppTestSupport.texts(sections));
         sections.getChildAt(1).findViewById(R.id.chapt_btmsht_sections_row_txtvw).performClick();
         RecyclerView answers = chapter.findViewById(R.id.chapter_outer_recyc_view);
         AppTestSupport.waitUntil("both answers of section 1.1", () -> answers.getAdapter().getItemCount() == 2);
@@ -112,7 +109,7 @@ public class TextbookJobsTest {
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         View chapter = openChapter(main, solutions(openTextbook(main, "Biology 101")), 1);
         RecyclerView steps = steps(chapter, 0);
-        assertEquals(Arrays.asList("Step 1 of 2", "Step 2 of 2"), texts(steps));
+        assertEquals(Arrays.asList("Step 1 of 2", "Step 2 of 2"), AppTestSupport.texts(steps));
         tapItem(steps, 0);
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
         assertEquals(BLURRED, shown(steps, 1));
@@ -136,8 +133,8 @@ public class TextbookJobsTest {
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         View chapter = openChapter(main, solutions(openTextbook(main, "Calculus I")), 0);
         assertEquals("Section 1.1 | Exercise", text(chapter, R.id.header_txt));
-        assertEquals(Arrays.asList("      1"), texts(chapter.findViewById(R.id.btm_sht_sections_recyc_view2)));
-        assertEquals(2, texts(steps(chapter, 0)).size());
+        assertEquals(Arrays.asList("      1"), AppTestSupport.texts(chapter.findViewById(R.id.btm_sht_sections_recyc_view2)));
+        assertEquals(2, AppTestSupport.texts(steps(chapter, 0)).size());
     }
 
     @Test
@@ -158,7 +155,7 @@ public class TextbookJobsTest {
         TxtBkSolutnsInterstlActivity picker = Robolectric.buildActivity(TxtBkSolutnsInterstlActivity.class).setup().get();
         RecyclerView books = picker.findViewById(R.id.suggested_class_recyc_view);
         AppTestSupport.waitUntil("the new books", () -> books.getChildCount() > 0);
-        assertEquals(Arrays.asList("Calculus: Early Functions", "2nd Edition"), texts(books));
+        assertEquals(Arrays.asList("Calculus: Early Functions", "2nd Edition"), AppTestSupport.texts(books));
         books.getChildAt(0).findViewById(R.id.mainHolder).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
@@ -213,12 +210,12 @@ public class TextbookJobsTest {
         ListView drawer = main.findViewById(R.id.list);
         AppTestSupport.waitUntil("the class in the drawer", () -> drawerRow(drawer, className) >= 0);
         drawer.performItemClick(null, drawerRow(drawer, className), 0);
-        AppTestSupport.waitUntil("the class page", () -> current(main) instanceof ClassFragment);
+        AppTestSupport.waitUntil("the class page", () -> AppTestSupport.contentFragment(main) instanceof ClassFragment);
         RecyclerView books = main.findViewById(R.id.textbooks_horiz_recyclerview);
         AppTestSupport.waitUntil("the class textbooks", () -> books.getChildCount() > 0);
         books.getChildAt(0).findViewById(R.id.mainHolder).performClick();
-        AppTestSupport.waitUntil("the textbook", () -> current(main) instanceof TextbookFragment);
-        View textbook = current(main).getView();
+        AppTestSupport.waitUntil("the textbook", () -> AppTestSupport.contentFragment(main) instanceof TextbookFragment);
+        View textbook = AppTestSupport.contentFragment(main).getView();
         ((ViewGroup) ((ViewGroup) textbook.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(1).performClick();
         AppTestSupport.waitUntil("the chapters", () -> solutions(textbook).getChildCount() > 0);
         return textbook;
@@ -227,8 +224,8 @@ public class TextbookJobsTest {
     /** Taps the chapter row and waits for the first question's answer steps. */
     private static View openChapter(SbMainActivity main, RecyclerView chapters, int index) {
         chapters.getChildAt(index).findViewById(R.id.searchItemRelativeLayout2).performClick();
-        AppTestSupport.waitUntil("the chapter", () -> current(main) instanceof ChapterFragment);
-        View chapter = current(main).getView();
+        AppTestSupport.waitUntil("the chapter", () -> AppTestSupport.contentFragment(main) instanceof ChapterFragment);
+        View chapter = AppTestSupport.contentFragment(main).getView();
         AppTestSupport.waitUntil("the answer steps", () -> steps(chapter, 0) != null
                 && steps(chapter, 0).getChildCount() > 0);
         return chapter;
@@ -303,10 +300,6 @@ public class TextbookJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static Fragment current(SbMainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-    }
-
     private static int drawerRow(ListView drawer, String name) {
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             Object item = drawer.getAdapter().getItem(i);
@@ -332,17 +325,5 @@ public class TextbookJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts shown in the view, in layout order. */
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            out.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 }
