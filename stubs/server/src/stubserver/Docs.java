@@ -288,7 +288,7 @@ final class Docs {
                 results.add(dr);
             }
             HashMap<String, SearchResultContainer<DocumentSearchResult>> out = new HashMap<>();
-            out.put(f.name, new SearchResultContainer<>(results, found.size()));
+            out.put("MY_INTEREST", new SearchResultContainer<>(results, found.size()));
             return V1.json(out);
         });
 

@@ -88,4 +88,16 @@ public final class AppTestSupport {
             return condition.getAsBoolean();
         });
     }
+
+    /** Makes a published deck through the app's own v2 calls, as the signed-in account; 0 = no folder. */
+    public static int publishDeck(String name, int folderId) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("name", name);
+        body.put("folder", folderId);
+        int id = ((Number) ApiV2RestClient.getApiV2Client().createDocument(body).toBlocking().first()).intValue();
+        body.put("isDraft", false);
+        body.put("privacy", "PUBLIC");
+        ApiV2RestClient.getApiV2Client().updateDeckOrDoc(String.valueOf(id), body).toBlocking().first();
+        return id;
+    }
 }
