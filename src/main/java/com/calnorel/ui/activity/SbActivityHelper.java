@@ -301,13 +301,15 @@ public class SbActivityHelper {
             folderContentNode = new FolderContentNode(item);
         }
 
-        // Group containers open as a class and use the CLASS_ and GROUP_ keys. All other
-        // containers use the FOLDER_ keys.
+        // Group containers open as a class and use the CLASS_ and GROUP_ keys, plus FOLDER_ID for
+        // the class folder (its classmates and textbook materials). All other containers use the
+        // FOLDER_ keys.
         if (folderContentNode.getContainerType() == ContentNode.CONTAINER_TYPE.GROUP) {
             navItem = new NavigationItem(ClassFragment.class, folderContentNode.getName());
             bundle.putString("CLASS_NAME", folderContentNode.getName());
             bundle.putString("CLASS_ID", folderContentNode.getKey().toString());
             bundle.putString("GROUP_ID", folderContentNode.getGroupKey().toString());
+            bundle.putString("FOLDER_ID", folderContentNode.getKey().toString());
         } else {
             if (isInterest) {
                 navItem = new NavigationItem(InterestFragment.class, item.getName());
