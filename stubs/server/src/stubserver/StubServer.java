@@ -186,6 +186,19 @@ public final class StubServer {
         }
     }
 
+    /** The state of the account's folder with this name: CURRENT, ARCHIVED, DELETED, or null if none. */
+    public String folderState(String email, String name) {
+        synchronized (model) {
+            Model.User u = model.userByEmail(email);
+            for (Model.Folder f : model.folders.values()) {
+                if (u != null && f.userId == u.id && name.equals(f.name)) {
+                    return f.deleted ? "DELETED" : f.status.name();
+                }
+            }
+            return null;
+        }
+    }
+
     // ---------------------------------------------------------------- routing
 
     /** Registers a v1 route; the template is relative to the base url, "{x}" matches one segment. */

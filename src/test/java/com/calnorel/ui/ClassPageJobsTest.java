@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import com.calnorel.ui.recents.RecentsFragment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.calnorel.R;
 import com.calnorel.retrofit.ApiV2RestClient;
@@ -63,6 +67,48 @@ public class ClassPageJobsTest {
         ViewPager pager = page.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         AppTestSupport.waitUntil("the classmates", () -> AppTestSupport.shownTexts(pager).contains("Pat Lee"));
+    }
+
+    @Test
+    public void aClassIsArchivedFromItsPageRestoredFromTheArchiveAndLeft() {
+        AppTestSupport.signUp("Sam", "Stone", "sam@example.com", "secret12");
+        joinSection(2, "Biology 101");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        openDrawerRow(main, "Biology 101");
+
+        chooseMenuItem(main, R.id.archive);
+        confirm();
+        AppTestSupport.waitUntil("the class archived", () -> "ARCHIVED".equals(server.folderState("sam@example.com", "Biology 101")));
+        ListView drawer = main.findViewById(R.id.list);
+        AppTestSupport.waitUntil("the drawer without it", () -> !AddClassJobsTest.drawerNames(drawer).contains("Biology 101"));
+        assertTrue(AddClassJobsTest.content(main) instanceof RecentsFragment);
+
+        openDrawerRow(main, main.getString(R.string.archive));
+        ListView archived = AddClassJobsTest.content(main).getView().findViewById(android.R.id.list);
+        AppTestSupport.waitUntil("the archived class", () -> archived.getAdapter() != null && archived.getAdapter().getCount() == 1);
+        archived.performItemClick(archived.getAdapter().getView(0, null, archived), 0, 0);
+        AppTestSupport.waitUntil("its page", () -> AddClassJobsTest.content(main) instanceof ClassFragment);
+        chooseMenuItem(main, R.id.unarchive);
+        AppTestSupport.waitUntil("the class restored", () -> "CURRENT".equals(server.folderState("sam@example.com", "Biology 101")));
+        AppTestSupport.waitUntil("the drawer with it", () -> AddClassJobsTest.drawerNames(drawer).contains("Biology 101"));
+
+        chooseMenuItem(main, R.id.delete);
+        confirm();
+        AppTestSupport.waitUntil("the class left", () -> "DELETED".equals(server.folderState("sam@example.com", "Biology 101")));
+        AppTestSupport.waitUntil("the drawer without it again", () -> !AddClassJobsTest.drawerNames(drawer).contains("Biology 101"));
+    }
+
+    /** Picks the item from the screen's options menu, once the page has put it there. */
+    static void chooseMenuItem(SbMainActivity main, int itemId) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        AppTestSupport.waitUntil("the menu item", () -> toolbar.getMenu().findItem(itemId) != null
+                && toolbar.getMenu().findItem(itemId).isVisible());
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        AppTestSupport.waitUntil("the choice", () -> true);
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Joins an instructor's section through the app's own v2 call; returns the class folder id. */
