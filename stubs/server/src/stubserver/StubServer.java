@@ -199,6 +199,13 @@ public final class StubServer {
         }
     }
 
+    /** The student's answer (APPROVED or DENIED) to the teacher's study-stats request in the section, or null. */
+    public String studyStatsAnswer(int groupId, String studentEmail, String teacherEmail) {
+        synchronized (model) {
+            return model.studyStatsDecisions.get(groupId + "/" + findUserId(studentEmail) + "/" + findUserId(teacherEmail));
+        }
+    }
+
     // ---------------------------------------------------------------- routing
 
     /** Registers a v1 route; the template is relative to the base url, "{x}" matches one segment. */

@@ -6,6 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.content.Intent;
+import com.calnorel.gcm.SbNotificationBuilder;
+import com.calnorel.util.PreferenceUtils;
+import java.util.concurrent.CountDownLatch;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import android.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import com.calnorel.ui.recents.RecentsFragment;
@@ -96,6 +105,58 @@ public class ClassPageJobsTest {
         confirm();
         AppTestSupport.waitUntil("the class left", () -> "DELETED".equals(server.folderState("sam@example.com", "Biology 101")));
         AppTestSupport.waitUntil("the drawer without it again", () -> !AddClassJobsTest.drawerNames(drawer).contains("Biology 101"));
+    }
+
+    @Test
+    public void teachersStudyStatsRequestsFromAPushAreApprovedAndDenied() throws Exception {
+        int tara = teacherInSection2("Tara", "tara@example.com");
+        teacherInSection2("Theo", "theo@example.com");
+        AppTestSupport.signUp("Sam", "Stone", "sam@example.com", "secret12");
+        PreferenceUtils.saveUserId(server.findUserId("sam@example.com"));
+        joinSection(2, "Biology 101");
+
+        Intent push = new Intent();
+        push.putExtra("type", "CLASS_FOLDER");
+        push.putExtra("requestor", String.valueOf(tara));
+        push.putExtra("groupKey", "2");
+        push.putExtra("alertText", "Tara Teach would like to see your study stats");
+        SbNotificationBuilder builder = new SbNotificationBuilder(RuntimeEnvironment.getApplication(), "com.calnorel");
+        assertTrue(builder.init(push));
+        Intent tapped = Shadows.shadowOf(builder.build().contentIntent).getSavedIntent();
+        Robolectric.buildActivity(SbMainActivity.class, tapped).setup();
+
+        AppTestSupport.waitUntil("the request", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil("the other teacher's request", () -> ShadowDialog.getLatestDialog() != first
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.waitUntil("both answers", () -> server.studyStatsAnswer(2, "sam@example.com", "theo@example.com") != null);
+        assertEquals("APPROVED", server.studyStatsAnswer(2, "sam@example.com", "tara@example.com"));
+        assertEquals("DENIED", server.studyStatsAnswer(2, "sam@example.com", "theo@example.com"));
+    }
+
+    /** A teacher account (made and typed through the app's calls) in Prof. Chen's section of Biology 101. */
+    private int teacherInSection2(String firstName, String email) throws Exception {
+        AppTestSupport.signUp(firstName, "Teach", email, "secret12");
+        int id = server.findUserId(email);
+        Map<String, String> type = new HashMap<>();
+        type.put("userType", "TEACHER");
+        CountDownLatch done = new CountDownLatch(1);
+        ApiV2RestClient.getApiV2Client().putUserProfileInfo(id, type, new Callback<Object>() {
+            @Override
+            public void success(Object o, Response response) {
+                done.countDown();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                done.countDown();
+            }
+        });
+        AppTestSupport.waitUntil("the teacher type", () -> done.getCount() == 0);
+        joinSection(2, "Biology 101");
+        return id;
     }
 
     /** Picks the item from the screen's options menu, once the page has put it there. */
