@@ -194,6 +194,26 @@ public final class StubServer {
         }
     }
 
+    /** The state of the account's folder with this name: CURRENT, ARCHIVED, DELETED, or null if none. */
+    public String folderState(String email, String name) {
+        synchronized (model) {
+            Model.User u = model.userByEmail(email);
+            for (Model.Folder f : model.folders.values()) {
+                if (u != null && f.userId == u.id && name.equals(f.name)) {
+                    return f.deleted ? "DELETED" : f.status.name();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The student's answer (APPROVED or DENIED) to the teacher's study-stats request in the section, or null. */
+    public String studyStatsAnswer(int groupId, String studentEmail, String teacherEmail) {
+        synchronized (model) {
+            return model.studyStatsDecisions.get(groupId + "/" + findUserId(studentEmail) + "/" + findUserId(teacherEmail));
+        }
+    }
+
     // ---------------------------------------------------------------- routing
 
     /** Registers a v1 route; the template is relative to the base url, "{x}" matches one segment. */

@@ -13,12 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.calnorel.R;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.calnorel.openapi.Documents;
@@ -53,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -363,5 +362,38 @@ public final class AppTestSupport {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Makes a published deck through the app's own v2 calls, as the signed-in account; 0 = no folder. */
+    public static int publishDeck(String name, int folderId) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("name", name);
+        body.put("folder", folderId);
+        int id = ((Number) ApiV2RestClient.getApiV2Client().createDocument(body).toBlocking().first()).intValue();
+        body.put("isDraft", false);
+        body.put("privacy", "PUBLIC");
+        ApiV2RestClient.getApiV2Client().updateDeckOrDoc(String.valueOf(id), body).toBlocking().first();
+        return id;
+    }
+
+    /** Every text shown under the view, with each list under it laid out in full first. */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            int spec = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), spec);
+            view.layout(0, 0, 1080, 20000);
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }
