@@ -2,6 +2,7 @@ package com.calnorel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -73,6 +74,7 @@ public class MessagesJobsTest {
         feed.getListView().performItemClick(feed.getListView().getChildAt(0), 0, 0);
         AppTestSupport.waitUntil("the message", () -> current(main) instanceof ViewMessageV2Fragment);
         assertEquals("Bob Byte", ((TextView) main.findViewById(R.id.senderName)).getText().toString());
+        assertNull("the tabs stay with the feed", findSpinner(main.findViewById(R.id.toolbar)));
         main.onBackPressed();
         AppTestSupport.waitUntil("the feed again", () -> current(main) == feed && feed.getView() != null);
 

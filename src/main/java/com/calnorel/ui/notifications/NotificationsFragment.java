@@ -189,6 +189,14 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The tabs belong to this screen; the next one keeps its own title.
+        getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        getActionBar().setDisplayShowTitleEnabled(true);
+    }
+
     private static <T> void refill(List<T> list, List<T> data, ArrayAdapter<T> adapter) {
         list.clear();
         list.addAll(data);
