@@ -24,6 +24,7 @@ import com.sb.data.client.network.structure.FamilyKey;
 import com.sb.data.client.network.structure.GroupKey;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.navdrawer.NavDrawerListItem;
 import com.calnorel.ui.notifications.NotificationsFragment;
 import com.calnorel.ui.notifications.ViewMessageFragment;
 import com.calnorel.ui.notifications.ViewMessageV2Fragment;
@@ -65,7 +66,7 @@ public class MessagesJobsTest {
                 null, null);
 
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        main.SelectNavDrwrItem(4);
+        openNotifications(main);
         AppTestSupport.waitUntil("notifications", () -> current(main) instanceof NotificationsFragment
                 && ((NotificationsFragment) current(main)).getListAdapter() != null
                 && ((NotificationsFragment) current(main)).getListAdapter().getCount() == 1);
@@ -203,7 +204,7 @@ public class MessagesJobsTest {
 
     /** Opens the notifications drawer item and the tab at index, waiting for its rows. */
     private static NotificationsFragment openTab(SbMainActivity main, int tab, int rows) {
-        main.SelectNavDrwrItem(4);
+        openNotifications(main);
         AppTestSupport.waitUntil("notifications", () -> current(main) instanceof NotificationsFragment
                 && ((NotificationsFragment) current(main)).getListAdapter() != null);
         NotificationsFragment feed = (NotificationsFragment) current(main);
@@ -218,6 +219,19 @@ public class MessagesJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the drawer's notifications row. */
+    private static void openNotifications(SbMainActivity main) {
+        ListView drawer = main.findViewById(R.id.list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.notifications_title).equals(
+                    ((NavDrawerListItem) drawer.getAdapter().getItem(i)).getItemName())) {
+                drawer.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no notifications row");
     }
 
     private static Spinner findSpinner(View view) {

@@ -69,7 +69,7 @@ public class SharingJobsTest {
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         installShareApp(main, "com.example.chat", "Chat");
 
-        main.SelectNavDrwrItem(drawerPosition(main, R.string.invite_title));
+        tapDrawer(main, drawerPosition(main, R.string.invite_title));
         AppTestSupport.waitUntil("the share apps", () -> current(main) instanceof InviteFragment
                 && ((ListView) main.findViewById(android.R.id.list)).getChildCount() == 1);
         ListView apps = main.findViewById(android.R.id.list);
@@ -108,7 +108,7 @@ public class SharingJobsTest {
         AddClass.addClass(ada, "101", new FamilyKey(1), new GroupKey(1));
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         AppTestSupport.waitUntil("the class in the drawer", () -> drawerPosition(main, "101") >= 0);
-        main.SelectNavDrwrItem(drawerPosition(main, "101"));
+        tapDrawer(main, drawerPosition(main, "101"));
         AppTestSupport.waitUntil("the class", () -> current(main) instanceof ClassFragment);
         String classId = current(main).getArguments().getString("CLASS_ID");
 
@@ -130,6 +130,8 @@ public class SharingJobsTest {
         AppTestSupport.waitUntil("the deck menu", () -> toolbar.getMenu().findItem(R.id.action_overflow) != null
                 && toolbar.getMenu().findItem(R.id.action_overflow).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
+        View header = page.getView().findViewById(R.id.header_deck_overflow);
+        AppTestSupport.waitUntil("the deck's details", () -> AppTestSupport.texts(header).contains("Ada Lovelace"));
 
         page.getView().findViewById(R.id.btn_share).performClick();
         Intent share = chooserTarget(main);
@@ -148,7 +150,7 @@ public class SharingJobsTest {
         int fileId = Documents.addDocument(ada, "FILE", "Lab notes", null).getId();
         Documents.documentEditComplete(ada, String.valueOf(fileId));
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        main.SelectNavDrwrItem(drawerPosition(main, R.string.unfiled));
+        tapDrawer(main, drawerPosition(main, R.string.unfiled));
         AppTestSupport.waitUntil("the file row", () -> current(main) instanceof UnfiledFragment
                 && ((UnfiledFragment) current(main)).getListView().getChildCount() == 1);
         ListView files = ((UnfiledFragment) current(main)).getListView();
@@ -158,6 +160,8 @@ public class SharingJobsTest {
         AppTestSupport.waitUntil("the file menu", () -> toolbar.getMenu().findItem(R.id.action_overflow) != null
                 && toolbar.getMenu().findItem(R.id.action_overflow).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
+        AppTestSupport.waitUntil("the file's details", () -> "Lab notes".equals(((TextView) current(main).getView()
+                .findViewById(R.id.header_overflow_title)).getText().toString()));
 
         current(main).getView().findViewById(R.id.btn_share).performClick();
         Intent share = chooserTarget(main);
@@ -168,7 +172,7 @@ public class SharingJobsTest {
     public void creatorProgrammeLeadsToTheDeckEditorAndTheLearnMorePage() {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        main.SelectNavDrwrItem(drawerPosition(main, R.string.powercreator_pgrm));
+        tapDrawer(main, drawerPosition(main, R.string.powercreator_pgrm));
         AppTestSupport.waitUntil("the programme", () -> current(main) instanceof PowerCreatorFragment
                 && current(main).getView() != null);
 
@@ -199,7 +203,7 @@ public class SharingJobsTest {
 
     /** Opens Invite from the drawer and waits for its rows of share apps. */
     private static ListView openInvite(SbMainActivity main, int rows) {
-        main.SelectNavDrwrItem(drawerPosition(main, R.string.invite_title));
+        tapDrawer(main, drawerPosition(main, R.string.invite_title));
         AppTestSupport.waitUntil("the share apps", () -> current(main) instanceof InviteFragment
                 && current(main).getView() != null
                 && ((ListView) current(main).getView().findViewById(android.R.id.list)).getChildCount() == rows);
@@ -220,6 +224,10 @@ public class SharingJobsTest {
         info.nonLocalizedLabel = label;
         Shadows.shadowOf(main.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+    }
+
+    private static void tapDrawer(SbMainActivity main, int position) {
+        ((ListView) main.findViewById(R.id.list)).performItemClick(null, position, position);
     }
 
     private static int drawerPosition(SbMainActivity main, int titleId) {
