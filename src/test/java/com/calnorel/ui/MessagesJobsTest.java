@@ -2,6 +2,7 @@ package com.calnorel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import com.sb.data.client.network.structure.FamilyKey;
 import com.sb.data.client.network.structure.GroupKey;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.navdrawer.NavDrawerListItem;
 import com.calnorel.ui.notifications.NotificationsFragment;
 import com.calnorel.ui.notifications.ViewMessageFragment;
 import com.calnorel.ui.notifications.ViewMessageV2Fragment;
@@ -64,7 +66,7 @@ public class MessagesJobsTest {
                 null, null);
 
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        main.SelectNavDrwrItem(4);
+        openNotifications(main);
         AppTestSupport.waitUntil("notifications", () -> current(main) instanceof NotificationsFragment
                 && ((NotificationsFragment) current(main)).getListAdapter() != null
                 && ((NotificationsFragment) current(main)).getListAdapter().getCount() == 1);
@@ -73,6 +75,7 @@ public class MessagesJobsTest {
         feed.getListView().performItemClick(feed.getListView().getChildAt(0), 0, 0);
         AppTestSupport.waitUntil("the message", () -> current(main) instanceof ViewMessageV2Fragment);
         assertEquals("Bob Byte", ((TextView) main.findViewById(R.id.senderName)).getText().toString());
+        assertNull("the tabs stay with the feed", findSpinner(main.findViewById(R.id.toolbar)));
         main.onBackPressed();
         AppTestSupport.waitUntil("the feed again", () -> current(main) == feed && feed.getView() != null);
 
@@ -201,7 +204,7 @@ public class MessagesJobsTest {
 
     /** Opens the notifications drawer item and the tab at index, waiting for its rows. */
     private static NotificationsFragment openTab(SbMainActivity main, int tab, int rows) {
-        main.SelectNavDrwrItem(4);
+        openNotifications(main);
         AppTestSupport.waitUntil("notifications", () -> current(main) instanceof NotificationsFragment
                 && ((NotificationsFragment) current(main)).getListAdapter() != null);
         NotificationsFragment feed = (NotificationsFragment) current(main);
@@ -216,6 +219,19 @@ public class MessagesJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the drawer's notifications row. */
+    private static void openNotifications(SbMainActivity main) {
+        ListView drawer = main.findViewById(R.id.list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.notifications_title).equals(
+                    ((NavDrawerListItem) drawer.getAdapter().getItem(i)).getItemName())) {
+                drawer.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no notifications row");
     }
 
     private static Spinner findSpinner(View view) {
