@@ -115,6 +115,9 @@ public class UpgradeJobsTest {
         assertEquals(12, billing.getLastPurchaseTimePeriod());
 
         assertTrue(accountType(main).get(1).startsWith(main.getString(R.string.calnorel_pro_subs)));
+        Shadows.shadowOf(main).clickMenuItem(R.id.upgrade_account);
+        assertEquals("account_page", AppTestSupport.waitForStart(main, UpgradeInterstitialActivity.class)
+                .getStringExtra("SOURCE_TYPE"));
     }
 
     @Test

@@ -522,7 +522,7 @@ public class ProfileFragment extends PreferenceFragment implements CreatorDialog
                 UserActivity.postUserActivity(PreferenceUtils.getToken(), UserActivityEnum.TRIGGER_BILLING_POPUP, SourceType.account_page.name());
 
                 Intent intent = new Intent(getActivity(), UpgradeInterstitialActivity.class);
-                intent.putExtra("SOURCE_TYPE", SourceType.account_page);
+                intent.putExtra("SOURCE_TYPE", SourceType.account_page.name());
                 startActivityForResult(intent, REQUEST_PRO_PRICING);
 
                 break;
