@@ -17,6 +17,7 @@ import com.sb.data.client.document.DocumentDetailContainer;
 import com.sb.data.client.document.DocumentDisplay;
 import com.sb.data.client.document.DocumentKey;
 import com.sb.data.client.document.DocumentUserDetails;
+import com.sb.data.client.document.DocumentUserDisplay;
 import com.sb.data.client.document.Network;
 import com.sb.data.client.document.SearchDocumentV2;
 import com.sb.data.client.document.card.AddCard;
@@ -77,7 +78,9 @@ final class Docs {
                     continue;
                 }
                 RecentItem item = new RecentItem();
-                item.setDoc(Views.docUser(m, d, r.user));
+                DocumentUserDisplay doc = Views.docUser(m, d, r.user);
+                item.setDoc(doc);
+                item.setProgressGraphURL(doc.getProgressGraphURL());
                 item.setDate(new Date(entries.get(i).getValue()));
                 item.setUser(new UserKey(r.user.id));
                 item.setScoringProgress(progress(m, r.user, d));

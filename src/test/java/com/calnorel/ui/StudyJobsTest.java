@@ -4,9 +4,11 @@ import static com.calnorel.testing.AppTestSupport.texts;
 import static com.calnorel.testing.AppTestSupport.waitAdvancing;
 import static com.calnorel.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +16,8 @@ import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,6 +30,8 @@ import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
 import com.calnorel.ui.flipper.FlipperActivity;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.quiz.QuizActivity;
+import com.calnorel.ui.reviewsheet.ReviewSheetActivity;
+import com.calnorel.openapi.Users;
 import com.calnorel.ui.widget.quizzing.TrueFalseQuizView;
 import com.calnorel.ui.widget.quizzing.multipleChoice.MultipleChoiceQuizView;
 import com.calnorel.ui.widget.quizzing.shortAnswer.ShortAnswerQuizView;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -132,10 +139,7 @@ public class StudyJobsTest {
 
         page.getListView().findViewById(R.id.quizButton).performClick();
         dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
-        ShadowActivity shadowMain = Shadows.shadowOf(main);
-        waitUntil("the quiz", () -> shadowMain.peekNextStartedActivityForResult() != null);
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class,
-                shadowMain.peekNextStartedActivityForResult().intent).setup().get();
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, startedIntent(main)).setup().get();
         List<String> fronts = Arrays.asList("femur", "tibia", "ulna", "skull");
         List<String> kinds = new ArrayList<>();
         boolean right = true;
@@ -156,6 +160,82 @@ public class StudyJobsTest {
         assertTrue(texts(stats).containsAll(Arrays.asList("3  right", "1 wrong", "75")));
         List<CardUserDisplay> cards = Scoring.tempSession(PreferenceUtils.getToken(), "ALL_IN_ORDER", "DOCUMENT", deck, 0);
         assertEquals(Arrays.asList(true, false, true, true), lastAnswers(PreferenceUtils.getToken(), deck, cards));
+    }
+
+    @Test
+    public void d4TheReviewSheetShowsAllTheDecksCards() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 3);
+
+        page.getListView().findViewById(R.id.reviewsheetButton).performClick();
+        dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
+        ReviewSheetActivity review = Robolectric.buildActivity(ReviewSheetActivity.class, startedIntent(main)).setup().get();
+        ViewGroup sheet = review.findViewById(R.id.main_layout);
+        String html = Shadows.shadowOf((WebView) sheet.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        for (String text : Arrays.asList("femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone")) {
+            assertTrue(text, html.contains(text));
+        }
+    }
+
+    @Test
+    public void d5AnInterruptedSessionIsOfferedAndResumedWhereItStoppedOrEnded() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
+        String token = PreferenceUtils.getToken();
+        String sessionId = interruptAfterOneAnswer();
+
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        AlertDialog offer = (AlertDialog) dialog(main, "ResumeStudySessionDialogFragment").getDialog();
+        assertTrue(texts(offer.getWindow().getDecorView()).contains("You were in the middle of studying Bones. Resume?"));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FlipperActivity flipper = startedFlipper(main);
+        assertEquals(sessionId, ScoringSession.getActiveSession().getSessionID());
+        assertEquals("3", ((TextView) flipper.findViewById(R.id.card_total_label)).getText().toString());
+        answer(flipper, false);
+        answer(flipper, true);
+        View stats = finishRound(main, flipper);
+        assertTrue(texts(stats).containsAll(Arrays.asList("2  right", "1 wrong", "0 not studied")));
+        assertNull(Users.getUser(token).getUser().getUser().getScoringSession());
+
+        String second = interruptAfterOneAnswer();
+        main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        offer = (AlertDialog) dialog(main, "ResumeStudySessionDialogFragment").getDialog();
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil("the session to end", () -> {
+            try {
+                return Users.getUser(token).getUser().getUser().getScoringSession() == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(Scoring.getCompletedSessionDetails(token, second).isComplete());
+    }
+
+    /** Starts flashcards on the deck Bones, answers one card right and leaves the app. */
+    private static String interruptAfterOneAnswer() throws Exception {
+        ActivityController<SbMainActivity> controller = Robolectric.buildActivity(SbMainActivity.class).setup();
+        SbMainActivity main = controller.get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 3);
+        page.getListView().findViewById(R.id.flipperButton).performClick();
+        dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
+        ActivityController<FlipperActivity> flipper = Robolectric.buildActivity(FlipperActivity.class,
+                startedIntent(main)).setup();
+        String sessionId = ScoringSession.getActiveSession().getSessionID();
+        answer(flipper.get(), true);
+        waitUntil("the first answer", () -> {
+            try {
+                return Scoring.getSession(PreferenceUtils.getToken(), sessionId).getCorrectCards().size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        flipper.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        return sessionId;
     }
 
     /** The quiz page that asks about the card with this front. */
@@ -203,19 +283,20 @@ public class StudyJobsTest {
     }
 
     private static FlipperActivity startedFlipper(SbMainActivity main) {
+        return Robolectric.buildActivity(FlipperActivity.class, startedIntent(main)).setup().get();
+    }
+
+    private static Intent startedIntent(SbMainActivity main) {
         ShadowActivity shadowMain = Shadows.shadowOf(main);
-        waitUntil("the flipper", () -> shadowMain.peekNextStartedActivityForResult() != null);
-        Intent intent = shadowMain.peekNextStartedActivityForResult().intent;
-        assertEquals(FlipperActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(FlipperActivity.class, intent).setup().get();
+        waitUntil("the study screen", () -> shadowMain.peekNextStartedActivityForResult() != null);
+        return shadowMain.getNextStartedActivityForResult().intent;
     }
 
     /** Hands the flipper's result back to the deck page and returns the study-stats view. */
     private static View finishRound(SbMainActivity main, Activity study) {
         assertTrue(study.isFinishing());
         ShadowActivity shadowMain = Shadows.shadowOf(main);
-        shadowMain.receiveResult(shadowMain.getNextStartedActivityForResult().intent,
-                Shadows.shadowOf(study).getResultCode(), Shadows.shadowOf(study).getResultIntent());
+        shadowMain.receiveResult(study.getIntent(), Shadows.shadowOf(study).getResultCode(), Shadows.shadowOf(study).getResultIntent());
         String tag = StudyStatsDialogFragment.class.getSimpleName();
         waitUntil("the study stats", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);

@@ -1103,9 +1103,9 @@ public class DeckPageFragment extends AbstractSbListFragment
         }
 
         // A session requested through the arguments. A session loader that is still running is
-        // reattached; a resumed session with no loader yet starts one.
+        // reattached; a resumed session with no loader yet starts one. startStudy stays set so
+        // NewSessionManager acts on the session it delivers.
         if (startStudy) {
-            startStudy = false;
             loaderManager.initLoader(17, null, cardUserDisplayManager);
             if (loaderManager.getLoader(6) != null) {
                 if (loaderManager.getLoader(6).isStarted()) {

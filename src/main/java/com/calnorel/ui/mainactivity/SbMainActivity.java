@@ -28,15 +28,19 @@ import com.sb.data.client.document.storage.FolderContentNode;
 import com.sb.data.client.document.storage.FolderDisplay;
 import com.sb.data.client.network.NetworkSubTypeEnum;
 import com.sb.data.client.network.structure.FamilyDisplay;
+import com.sb.data.client.scoring.ScoringSession;
 import com.sb.data.client.scoring.SessionBucket;
+import com.sb.data.client.user.UserContainer;
 import com.sb.data.client.user.UserTypeEnum;
 import com.calnorel.R;
 import com.calnorel.events.NewClassInterestEvent;
 import com.calnorel.events.OneSignalClassEvent;
 import com.calnorel.events.OneSignalContentEvent;
 import com.calnorel.loader.BackpackLoader;
+import com.calnorel.loader.ExistingSessionLoader;
 import com.calnorel.loader.SbLoaderCallbacks;
 import com.calnorel.loader.SbLoaderResult;
+import com.calnorel.loader.UserContainerLoader;
 import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.NavigationItem;
 import com.calnorel.ui.activity.ISbSlidingMenuActivity;
@@ -46,6 +50,7 @@ import com.calnorel.ui.archive.ArchiveFragment;
 import com.calnorel.ui.cardcreate.DeckCreateFragment;
 import com.calnorel.ui.cardcreate.DeckEditFragment;
 import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.dialog.ResumeStudySessionDialogFragment;
 import com.calnorel.ui.dialog.StudyStatsInviteDialogFragment;
 import com.calnorel.ui.drafts.DraftsFragment;
 import com.calnorel.ui.navdrawer.NavDrawerAdapter;
@@ -66,6 +71,7 @@ import com.calnorel.ui.search.SearchFragment;
 import com.calnorel.ui.studyguides.StudyGuideInterstitialFragment;
 import com.calnorel.ui.unfiled.UnfiledFragment;
 import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
+import com.calnorel.util.ImageUtils;
 import com.calnorel.util.PreferenceUtils;
 import com.calnorel.util.UserUtils;
 
@@ -134,6 +140,8 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
             return;
         }
 
+        // Card images, file previews and progress graphs all load through it.
+        ImageUtils.initImageLoader();
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -160,7 +168,61 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
         if (savedInstanceState == null) {
             SelectNavDrwrItem(0);
             handleIntent(getIntent());
+            offerToResumeStudySession();
         }
+    }
+
+    /**
+     * Offers to resume the study session the account left unfinished (the user's scoringSession).
+     */
+    private void offerToResumeStudySession() {
+        getSupportLoaderManager().initLoader(1, null, new SbLoaderCallbacks<UserContainer>() {
+            @Override
+            public Loader<SbLoaderResult<UserContainer>> onCreateLoader(int id, Bundle args) {
+                return new UserContainerLoader(SbMainActivity.this, PreferenceUtils.getToken());
+            }
+
+            @Override
+            public void onLoadFinished(Loader<SbLoaderResult<UserContainer>> loader, SbLoaderResult<UserContainer> result) {
+                final UserContainerLoader userLoader = (UserContainerLoader) loader;
+                if (userLoader.getSessionName() != null) {
+                    showResumeStudySession(userLoader.getSessionId(), userLoader.getSessionName().getName());
+                }
+            }
+
+            @Override
+            public void onLoaderReset(Loader<SbLoaderResult<UserContainer>> loader) {
+            }
+        });
+    }
+
+    private void showResumeStudySession(final String sessionId, final String title) {
+        getSupportLoaderManager().initLoader(2, null, new SbLoaderCallbacks<ScoringSession>() {
+            @Override
+            public Loader<SbLoaderResult<ScoringSession>> onCreateLoader(int id, Bundle args) {
+                return new ExistingSessionLoader(SbMainActivity.this, PreferenceUtils.getToken(), sessionId);
+            }
+
+            @Override
+            public void onLoadFinished(Loader<SbLoaderResult<ScoringSession>> loader, SbLoaderResult<ScoringSession> result) {
+                ScoringSession session = result.getData();
+                if (session != null && session.getBucketKey() != null) {
+                    Bundle args = new Bundle();
+                    args.putInt("ID", session.getBucketKey().getId());
+                    args.putString("TITLE", title);
+                    args.putString("SESSION_BUCKET", session.getBucket().name());
+                    args.putString("SESSION_ID", sessionId);
+                    args.putString("SESSION_TYPE", session.getType().name());
+                    ResumeStudySessionDialogFragment dialog = new ResumeStudySessionDialogFragment();
+                    dialog.setArguments(args);
+                    dialog.show(getSupportFragmentManager(), ResumeStudySessionDialogFragment.class.getSimpleName());
+                }
+            }
+
+            @Override
+            public void onLoaderReset(Loader<SbLoaderResult<ScoringSession>> loader) {
+            }
+        });
     }
 
     /**
