@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.document.card.CardUserDisplay;
 import com.sb.data.client.document.chunk.CardChunk;
 import com.sb.data.client.document.chunk.ChunkBase;
+import com.sb.data.client.user.billing.PremiumLevel;
 import com.calnorel.util.PreferenceUtils;
 
 import org.robolectric.Shadows;
@@ -30,8 +33,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import stubserver.StubServer;
 
 /** Starts the server stand-in, points the app at it and waits for the app's background work. */
@@ -141,5 +148,40 @@ public final class AppTestSupport {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Pays for Pro as the app does once the store reports a purchase: the upgrade call, then the level kept. */
+    public static void makePro() {
+        Map<String, Object> body = new HashMap<>();
+        body.put("productId", 12);
+        body.put("productName", "GOLD");
+        body.put("price", 0);
+        body.put("receipt", "test-receipt");
+        body.put("signature", "test-signature");
+        body.put("skuId", "tier1.yearly");
+        AtomicBoolean done = new AtomicBoolean();
+        ApiV2RestClient.getApiV2Client().postUpgradePurchase(body, new Callback<Object>() {
+            @Override
+            public void success(Object result, Response response) {
+                done.set(true);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                fail("upgrade refused: " + error);
+            }
+        });
+        waitUntil("the upgrade", done::get);
+        PreferenceUtils.savePremiumLevel(PremiumLevel.GOLD);
+    }
+
+    /** Long-presses a card row of the deck page, which opens its card menu. */
+    public static AlertDialog cardMenu(DeckPageFragment page, int card) {
+        ListView list = page.getListView();
+        int position = card + list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        String tag = "EditCardDialogFragment";
+        waitUntil("the card menu", () -> page.getFragmentManager().findFragmentByTag(tag) != null);
+        return (AlertDialog) ((DialogFragment) page.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 }

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
 import com.calnorel.R;
+import com.calnorel.openapi.Scoring;
 import com.calnorel.testing.AppTestSupport;
+import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
+import com.calnorel.util.PreferenceUtils;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 
@@ -22,6 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -50,7 +61,7 @@ public class DeckJobsTest {
 
         ListView list = page.getListView();
         waitUntil("the cards", () -> texts(list).contains("tibia"));
-        assertTrue(texts(list).containsAll(java.util.Arrays.asList("femur", "thigh bone", "shin bone")));
+        assertTrue(texts(list).containsAll(Arrays.asList("femur", "thigh bone", "shin bone")));
         assertEquals(View.VISIBLE, list.findViewById(R.id.flipperButton).getVisibility());
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertEquals("Bones", toolbar.getTitle().toString());
@@ -63,5 +74,55 @@ public class DeckJobsTest {
         View header = page.getView().findViewById(R.id.header_deck_overflow);
         waitUntil("the creator", () -> texts(header).contains("Ada Lovelace"));
         assertTrue(texts(header).contains("Bones"));
+    }
+
+    @Test
+    public void d6HidingAndDeletingCardsOfTheOwnDeck() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.makePro();
+        int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 3);
+
+        AppTestSupport.cardMenu(page, 0).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitUntil("the card hidden", () -> "Card hidden".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("tibia", "ulna", "Hidden cards", "femur"), rows(page));
+        assertTrue(Scoring.tempSession(PreferenceUtils.getToken(), "ALL_IN_ORDER", "DOCUMENT", deck, 0).get(0).isMastered());
+
+        AppTestSupport.cardMenu(page, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the card removed", () -> "Card removed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("ulna", "Hidden cards", "femur"), rows(page));
+        assertEquals(Arrays.asList("femur", "ulna"), server.cardFronts(deck));
+    }
+
+    @Test
+    public void hidingNeedsProAndAFailedRemovalKeepsTheCard() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 2);
+
+        AppTestSupport.cardMenu(page, 0).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitUntil("the upgrade screen", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent upgrade = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(UpgradeInterstitialActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertFalse(Scoring.tempSession(PreferenceUtils.getToken(), "ALL_IN_ORDER", "DOCUMENT", deck, 0).get(0).isMastered());
+
+        server.stop();
+        AppTestSupport.cardMenu(page, 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the refusal", () -> "Unable to remove card".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("femur", "tibia"), rows(page));
+    }
+
+    /** The deck page's rows: each card's front, or the hidden-cards header. */
+    private static List<String> rows(DeckPageFragment page) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < page.getListAdapter().getCount(); i++) {
+            View row = page.getListAdapter().getView(i, null, page.getListView());
+            out.add(texts(row).get(texts(row).size() > 1 ? 1 : 0));
+        }
+        return out;
     }
 }

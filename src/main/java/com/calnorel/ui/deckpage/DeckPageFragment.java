@@ -53,6 +53,7 @@ import com.sb.data.client.document.DocumentDisplay;
 import com.sb.data.client.document.DocumentUserDetails;
 import com.sb.data.client.document.card.CardUserDisplay;
 import com.sb.data.client.document.chunk.ChunkBase;
+import com.sb.data.client.document.chunk.InputChunk;
 import com.sb.data.client.document.storage.BookmarkDisplay;
 import com.sb.data.client.document.storage.FolderDisplay;
 import com.sb.data.client.exception.runtime.InvalidArrayException;
@@ -1131,6 +1132,30 @@ public class DeckPageFragment extends AbstractSbListFragment
             }
         }
         getListView().setOnItemClickListener(this);
+        // A long press on a card opens its menu: edit, remove (own deck) and hide or unhide.
+        getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                int cardPosition = position - getListView().getHeaderViewsCount();
+                if (isFlipFive || cardPosition < 0 || cardPosition >= deckPageAdapter.getCount()
+                        || deckPageAdapter.getItem(cardPosition) instanceof DeckPageAdapter.DeckPageHeader) {
+                    return false;
+                }
+                CardUserDisplay card = deckPageAdapter.getItem(cardPosition);
+                InputChunk term = (InputChunk) card.getChunks().get(0);
+                Bundle args = new Bundle();
+                args.putInt("POSITION", cardPosition);
+                args.putBoolean("MASTERED", card.isMastered());
+                args.putBoolean("EDITABLE", isMine);
+                args.putString("TERM_TEXT", term.getText());
+                args.putString("TERM_URL", term.getUrl());
+                EditCardDialogFragment dialog = new EditCardDialogFragment();
+                dialog.setArguments(args);
+                dialog.setTargetFragment(DeckPageFragment.this, 0);
+                dialog.show(getFragmentManager(), EditCardDialogFragment.class.getSimpleName());
+                return true;
+            }
+        });
     }
 
     @Override
@@ -1601,8 +1626,8 @@ public class DeckPageFragment extends AbstractSbListFragment
             try {
                 success = Documents.deleteCard(PreferenceUtils.getToken(), "" + documentId, "" + cardId);
             } catch (SbException e) {
-                Log.e(TAG, "Unable to toggle mastery for card : " + cardId);
-                success = true;
+                Log.e(TAG, "Unable to remove card : " + cardId);
+                success = false;
             }
 
             return success;
