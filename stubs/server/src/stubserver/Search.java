@@ -224,9 +224,11 @@ final class Search {
                 Model.Doc d = m.docs.get(c.docId);
                 Model.User author = m.users.get(c.creatorId);
                 CardDataV2.AuthorInfo info = new CardDataV2.AuthorInfo();
-                Json.set(info, "firstName", author.firstName);
-                Json.set(info, "lastName", author.lastName);
-                Json.set(info, "picLink", author.picLink);
+                if (author != null) { // the seeded study guides have no author account
+                    Json.set(info, "firstName", author.firstName);
+                    Json.set(info, "lastName", author.lastName);
+                    Json.set(info, "picLink", author.picLink);
+                }
                 NetworkDisplay n = Docs.networkOf(m, d);
                 Json.set(info, "docNetworkName", n == null ? null : n.getName());
                 Json.set(info, "docKey", (long) d.id);
@@ -324,17 +326,19 @@ final class Search {
             a.setDocFamilyKey(fk);
         }
         a.setDocumentName(d.name);
-        a.setFirstName(author.firstName);
-        a.setLastName(author.lastName);
-        a.setPicLink(author.picLink);
+        if (author != null) { // the seeded study guides have no author account
+            a.setFirstName(author.firstName);
+            a.setLastName(author.lastName);
+            a.setPicLink(author.picLink);
+            a.setUserKey(new UserKey(author.id));
+        }
         a.setNumberOfCards((long) d.cards.size());
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         a.setTimeCreated(iso.format(d.created));
         a.setTimeUpdated(iso.format(d.updated != null ? d.updated : d.created));
-        a.setUserKey(new UserKey(author.id));
         for (Model.Folder f : m.folders.values()) {
-            if (f.userId == author.id && !f.deleted && f.docs.contains(d.id)) {
+            if (f.userId == c.creatorId && !f.deleted && f.docs.contains(d.id)) {
                 a.setFolderName(f.name);
             }
         }

@@ -288,18 +288,6 @@ public final class AppTestSupport {
         ApiV2RestClient.getApiV2Client().updateDeckOrDoc(id, update).toBlocking().first();
     }
 
-    /**
-     * Robolectric starts no service on bindService; this hands the app's connections the binder
-     * the service itself returns, as Android would.
-     */
-    public static void bindLocalService(Class<? extends android.app.Service> serviceClass) {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.content.Intent intent = new android.content.Intent(app, serviceClass);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new android.content.ComponentName(app, serviceClass),
-                org.robolectric.Robolectric.setupService(serviceClass).onBind(intent));
-    }
-
     /** Taps an item of the list dialog shown last (an android.app.AlertDialog). */
     public static void clickDialogItem(int index) {
         Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);

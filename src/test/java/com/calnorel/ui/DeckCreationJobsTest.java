@@ -1,13 +1,11 @@
 package com.calnorel.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -73,7 +71,7 @@ public class DeckCreationJobsTest {
     @Before
     public void startServer() throws Exception {
         server = AppTestSupport.startServer();
-        AppTestSupport.bindLocalService(DocumentService.class);
+        AppTestSupport.serveBinding(DocumentService.class);
     }
 
     @After
@@ -88,12 +86,13 @@ public class DeckCreationJobsTest {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         DeckCreateFragment editor = openEditor(main);
-        grantMediaPermissions(main);
+        AppTestSupport.grantRequestedPermissions(main);
 
         // card 1: text, with the suggested terms and recommended cards its term brings
         type(editor, R.id.card_front_text, "Cell");
         RecyclerView suggestions = editor.getView().findViewById(R.id.sugg_terms_recycler_vw);
         AppTestSupport.waitUntil("suggested terms", () -> suggestions.getAdapter().getItemCount() == 2);
+        AppTestSupport.recyclerRow(suggestions, 1).performClick();
         type(editor, R.id.card_back_text, "The unit of life");
         editor.getView().findViewById(R.id.card_add).performClick();
 
@@ -224,13 +223,6 @@ public class DeckCreationJobsTest {
         AppTestSupport.waitUntil("the deck editor", () -> content(main) instanceof DeckCreateFragment);
         DeckCreateFragment editor = (DeckCreateFragment) content(main);
         return editor;
-    }
-
-    /** Answers the editor's permission request as a user allowing microphone and camera. */
-    static void grantMediaPermissions(SbMainActivity main) {
-        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
     /** The save dialog has no folder for a new user: its picker adds an interest, then it comes back. */

@@ -55,7 +55,7 @@ public class DeckEditingJobsTest {
     @Before
     public void startServer() throws Exception {
         server = AppTestSupport.startServer();
-        AppTestSupport.bindLocalService(DocumentService.class);
+        AppTestSupport.serveBinding(DocumentService.class);
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AddFolder.addFolderForNode(PreferenceUtils.getToken(), "Science", new FolderKey(0));
     }
@@ -73,7 +73,8 @@ public class DeckEditingJobsTest {
         clickListItem((ListFragment) content(main), "Chemistry");
         AppTestSupport.waitUntil("the deck page", () -> content(main) instanceof DeckPageFragment);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
-        AppTestSupport.waitUntil("the edit menu", () -> toolbar.getMenu().findItem(R.id.action_edit) != null);
+        AppTestSupport.waitUntil("the edit menu of the loaded deck", () -> toolbar.getMenu().findItem(R.id.action_edit) != null
+                && toolbar.getMenu().findItem(R.id.action_edit).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
         DeckEditFragment editor = loadedEditor(main, 4);
         ViewPager pager = editor.getView().findViewById(R.id.card_viewpager);

@@ -51,7 +51,7 @@ public class DeckEditorActivitiesTest {
     @Before
     public void startServer() throws Exception {
         server = AppTestSupport.startServer();
-        AppTestSupport.bindLocalService(DocumentService.class);
+        AppTestSupport.serveBinding(DocumentService.class);
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
     }
 

@@ -1,7 +1,6 @@
 package com.calnorel.ui;
 
 import static com.calnorel.ui.DeckCreationJobsTest.content;
-import static com.calnorel.ui.DeckCreationJobsTest.dialog;
 import static com.calnorel.ui.DeckEditingJobsTest.folderOf;
 import static com.calnorel.ui.DeckEditingJobsTest.openDrawerItem;
 import static com.calnorel.ui.DeckEditingJobsTest.sides;
