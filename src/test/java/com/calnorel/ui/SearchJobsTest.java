@@ -142,6 +142,19 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void answersStayOnTheAnswersTabWhenTheUserMovesOnBeforeTheyArrive() {
+        AppTestSupport.signUp("Rosalind", "Franklin", "rosalind@example.com", "helix1953");
+        AppTestSupport.publishDeck(AppTestSupport.joinClass(1, "Biology 101"), "Photosynthesis basics",
+                "What does chlorophyll absorb?", "Red and blue light");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = openSearch();
+        submit(main, "chlorophyll");
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(1).performClick();
+        waitForRows(main, 0, "What does chlorophyll absorb?");
+        assertEquals(0, page(main, 1).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aFailedSearchShowsTheErrorText() {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         SbMainActivity main = openSearch();

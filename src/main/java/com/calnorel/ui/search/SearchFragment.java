@@ -1566,18 +1566,18 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                                 // previous list in place.
                                 List<HomeworkHelpResult> result = homeworkHelp.getResults();
                                 if (result.size() > 0) {
-                                    List<Object> searchResultList = getSearchResultList(currentPage);
+                                    List<Object> searchResultList = getSearchResultList(pos);
                                     searchResultList.clear();
                                     searchResultList.addAll(result);
-                                    pagerViewList.get(currentPage).showSearchResults(getString(R.string.search_no_search_results));
-                                    getSearchResultAdapter(currentPage).notifyDataSetChanged();
+                                    pagerViewList.get(pos).showSearchResults(getString(R.string.search_no_search_results));
+                                    getSearchResultAdapter(pos).notifyDataSetChanged();
                                 } else {
                                     Toast.makeText(getActivity(), R.string.search_no_search_results, Toast.LENGTH_SHORT).show();
-                                    pagerViewList.get(currentPage).showSearchResults(getString(R.string.search_no_search_results));
+                                    pagerViewList.get(pos).showSearchResults(getString(R.string.search_no_search_results));
                                 }
                             } else {
                                 Toast.makeText(getActivity(), R.string.search_no_search_results, Toast.LENGTH_SHORT).show();
-                                pagerViewList.get(currentPage).showSearchResults(getString(R.string.search_no_search_results));
+                                pagerViewList.get(pos).showSearchResults(getString(R.string.search_no_search_results));
                             }
                         }
                     }
@@ -1587,7 +1587,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                         Log.e(TAG, "Logging: searchHomeworkHelpV2Rx " + throwable.getMessage());
                         if (getActivity() != null) {
                             Toast.makeText(getActivity(),  R.string.search_error_unable_to_load_results, Toast.LENGTH_SHORT).show();
-                            pagerViewList.get(currentPage).showSearchResults(getString(R.string.search_error_unable_to_load_results));
+                            pagerViewList.get(pos).showSearchResults(getString(R.string.search_error_unable_to_load_results));
                         }
                     }
                 });
