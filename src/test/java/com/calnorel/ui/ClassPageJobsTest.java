@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import com.calnorel.ui.classes.SuggestedClassesActivity;
+import org.robolectric.shadows.ShadowActivity;
 import android.content.Intent;
 import com.calnorel.gcm.SbNotificationBuilder;
 import com.calnorel.util.PreferenceUtils;
@@ -76,6 +81,57 @@ public class ClassPageJobsTest {
         ViewPager pager = page.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         AppTestSupport.waitUntil("the classmates", () -> AppTestSupport.shownTexts(pager).contains("Pat Lee"));
+    }
+
+    @Test
+    public void aRelatedClassIsPreviewedWithItsMaterialsThenJoined() {
+        AppTestSupport.signUp("Pat", "Lee", "pat@example.com", "secret12");
+        AppTestSupport.publishDeck("Genetics practice set", joinSection(9, "201 Genetics"));
+        AppTestSupport.signUp("Sam", "Stone", "sam@example.com", "secret12");
+        joinSection(2, "Biology 101");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        openDrawerRow(main, "Biology 101");
+
+        ViewPager tabs = AddClassJobsTest.content(main).getView().findViewById(R.id.pager);
+        tabs.setCurrentItem(2);
+        AppTestSupport.waitUntil("the related classes", () -> AppTestSupport.shownTexts(tabs).contains("Biology 201 Genetics"));
+        findText(tabs, "Biology 201 Genetics").performClick();
+        AppTestSupport.waitUntil("the preview", () -> AddClassJobsTest.content(main) instanceof ClassFragment
+                && AddClassJobsTest.content(main).getView() != null
+                && AppTestSupport.shownTexts(AddClassJobsTest.content(main).getView()).contains("Genetics practice set"));
+        assertTrue(!server.folderNames("sam@example.com").contains("201 Genetics"));
+
+        View join = main.findViewById(R.id.toolbar_btn);
+        AppTestSupport.waitUntil("the join button", () -> join.getVisibility() == View.VISIBLE);
+        join.performClick();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        SuggestedClassesActivity instructors = Robolectric.buildActivity(SuggestedClassesActivity.class, request.intent).setup().get();
+        RecyclerView list = instructors.findViewById(R.id.suggested_instructor_recyc_view);
+        AppTestSupport.waitUntil("the instructors", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        AppTestSupport.recyclerRow(list, 0).performClick();
+        instructors.findViewById(R.id.join_class_button).performClick();
+        AppTestSupport.waitUntil("the class joined", () -> instructors.isFinishing());
+        assertTrue(server.folderNames("sam@example.com").contains("201 Genetics"));
+        Shadows.shadowOf(main).receiveResult(request.intent, Shadows.shadowOf(instructors).getResultCode(),
+                Shadows.shadowOf(instructors).getResultIntent());
+        ListView drawer = main.findViewById(R.id.list);
+        AppTestSupport.waitUntil("the joined class page", () -> AddClassJobsTest.content(main) instanceof ClassFragment
+                && "201 Genetics".equals(AddClassJobsTest.content(main).getArguments().getString("CLASS_NAME")));
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found instanceof TextView && view != null && found.getParent() == view ? view : found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
