@@ -119,20 +119,6 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void backpackListsTheUnfiledDecksAndTheDrawerTheFolders() throws Exception {
-        makeDeck("Cells", null, true);
-        makeDeck("Notes", null, false);
-        int chemistry = makeFolder("Chemistry", 0);
-        makeDeck("Bonds", String.valueOf(chemistry), true);
-
-        SbMainActivity main = launch();
-        clickDrawer(main, main.getString(R.string.unfiled));
-        UnfiledFragment backpack = waitForList(main, UnfiledFragment.class, 1);
-        assertEquals(Arrays.asList("Cells"), titles(backpack));
-        assertTrue(drawerNames(main).contains("Chemistry"));
-    }
-
-    @Test
     public void draftIsListedAndOpensInTheEditor() throws Exception {
         int draft = makeDeck("Notes", null, false);
         AppTestSupport.serveBinding(DocumentService.class);

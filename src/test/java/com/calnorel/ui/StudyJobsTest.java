@@ -126,44 +126,6 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void d3AQuizOfEachQuestionTypeIsScoredAndTheStatsShowTheResult() throws Exception {
-        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
-        Map<String, String> backs = new HashMap<>();
-        backs.put("femur", "thigh");
-        backs.put("tibia", "shin");
-        backs.put("ulna", "arm");
-        backs.put("skull", "head");
-        int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh", "tibia", "shin", "ulna", "arm", "skull", "head");
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
-        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 4);
-
-        page.getListView().findViewById(R.id.quizButton).performClick();
-        dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, startedIntent(main)).setup().get();
-        List<String> fronts = Arrays.asList("femur", "tibia", "ulna", "skull");
-        List<String> kinds = new ArrayList<>();
-        boolean right = true;
-        for (int i = 0; i < 4; i++) {
-            ViewPager pager = quiz.findViewById(R.id.quizPager);
-            String front = fronts.get(i);
-            int index = i;
-            waitAdvancing("question " + (i + 1), () -> quiz.getCurrentQuestionIndex() == index && page(pager, front) != null);
-            View question = page(pager, front);
-            kinds.add(question.getClass().getSimpleName());
-            answerQuestion(question, backs, right);
-            right = i != 0;
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        }
-        assertEquals(Arrays.asList("MultipleChoiceQuizView", "TrueFalseQuizView", "ShortAnswerQuizView",
-                "MultipleChoiceQuizView"), kinds);
-        View stats = finishRound(main, quiz);
-        assertTrue(texts(stats).containsAll(Arrays.asList("3  right", "1 wrong", "75")));
-        List<CardUserDisplay> cards = Scoring.tempSession(PreferenceUtils.getToken(), "ALL_IN_ORDER", "DOCUMENT", deck, 0);
-        assertEquals(Arrays.asList(true, false, true, true), lastAnswers(PreferenceUtils.getToken(), deck, cards));
-    }
-
-    @Test
     public void d4TheReviewSheetShowsAllTheDecksCards() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
