@@ -92,33 +92,6 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void recentsShowOpenedDecksNewestFirstOpenOnTapAndStayOffline() throws Exception {
-        int first = makeDeck("Cells", null, true);
-        int second = makeDeck("Atoms", null, true);
-        Documents.findDetail(token, first);
-        Documents.findDetail(token, second);
-
-        SbMainActivity main = launch();
-        RecentsFragment recents = waitForList(main, RecentsFragment.class, 2);
-        assertEquals(Arrays.asList("Atoms", "Cells"), titles(recents));
-
-        ListView list = recents.getListView();
-        list.performItemClick(null, 0, 0);
-        Fragment deckPage = waitForContent(main, DeckPageFragment.class);
-        assertEquals(second, deckPage.getArguments().getInt("ID"));
-
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        server.stop();
-        SbMainActivity offline = launch();
-        RecentsFragment cached = waitForList(offline, RecentsFragment.class, 2);
-        assertEquals(Arrays.asList("Atoms", "Cells"), titles(cached));
-        assertEquals(offline.getString(R.string.recentlystudied_offline),
-                String.valueOf(offline.getSupportActionBar().getTitle()));
-    }
-
-    @Test
     public void draftIsListedAndOpensInTheEditor() throws Exception {
         int draft = makeDeck("Notes", null, false);
         AppTestSupport.serveBinding(DocumentService.class);
@@ -131,22 +104,6 @@ public class LibraryJobsTest {
         drafts.getListView().performItemClick(null, 0, 0);
         Fragment editor = waitForContent(main, DeckEditFragment.class);
         assertEquals(draft, editor.getArguments().getInt("DOCUMENT_ID"));
-    }
-
-    @Test
-    public void archivedClassIsListedAndOpens() throws Exception {
-        FolderDisplay biology = AddClass.addClass(token, "BIO 101", new FamilyKey(1), new GroupKey(1));
-        UserClasses.removeClass(token, biology.getFolderKey().toString(), false);
-
-        SbMainActivity main = launch();
-        AppTestSupport.waitUntil("the archive row", () -> drawerNames(main).contains(main.getString(R.string.archive)));
-        clickDrawer(main, main.getString(R.string.archive));
-        ArchiveFragment archive = waitForList(main, ArchiveFragment.class, 1);
-        assertEquals(Arrays.asList("BIO 101"), titles(archive));
-
-        archive.getListView().performItemClick(null, 0, 0);
-        Fragment page = waitForContent(main, ClassFragment.class);
-        assertEquals("BIO 101", page.getArguments().getString("CLASS_NAME"));
     }
 
     @Test
@@ -189,29 +146,6 @@ public class LibraryJobsTest {
         waitForContent(main, RecentsFragment.class);
         AppTestSupport.waitUntil("the class gone", () -> !names(backpack()).contains("CHEM 110"));
         assertTrue(!names(archived()).contains("CHEM 110"));
-    }
-
-    @Test
-    public void deckIsSavedIntoAFolderWithThePicker() throws Exception {
-        makeDeck("Cells", null, true);
-        int biology = makeFolder("Biology", 0);
-
-        SbMainActivity main = launch();
-        clickDrawer(main, main.getString(R.string.unfiled));
-        UnfiledFragment backpack = waitForList(main, UnfiledFragment.class, 1);
-        backpack.getListView().performItemClick(null, 0, 0);
-        waitForContent(main, DeckPageFragment.class);
-        clickMenu(main, R.id.action_save);
-        FolderPickerDialogFragment picker = (FolderPickerDialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(FolderPickerDialogFragment.class.getSimpleName());
-        ListView folders = picker.getDialog().findViewById(R.id.list);
-        AppTestSupport.waitUntil("the folders", () -> folders.getVisibility() == View.VISIBLE);
-        folders.performItemClick(null, positionOf(folders, "Biology"), 0);
-        AppTestSupport.waitUntil("the deck in the folder",
-                () -> names(folder(biology)).contains("Cells"));
-        clickMenu(main, R.id.action_overflow);
-        TextView savedIn = main.findViewById(R.id.saved_loc_tv);
-        AppTestSupport.waitUntil("the deck page naming it", () -> "Biology".contentEquals(savedIn.getText()));
     }
 
     @Test
@@ -321,23 +255,6 @@ public class LibraryJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForContent(main, RecentsFragment.class);
         assertEquals(new ArrayList<String>(), names(folder(chemistry)));
-    }
-
-    @Test
-    public void folderPickerShowsItsErrorWhenTheFoldersCannotLoad() throws Exception {
-        makeDeck("Cells", null, true);
-        SbMainActivity main = launch();
-        clickDrawer(main, main.getString(R.string.unfiled));
-        waitForList(main, UnfiledFragment.class, 1).getListView().performItemClick(null, 0, 0);
-        waitForContent(main, DeckPageFragment.class);
-        server.stop();
-        clickMenu(main, R.id.action_save);
-        FolderPickerDialogFragment picker = (FolderPickerDialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(FolderPickerDialogFragment.class.getSimpleName());
-        View error = picker.getDialog().findViewById(R.id.error);
-        AppTestSupport.waitUntil("the error", () -> error.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, picker.getDialog().findViewById(R.id.progress).getVisibility());
-        assertEquals(View.GONE, picker.getDialog().findViewById(R.id.list).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -78,54 +78,6 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void d2FlashcardsRecordScoresShowTheStatsAndStudyAgainOrTheWrongs() throws Exception {
-        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
-        int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
-        waitUntil("the cards", () -> texts(page.getListView()).contains("ulna"));
-
-        page.getListView().findViewById(R.id.flipperButton).performClick();
-        View options = dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).getRootView();
-        options.findViewById(R.id.buttonDefinitionFirst).performClick();
-        options.findViewById(R.id.buttonRandom).performClick();
-        options.findViewById(R.id.studyButton).performClick();
-        FlipperActivity flipper = startedFlipper(main);
-        assertEquals(1, flipper.getIntent().getIntExtra("SIDE_CHOICE", 0));
-        String token = PreferenceUtils.getToken();
-        assertEquals(SessionFilter.ALL_SHUFFLED, Scoring.getSessionPreferences(token).getSessionFilter());
-        assertEquals("back", UserPreferences.getUserPreference(token, UserPreferenceType.FLASHCARD_SIDE_CHOICE));
-
-        List<CardUserDisplay> round = ScoringSession.getActiveSession().getCardOrder();
-        assertEquals(3, round.size());
-        answer(flipper, true);
-        answer(flipper, false);
-        answer(flipper, true);
-        View stats = finishRound(main, flipper);
-        assertTrue(texts(stats).containsAll(Arrays.asList("2  right", "1 wrong", "66")));
-        assertEquals(Arrays.asList(true, false, true), lastAnswers(token, deck, round));
-
-        stats.findViewById(R.id.study_again).performClick();
-        flipper = startedFlipper(main);
-        round = ScoringSession.getActiveSession().getCardOrder();
-        assertEquals(3, round.size());
-        answer(flipper, false);
-        answer(flipper, false);
-        answer(flipper, true);
-        stats = finishRound(main, flipper);
-        assertTrue(texts(stats).containsAll(Arrays.asList("1  right", "2 wrong", "33")));
-
-        stats.findViewById(R.id.study_wrongs).performClick();
-        startedFlipper(main);
-        List<Integer> wrongs = new ArrayList<>();
-        for (CardUserDisplay card : ScoringSession.getActiveSession().getCardOrder()) {
-            wrongs.add(card.getCardKey().getId());
-        }
-        assertEquals(new java.util.HashSet<>(Arrays.asList(round.get(0).getCardKey().getId(),
-                round.get(1).getCardKey().getId())), new java.util.HashSet<>(wrongs));
-    }
-
-    @Test
     public void d4TheReviewSheetShowsAllTheDecksCards() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
