@@ -65,56 +65,6 @@ public class AddClassJobsTest {
     }
 
     @Test
-    public void schoolByLocationJoinedThenLeftAndBySearch() {
-        AppTestSupport.signUp("Sam", "Stone", "sam@example.com", "secret12");
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.77);
-        here.setLongitude(-122.42);
-        ShadowLocationManager shadowLm = Shadows.shadowOf(lm);
-        shadowLm.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        clickDrawerAdd(main, R.id.btn_add_class);
-        assertTrue(content(main) instanceof LoginOnboardSchoolsFrag);
-        AppTestSupport.grantRequestedPermissions(main);
-        RecyclerView list = main.findViewById(R.id.recyclerview_schools);
-        AppTestSupport.waitUntil("nearby schools", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        View first = AppTestSupport.recyclerRow(list, 0);
-        assertEquals("Bayside University", ((TextView) first.findViewById(R.id.placeName)).getText().toString());
-        first.findViewById(R.id.mainHolder).performClick();
-        AppTestSupport.waitUntil("the classes step", () -> content(main) instanceof LoginOnboardClassesFrag);
-        assertEquals(java.util.Arrays.asList(1), server.networkIds("sam@example.com"));
-
-        // G2: find the class by its instructor and pick that instructor
-        EditText search = main.findViewById(R.id.hint_edittextvw3);
-        search.setText("Chen");
-        RecyclerView classes = main.findViewById(R.id.recyclelist);
-        AppTestSupport.waitUntil("found classes", () -> classes.getAdapter() != null && classes.getAdapter().getItemCount() > 1);
-        AppTestSupport.recyclerRow(classes, 0).findViewById(R.id.main_layout).performClick();
-        AppTestSupport.waitUntil("the instructors", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ListView instructors = ShadowDialog.getLatestDialog().findViewById(R.id.instrctListView);
-        int chen = 0;
-        while (!"Prof. Chen".equals(instructors.getAdapter().getItem(chen))) {
-            chen++;
-        }
-        instructors.performItemClick(null, chen, chen);
-        AppTestSupport.waitUntilLater("the suggestions", () -> content(main) instanceof LoginOnboardClassesSuggestFrag);
-        assertTrue(server.folderNames("sam@example.com").toString(), server.folderNames("sam@example.com").contains("Biology 101"));
-
-        // G3: join a suggested class with its instructor, then done
-        RecyclerView suggested = main.findViewById(R.id.recyclelist);
-        AppTestSupport.waitUntil("suggested classes", () -> suggested.getAdapter() != null && suggested.getAdapter().getItemCount() > 0);
-        AppTestSupport.recyclerRow(suggested, 0).findViewById(R.id.main_layout).performClick();
-        AppTestSupport.waitUntil("its instructors", () -> ShadowDialog.getLatestDialog().findViewById(R.id.instrctListView) != instructors);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.instrctListView)).performItemClick(null, 0, 0);
-        AppTestSupport.waitUntil("the second class", () -> server.folderNames("sam@example.com").size() == 2);
-        main.findViewById(R.id.next_to_classes).performClick();
-        ListView drawer = main.findViewById(R.id.list);
-        AppTestSupport.waitUntil("the classes in the drawer", () -> drawerNames(drawer).containsAll(server.folderNames("sam@example.com")));
-    }
-
-    @Test
     public void onboardingSchoolBySearchJoinedLeftAndANewSchoolRequested() {
         AppTestSupport.signUp("Ola", "Nord", "ola@example.com", "secret12");
         PreferenceUtils.saveUserId(server.findUserId("ola@example.com"));

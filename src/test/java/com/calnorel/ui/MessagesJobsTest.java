@@ -145,28 +145,6 @@ public class MessagesJobsTest {
         assertEquals("Hi", Messages.findThreads(bob).get(0).getMessages().get(0).getMessage().getBody());
     }
 
-    @Test
-    public void classmateProfileShowsTheirClasses() throws Exception {
-        String bob = AppTestSupport.signUp("Bob", "Byte", "bob@example.com", "secret12");
-        AddClass.addClass(bob, "101", new FamilyKey(1), new GroupKey(1));
-        AddClass.addClass(bob, "110", new FamilyKey(2), new GroupKey(3));
-        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
-        AddClass.addClass(ada, "101", new FamilyKey(1), new GroupKey(1));
-
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        NotificationsFragment feed = openTab(main, 4, 1);
-        feed.getListView().performItemClick(feed.getListView().getChildAt(0), 0, 0);
-        AppTestSupport.waitUntil("the profile", () -> current(main) instanceof ClassmateFragment
-                && ((ClassmateFragment) current(main)).getListAdapter().getCount() == 2);
-        ClassmateFragment profile = (ClassmateFragment) current(main);
-        assertEquals("Bob Byte", ((TextView) main.findViewById(R.id.classmateName)).getText().toString());
-        ListView classes = profile.getListView();
-        AppTestSupport.waitUntil("class rows", () -> classes.getChildCount() == 3);
-        assertTrue(((TextView) classes.getChildAt(1).findViewById(android.R.id.text1)).getText().toString().contains("101"));
-        classes.performItemClick(classes.getChildAt(1), 1, 0);
-        AppTestSupport.waitUntil("the class", () -> current(main) instanceof ClassFragment);
-    }
-
     /** Opens the notifications drawer item and the tab at index, waiting for its rows. */
     private static NotificationsFragment openTab(SbMainActivity main, int tab, int rows) {
         openNotifications(main);

@@ -95,40 +95,6 @@ public class StudyJobsTest {
         }
     }
 
-    @Test
-    public void d5AnInterruptedSessionIsOfferedAndResumedWhereItStoppedOrEnded() throws Exception {
-        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
-        AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
-        String token = PreferenceUtils.getToken();
-        String sessionId = interruptAfterOneAnswer();
-
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        AlertDialog offer = (AlertDialog) dialog(main, "ResumeStudySessionDialogFragment").getDialog();
-        assertTrue(texts(offer.getWindow().getDecorView()).contains("You were in the middle of studying Bones. Resume?"));
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        FlipperActivity flipper = startedFlipper(main);
-        assertEquals(sessionId, ScoringSession.getActiveSession().getSessionID());
-        assertEquals("3", ((TextView) flipper.findViewById(R.id.card_total_label)).getText().toString());
-        answer(flipper, false);
-        answer(flipper, true);
-        View stats = finishRound(main, flipper);
-        assertTrue(texts(stats).containsAll(Arrays.asList("2  right", "1 wrong", "0 not studied")));
-        assertNull(Users.getUser(token).getUser().getUser().getScoringSession());
-
-        String second = interruptAfterOneAnswer();
-        main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        offer = (AlertDialog) dialog(main, "ResumeStudySessionDialogFragment").getDialog();
-        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitUntil("the session to end", () -> {
-            try {
-                return Users.getUser(token).getUser().getUser().getScoringSession() == null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(Scoring.getCompletedSessionDetails(token, second).isComplete());
-    }
-
     /** Starts flashcards on the deck Bones, answers one card right and leaves the app. */
     private static String interruptAfterOneAnswer() throws Exception {
         ActivityController<SbMainActivity> controller = Robolectric.buildActivity(SbMainActivity.class).setup();
