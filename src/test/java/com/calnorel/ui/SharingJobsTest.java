@@ -160,8 +160,8 @@ public class SharingJobsTest {
         AppTestSupport.waitUntil("the file menu", () -> toolbar.getMenu().findItem(R.id.action_overflow) != null
                 && toolbar.getMenu().findItem(R.id.action_overflow).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
-        AppTestSupport.waitUntil("the file's details", () -> "Lab notes".equals(((TextView) current(main).getView()
-                .findViewById(R.id.header_overflow_title)).getText().toString()));
+        AppTestSupport.waitUntil("the file's details", () -> "Ada Lovelace".equals(((TextView) current(main).getView()
+                .findViewById(R.id.author_tv)).getText().toString()));
 
         current(main).getView().findViewById(R.id.btn_share).performClick();
         Intent share = chooserTarget(main);
