@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -180,6 +181,10 @@ public class SearchJobsTest {
                 && main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != before);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         AppTestSupport.waitUntil("the search field", () -> toolbar.getMenu().findItem(R.id.search) != null);
+        // The screen's account load brings the schools that narrow the class search; a class
+        // search before it ends goes out without them, as the screen's code says.
+        ((AsyncTaskLoader<?>) AppTestSupport.contentFragment(main).getLoaderManager().getLoader(1)).waitForLoader();
+        AppTestSupport.idle();
         return main;
     }
 
