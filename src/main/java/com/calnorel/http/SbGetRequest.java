@@ -88,8 +88,6 @@ public class SbGetRequest extends SbAbstractRequest {
 					cacheResult(json);
 				}
 			}
-		} catch (SbHttpUsingCacheException e) {
-			throw e;
 		} catch (Exception e) {
 		        return null;
               }

@@ -455,8 +455,7 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
             @Override
             public void onLoadFinished(Loader<SbLoaderResult<BackpackLoader.BackpackLoaderResult>> loader,
                     SbLoaderResult<BackpackLoader.BackpackLoaderResult> result) {
-                // After an error with a cached answer the data is that cached list, not a result.
-                if (result != null && result.getException() == null && result.getData() != null) {
+                if (result != null && result.getData() != null) {
                     classesInterests.clear();
                     for (ContentNode node : result.getData().getContentNodes()) {
                         if (node instanceof FolderContentNode) {
