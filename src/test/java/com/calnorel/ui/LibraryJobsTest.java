@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnorel.R;
+import com.calnorel.db.SbJsonCache;
 import com.calnorel.exception.SbException;
 import com.calnorel.openapi.AddClass;
 import com.calnorel.openapi.AddFolder;
@@ -78,6 +79,8 @@ public class LibraryJobsTest {
 
     @Before
     public void signUp() throws Exception {
+        // The app's answer cache outlives a test; what is cached here comes from this test alone.
+        SbJsonCache.getInstance().clear();
         server = AppTestSupport.startServer();
         token = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
     }
