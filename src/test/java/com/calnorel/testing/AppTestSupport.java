@@ -20,6 +20,10 @@ import com.calnorel.R;
 import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -29,6 +33,7 @@ import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.onboarding.LoginOnboardingActivity;
 import com.calnorel.ui.onboarding.SignUpLoginActivity;
 import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.search.SearchFragment;
 import com.calnorel.ui.unfiled.UnfiledFragment;
 import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.document.card.CardUserDisplay;
@@ -425,5 +430,37 @@ public final class AppTestSupport {
         String tag = "EditCardDialogFragment";
         waitUntil("the card menu", () -> page.getFragmentManager().findFragmentByTag(tag) != null);
         return (AlertDialog) ((DialogFragment) page.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Finds a deck through the drawer's search screen (decks tab) and opens it. */
+    public static DeckPageFragment openSearchedDeck(SbMainActivity main, String name) {
+        ListView drawer = main.findViewById(R.id.list);
+        Shadows.shadowOf(drawer).performItemClick(1);
+        waitUntil("the search screen", () -> contentFragment(main) instanceof SearchFragment
+                && ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search) != null);
+        SearchFragment search = (SearchFragment) contentFragment(main);
+        ViewPager tabs = search.getView().findViewById(R.id.pager);
+        tabs.setCurrentItem(1);
+        SearchView field = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        field.setQuery(name, true);
+        RecyclerView[] results = new RecyclerView[1];
+        waitUntil("the found deck", () -> {
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                RecyclerView list = tabs.getChildAt(i).findViewById(R.id.recycleview);
+                if (list != null && list.getChildCount() > 0 && texts(list).contains(name)) {
+                    results[0] = list;
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (int i = 0; i < results[0].getChildCount(); i++) {
+            if (texts(results[0].getChildAt(i)).contains(name)) {
+                results[0].getChildAt(i).performClick();
+                break;
+            }
+        }
+        waitUntil("the deck page", () -> contentFragment(main) instanceof DeckPageFragment);
+        return (DeckPageFragment) contentFragment(main);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -14,7 +15,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calnorel.R;
+import com.calnorel.openapi.Documents;
+import com.calnorel.service.document.DocumentService;
 import com.calnorel.openapi.Scoring;
+import com.calnorel.ui.cardcreate.DeckEditFragment;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
 import com.calnorel.util.PreferenceUtils;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +105,33 @@ public class DeckJobsTest {
             out.add(texts(row).get(texts(row).size() > 1 ? 1 : 0));
         }
         return out;
+    }
+
+    @Test
+    public void d7CopyingAnotherAccountsDeckOpensTheOwnCopyInTheEditor() throws Exception {
+        AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
+        AppTestSupport.makeDeck("Compilers", "lexer", "splits tokens", "parser", "builds trees");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.makePro();
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openSearchedDeck(main, "Compilers");
+        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 2);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.action_edit).isVisible());
+
+        // The editor binds its DocumentService, which Robolectric only connects when told to.
+        DocumentService documents = Robolectric.buildService(DocumentService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(main, DocumentService.class), documents.onBind(null));
+        menu.performIdentifierAction(R.id.action_overflow, 0);
+        View copy = page.getView().findViewById(R.id.btn_editacopy);
+        waitUntil("the copy button", () -> copy.getVisibility() == View.VISIBLE);
+        copy.performClick();
+        waitUntil("the editor", () -> AppTestSupport.contentFragment(main) instanceof DeckEditFragment);
+        int copyId = AppTestSupport.contentFragment(main).getArguments().getInt("DOCUMENT_ID");
+        int originalId = page.getArguments().getInt("ID");
+        assertTrue(copyId != originalId);
+        assertTrue(Documents.findDetail(PreferenceUtils.getToken(), copyId).getUserDetails().isMine());
+        assertEquals(server.cardFronts(originalId).size(), server.cardFronts(copyId).size());
     }
 }
