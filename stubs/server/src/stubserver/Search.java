@@ -9,6 +9,7 @@ package stubserver;
 import com.google.gson.JsonObject;
 import com.sb.data.client.document.DocFamilyKey;
 import com.sb.data.client.document.DocKey;
+import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.document.DocumentDisplay;
 import com.sb.data.client.document.HomeworkHelpAuthor;
 import com.sb.data.client.document.HomeworkHelpResult;
@@ -274,11 +275,13 @@ final class Search {
     static List<Model.Doc> matchingDocs(Model m, Model.User u, String q) {
         List<Model.Doc> out = new ArrayList<>();
         for (Model.Doc d : m.docs.values()) {
-            if (d.deleted || d.draft || !m.canSee(d, u)) {
+            // Protected decks are found by name; their cards only once the password was given.
+            boolean open = m.canSee(d, u);
+            if (d.deleted || d.draft || !(open || d.privacy == DocumentBase.DOC_PRIVACY.PROTECTED)) {
                 continue;
             }
             StringBuilder hay = new StringBuilder(d.name).append(' ').append(d.description == null ? "" : d.description);
-            for (Integer id : d.cards) {
+            for (Integer id : open ? d.cards : new ArrayList<Integer>()) {
                 hay.append(' ').append(m.cards.get(id).front.text).append(' ').append(m.cards.get(id).back.text);
             }
             if (matches(hay.toString(), q)) {

@@ -9,13 +9,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
 import com.calnorel.R;
 import com.calnorel.openapi.Documents;
+import com.calnorel.openapi.Messages;
+import com.calnorel.ui.notifications.NewMessageFragment;
+import com.sb.data.client.document.DocumentBase;
+import com.sb.data.client.document.DocumentDisplay;
 import com.calnorel.service.document.DocumentService;
 import com.calnorel.openapi.Scoring;
 import com.calnorel.ui.cardcreate.DeckEditFragment;
@@ -133,5 +139,65 @@ public class DeckJobsTest {
         assertTrue(copyId != originalId);
         assertTrue(Documents.findDetail(PreferenceUtils.getToken(), copyId).getUserDetails().isMine());
         assertEquals(server.cardFronts(originalId).size(), server.cardFronts(copyId).size());
+    }
+
+    @Test
+    public void d8AProtectedDeckOpensWithItsPasswordAndRefusesAWrongOne() throws Exception {
+        AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
+        protect(AppTestSupport.makeDeck("Secrets", "lexer", "splits tokens", "parser", "builds trees"), "sesame");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openSearchedDeck(main, "Secrets");
+
+        AlertDialog ask = passwordDialog(page);
+        ((EditText) ask.findViewById(R.id.password)).setText("open up");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the refusal", () -> "Error password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ask.isShowing());
+
+        ((EditText) ask.findViewById(R.id.password)).setText("sesame");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the cards", () -> !ask.isShowing() && page.getListAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("lexer", "parser"), rows(page));
+    }
+
+    @Test
+    public void d8AskingForAccessToAProtectedDeckSendsTheCreatorAMessage() throws Exception {
+        AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
+        protect(AppTestSupport.makeDeck("Secrets", "lexer", "splits tokens"), "sesame");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openSearchedDeck(main, "Secrets");
+
+        passwordDialog(page).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitUntil("the new message", () -> AppTestSupport.contentFragment(main) instanceof NewMessageFragment);
+        View message = AppTestSupport.contentFragment(main).getView();
+        waitUntil("the recipient", () -> texts(message).contains("Grace Hopper"));
+        message.findViewById(R.id.sendButton).performClick();
+        String graceToken = server.tokenFor("grace@example.com");
+        waitUntil("the message to arrive", () -> {
+            try {
+                return !Messages.findThreads(graceToken).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("Request for Access to \"Secrets\"",
+                Messages.findThreads(graceToken).get(0).getSubject());
+    }
+
+    /** Makes a deck of the signed-in account password-protected, as the deck info screen does. */
+    private static void protect(int deck, String password) throws Exception {
+        DocumentDisplay display = Documents.findDetail(PreferenceUtils.getToken(), deck).getDocumentDisplay();
+        display.setPrivacy(DocumentBase.DOC_PRIVACY.PROTECTED);
+        display.setPassword(password);
+        assertTrue(Documents.updateDocument(PreferenceUtils.getToken(), display));
+    }
+
+    private static AlertDialog passwordDialog(DeckPageFragment page) {
+        String tag = "AuthorizeDocumentDialogFragment";
+        waitUntil("the password prompt", () -> page.getFragmentManager().findFragmentByTag(tag) != null
+                && page.getFragmentManager().findFragmentByTag(tag).isResumed());
+        return (AlertDialog) ((DialogFragment) page.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 }
