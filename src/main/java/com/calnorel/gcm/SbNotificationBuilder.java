@@ -385,9 +385,10 @@ public class SbNotificationBuilder extends NotificationCompat.Builder {
           inboxStyle.addLine(notificationTitles.get(i));
         }
         // notificationId is the request code. Together with the per-document action, it keeps
-        // content intents distinct.
+        // content intents distinct. The View action above shares both, so the content intent's
+        // extras (such as REMINDER_ID) replace the ones that action registered.
         setContentIntent(PendingIntent.getActivity(context, notificationId, mainIntent,
-            PENDING_INTENT_FLAGS));
+            PENDING_INTENT_FLAGS | PendingIntent.FLAG_UPDATE_CURRENT));
         setDeleteIntent(getDeletePendingIntent(context));
         Log.d(TAG, "Logging: notificationId " + notificationId);
         return true;
