@@ -10,14 +10,21 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
 import com.calnorel.R;
+import com.calnorel.openapi.AddFolder;
 import com.calnorel.openapi.Documents;
+import com.calnorel.ui.document.DocumentInfoFragment;
+import com.sb.data.client.document.DocumentDetailContainer;
+import com.sb.data.client.document.storage.FolderKey;
 import com.calnorel.openapi.Messages;
 import com.calnorel.ui.notifications.NewMessageFragment;
 import com.sb.data.client.document.DocumentBase;
@@ -199,5 +206,63 @@ public class DeckJobsTest {
         waitUntil("the password prompt", () -> page.getFragmentManager().findFragmentByTag(tag) != null
                 && page.getFragmentManager().findFragmentByTag(tag).isResumed());
         return (AlertDialog) ((DialogFragment) page.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void d11DocumentInfoChangesToNamePrivacyPasswordAndFolderAreSavedAndShown() throws Exception {
+        String graceToken = AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        String token = PreferenceUtils.getToken();
+        int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone");
+        AddFolder.addFolder(token, "Anatomy", new FolderKey(0));
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 1);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
+        View edit = page.getView().findViewById(R.id.btn_editthis);
+        waitUntil("the info button", () -> edit.getVisibility() == View.VISIBLE);
+        edit.performClick();
+        waitUntil("the document info", () -> AppTestSupport.contentFragment(main) instanceof DocumentInfoFragment);
+        DocumentInfoFragment info = (DocumentInfoFragment) AppTestSupport.contentFragment(main);
+        View form = info.getView();
+
+        ((EditText) form.findViewById(R.id.title)).setText("Leg bones");
+        form.findViewById(R.id.privacyRow).performClick();
+        AlertDialog privacy = resumedDialog(info.getFragmentManager(), "ChangeDocumentPrivacyDialogFragment");
+        ((RadioButton) privacy.findViewById(R.id.privacyProtectedButton)).setChecked(true);
+        ((EditText) privacy.findViewById(R.id.password)).setText("sesame");
+        ((EditText) privacy.findViewById(R.id.passwordRepeated)).setText("sesame");
+        privacy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the privacy shown", () -> "Protected".equals(((TextView) form.findViewById(R.id.privacyTitle)).getText().toString()));
+
+        form.findViewById(R.id.folderRow).performClick();
+        AlertDialog folders = resumedDialog(info.getFragmentManager(), "FolderPickerDialogFragment");
+        ListView list = folders.findViewById(R.id.list);
+        int[] anatomy = {-1};
+        waitUntil("the folders", () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (texts(list.getAdapter().getView(i, null, list)).contains("Anatomy")) {
+                    anatomy[0] = i;
+                }
+            }
+            return anatomy[0] >= 0;
+        });
+        Shadows.shadowOf(list).performItemClick(anatomy[0]);
+        assertEquals("Anatomy", ((TextView) form.findViewById(R.id.folderTitle)).getText().toString());
+        form.findViewById(R.id.saveButton).performClick();
+
+        waitUntil("the deck page again", () -> AppTestSupport.contentFragment(main) instanceof DeckPageFragment
+                && "Leg bones".equals(String.valueOf(toolbar.getTitle())));
+        DocumentDetailContainer saved = Documents.findDetail(token, deck);
+        assertEquals("Leg bones", saved.getDocumentDisplay().getName());
+        assertEquals(DocumentBase.DOC_PRIVACY.PROTECTED, saved.getDocumentDisplay().getPrivacy());
+        assertEquals("Anatomy", saved.getUserDetails().getBookmarks().get(0).getFolders().get(0).getName());
+        assertTrue(Documents.authorizeDocument(graceToken, deck, "sesame"));
+    }
+
+    private static AlertDialog resumedDialog(FragmentManager fragments, String tag) {
+        waitUntil(tag, () -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).isResumed());
+        return (AlertDialog) ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 
@@ -65,8 +65,7 @@ public class SbDialogFragment extends DialogFragment {
         // Overriding the click handler, so we can dismiss the dialog after
         // something specific has been done.
         Dialog dialog1 = getDialog();
-        // Only the support v7 AlertDialog matches; dialogs built with android.app.AlertDialog keep
-        // their default button behaviour.
+        // The dialogs that register these handlers are android.app.AlertDialogs.
         if (dialog1 instanceof AlertDialog) {
             AlertDialog dialog = (AlertDialog) dialog1;
             // Buttons exist only once the dialog is shown, which has happened by onResume;

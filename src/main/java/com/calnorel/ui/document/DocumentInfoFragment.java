@@ -136,6 +136,29 @@ public class DocumentInfoFragment extends AbstractSbFragment
 			folderRow.setVisibility(View.GONE);
 		}
 		
+		// privacy
+		final RelativeLayout privacyRow = (RelativeLayout)view.findViewById(R.id.privacyRow);
+		privacyImage = (ImageView)view.findViewById(R.id.privacyImage);
+		privacyTitle = (TextView)view.findViewById(R.id.privacyTitle);
+		if (editable) {
+			privacyImage.setImageResource(privacy == DocumentBase.DOC_PRIVACY.PUBLIC ? R.drawable.ic_public : R.drawable.ic_private);
+			privacyTitle.setText(StringUtils.titleCase(privacy.name()));
+			privacyRow.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// The choice comes back through onChangeDocumentPrivacy.
+					ChangeDocumentPrivacyDialogFragment dialog = new ChangeDocumentPrivacyDialogFragment();
+					Bundle args = new Bundle();
+					args.putString("DOCUMENT_PRIVACY", privacy.name());
+					dialog.setArguments(args);
+					dialog.setTargetFragment(DocumentInfoFragment.this, 0);
+					dialog.show(getFragmentManager(), ChangeDocumentPrivacyDialogFragment.class.getSimpleName());
+				}
+			});
+		} else {
+			privacyRow.setVisibility(View.GONE);
+		}
+		
 		// save button
 		final Button saveButton = (Button)view.findViewById(R.id.saveButton);
 		if (editable) {
