@@ -2,7 +2,7 @@
  * Stands in for the backend's document services: decks (documents) and their cards (the
  * contentCreation servlet and the v2 card calls), drafts, privacy and passwords, bookmarks into
  * folders, the backpack and folder tree, archive and removal, recent documents, likes, copies,
- * class and interest materials, and the uploaded card media it serves back.
+ * class and interest materials, the uploaded card media it serves back, and file documents.
  */
 package stubserver;
 
@@ -27,6 +27,7 @@ import com.sb.data.client.document.card.CardKey;
 import com.sb.data.client.document.card.DeleteCard;
 import com.sb.data.client.document.card.DeleteCardWrapper;
 import com.sb.data.client.document.chunk.ChunkBase;
+import com.sb.data.client.document.chunk.FileChunk;
 import com.sb.data.client.document.storage.BookmarkDisplay;
 import com.sb.data.client.document.storage.BookmarkKey;
 import com.sb.data.client.document.storage.FolderDisplay;
@@ -41,6 +42,9 @@ import com.sb.data.client.search.SearchResult;
 import com.sb.data.client.search.SearchResultContainer;
 import com.sb.data.client.user.UserKey;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -49,6 +53,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import static stubserver.StubServer.V1;
 import static stubserver.StubServer.V2;
@@ -161,6 +167,25 @@ final class Docs {
             }
             return new StubServer.Resp(200, md.data, md.contentType);
         });
+
+        // A file document's original and its HTML view. No upload reaches this stand-in, so the
+        // original is drawn from the document itself: a picture for image names, text otherwise.
+        s.v1("GET", "files/{docId}/{name}", false, r -> {
+            Model.Doc d = m.doc(r.pathInt(0));
+            if (d.subType == DocumentBase.DOC_SUB_TYPE.PIC) {
+                BufferedImage img = new BufferedImage(240, 120, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = img.createGraphics();
+                g.drawString(d.name, 10, 60);
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(img, "png", out);
+                return new StubServer.Resp(200, out.toByteArray(), "image/png");
+            }
+            return new StubServer.Resp(200, fileText(d), "text/plain;charset=UTF-8");
+        });
+        s.v1("GET", "files/{docId}.html", false, r -> new StubServer.Resp(200,
+                "<html><body><pre>" + fileText(m.doc(r.pathInt(0))).replace("&", "&amp;").replace("<", "&lt;")
+                        + "</pre></body></html>", "text/html;charset=UTF-8"));
 
         // ------------------------------------------------------------ v1 folders and bookmarks
         s.v1("GET", "user/folders.json", true, r -> {
@@ -473,6 +498,10 @@ final class Docs {
         d.id = m.newId();
         d.type = type;
         d.name = name.trim();
+        if (type == DocumentBase.DOC_TYPE.FILE) {
+            d.subType = extension(d.name).matches("png|jpe?g|gif") ? DocumentBase.DOC_SUB_TYPE.PIC
+                    : DocumentBase.DOC_SUB_TYPE.CODE;
+        }
         d.creatorId = u.id;
         d.draft = true;
         m.docs.put(d.id, d);
@@ -591,7 +620,23 @@ final class Docs {
         }
         ud.setBookmarks(bookmarks);
         c.setUserDetails(ud);
+        if (d.type == DocumentBase.DOC_TYPE.FILE) {
+            FileChunk file = new FileChunk();
+            file.setOriginalName(d.name);
+            file.setExtension(extension(d.name));
+            file.setOriginalURL(m.server.getBaseUrl() + "files/" + d.id + "/" + d.name.replace(' ', '_'));
+            file.setSizeKB(1);
+            c.setFileChunk(file);
+        }
         return c;
+    }
+
+    static String extension(String name) {
+        return name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US) : "";
+    }
+
+    private static String fileText(Model.Doc d) {
+        return d.name + (d.description == null ? "" : "\n" + d.description) + "\n";
     }
 
     /** The deck's cards as the viewer studies them; a viewer who can't see it gets an error. */

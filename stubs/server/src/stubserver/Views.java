@@ -6,6 +6,7 @@
 package stubserver;
 
 import com.sb.data.client.ContentNode;
+import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.document.DocumentDisplay;
 import com.sb.data.client.document.DocumentKey;
 import com.sb.data.client.document.DocumentUserDisplay;
@@ -169,6 +170,9 @@ final class Views {
         d.setPrivacy(doc.privacy);
         d.setDraft(doc.draft);
         d.setNumberOfCards(doc.cards.size());
+        if (doc.subType == DocumentBase.DOC_SUB_TYPE.CODE) {
+            d.setHtmlURL(m.server.getBaseUrl() + "files/" + doc.id + ".html");
+        }
         d.setProcessed(true);
         d.setVersion(doc.version);
         d.setViews(doc.views);

@@ -233,6 +233,11 @@ public final class AppTestSupport {
 
     /** Opens one of the account's own decks from the drawer's Unfiled list. */
     public static DeckPageFragment openOwnDeck(SbMainActivity main, String name) {
+        return (DeckPageFragment) openOwnDocument(main, name, DeckPageFragment.class);
+    }
+
+    /** Opens one of the account's own documents from the drawer's Unfiled list. */
+    public static Fragment openOwnDocument(SbMainActivity main, String name, Class<? extends Fragment> screen) {
         ListView drawer = main.findViewById(R.id.list);
         Shadows.shadowOf(drawer).performItemClick(2);
         waitUntil("the unfiled list", () -> contentFragment(main) instanceof UnfiledFragment
@@ -246,8 +251,8 @@ public final class AppTestSupport {
                 break;
             }
         }
-        waitUntil("the deck page", () -> contentFragment(main) instanceof DeckPageFragment);
-        return (DeckPageFragment) contentFragment(main);
+        waitUntil("the document", () -> screen.isInstance(contentFragment(main)));
+        return contentFragment(main);
     }
 
     public static Fragment contentFragment(FragmentActivity activity) {
