@@ -7,14 +7,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
 import com.calnorel.R;
+import com.calnorel.openapi.AddFolder;
+import com.calnorel.openapi.Documents;
+import com.calnorel.ui.document.DocumentInfoFragment;
+import com.sb.data.client.document.DocumentDetailContainer;
+import com.sb.data.client.document.storage.FolderKey;
+import com.calnorel.openapi.Messages;
+import com.calnorel.ui.notifications.NewMessageFragment;
+import com.sb.data.client.document.DocumentBase;
+import com.sb.data.client.document.DocumentDisplay;
+import com.calnorel.service.document.DocumentService;
 import com.calnorel.openapi.Scoring;
+import com.calnorel.ui.cardcreate.DeckEditFragment;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
 import com.calnorel.util.PreferenceUtils;
@@ -27,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +118,151 @@ public class DeckJobsTest {
             out.add(texts(row).get(texts(row).size() > 1 ? 1 : 0));
         }
         return out;
+    }
+
+    @Test
+    public void d7CopyingAnotherAccountsDeckOpensTheOwnCopyInTheEditor() throws Exception {
+        AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
+        AppTestSupport.makeDeck("Compilers", "lexer", "splits tokens", "parser", "builds trees");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.makePro();
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openSearchedDeck(main, "Compilers");
+        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 2);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.action_edit).isVisible());
+
+        // The editor binds its DocumentService, which Robolectric only connects when told to.
+        DocumentService documents = Robolectric.buildService(DocumentService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(main, DocumentService.class), documents.onBind(null));
+        menu.performIdentifierAction(R.id.action_overflow, 0);
+        View copy = page.getView().findViewById(R.id.btn_editacopy);
+        waitUntil("the copy button", () -> copy.getVisibility() == View.VISIBLE);
+        copy.performClick();
+        waitUntil("the editor", () -> AppTestSupport.contentFragment(main) instanceof DeckEditFragment);
+        int copyId = AppTestSupport.contentFragment(main).getArguments().getInt("DOCUMENT_ID");
+        int originalId = page.getArguments().getInt("ID");
+        assertTrue(copyId != originalId);
+        assertTrue(Documents.findDetail(PreferenceUtils.getToken(), copyId).getUserDetails().isMine());
+        assertEquals(server.cardFronts(originalId).size(), server.cardFronts(copyId).size());
+    }
+
+    @Test
+    public void d8AProtectedDeckOpensWithItsPasswordAndRefusesAWrongOne() throws Exception {
+        AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
+        protect(AppTestSupport.makeDeck("Secrets", "lexer", "splits tokens", "parser", "builds trees"), "sesame");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openSearchedDeck(main, "Secrets");
+
+        AlertDialog ask = passwordDialog(page);
+        ((EditText) ask.findViewById(R.id.password)).setText("open up");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the refusal", () -> "Error password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ask.isShowing());
+
+        ((EditText) ask.findViewById(R.id.password)).setText("sesame");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the cards", () -> !ask.isShowing() && page.getListAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("lexer", "parser"), rows(page));
+    }
+
+    @Test
+    public void d8AskingForAccessToAProtectedDeckSendsTheCreatorAMessage() throws Exception {
+        AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
+        protect(AppTestSupport.makeDeck("Secrets", "lexer", "splits tokens"), "sesame");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openSearchedDeck(main, "Secrets");
+
+        passwordDialog(page).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitUntil("the new message", () -> AppTestSupport.contentFragment(main) instanceof NewMessageFragment);
+        View message = AppTestSupport.contentFragment(main).getView();
+        waitUntil("the recipient", () -> texts(message).contains("Grace Hopper"));
+        message.findViewById(R.id.sendButton).performClick();
+        String graceToken = server.tokenFor("grace@example.com");
+        waitUntil("the message to arrive", () -> {
+            try {
+                return !Messages.findThreads(graceToken).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("Request for Access to \"Secrets\"",
+                Messages.findThreads(graceToken).get(0).getSubject());
+    }
+
+    /** Makes a deck of the signed-in account password-protected, as the deck info screen does. */
+    private static void protect(int deck, String password) throws Exception {
+        DocumentDisplay display = Documents.findDetail(PreferenceUtils.getToken(), deck).getDocumentDisplay();
+        display.setPrivacy(DocumentBase.DOC_PRIVACY.PROTECTED);
+        display.setPassword(password);
+        assertTrue(Documents.updateDocument(PreferenceUtils.getToken(), display));
+    }
+
+    private static AlertDialog passwordDialog(DeckPageFragment page) {
+        String tag = "AuthorizeDocumentDialogFragment";
+        waitUntil("the password prompt", () -> page.getFragmentManager().findFragmentByTag(tag) != null
+                && page.getFragmentManager().findFragmentByTag(tag).isResumed());
+        return (AlertDialog) ((DialogFragment) page.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void d11DocumentInfoChangesToNamePrivacyPasswordAndFolderAreSavedAndShown() throws Exception {
+        String graceToken = AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        String token = PreferenceUtils.getToken();
+        int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone");
+        AddFolder.addFolder(token, "Anatomy", new FolderKey(0));
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 1);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
+        View edit = page.getView().findViewById(R.id.btn_editthis);
+        waitUntil("the info button", () -> edit.getVisibility() == View.VISIBLE);
+        edit.performClick();
+        waitUntil("the document info", () -> AppTestSupport.contentFragment(main) instanceof DocumentInfoFragment);
+        DocumentInfoFragment info = (DocumentInfoFragment) AppTestSupport.contentFragment(main);
+        View form = info.getView();
+
+        ((EditText) form.findViewById(R.id.title)).setText("Leg bones");
+        form.findViewById(R.id.privacyRow).performClick();
+        AlertDialog privacy = resumedDialog(info.getFragmentManager(), "ChangeDocumentPrivacyDialogFragment");
+        ((RadioButton) privacy.findViewById(R.id.privacyProtectedButton)).setChecked(true);
+        ((EditText) privacy.findViewById(R.id.password)).setText("sesame");
+        ((EditText) privacy.findViewById(R.id.passwordRepeated)).setText("sesame");
+        privacy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the privacy shown", () -> "Protected".equals(((TextView) form.findViewById(R.id.privacyTitle)).getText().toString()));
+
+        form.findViewById(R.id.folderRow).performClick();
+        AlertDialog folders = resumedDialog(info.getFragmentManager(), "FolderPickerDialogFragment");
+        ListView list = folders.findViewById(R.id.list);
+        int[] anatomy = {-1};
+        waitUntil("the folders", () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (texts(list.getAdapter().getView(i, null, list)).contains("Anatomy")) {
+                    anatomy[0] = i;
+                }
+            }
+            return anatomy[0] >= 0;
+        });
+        Shadows.shadowOf(list).performItemClick(anatomy[0]);
+        assertEquals("Anatomy", ((TextView) form.findViewById(R.id.folderTitle)).getText().toString());
+        form.findViewById(R.id.saveButton).performClick();
+
+        waitUntil("the deck page again", () -> AppTestSupport.contentFragment(main) instanceof DeckPageFragment
+                && "Leg bones".equals(String.valueOf(toolbar.getTitle())));
+        DocumentDetailContainer saved = Documents.findDetail(token, deck);
+        assertEquals("Leg bones", saved.getDocumentDisplay().getName());
+        assertEquals(DocumentBase.DOC_PRIVACY.PROTECTED, saved.getDocumentDisplay().getPrivacy());
+        assertEquals("Anatomy", saved.getUserDetails().getBookmarks().get(0).getFolders().get(0).getName());
+        assertTrue(Documents.authorizeDocument(graceToken, deck, "sesame"));
+    }
+
+    private static AlertDialog resumedDialog(FragmentManager fragments, String tag) {
+        waitUntil(tag, () -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).isResumed());
+        return (AlertDialog) ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog();
     }
 }
