@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -377,7 +378,8 @@ public final class AppTestSupport {
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
         }
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+        if ((view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null)
+                || (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null)) {
             int spec = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
             view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), spec);
             view.layout(0, 0, 1080, 20000);

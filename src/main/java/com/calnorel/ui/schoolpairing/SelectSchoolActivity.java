@@ -215,13 +215,14 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
     private final ArrayList<NetworkNode> textSearchNodes = new ArrayList<NetworkNode>();
 
     public SelectSchoolActivity() {
-        mInflater = getLayoutInflater();
     }
 
     /** {@inheritDoc} */
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // The window, and with it the inflater, exists only from onCreate on.
+        mInflater = getLayoutInflater();
         setContentView(R.layout.activity_school_select);
 
         // An empty bundle lets every later read fall back to its default on a fresh start.
@@ -1132,12 +1133,20 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
                             Log.d(TAG, "Logging:mNetworkId "+mNetworkId);
                             queryBundle.putInt(KEY_NETWORK_ID, mNetworkId);
 
-                            // Loader 30 loads all families and groups of the network
-                            getSupportLoaderManager().destroyLoader(30);
+                            // Loader 30 loads all families and groups of the network. The
+                            // callback comes on the service's thread, and loaders are managed
+                            // on the main thread only.
+                            final Bundle loaderBundle = queryBundle;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getSupportLoaderManager().destroyLoader(30);
                         // initLoader reuses an existing loader with the same id and ignores the
                         // new bundle. The old loader is destroyed first so the new network id
                         // takes effect.
-                        getSupportLoaderManager().initLoader(30, queryBundle, classLoaderManager);
+                                    getSupportLoaderManager().initLoader(30, loaderBundle, classLoaderManager);
+                                }
+                            });
 
 
                         }

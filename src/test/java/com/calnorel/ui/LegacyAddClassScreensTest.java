@@ -1,0 +1,128 @@
+package com.calnorel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.calnorel.R;
+import com.calnorel.testing.AppTestSupport;
+import com.calnorel.service.location.SchoolService;
+import com.calnorel.ui.classes.ClassAddActivity;
+import com.calnorel.ui.schoolpairing.SelectSchoolActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LegacyAddClassScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void withoutASchoolTheWizardPicksANearbySchoolAndListsItsClasses() {
+        AppTestSupport.signUp("Sam", "Stone", "sam@example.com", "secret12");
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.77);
+        here.setLongitude(-122.42);
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        AppTestSupport.serveBinding(SchoolService.class);
+        ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
+        SelectSchoolActivity schools = next(wizard, SelectSchoolActivity.class);
+        ListView nearby = schools.findViewById(R.id.listView_schools);
+        AppTestSupport.waitUntil("nearby schools", () -> AppTestSupport.shownTexts(nearby).contains("Bayside University"));
+        ContactFinder.click(nearby, "Bayside University");
+        AppTestSupport.waitUntilLater("the school joined", () -> server.networkIds("sam@example.com").equals(Arrays.asList(1)));
+        ExpandableListView classes = schools.findViewById(R.id.listView_classes);
+        AppTestSupport.waitUntilLater("its classes", () -> AppTestSupport.shownTexts(classes).contains("Biology 101"));
+        ContactFinder.clickRow(classes, "Biology 101");
+        AppTestSupport.waitUntilLater("its instructors", () -> AppTestSupport.shownTexts(classes).contains("PROF. CHEN"));
+        ContactFinder.click(classes, "PROF. CHEN");
+        AppTestSupport.waitUntilLater("the chosen class", () -> schools.findViewById(R.id.finishSB).getVisibility() == View.VISIBLE);
+        assertEquals("PROF. CHEN", ((TextView) schools.findViewById(R.id.instructor_choice_tv)).getText().toString());
+    }
+
+    /** The activity the caller started for a result, built from the caller's intent. */
+    static <T extends Activity> T next(Activity caller, Class<T> type) {
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(caller).peekNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    /** Hands the finished activity's result back to the caller that started it. */
+    static void returnTo(Activity caller, Activity finished) {
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(caller).getNextStartedActivityForResult();
+        Shadows.shadowOf(caller).receiveResult(started.intent, Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+        AppTestSupport.waitUntil("the result", () -> true);
+    }
+
+    /** Finds the row showing the text and clicks it. */
+    static final class ContactFinder {
+        static void click(View root, String text) {
+            View found = find(root, text);
+            while (found != null && !found.hasOnClickListeners() && found.getParent() instanceof View) {
+                found = (View) found.getParent();
+            }
+            found.performClick();
+        }
+
+        /** Taps the list row showing the text, as the list's item click. */
+        static void clickRow(AbsListView list, String text) {
+            AppTestSupport.shownTexts(list);
+            View row = find(list, text);
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+
+        static View find(View view, String text) {
+            if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+                return view;
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+}
