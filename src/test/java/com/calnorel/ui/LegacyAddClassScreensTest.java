@@ -10,6 +10,10 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.EditText;
+import com.calnorel.ui.classes.ClassSearchActivity;
+import org.robolectric.shadows.ShadowDialog;
+import com.calnorel.util.UserUtils;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -42,6 +46,7 @@ public class LegacyAddClassScreensTest {
     public void startServer() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         server = AppTestSupport.startServer();
+        UserUtils.clearUserNetworks();
     }
 
     @After
@@ -72,6 +77,26 @@ public class LegacyAddClassScreensTest {
         ContactFinder.click(classes, "PROF. CHEN");
         AppTestSupport.waitUntilLater("the chosen class", () -> schools.findViewById(R.id.finishSB).getVisibility() == View.VISIBLE);
         assertEquals("PROF. CHEN", ((TextView) schools.findViewById(R.id.instructor_choice_tv)).getText().toString());
+
+        // backing out of the school screen ends that wizard; with the school now known, the next
+        // wizard goes straight to the class search
+        schools.onBackPressed();
+        returnTo(wizard, schools);
+        assertTrue(wizard.isFinishing());
+        ClassAddActivity again = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
+        ClassSearchActivity search = next(again, ClassSearchActivity.class);
+        ((EditText) search.findViewById(R.id.class_name)).setText("Chen");
+        ListView found = search.findViewById(android.R.id.list);
+        AppTestSupport.waitUntil("found sections", () -> AppTestSupport.shownTexts(found).contains(search.getString(R.string.add_your_professor)));
+        int chen = found.getHeaderViewsCount() + 1;
+        found.performItemClick(found.getAdapter().getView(chen, null, found), chen, chen);
+        returnTo(again, search);
+        assertEquals("Prof. Chen", ((TextView) again.findViewById(R.id.textview_group)).getText().toString());
+        again.findViewById(R.id.button_add).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil("the class added", () -> again.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(again).getResultCode());
+        assertEquals(Arrays.asList("Biology 101"), server.folderNames("sam@example.com"));
     }
 
     /** The activity the caller started for a result, built from the caller's intent. */
