@@ -12,6 +12,10 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.EditText;
 import com.calnorel.ui.classes.ClassSearchActivity;
+import com.calnorel.ui.classes.FamilyAddActivity;
+import com.calnorel.ui.classes.FamilySelectActivity;
+import com.calnorel.ui.classes.GroupAddActivity;
+import com.calnorel.ui.classes.SubjectSelectActivity;
 import org.robolectric.shadows.ShadowDialog;
 import com.calnorel.util.UserUtils;
 import android.widget.AbsListView;
@@ -93,10 +97,71 @@ public class LegacyAddClassScreensTest {
         returnTo(again, search);
         assertEquals("Prof. Chen", ((TextView) again.findViewById(R.id.textview_group)).getText().toString());
         again.findViewById(R.id.button_add).performClick();
+        AppTestSupport.waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil("the class added", () -> again.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(again).getResultCode());
         assertEquals(Arrays.asList("Biology 101"), server.folderNames("sam@example.com"));
+    }
+
+    @Test
+    public void aClassNotFoundIsMadeFromItsSubjectNumberAndANewProfessor() {
+        AppTestSupport.signUp("Kim", "Ray", "kim@example.com", "secret12");
+        pickNearestSchoolAndBackOut();
+        ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
+        ClassSearchActivity search = next(wizard, ClassSearchActivity.class);
+        ((EditText) search.findViewById(R.id.class_name)).setText("Astronomy");
+        ListView found = search.findViewById(android.R.id.list);
+        AppTestSupport.waitUntil("the class-not-found row", () -> AppTestSupport.shownTexts(found).contains(search.getString(R.string.class_not_found)));
+        ContactFinder.clickRow(found, search.getString(R.string.class_not_found));
+        returnTo(wizard, search);
+
+        SubjectSelectActivity subjects = next(wizard, SubjectSelectActivity.class);
+        ListView subjectList = subjects.findViewById(android.R.id.list);
+        AppTestSupport.waitUntil("the subjects", () -> AppTestSupport.shownTexts(subjectList).contains("Chemistry"));
+        ContactFinder.clickRow(subjectList, "Chemistry");
+        returnTo(wizard, subjects);
+
+        FamilySelectActivity families = next(wizard, FamilySelectActivity.class);
+        ListView familyList = families.findViewById(android.R.id.list);
+        AppTestSupport.waitUntil("the chemistry classes", () -> familyList.getAdapter() != null && familyList.getAdapter().getCount() > 1);
+        int add = familyList.getAdapter().getCount() - 1;
+        familyList.performItemClick(familyList.getAdapter().getView(add, null, familyList), add, add);
+        FamilyAddActivity newFamily = next(families, FamilyAddActivity.class);
+        ((EditText) newFamily.findViewById(R.id.family_title)).setText("300");
+        newFamily.findViewById(R.id.button_add).performClick();
+        returnTo(families, newFamily);
+        returnTo(wizard, families);
+
+        GroupAddActivity newGroup = next(wizard, GroupAddActivity.class);
+        ((EditText) newGroup.findViewById(R.id.group_name)).setText("Dr. Sky");
+        newGroup.findViewById(R.id.button_add).performClick();
+        returnTo(wizard, newGroup);
+        wizard.findViewById(R.id.button_add).performClick();
+        AppTestSupport.waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil("the class made", () -> wizard.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(wizard).getResultCode());
+        assertEquals(Arrays.asList("Chemistry 300"), server.folderNames("kim@example.com"));
+    }
+
+    /** Runs the school picker the wizard opens for an account without a school, then backs out. */
+    private void pickNearestSchoolAndBackOut() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.77);
+        here.setLongitude(-122.42);
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppTestSupport.serveBinding(SchoolService.class);
+        ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
+        SelectSchoolActivity schools = next(wizard, SelectSchoolActivity.class);
+        ListView nearby = schools.findViewById(R.id.listView_schools);
+        AppTestSupport.waitUntil("nearby schools", () -> AppTestSupport.shownTexts(nearby).contains("Bayside University"));
+        ContactFinder.click(nearby, "Bayside University");
+        ExpandableListView classes = schools.findViewById(R.id.listView_classes);
+        AppTestSupport.waitUntilLater("its classes", () -> AppTestSupport.shownTexts(classes).contains("Biology 101"));
+        schools.onBackPressed();
+        returnTo(wizard, schools);
     }
 
     /** The activity the caller started for a result, built from the caller's intent. */
