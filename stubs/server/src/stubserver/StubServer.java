@@ -214,6 +214,14 @@ public final class StubServer {
         }
     }
 
+    /** The account's user type (STUDENT, TEACHER, NONSTUDENT), or null. */
+    public String userType(String email) {
+        synchronized (model) {
+            Model.User u = model.userByEmail(email);
+            return u == null || u.userType == null ? null : u.userType.name();
+        }
+    }
+
     // ---------------------------------------------------------------- routing
 
     /** Registers a v1 route; the template is relative to the base url, "{x}" matches one segment. */

@@ -26,6 +26,12 @@ import com.calnorel.testing.AppTestSupport;
 import com.calnorel.service.location.SchoolService;
 import com.calnorel.ui.classes.ClassAddActivity;
 import com.calnorel.ui.schoolpairing.SelectSchoolActivity;
+import com.calnorel.ui.classes.JoinClassActivity;
+import com.calnorel.ui.classes.UnjoinedClassActivity;
+import com.calnorel.ui.schoolpairing.ConfirmNotStudentActivity;
+import com.calnorel.ui.schoolpairing.DoneNowContinueActivity;
+import com.calnorel.ui.schoolpairing.GetSelectionActivity;
+import com.calnorel.ui.schoolpairing.NewSchoolRequestActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +149,60 @@ public class LegacyAddClassScreensTest {
         AppTestSupport.waitUntil("the class made", () -> wizard.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(wizard).getResultCode());
         assertEquals(Arrays.asList("Chemistry 300"), server.folderNames("kim@example.com"));
+    }
+
+    @Test
+    public void aSchoolNotFoundIsRequestedFromTheSchoolPicker() {
+        AppTestSupport.signUp("Ola", "Nord", "ola@example.com", "secret12");
+        AppTestSupport.serveBinding(SchoolService.class);
+        ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
+        SelectSchoolActivity schools = next(wizard, SelectSchoolActivity.class);
+        ((EditText) schools.findViewById(R.id.school_name_search_et)).setText("Sunset Academy");
+        ListView list = schools.findViewById(R.id.listView_schools);
+        String addRow = schools.getString(R.string.add_school_label_fmt, "Sunset Academy");
+        AppTestSupport.waitUntil("the add-school row", () -> AppTestSupport.shownTexts(list).contains(addRow));
+        ContactFinder.click(list, addRow);
+
+        NewSchoolRequestActivity request = next(schools, NewSchoolRequestActivity.class);
+        request.findViewById(R.id.school_type_button).performClick();
+        pick(request, 1);
+        request.findViewById(R.id.school_location_button).performClick();
+        pick(request, Arrays.asList(request.getResources().getStringArray(R.array.states)).indexOf("California|CA"));
+        request.findViewById(R.id.save).performClick();
+        AppTestSupport.waitUntil("the request sent", () -> request.isFinishing());
+        assertEquals(1, server.schoolRequests("ola@example.com").size());
+        assertTrue(server.schoolRequests("ola@example.com").get(0).startsWith("Sunset Academy (HIGH_SCHOOL, CA,"));
+        returnTo(schools, request);
+        returnTo(wizard, schools);
+
+        DoneNowContinueActivity done = next(wizard, DoneNowContinueActivity.class);
+        done.findViewById(R.id.continue_button).performClick();
+        returnTo(wizard, done);
+        assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void thePromptsWithoutCallersAnswerAndTheNotAStudentChoiceReachesTheServer() {
+        AppTestSupport.signUp("Lee", "Park", "lee@example.com", "secret12");
+        ConfirmNotStudentActivity notStudent = Robolectric.buildActivity(ConfirmNotStudentActivity.class).setup().get();
+        notStudent.findViewById(R.id.not_a_student).performClick();
+        AppTestSupport.waitUntil("the answer", () -> notStudent.isFinishing());
+        assertEquals("NONSTUDENT", server.userType("lee@example.com"));
+
+        JoinClassActivity noClass = Robolectric.buildActivity(JoinClassActivity.class).setup().get();
+        noClass.findViewById(R.id.join_class_button).performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(noClass).getResultCode());
+        UnjoinedClassActivity unjoined = Robolectric.buildActivity(UnjoinedClassActivity.class).setup().get();
+        unjoined.findViewById(R.id.join_class_button).performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(unjoined).getResultCode());
+    }
+
+    /** Picks the row at index in the selection list the screen opened, and hands the choice back. */
+    private static void pick(Activity caller, int index) {
+        GetSelectionActivity selection = next(caller, GetSelectionActivity.class);
+        ListView choices = (ListView) ((android.view.ViewGroup) selection.findViewById(android.R.id.content)).getChildAt(0);
+        choices.performItemClick(choices.getAdapter().getView(index, null, choices), index, index);
+        returnTo(caller, selection);
     }
 
     /** Runs the school picker the wizard opens for an account without a school, then backs out. */

@@ -531,9 +531,11 @@ public class ClassAddFragment extends AbstractSbFragment {
 				onNetworkSelectionCanceled();
 				break;
 
-			// Result codes 1 and 11 are distinct from Activity.RESULT_OK (-1) and RESULT_CANCELED
-			// (0). Any other code is ignored.
+			// Result codes 1, 11 and 12 are distinct from Activity.RESULT_OK (-1) and
+			// RESULT_CANCELED (0). Any other code is ignored. UserNetworksActivity reports a school
+			// request as 1, SelectSchoolActivity as 12.
 			case 1:
+			case 12:
 				// a new school was requested
 				DoneNowContinueActivity.ActionType actionType = (DoneNowContinueActivity.ActionType)data.getSerializableExtra("SCHOOL_REQUEST_RESULT");
 				onNewSchoolRequested(actionType);
