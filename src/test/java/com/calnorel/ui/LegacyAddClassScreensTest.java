@@ -16,6 +16,8 @@ import com.calnorel.ui.classes.FamilyAddActivity;
 import com.calnorel.ui.classes.FamilySelectActivity;
 import com.calnorel.ui.classes.GroupAddActivity;
 import com.calnorel.ui.classes.SubjectSelectActivity;
+import com.calnorel.ui.classes.GroupSelectActivity;
+import com.calnorel.ui.classes.UserNetworksActivity;
 import org.robolectric.shadows.ShadowDialog;
 import com.calnorel.util.UserUtils;
 import android.widget.AbsListView;
@@ -44,6 +46,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -57,6 +60,12 @@ public class LegacyAddClassScreensTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         server = AppTestSupport.startServer();
         UserUtils.clearUserNetworks();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.77);
+        here.setLongitude(-122.42);
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppTestSupport.serveBinding(SchoolService.class);
     }
 
     @After
@@ -67,13 +76,6 @@ public class LegacyAddClassScreensTest {
     @Test
     public void withoutASchoolTheWizardPicksANearbySchoolAndListsItsClasses() {
         AppTestSupport.signUp("Sam", "Stone", "sam@example.com", "secret12");
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.77);
-        here.setLongitude(-122.42);
-        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
-        AppTestSupport.serveBinding(SchoolService.class);
         ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
         SelectSchoolActivity schools = next(wizard, SelectSchoolActivity.class);
         ListView nearby = schools.findViewById(R.id.listView_schools);
@@ -97,7 +99,9 @@ public class LegacyAddClassScreensTest {
         ClassSearchActivity search = next(again, ClassSearchActivity.class);
         ((EditText) search.findViewById(R.id.class_name)).setText("Chen");
         ListView found = search.findViewById(android.R.id.list);
-        AppTestSupport.waitUntil("found sections", () -> AppTestSupport.shownTexts(found).contains(search.getString(R.string.add_your_professor)));
+        // the class's two sections and its add-a-professor row
+        AppTestSupport.waitUntil("found sections", () -> Collections.frequency(AppTestSupport.shownTexts(found), "Biology 101") == 3
+                && !AppTestSupport.shownTexts(found).contains("Chemistry 110"));
         int chen = found.getHeaderViewsCount() + 1;
         found.performItemClick(found.getAdapter().getView(chen, null, found), chen, chen);
         returnTo(again, search);
@@ -113,7 +117,7 @@ public class LegacyAddClassScreensTest {
     @Test
     public void aClassNotFoundIsMadeFromItsSubjectNumberAndANewProfessor() {
         AppTestSupport.signUp("Kim", "Ray", "kim@example.com", "secret12");
-        pickNearestSchoolAndBackOut();
+        pickNearestSchoolAndBackOut("Bayside University");
         ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
         ClassSearchActivity search = next(wizard, ClassSearchActivity.class);
         ((EditText) search.findViewById(R.id.class_name)).setText("Astronomy");
@@ -152,9 +156,44 @@ public class LegacyAddClassScreensTest {
     }
 
     @Test
+    public void withTwoSchoolsTheWizardAsksWhichAndAHighSchoolClassGetsAnExistingTeacher() {
+        AppTestSupport.signUp("Ana", "Ruiz", "ana@example.com", "secret12");
+        pickNearestSchoolAndBackOut("Bayside University");
+        // a second school through the picker as the schools list starts it
+        pickNearestSchool(Robolectric.buildActivity(SelectSchoolActivity.class).setup().get(), "Mission High School");
+        ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
+        UserNetworksActivity mySchools = next(wizard, UserNetworksActivity.class);
+        ListView schoolList = mySchools.findViewById(android.R.id.list);
+        ContactFinder.clickRow(schoolList, "Mission High School");
+        returnTo(wizard, mySchools);
+
+        ClassSearchActivity search = next(wizard, ClassSearchActivity.class);
+        ((EditText) search.findViewById(R.id.class_name)).setText("Literature");
+        ListView found = search.findViewById(android.R.id.list);
+        AppTestSupport.waitUntil("the class-not-found row", () -> AppTestSupport.shownTexts(found).contains(search.getString(R.string.class_not_found)));
+        ContactFinder.clickRow(found, search.getString(R.string.class_not_found));
+        returnTo(wizard, search);
+        FamilySelectActivity families = next(wizard, FamilySelectActivity.class);
+        ListView familyList = families.findViewById(android.R.id.list);
+        AppTestSupport.waitUntil("the school's classes", () -> AppTestSupport.shownTexts(familyList).contains("Ap English Literature"));
+        ContactFinder.clickRow(familyList, "Ap English Literature");
+        returnTo(wizard, families);
+        GroupSelectActivity teachers = next(wizard, GroupSelectActivity.class);
+        ListView teacherList = teachers.findViewById(android.R.id.list);
+        AppTestSupport.waitUntil("its teachers", () -> AppTestSupport.shownTexts(teacherList).contains("Mr. Nguyen"));
+        ContactFinder.clickRow(teacherList, "Mr. Nguyen");
+        returnTo(wizard, teachers);
+
+        wizard.findViewById(R.id.button_add).performClick();
+        AppTestSupport.waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil("the class added", () -> wizard.isFinishing());
+        assertEquals(1, server.folderNames("ana@example.com").size());
+    }
+
+    @Test
     public void aSchoolNotFoundIsRequestedFromTheSchoolPicker() {
         AppTestSupport.signUp("Ola", "Nord", "ola@example.com", "secret12");
-        AppTestSupport.serveBinding(SchoolService.class);
         ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
         SelectSchoolActivity schools = next(wizard, SelectSchoolActivity.class);
         ((EditText) schools.findViewById(R.id.school_name_search_et)).setText("Sunset Academy");
@@ -206,22 +245,22 @@ public class LegacyAddClassScreensTest {
     }
 
     /** Runs the school picker the wizard opens for an account without a school, then backs out. */
-    private void pickNearestSchoolAndBackOut() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.77);
-        here.setLongitude(-122.42);
-        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        AppTestSupport.serveBinding(SchoolService.class);
+    private void pickNearestSchoolAndBackOut(String school) {
         ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
         SelectSchoolActivity schools = next(wizard, SelectSchoolActivity.class);
-        ListView nearby = schools.findViewById(R.id.listView_schools);
-        AppTestSupport.waitUntil("nearby schools", () -> AppTestSupport.shownTexts(nearby).contains("Bayside University"));
-        ContactFinder.click(nearby, "Bayside University");
-        ExpandableListView classes = schools.findViewById(R.id.listView_classes);
-        AppTestSupport.waitUntilLater("its classes", () -> AppTestSupport.shownTexts(classes).contains("Biology 101"));
-        schools.onBackPressed();
+        pickNearestSchool(schools, school);
         returnTo(wizard, schools);
+    }
+
+    /** Picks the school from the picker's nearby list, waits for its classes, then backs out. */
+    private static void pickNearestSchool(SelectSchoolActivity schools, String school) {
+        ListView nearby = schools.findViewById(R.id.listView_schools);
+        AppTestSupport.waitUntil("nearby schools", () -> AppTestSupport.shownTexts(nearby).contains(school));
+        ContactFinder.click(nearby, school);
+        ExpandableListView classes = schools.findViewById(R.id.listView_classes);
+        AppTestSupport.waitUntilLater("its classes", () -> classes.getVisibility() == View.VISIBLE
+                && AppTestSupport.shownTexts(classes).size() > 2);
+        schools.onBackPressed();
     }
 
     /** The activity the caller started for a result, built from the caller's intent. */

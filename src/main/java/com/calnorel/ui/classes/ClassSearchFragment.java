@@ -216,6 +216,11 @@ public class ClassSearchFragment extends AbstractSbListFragment implements TextW
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
+        // List positions count the two header rows first; the adapter's do not.
+        position -= l.getHeaderViewsCount();
+        if (position < 0) {
+            return;
+        }
         // Positions past the group rows can only be the trailing class-not-found row.
         if (position < mGroupAdapter.getGroupCount()) {
             mCallbacks.onGroupSelected(mGroupAdapter.getItem(position));
