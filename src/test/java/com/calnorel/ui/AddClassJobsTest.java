@@ -21,6 +21,7 @@ import android.support.v7.app.AlertDialog;
 import com.calnorel.ui.onboarding.LoginOnboardingActivity;
 import com.calnorel.ui.onboarding.OnboardSchoolsSearchRecycAdapter;
 import com.calnorel.util.PreferenceUtils;
+import com.calnorel.util.UserUtils;
 import java.util.Arrays;
 import com.calnorel.ui.onboarding.LoginOnboardClassesSuggestFrag;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,8 +56,9 @@ public class AddClassJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = AppTestSupport.startServer();
+        // the schools the app keeps in memory from an earlier test's account
+        UserUtils.clearUserNetworks();
     }
 
     @After

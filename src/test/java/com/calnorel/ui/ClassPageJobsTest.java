@@ -56,7 +56,6 @@ public class ClassPageJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = AppTestSupport.startServer();
     }
 

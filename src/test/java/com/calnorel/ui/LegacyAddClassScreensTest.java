@@ -57,8 +57,8 @@ public class LegacyAddClassScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = AppTestSupport.startServer();
+        // the schools the app keeps in memory from an earlier test's account
         UserUtils.clearUserNetworks();
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
