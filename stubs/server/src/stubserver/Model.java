@@ -584,17 +584,28 @@ final class Model {
             p.teacher = Boolean.parseBoolean(r[7]);
             products.add(p);
         }
+        // The guides and their publisher take ids below those the app's users make (newId), so
+        // those stay as they were without the guides.
+        int seedId = 0;
+        User publisher = new User();
+        publisher.id = ++seedId;
+        publisher.email = "guides@calnorel.example";
+        publisher.firstName = "Calnorel";
+        publisher.lastName = "Study Guides";
+        users.put(publisher.id, publisher);
         for (String[] r : tsv(dir, "studyguides.tsv")) {
             Doc d = new Doc();
-            d.id = newId();
+            d.id = ++seedId;
             d.subType = DocumentBase.DOC_SUB_TYPE.STUDY_GUIDE;
             d.name = r[0];
             d.description = r[1];
+            d.creatorId = publisher.id;
             docs.put(d.id, d);
             for (int i = 2; i + 1 < r.length; i += 2) {
                 Card c = new Card();
-                c.id = newId();
+                c.id = ++seedId;
                 c.docId = d.id;
+                c.creatorId = publisher.id;
                 c.front.text = r[i];
                 c.back.text = r[i + 1];
                 cards.put(c.id, c);
