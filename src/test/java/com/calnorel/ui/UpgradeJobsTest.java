@@ -29,9 +29,9 @@ import com.calnorel.billing.util.PaidStore;
 import com.calnorel.openapi.Users;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.deckpage.DeckPageFragment;
-import com.calnorel.ui.flipper.FlipperActivity;
 import com.calnorel.ui.deckpage.StudyOptionsInfoDialogFragment;
 import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
+import com.calnorel.ui.flipper.FlipperActivity;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.profile.ProfileFragment;
 import com.calnorel.ui.studyguides.StudyGuideInterstitialFragment;
@@ -41,9 +41,9 @@ import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
 import com.calnorel.ui.upgrade.UpgradeInterstitialPricingFragment;
 import com.calnorel.util.PreferenceUtils;
 import com.calnorel.util.UserUtils;
-import com.sb.data.client.user.billing.PremiumRecord;
 import com.sb.data.client.scoring.ScoringSession;
 import com.sb.data.client.user.billing.PremiumLevel;
+import com.sb.data.client.user.billing.PremiumRecord;
 import com.sb.data.client.user.billing.UserBillingInfo;
 
 import org.junit.After;
@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.time.Duration;
-
 import java.util.List;
 
 import stubserver.StubServer;
