@@ -26,11 +26,13 @@ import android.widget.TextView;
 
 import com.calnorel.R;
 import com.calnorel.billing.util.PaidStore;
+import com.calnorel.openapi.Documents;
 import com.calnorel.openapi.Users;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.deckpage.StudyOptionsInfoDialogFragment;
 import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
+import com.calnorel.ui.file.FileViewFragment;
 import com.calnorel.ui.flipper.FlipperActivity;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.profile.ProfileFragment;
@@ -179,6 +181,27 @@ public class UpgradeJobsTest {
     }
 
     @Test
+    public void anUnpaidAccountDownloadsAnotherAccountsFileOnlyAfterUpgrading() throws Exception {
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int file = Documents.addDocument(ada, "FILE", "Lab notes", null).getId();
+        Documents.documentEditComplete(ada, String.valueOf(file));
+        AppTestSupport.signUp("Una", "Paid", "una@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        openFoundDocument(main, "lab notes", "Lab notes");
+        AppTestSupport.waitUntil("the file", () -> AppTestSupport.contentFragment(main) instanceof FileViewFragment);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        AppTestSupport.waitUntil("the file menu", () -> toolbar.getMenu().findItem(R.id.action_overflow) != null
+                && toolbar.getMenu().findItem(R.id.action_overflow).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
+        View page = AppTestSupport.contentFragment(main).getView();
+        AppTestSupport.waitUntil("the file's details", () -> page.findViewById(R.id.btn_downloadpro).isShown());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_download).getVisibility());
+        page.findViewById(R.id.btn_downloadpro).performClick();
+        assertEquals("pre_study_preview;" + file, AppTestSupport.waitForStart(main, ProPricingActivity.class)
+                .getStringExtra("SOURCE_TYPE"));
+    }
+
+    @Test
     public void aPurchaseForAnotherAccountIsRefusedAndOneTheServerMissesIsKeptForARetry() throws Exception {
         String token = AppTestSupport.signUp("Una", "Paid", "una@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
@@ -246,6 +269,14 @@ public class UpgradeJobsTest {
 
     /** Finds the study guide with the drawer's search (decks tab) and opens its deck page. */
     private static DeckPageFragment openGuide(SbMainActivity main) {
+        openFoundDocument(main, "study guide", GUIDE);
+        AppTestSupport.waitUntil("the guide's deck page", () -> AppTestSupport.contentFragment(main) instanceof DeckPageFragment
+                && main.findViewById(R.id.button_preview) != null);
+        return (DeckPageFragment) AppTestSupport.contentFragment(main);
+    }
+
+    /** Searches the drawer's search (decks tab) for the query and taps the result with the name. */
+    private static void openFoundDocument(SbMainActivity main, String query, String name) {
         ListView drawer = main.findViewById(R.id.list);
         AppTestSupport.waitUntil("the drawer", () -> drawer.getAdapter().getCount() > 1);
         Shadows.shadowOf(drawer).performItemClick(1);
@@ -255,19 +286,16 @@ public class UpgradeJobsTest {
         tabs.getChildAt(1).performClick();
         ViewPager pager = main.findViewById(R.id.pager);
         AppTestSupport.waitUntil("the decks tab", () -> pager.getCurrentItem() == 1);
-        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("study guide", true);
-        AppTestSupport.waitUntil("the guide in the results", () -> guideRow(pager) != null);
-        guideRow(pager).performClick();
-        AppTestSupport.waitUntil("the guide's deck page", () -> AppTestSupport.contentFragment(main) instanceof DeckPageFragment
-                && main.findViewById(R.id.button_preview) != null);
-        return (DeckPageFragment) AppTestSupport.contentFragment(main);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(query, true);
+        AppTestSupport.waitUntil(name + " in the results", () -> resultRow(pager, name) != null);
+        resultRow(pager, name).performClick();
     }
 
-    private static android.view.View guideRow(ViewPager pager) {
+    private static View resultRow(ViewPager pager, String name) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             RecyclerView list = pager.getChildAt(i).findViewById(R.id.recycleview);
             for (int j = 0; list != null && j < list.getChildCount(); j++) {
-                if (AppTestSupport.texts(list.getChildAt(j)).contains(GUIDE)) {
+                if (AppTestSupport.texts(list.getChildAt(j)).contains(name)) {
                     return list.getChildAt(j);
                 }
             }
