@@ -122,6 +122,39 @@ public class UpgradeJobsTest {
     }
 
     @Test
+    public void aStudyGuideIsSoldAloneAndOnlyAPaidStoreUnlocksIt() throws Exception {
+        String token = AppTestSupport.signUp("Una", "Paid", "una@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment deck = openGuide(main);
+        AppTestSupport.click(main, R.id.button_preview);
+        dialog(main, "studyOptionsDialog").findViewById(R.id.why_cant).performClick();
+        AppTestSupport.idle();
+        dialog(main, StudyOptionsInfoDialogFragment.class.getSimpleName()).findViewById(R.id.button_upgrade).performClick();
+        AppTestSupport.waitUntil("the guide's store price", () -> main.findViewById(R.id.tv_single_guide_price) != null
+                && text(main, R.id.tv_single_guide_price).startsWith("$"));
+        assertTrue(AppTestSupport.contentFragment(main) instanceof StudyGuideInterstitialFragment);
+        assertEquals("$2.99", text(main, R.id.tv_single_guide_price));
+        assertEquals("59.99", text(main, R.id.text_sb_pro_annual_price));
+
+        String cancelled = main.getString(R.string.no_purchase) + "IabResult: User canceled.";
+        AppTestSupport.click(main, R.id.button_single_guide2);
+        AppTestSupport.waitUntil("the cancelled purchase", () -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Users.findUserBillingDetail(token).getReceipts().isEmpty());
+
+        PaidStore.payEveryPurchase();
+        AppTestSupport.click(main, R.id.button_single_guide2);
+        AppTestSupport.waitUntil("the guide's deck unlocked", () -> AppTestSupport.contentFragment(main) == deck
+                && main.findViewById(R.id.flipperButton) != null);
+        assertEquals(main.getString(R.string.study_guide_purchased), ShadowToast.getTextOfLatestToast());
+        int guide = server.findDocumentId(GUIDE);
+        assertTrue(UserUtils.isDocumentPurchased(guide));
+        PremiumRecord receipt = Users.findUserBillingDetail(token).getReceipts().get(0);
+        assertEquals(guide, receipt.getPremiumDocument().getId().intValue());
+        assertEquals(0, new BigDecimal("2.99").compareTo(receipt.getAmount()));
+        assertFalse(Users.findUserBillingDetail(token).isPremium());
+    }
+
+    @Test
     public void aGuidesPreviewStudiesFiveCardsAndItsStatsOfferProPricing() throws Exception {
         String token = AppTestSupport.signUp("Una", "Paid", "una@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
