@@ -1,0 +1,198 @@
+package com.calnorel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calnorel.R;
+import com.calnorel.openapi.AddClass;
+import com.calnorel.openapi.Messages;
+import com.calnorel.ui.classmate.ClassmateFragment;
+import com.calnorel.ui.network.ClassFragment;
+import com.calnorel.ui.notifications.NewMessageFragment;
+import com.sb.data.client.message.MessageThreadContainer;
+import com.sb.data.client.network.structure.FamilyKey;
+import com.sb.data.client.network.structure.GroupKey;
+import com.calnorel.testing.AppTestSupport;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.navdrawer.NavDrawerListItem;
+import com.calnorel.ui.notifications.NotificationsFragment;
+import com.calnorel.ui.notifications.ViewMessageFragment;
+import com.calnorel.ui.notifications.ViewMessageV2Fragment;
+import com.sb.data.client.user.UserKey;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void feedShowsMessageFromClassmate() throws Exception {
+        String bob = AppTestSupport.signUp("Bob", "Byte", "bob@example.com", "secret12");
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int adaId = server.findUserId("ada@example.com");
+        Messages.send(bob, "Notes", "Here are my notes", Collections.singletonList(new UserKey(adaId)),
+                null, null);
+
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        openNotifications(main);
+        AppTestSupport.waitUntil("notifications", () -> current(main) instanceof NotificationsFragment
+                && ((NotificationsFragment) current(main)).getListAdapter() != null
+                && ((NotificationsFragment) current(main)).getListAdapter().getCount() == 1);
+        NotificationsFragment feed = (NotificationsFragment) current(main);
+        assertEquals("Notes", ((TextView) feed.getListView().getChildAt(0).findViewById(R.id.detail)).getText().toString());
+        feed.getListView().performItemClick(feed.getListView().getChildAt(0), 0, 0);
+        AppTestSupport.waitUntil("the message", () -> current(main) instanceof ViewMessageV2Fragment);
+        assertEquals("Bob Byte", ((TextView) main.findViewById(R.id.senderName)).getText().toString());
+        assertNull("the tabs stay with the feed", findSpinner(main.findViewById(R.id.toolbar)));
+        main.onBackPressed();
+        AppTestSupport.waitUntil("the feed again", () -> current(main) == feed && feed.getView() != null);
+
+        Spinner tabs = findSpinner(main.findViewById(R.id.toolbar));
+        tabs.setSelection(1);
+        AppTestSupport.waitUntil("the inbox", () -> feed.getListAdapter().getClass().getSimpleName().equals("InboxAdapter")
+                && feed.getListAdapter().getCount() == 1);
+        ListView list = feed.getListView();
+        AppTestSupport.waitUntil("rows", () -> list.getChildCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppTestSupport.waitUntil("the thread", () -> current(main) instanceof ViewMessageFragment);
+        AppTestSupport.waitUntil("read on the server", () -> unread(ada) == 0);
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.archive, 0);
+        AppTestSupport.waitUntil("archived", () -> current(main) instanceof NotificationsFragment);
+        assertEquals(1, Messages.findArchivedThreads(ada).size());
+        assertEquals(0, Messages.findThreads(ada).size());
+
+        NotificationsFragment back = (NotificationsFragment) current(main);
+        AppTestSupport.waitUntil("the feed again", () -> findSpinner(main.findViewById(R.id.toolbar)) != null);
+        findSpinner(main.findViewById(R.id.toolbar)).setSelection(3);
+        AppTestSupport.waitUntil("the archive", () -> back.getListAdapter().getClass().getSimpleName().equals("ArchiveAdapter")
+                && back.getListView().getChildCount() == 1);
+        back.getListView().performItemClick(back.getListView().getChildAt(0), 0, 0);
+        AppTestSupport.waitUntil("the archived thread", () -> current(main) instanceof ViewMessageFragment
+                && toolbar.getMenu().findItem(R.id.delete) != null);
+        assertFalse(toolbar.getMenu().findItem(R.id.archive).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.delete, 0);
+        AppTestSupport.waitUntil("deleted", () -> current(main) instanceof NotificationsFragment);
+        assertEquals(0, Messages.findArchivedThreads(ada).size());
+        assertEquals(1, Messages.findSentThreads(bob).size());
+    }
+
+    @Test
+    public void composeRefusesEmptyBodyUnknownNameAndNoRecipient() throws Exception {
+        String bob = AppTestSupport.signUp("Bob", "Byte", "bob@example.com", "secret12");
+        AddClass.addClass(bob, "101", new FamilyKey(1), new GroupKey(1));
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AddClass.addClass(ada, "101", new FamilyKey(1), new GroupKey(1));
+
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        openTab(main, 4, 1).getListView().getChildAt(0).findViewById(R.id.imageMessageButton).performClick();
+        AppTestSupport.waitUntil("the compose screen", () -> current(main) instanceof NewMessageFragment
+                && main.findViewById(R.id.main).getVisibility() == View.VISIBLE);
+        TextView recipient = main.findViewById(R.id.newMessageRecipient);
+        View send = main.findViewById(R.id.sendButton);
+
+        send.performClick();
+        assertEquals(main.getString(R.string.make_sure_nonempty), ShadowToast.getTextOfLatestToast());
+        ((TextView) main.findViewById(R.id.newMessageContent)).setText("Hi");
+        recipient.setText("");
+        send.performClick();
+        assertEquals(main.getString(R.string.add_valid_recipient), ShadowToast.getTextOfLatestToast());
+
+        recipient.setText("Nobody");
+        main.findViewById(R.id.newMessageAddButton).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Nobody"));
+        recipient.setText("Bob Byte");
+        main.findViewById(R.id.newMessageAddButton).performClick();
+        ViewGroup added = main.findViewById(R.id.newMessageRecipientList);
+        assertEquals(1, added.getChildCount());
+        assertEquals(0, Messages.findThreads(bob).size());
+
+        send.performClick();
+        AppTestSupport.waitUntil("sent", () -> current(main) instanceof NotificationsFragment);
+        assertEquals("Hi", Messages.findThreads(bob).get(0).getMessages().get(0).getMessage().getBody());
+    }
+
+    /** Opens the notifications drawer item and the tab at index, waiting for its rows. */
+    private static NotificationsFragment openTab(SbMainActivity main, int tab, int rows) {
+        openNotifications(main);
+        AppTestSupport.waitUntil("notifications", () -> current(main) instanceof NotificationsFragment
+                && ((NotificationsFragment) current(main)).getListAdapter() != null);
+        NotificationsFragment feed = (NotificationsFragment) current(main);
+        findSpinner(main.findViewById(R.id.toolbar)).setSelection(tab);
+        AppTestSupport.waitUntil("the tab's rows", () -> feed.getListView().getChildCount() == rows);
+        return feed;
+    }
+
+    private static int unread(String token) {
+        try {
+            return Messages.findThreads(token).get(0).getThread().getUnreadCount();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the drawer's notifications row. */
+    private static void openNotifications(SbMainActivity main) {
+        ListView drawer = main.findViewById(R.id.list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.notifications_title).equals(
+                    ((NavDrawerListItem) drawer.getAdapter().getItem(i)).getItemName())) {
+                drawer.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no notifications row");
+    }
+
+    private static Spinner findSpinner(View view) {
+        if (view instanceof Spinner) {
+            return (Spinner) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Spinner found = findSpinner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Fragment current(SbMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+}

@@ -1,0 +1,212 @@
+package com.calnorel.ui;
+
+import static com.calnorel.testing.AppTestSupport.texts;
+import static com.calnorel.testing.AppTestSupport.waitAdvancing;
+import static com.calnorel.testing.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.calnorel.R;
+import com.calnorel.openapi.Scoring;
+import com.calnorel.testing.AppTestSupport;
+import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.deckpage.StudyOptionsDialogFragment;
+import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
+import com.calnorel.ui.flipper.FlipperActivity;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.quiz.QuizActivity;
+import com.calnorel.ui.reviewsheet.ReviewSheetActivity;
+import com.calnorel.openapi.Users;
+import com.calnorel.ui.widget.quizzing.TrueFalseQuizView;
+import com.calnorel.ui.widget.quizzing.multipleChoice.MultipleChoiceQuizView;
+import com.calnorel.ui.widget.quizzing.shortAnswer.ShortAnswerQuizView;
+import com.calnorel.util.PreferenceUtils;
+import com.calnorel.openapi.UserPreferences;
+import com.sb.data.client.document.card.CardUserDisplay;
+import com.sb.data.client.scoring.ScoringSession;
+import com.sb.data.client.scoring.SessionFilter;
+import com.sb.data.client.user.detail.UserPreferenceType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Jobs D2 to D5: studying a deck with flashcards, a quiz or the review sheet, and resuming. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void d4TheReviewSheetShowsAllTheDecksCards() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 3);
+
+        page.getListView().findViewById(R.id.reviewsheetButton).performClick();
+        dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
+        ReviewSheetActivity review = Robolectric.buildActivity(ReviewSheetActivity.class, startedIntent(main)).setup().get();
+        ViewGroup sheet = review.findViewById(R.id.main_layout);
+        String html = Shadows.shadowOf((WebView) sheet.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        for (String text : Arrays.asList("femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone")) {
+            assertTrue(text, html.contains(text));
+        }
+    }
+
+    /** Starts flashcards on the deck Bones, answers one card right and leaves the app. */
+    private static String interruptAfterOneAnswer() throws Exception {
+        ActivityController<SbMainActivity> controller = Robolectric.buildActivity(SbMainActivity.class).setup();
+        SbMainActivity main = controller.get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 3);
+        page.getListView().findViewById(R.id.flipperButton).performClick();
+        dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
+        ActivityController<FlipperActivity> flipper = Robolectric.buildActivity(FlipperActivity.class,
+                startedIntent(main)).setup();
+        String sessionId = ScoringSession.getActiveSession().getSessionID();
+        answer(flipper.get(), true);
+        waitUntil("the first answer", () -> {
+            try {
+                return Scoring.getSession(PreferenceUtils.getToken(), sessionId).getCorrectCards().size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        flipper.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        return sessionId;
+    }
+
+    /** The quiz page that asks about the card with this front. */
+    private static View page(ViewPager pager, String front) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            List<String> shown = texts(pager.getChildAt(i));
+            if (!shown.isEmpty() && shown.get(0).equals(front)) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Answers a multiple choice, true/false or short answer question rightly or wrongly. */
+    private static void answerQuestion(View question, Map<String, String> backs, boolean right) {
+        List<String> shown = texts(question);
+        String back = backs.get(shown.get(0));
+        if (question instanceof MultipleChoiceQuizView) {
+            for (int id : new int[] {R.id.multiple_choice_answer_one, R.id.multiple_choice_answer_two,
+                    R.id.multiple_choice_answer_three, R.id.multiple_choice_answer_four}) {
+                Button button = question.findViewById(id);
+                if (button.isShown() && button.getText().toString().equals(back) == right) {
+                    button.performClick();
+                    return;
+                }
+            }
+        } else if (question instanceof TrueFalseQuizView) {
+            boolean statementTrue = back.equals(((TextView) question.findViewById(R.id.true_false_answer_text)).getText().toString());
+            question.findViewById(statementTrue == right ? R.id.true_button : R.id.false_button).performClick();
+            return;
+        } else if (question instanceof ShortAnswerQuizView) {
+            String typed = right ? back : "zz";
+            for (int i = 0; i < back.length(); i++) {
+                ((TextView) question.findViewById(100 + i)).setText(String.valueOf(typed.charAt(i % typed.length())));
+            }
+            question.findViewById(R.id.fill_in_blank_submit).performClick();
+            return;
+        }
+        throw new AssertionError("no answer to click in " + shown);
+    }
+
+    private static DialogFragment dialog(SbMainActivity main, String tag) {
+        waitUntil(tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static FlipperActivity startedFlipper(SbMainActivity main) {
+        return Robolectric.buildActivity(FlipperActivity.class, startedIntent(main)).setup().get();
+    }
+
+    private static Intent startedIntent(SbMainActivity main) {
+        ShadowActivity shadowMain = Shadows.shadowOf(main);
+        waitUntil("the study screen", () -> shadowMain.peekNextStartedActivityForResult() != null);
+        return shadowMain.getNextStartedActivityForResult().intent;
+    }
+
+    /** Hands the flipper's result back to the deck page and returns the study-stats view. */
+    private static View finishRound(SbMainActivity main, Activity study) {
+        assertTrue(study.isFinishing());
+        ShadowActivity shadowMain = Shadows.shadowOf(main);
+        shadowMain.receiveResult(study.getIntent(), Shadows.shadowOf(study).getResultCode(), Shadows.shadowOf(study).getResultIntent());
+        String tag = StudyStatsDialogFragment.class.getSimpleName();
+        waitUntil("the study stats", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+                .findViewById(R.id.score_right).getRootView();
+    }
+
+    /** The last answer the server keeps for each card, read back through the app's own call. */
+    private static List<Boolean> lastAnswers(String token, int deck, List<CardUserDisplay> cards) throws Exception {
+        List<Boolean> out = new ArrayList<>();
+        for (CardUserDisplay card : cards) {
+            for (CardUserDisplay now : Scoring.tempSession(token, "ALL_IN_ORDER", "DOCUMENT", deck, 0)) {
+                if (now.getCardKey().equals(card.getCardKey())) {
+                    out.add(now.getCrumbTrail().get(now.getCrumbTrail().size() - 1));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Flips the shown card and marks it right or wrong with the thumbs buttons. */
+    private static void answer(FlipperActivity flipper, boolean right) {
+        View flip = flipper.findViewById(R.id.flip_card_button);
+        long now = SystemClock.uptimeMillis();
+        flip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        flip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        View button = flipper.findViewById(right ? R.id.thumbs_up_button : R.id.thumbs_down_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
