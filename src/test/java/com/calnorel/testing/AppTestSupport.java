@@ -58,9 +58,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sb.data.client.scoring.ScoringSession;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,6 +71,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -81,6 +85,10 @@ public final class AppTestSupport {
 
     /** Starts the stand-in on a free port and saves it as the app's server setting. */
     public static StubServer startServer() throws Exception {
+        // each test is a fresh start of the app: screens of earlier tests leave the event bus and
+        // the study session slot, which live as long as the JVM here
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ScoringSession.setActiveSession(null);
         StubServer server = StubServer.start(0);
         PreferenceUtils.saveApiServer(server.getBaseUrl());
         return server;
@@ -234,7 +242,11 @@ public final class AppTestSupport {
 
     /** Opens one of the account's own decks from the drawer's Unfiled list. */
     public static DeckPageFragment openOwnDeck(SbMainActivity main, String name) {
-        return (DeckPageFragment) openOwnDocument(main, name, DeckPageFragment.class);
+        DeckPageFragment page = (DeckPageFragment) openOwnDocument(main, name, DeckPageFragment.class);
+        // the study buttons head the card list once the deck's details have loaded
+        waitUntil("the deck's details", () -> page.getView() != null
+                && page.getListView().findViewById(R.id.flipperButton) != null);
+        return page;
     }
 
     /** Opens one of the account's own documents from the drawer's Unfiled list. */
@@ -446,6 +458,7 @@ public final class AppTestSupport {
         waitUntil("the search screen", () -> contentFragment(main) instanceof SearchFragment
                 && ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search) != null);
         SearchFragment search = (SearchFragment) contentFragment(main);
+        waitUntil("the account", () -> ReflectionHelpers.getField(search, "userContainer") != null);
         ViewPager tabs = search.getView().findViewById(R.id.pager);
         tabs.setCurrentItem(1);
         SearchView field = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();

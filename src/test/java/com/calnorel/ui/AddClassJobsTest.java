@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -177,6 +178,8 @@ public class AddClassJobsTest {
         AppTestSupport.recyclerRow(classes, 0).findViewById(R.id.main_layout).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         AutoCompleteTextView department = form.findViewById(R.id.class_type);
+        Fragment step = content(main);
+        AppTestSupport.waitUntil("the subjects", () -> ReflectionHelpers.getField(step, "mAllSubjects") != null);
         department.setText("Chemistry");
         department.getOnItemClickListener().onItemClick(null, null, 0, 0);
         ((EditText) form.findViewById(R.id.class_number_ed)).setText("300");

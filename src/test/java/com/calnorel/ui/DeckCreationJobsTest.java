@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -222,6 +223,8 @@ public class DeckCreationJobsTest {
         toolbar.getMenu().performIdentifierAction(R.id.add_cards, 0);
         AppTestSupport.waitUntil("the deck editor", () -> content(main) instanceof DeckCreateFragment);
         DeckCreateFragment editor = (DeckCreateFragment) content(main);
+        // the editor makes its draft when it binds the document service
+        AppTestSupport.waitUntil("the editor's draft", () -> ReflectionHelpers.getField(editor, "documentId") != null);
         return editor;
     }
 

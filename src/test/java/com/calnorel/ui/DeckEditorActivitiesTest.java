@@ -61,6 +61,49 @@ public class DeckEditorActivitiesTest {
     }
 
     @Test
+    public void deckCreateActivityMakesADeckInItsFolderAndDeleteImageActivityRemovesAnImage() throws Exception {
+        FolderContentNode science = AddFolder.addFolderForNode(PreferenceUtils.getToken(), "Science", new FolderKey(0));
+        Intent start = new Intent().putExtra("FOLDER_ID", String.valueOf(science.getKey().getId()));
+        DeckCreateActivity editor = Robolectric.buildActivity(DeckCreateActivity.class, start).setup().get();
+        AppTestSupport.waitUntil("the draft", () -> DeckCreationJobsTest.myDecks() == 1);
+
+        page(editor).findViewById(R.id.card_front_image_button).performClick();
+        AppTestSupport.clickDialogItem(0);
+        ShadowActivity shadow = Shadows.shadowOf(editor);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(DeckCreationJobsTest.imageFile()));
+        View image = page(editor).findViewById(R.id.card_front_image);
+        assertTrue(image.isShown());
+        image.performClick();
+        DeleteImageActivity keep = imageScreen(shadow);
+        keep.findViewById(R.id.ok).performClick();
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(keep).getResultCode());
+        assertTrue(keep.isFinishing());
+        image.performClick();
+        DeleteImageActivity remove = imageScreen(shadow);
+        remove.findViewById(R.id.delete).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Shadows.shadowOf(remove).getResultCode(),
+                Shadows.shadowOf(remove).getResultIntent());
+        assertFalse(page(editor).findViewById(R.id.card_front_image).isShown());
+
+        type(editor, R.id.card_front_text, "Photosynthesis");
+        type(editor, R.id.card_back_text, "Light to sugar");
+        editor.findViewById(R.id.card_done).performClick();
+        DialogFragment save = dialog(editor, "SaveDeckDialogFragment");
+        AppTestSupport.waitUntil("the folder chosen", () -> save.getDialog().findViewById(R.id.parentFolderTitle).isShown());
+        ((EditText) save.getDialog().findViewById(R.id.deckTitle)).setText("Plants");
+        save.getDialog().findViewById(R.id.saveButton).performClick();
+        AppTestSupport.waitUntil("the editor finished", editor::isFinishing);
+
+        int deckId = server.findDocumentId("Plants");
+        assertEquals(7, shadow.getResultCode());
+        assertEquals(String.valueOf(deckId), shadow.getResultIntent().getStringExtra("DOCUMENT_ID"));
+        assertEquals(Collections.singletonList("Photosynthesis"), sides(deckId, 0));
+        assertEquals(Collections.singletonList("Science"), folderOf(deckId));
+        assertTrue(Documents.getDrafts(PreferenceUtils.getToken()).isEmpty());
+    }
+
+    @Test
     public void deckEditActivityOpensOnTheCardAskedForAndSavesItsChange() throws Exception {
         DeckCreationJobsTest.publishDeck("Chemistry", "Acid", "pH below 7", "Base", "pH above 7", "Salt", "Ionic");
         int deckId = server.findDocumentId("Chemistry");

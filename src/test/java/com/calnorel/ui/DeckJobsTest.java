@@ -71,6 +71,31 @@ public class DeckJobsTest {
     }
 
     @Test
+    public void d1TheDeckPageShowsNameCreatorCardsStudyButtonAndMenu() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+
+        ListView list = page.getListView();
+        waitUntil("the cards and the study buttons", () -> texts(list).contains("tibia")
+                && list.findViewById(R.id.flipperButton) != null);
+        assertTrue(texts(list).containsAll(Arrays.asList("femur", "thigh bone", "shin bone")));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.flipperButton).getVisibility());
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals("Bones", toolbar.getTitle().toString());
+        Menu menu = toolbar.getMenu();
+        assertTrue(menu.findItem(R.id.action_overflow).isVisible());
+        assertTrue(menu.findItem(R.id.action_edit).isVisible());
+        assertFalse(menu.findItem(R.id.action_save).isVisible());
+
+        menu.performIdentifierAction(R.id.action_overflow, 0);
+        View header = page.getView().findViewById(R.id.header_deck_overflow);
+        waitUntil("the creator", () -> texts(header).contains("Ada Lovelace"));
+        assertTrue(texts(header).contains("Bones"));
+    }
+
+    @Test
     public void d6HidingAndDeletingCardsOfTheOwnDeck() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AppTestSupport.makePro();

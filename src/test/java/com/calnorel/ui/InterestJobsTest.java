@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +62,10 @@ public class InterestJobsTest {
         rowNamed(popular, "MCAT").findViewById(R.id.mainHolder).performClick();
         AppTestSupport.waitUntil("the second interest", () -> server.folderNames("sam@example.com").size() == 2);
         rowNamed(popular, "MCAT").findViewById(R.id.mainHolder).performClick();
-        AppTestSupport.waitUntil("the second interest removed", () -> server.folderNames("sam@example.com").size() == 1);
+        // the screen drops the interest once the server's answer reaches it
+        LoginOnboardInterestsFrag picker = (LoginOnboardInterestsFrag) AddClassJobsTest.content(main);
+        AppTestSupport.waitUntil("the second interest removed", () -> server.folderNames("sam@example.com").size() == 1
+                && ((List<?>) ReflectionHelpers.getField(picker, "regdFolderDisplays")).size() == 1);
         assertEquals(Arrays.asList("SAT Prep"), server.folderNames("sam@example.com"));
 
         main.findViewById(R.id.next_to_classes).performClick();

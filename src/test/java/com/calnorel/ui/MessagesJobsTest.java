@@ -58,6 +58,63 @@ public class MessagesJobsTest {
     }
 
     @Test
+    public void classmateProfileShowsTheirClasses() throws Exception {
+        String bob = AppTestSupport.signUp("Bob", "Byte", "bob@example.com", "secret12");
+        AddClass.addClass(bob, "101", new FamilyKey(1), new GroupKey(1));
+        AddClass.addClass(bob, "110", new FamilyKey(2), new GroupKey(3));
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AddClass.addClass(ada, "101", new FamilyKey(1), new GroupKey(1));
+
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        NotificationsFragment feed = openTab(main, 4, 1);
+        feed.getListView().performItemClick(feed.getListView().getChildAt(0), 0, 0);
+        AppTestSupport.waitUntil("the profile", () -> current(main) instanceof ClassmateFragment
+                && ((ClassmateFragment) current(main)).getListAdapter().getCount() == 2);
+        ClassmateFragment profile = (ClassmateFragment) current(main);
+        assertEquals("Bob Byte", ((TextView) main.findViewById(R.id.classmateName)).getText().toString());
+        ListView classes = profile.getListView();
+        AppTestSupport.waitUntil("class rows", () -> classes.getChildCount() == 3);
+        assertTrue(((TextView) classes.getChildAt(1).findViewById(android.R.id.text1)).getText().toString().contains("101"));
+        classes.performItemClick(classes.getChildAt(1), 1, 0);
+        AppTestSupport.waitUntil("the class", () -> current(main) instanceof ClassFragment);
+    }
+
+    @Test
+    public void messageToClassmateReachesTheirInbox() throws Exception {
+        String bob = AppTestSupport.signUp("Bob", "Byte", "bob@example.com", "secret12");
+        AddClass.addClass(bob, "101", new FamilyKey(1), new GroupKey(1));
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AddClass.addClass(ada, "101", new FamilyKey(1), new GroupKey(1));
+
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        NotificationsFragment feed = openTab(main, 4, 1);
+        feed.getListView().getChildAt(0).findViewById(R.id.imageMessageButton).performClick();
+        AppTestSupport.waitUntil("the compose screen", () -> current(main) instanceof NewMessageFragment
+                && main.findViewById(R.id.main).getVisibility() == View.VISIBLE);
+        assertEquals("Bob Byte", ((TextView) main.findViewById(R.id.newMessageRecipient)).getText().toString());
+        ((TextView) main.findViewById(R.id.newMessageSubject)).setText("Quiz");
+        ((TextView) main.findViewById(R.id.newMessageContent)).setText("Study on Friday?");
+        main.findViewById(R.id.sendButton).performClick();
+        AppTestSupport.waitUntil("sent", () -> current(main) instanceof NotificationsFragment);
+
+        MessageThreadContainer received = Messages.findThreads(bob).get(0);
+        assertEquals("Quiz", received.getSubject());
+        assertEquals("Study on Friday?", received.getMessages().get(0).getMessage().getBody());
+        assertEquals("Ada Lovelace", received.getMessages().get(0).getSender().getFullName());
+
+        // Bob answers through the app's call; Ada reads the reply under her message.
+        Messages.reply(bob, received.getMessages().get(0).getMessage().getMessageKey(), "Quiz", "Yes, at noon",
+                Collections.<UserKey>emptyList(), null, null);
+        NotificationsFragment inbox = openTab(main, 1, 1);
+        inbox.getListView().performItemClick(inbox.getListView().getChildAt(0), 0, 0);
+        AppTestSupport.waitUntil("the thread", () -> current(main) instanceof ViewMessageFragment);
+        main.findViewById(R.id.showAllMessages).performClick();
+        ListView thread = main.findViewById(R.id.messageListView);
+        AppTestSupport.waitUntil("the reply row", () -> thread.getChildCount() == 2);
+        assertEquals("Bob Byte", ((TextView) thread.getChildAt(1).findViewById(R.id.senderName)).getText().toString());
+    }
+
+    @Test
     public void feedShowsMessageFromClassmate() throws Exception {
         String bob = AppTestSupport.signUp("Bob", "Byte", "bob@example.com", "secret12");
         String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");

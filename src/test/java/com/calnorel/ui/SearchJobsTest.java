@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -29,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,8 +183,8 @@ public class SearchJobsTest {
         AppTestSupport.waitUntil("the search field", () -> toolbar.getMenu().findItem(R.id.search) != null);
         // The screen's account load brings the schools that narrow the class search; a class
         // search before it ends goes out without them, as the screen's code says.
-        ((AsyncTaskLoader<?>) AppTestSupport.contentFragment(main).getLoaderManager().getLoader(1)).waitForLoader();
-        AppTestSupport.idle();
+        Fragment search = AppTestSupport.contentFragment(main);
+        AppTestSupport.waitUntil("the account", () -> ReflectionHelpers.getField(search, "userContainer") != null);
         return main;
     }
 

@@ -78,12 +78,135 @@ public class StudyJobsTest {
     }
 
     @Test
+    public void d5AnInterruptedSessionIsOfferedAndResumedWhereItStoppedOrEnded() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
+        String token = PreferenceUtils.getToken();
+        String sessionId = interruptAfterOneAnswer();
+
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        AlertDialog offer = (AlertDialog) dialog(main, "ResumeStudySessionDialogFragment").getDialog();
+        assertTrue(texts(offer.getWindow().getDecorView()).contains("You were in the middle of studying Bones. Resume?"));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FlipperActivity flipper = startedFlipper(main);
+        assertEquals(sessionId, ScoringSession.getActiveSession().getSessionID());
+        assertEquals("3", ((TextView) flipper.findViewById(R.id.card_total_label)).getText().toString());
+        answer(flipper, false);
+        answer(flipper, true);
+        View stats = finishRound(main, flipper);
+        assertTrue(texts(stats).containsAll(Arrays.asList("2  right", "1 wrong", "0 not studied")));
+        assertNull(Users.getUser(token).getUser().getUser().getScoringSession());
+
+        String second = interruptAfterOneAnswer();
+        main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        offer = (AlertDialog) dialog(main, "ResumeStudySessionDialogFragment").getDialog();
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil("the session to end", () -> {
+            try {
+                return Users.getUser(token).getUser().getUser().getScoringSession() == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(Scoring.getCompletedSessionDetails(token, second).isComplete());
+    }
+
+    @Test
+    public void d3AQuizOfEachQuestionTypeIsScoredAndTheStatsShowTheResult() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        Map<String, String> backs = new HashMap<>();
+        backs.put("femur", "thigh");
+        backs.put("tibia", "shin");
+        backs.put("ulna", "arm");
+        backs.put("skull", "head");
+        int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh", "tibia", "shin", "ulna", "arm", "skull", "head");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards and the study buttons", () -> page.getListView().findViewById(R.id.flipperButton) != null
+                && page.getListAdapter() != null && page.getListAdapter().getCount() == 4);
+
+        page.getListView().findViewById(R.id.quizButton).performClick();
+        dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, startedIntent(main)).setup().get();
+        List<String> fronts = Arrays.asList("femur", "tibia", "ulna", "skull");
+        List<String> kinds = new ArrayList<>();
+        boolean right = true;
+        for (int i = 0; i < 4; i++) {
+            ViewPager pager = quiz.findViewById(R.id.quizPager);
+            String front = fronts.get(i);
+            int index = i;
+            waitAdvancing("question " + (i + 1), () -> quiz.getCurrentQuestionIndex() == index && page(pager, front) != null);
+            View question = page(pager, front);
+            kinds.add(question.getClass().getSimpleName());
+            answerQuestion(question, backs, right);
+            right = i != 0;
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertEquals(Arrays.asList("MultipleChoiceQuizView", "TrueFalseQuizView", "ShortAnswerQuizView",
+                "MultipleChoiceQuizView"), kinds);
+        View stats = finishRound(main, quiz);
+        assertTrue(texts(stats).containsAll(Arrays.asList("3  right", "1 wrong", "75")));
+        List<CardUserDisplay> cards = Scoring.tempSession(PreferenceUtils.getToken(), "ALL_IN_ORDER", "DOCUMENT", deck, 0);
+        assertEquals(Arrays.asList(true, false, true, true), lastAnswers(PreferenceUtils.getToken(), deck, cards));
+    }
+
+    @Test
+    public void d2FlashcardsRecordScoresShowTheStatsAndStudyAgainOrTheWrongs() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards and the study buttons", () -> page.getListView().findViewById(R.id.flipperButton) != null
+                && texts(page.getListView()).contains("ulna"));
+
+        page.getListView().findViewById(R.id.flipperButton).performClick();
+        View options = dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).getRootView();
+        options.findViewById(R.id.buttonDefinitionFirst).performClick();
+        options.findViewById(R.id.buttonRandom).performClick();
+        options.findViewById(R.id.studyButton).performClick();
+        FlipperActivity flipper = startedFlipper(main);
+        assertEquals(1, flipper.getIntent().getIntExtra("SIDE_CHOICE", 0));
+        String token = PreferenceUtils.getToken();
+        assertEquals(SessionFilter.ALL_SHUFFLED, Scoring.getSessionPreferences(token).getSessionFilter());
+        assertEquals("back", UserPreferences.getUserPreference(token, UserPreferenceType.FLASHCARD_SIDE_CHOICE));
+
+        List<CardUserDisplay> round = ScoringSession.getActiveSession().getCardOrder();
+        assertEquals(3, round.size());
+        answer(flipper, true);
+        answer(flipper, false);
+        answer(flipper, true);
+        View stats = finishRound(main, flipper);
+        assertTrue(texts(stats).containsAll(Arrays.asList("2  right", "1 wrong", "66")));
+        assertEquals(Arrays.asList(true, false, true), lastAnswers(token, deck, round));
+
+        stats.findViewById(R.id.study_again).performClick();
+        flipper = startedFlipper(main);
+        round = ScoringSession.getActiveSession().getCardOrder();
+        assertEquals(3, round.size());
+        answer(flipper, false);
+        answer(flipper, false);
+        answer(flipper, true);
+        stats = finishRound(main, flipper);
+        assertTrue(texts(stats).containsAll(Arrays.asList("1  right", "2 wrong", "33")));
+
+        stats.findViewById(R.id.study_wrongs).performClick();
+        startedFlipper(main);
+        List<Integer> wrongs = new ArrayList<>();
+        for (CardUserDisplay card : ScoringSession.getActiveSession().getCardOrder()) {
+            wrongs.add(card.getCardKey().getId());
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList(round.get(0).getCardKey().getId(),
+                round.get(1).getCardKey().getId())), new java.util.HashSet<>(wrongs));
+    }
+
+    @Test
     public void d4TheReviewSheetShowsAllTheDecksCards() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
-        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 3);
+        waitUntil("the cards and the study buttons", () -> page.getListView().findViewById(R.id.flipperButton) != null
+                && page.getListAdapter() != null && page.getListAdapter().getCount() == 3);
 
         page.getListView().findViewById(R.id.reviewsheetButton).performClick();
         dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
@@ -100,7 +223,8 @@ public class StudyJobsTest {
         ActivityController<SbMainActivity> controller = Robolectric.buildActivity(SbMainActivity.class).setup();
         SbMainActivity main = controller.get();
         DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
-        waitUntil("the cards", () -> page.getListAdapter() != null && page.getListAdapter().getCount() == 3);
+        waitUntil("the cards and the study buttons", () -> page.getListView().findViewById(R.id.flipperButton) != null
+                && page.getListAdapter() != null && page.getListAdapter().getCount() == 3);
         page.getListView().findViewById(R.id.flipperButton).performClick();
         dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
         ActivityController<FlipperActivity> flipper = Robolectric.buildActivity(FlipperActivity.class,
