@@ -92,6 +92,12 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, SbMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("messageBody", messageBody);
+        // The data (documentKey, alertText, custom, ...) is what SbNotificationBuilder reads.
+        if (dataMap != null) {
+            for (Object key : dataMap.keySet()) {
+                intent.putExtra(key.toString(), String.valueOf(dataMap.get(key)));
+            }
+        }
         // If the data map has no "type", the type defaults to "MESSAGE".
         if(dataMap != null  && dataMap.containsKey("type")){
             intent.putExtra("type", dataMap.get("type").toString());

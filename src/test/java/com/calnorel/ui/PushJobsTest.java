@@ -1,0 +1,130 @@
+package com.calnorel.ui;
+
+import static com.calnorel.testing.AppTestSupport.contentFragment;
+import static com.calnorel.testing.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.calnorel.firebase.SbFirebaseMessagingService;
+import com.calnorel.gcm.GCMBroadcastReceiver;
+import com.calnorel.testing.AppTestSupport;
+import com.calnorel.ui.classmate.ClassmateFragment;
+import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.dialog.StudyStatsInviteDialogFragment;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.network.ClassFragment;
+import com.calnorel.ui.notifications.NotificationsFragment;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import stubserver.StubServer;
+
+/** Jobs A4-A8: push messages shown and opened, push registration and OneSignal taps. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void a4EachFirebaseMessageTypeOpensItsScreen() throws Exception {
+        eachTypeOpensItsScreen(data -> {
+            Bundle message = new Bundle();
+            message.putString("gcm.n.e", "1");
+            message.putString("gcm.n.body", "You have news");
+            for (Map.Entry<String, String> e : data.entrySet()) {
+                message.putString(e.getKey(), e.getValue());
+            }
+            SbFirebaseMessagingService service = Robolectric.buildService(SbFirebaseMessagingService.class).create().get();
+            service.onMessageReceived(new RemoteMessage(message));
+        });
+    }
+
+    @Test
+    public void a5EachGcmMessageTypeOpensItsScreen() throws Exception {
+        eachTypeOpensItsScreen(data -> {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            for (Map.Entry<String, String> e : data.entrySet()) {
+                push.putExtra(e.getKey(), e.getValue());
+            }
+            new GCMBroadcastReceiver().onReceive(app, push);
+        });
+    }
+
+    private void eachTypeOpensItsScreen(Consumer<Map<String, String>> deliver) throws Exception {
+        AppTestSupport.signUp("Bob", "Byte", "bob@example.com", "secret12");
+        int bob = server.findUserId("bob@example.com");
+        AppTestSupport.signUp("Tess", "Teach", "tess@example.com", "secret12");
+        int teacher = server.findUserId("tess@example.com");
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life");
+        Robolectric.buildActivity(SbMainActivity.class).setup();
+
+        expect(deliver, "CONTENT", "documentKey=" + deck + ",documentType=DECK,alertText=Biology",
+                main -> contentFragment(main) instanceof DeckPageFragment && deck == contentFragment(main).getArguments().getInt("ID"));
+        expect(deliver, "STUDY", "documentKey=" + deck + ",documentType=DECK,alertText=Biology",
+                main -> contentFragment(main) instanceof DeckPageFragment
+                        && contentFragment(main).getArguments().getBoolean("START_STUDY_SESSION"));
+        expect(deliver, "REMINDER", "documentKey=" + deck + ",documentType=DECK,alertText=StudyReminder: Biology",
+                main -> contentFragment(main) instanceof DeckPageFragment && deck == contentFragment(main).getArguments().getInt("ID"));
+        expect(deliver, "CLASSMATE", "userKey=" + bob,
+                main -> contentFragment(main) instanceof ClassmateFragment);
+        expect(deliver, "MESSAGE", "",
+                main -> contentFragment(main) instanceof NotificationsFragment);
+        expect(deliver, "CLASS_FOLDER", "requestor=" + teacher + ",groupKey=1,course=101,alertText=Share your stats",
+                main -> main.getSupportFragmentManager().findFragmentByTag(StudyStatsInviteDialogFragment.TAG) != null);
+        expect(deliver, "ONE_SIGNAL_CLASS", "custom={\"a\":{\"type\":\"ONE_SIGNAL_CLASS\",\"familyId\":\"1\","
+                        + "\"familyName\":\"Biology 101\",\"groupId\":\"1\",\"classId\":\"1\"}}",
+                main -> contentFragment(main) instanceof ClassFragment);
+    }
+
+    /** Delivers a push of the type, checks its notification is shown and that tapping it opens the screen. */
+    private void expect(Consumer<Map<String, String>> deliver, String type, String extras, Predicate<SbMainActivity> opened) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        Map<String, String> data = new TreeMap<>();
+        data.put("type", type);
+        for (String pair : extras.split(",(?=[a-zA-Z]+=)")) {
+            if (!pair.isEmpty()) {
+                data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        deliver.accept(data);
+        List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
+        assertEquals(type + " shows one notification", 1, shown.size());
+        Intent tapped = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, tapped).setup().get();
+        waitUntil(type + " opens its screen", () -> opened.test(main));
+    }
+}
