@@ -20,7 +20,13 @@ import com.calnorel.ui.dialog.StudyStatsInviteDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.network.ClassFragment;
 import com.calnorel.ui.notifications.NotificationsFragment;
+import com.calnorel.onesignal.SbOneSignalNotificationOpenedHandler;
 import com.google.firebase.messaging.RemoteMessage;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +86,33 @@ public class PushJobsTest {
             }
             new GCMBroadcastReceiver().onReceive(app, push);
         });
+    }
+
+    @Test
+    public void a8OpenedOneSignalNotificationsLeadToTheirDeckAndClass() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life", "gene", "unit of heredity");
+        // tapped while the app is closed: the app then starts
+        oneSignalOpened("{\"type\":\"CONTENT\",\"documentKey\":\"" + deck + "\"}");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        waitUntil("the deck", () -> contentFragment(main) instanceof DeckPageFragment
+                && ((DeckPageFragment) contentFragment(main)).getListAdapter() != null
+                && ((DeckPageFragment) contentFragment(main)).getListAdapter().getCount() == 2);
+        assertEquals(deck, contentFragment(main).getArguments().getInt("ID"));
+
+        // tapped while it runs
+        oneSignalOpened("{\"type\":\"ONE_SIGNAL_CLASS\",\"familyId\":\"1\",\"familyName\":\"Biology 101\","
+                + "\"groupId\":\"1\",\"classId\":\"1\"}");
+        waitUntil("the class", () -> contentFragment(main) instanceof ClassFragment);
+        assertEquals("1", contentFragment(main).getArguments().getString("FAMILY_ID"));
+    }
+
+    private static void oneSignalOpened(String additionalData) throws Exception {
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.additionalData = new JSONObject(additionalData);
+        new SbOneSignalNotificationOpenedHandler().notificationOpened(result);
     }
 
     private void eachTypeOpensItsScreen(Consumer<Map<String, String>> deliver) throws Exception {

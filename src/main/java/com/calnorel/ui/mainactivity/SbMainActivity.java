@@ -316,6 +316,8 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
         EventBus.getDefault().removeStickyEvent(event);
         Bundle bundle = new Bundle();
         bundle.putInt("ID", Integer.parseInt(event.getDocumentKey()));
+        // the deck page compares its title with the loaded name
+        bundle.putString("TITLE", "");
         bundle.putString("SESSION_BUCKET", SessionBucket.DOCUMENT.name());
         NavigationItem navItem = new NavigationItem(DeckPageFragment.class, "");
         navItem.setBundle(bundle);
