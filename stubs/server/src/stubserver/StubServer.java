@@ -222,6 +222,30 @@ public final class StubServer {
         }
     }
 
+    /** The push ids (GCM registration ids and FCM tokens) the account registered. */
+    public List<String> devices(String email) {
+        synchronized (model) {
+            Model.User u = model.userByEmail(email);
+            return u == null ? new ArrayList<>() : new ArrayList<>(u.devices);
+        }
+    }
+
+    /** The activity the account logged, as "ENUM:note", oldest first. */
+    public List<String> activity(String email) {
+        synchronized (model) {
+            Model.User u = model.userByEmail(email);
+            return u == null ? new ArrayList<>() : new ArrayList<>(u.activity);
+        }
+    }
+
+    /** The attribution (UTM) parameters the account sent. */
+    public Map<String, String> attribution(String email) {
+        synchronized (model) {
+            Model.User u = model.userByEmail(email);
+            return u == null ? new LinkedHashMap<>() : new LinkedHashMap<>(u.attribution);
+        }
+    }
+
     // ---------------------------------------------------------------- routing
 
     /** Registers a v1 route; the template is relative to the base url, "{x}" matches one segment. */

@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -44,6 +46,8 @@ import com.calnorel.loader.ExistingSessionLoader;
 import com.calnorel.loader.SbLoaderCallbacks;
 import com.calnorel.loader.SbLoaderResult;
 import com.calnorel.loader.UserContainerLoader;
+import com.calnorel.badge.BadgesService;
+import com.calnorel.service.sync.RecentsSyncService;
 import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.NavigationItem;
 import com.calnorel.ui.activity.ISbSlidingMenuActivity;
@@ -168,12 +172,34 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
         checkBillingSupported();
         syncServiceBound = bindService(new Intent(this, SyncServiceForOffline.class), syncConnection,
                 Context.BIND_AUTO_CREATE);
+        // Caches the recent decks for offline use; it syncs at most every 10 minutes.
+        startService(new Intent(this, RecentsSyncService.class));
+        startBadgesService();
 
         if (savedInstanceState == null) {
             SelectNavDrwrItem(0);
             handleIntent(getIntent());
             offerToResumeStudySession();
         }
+    }
+
+    /**
+     * Fetches the unread message and overdue reminder counts the notifications screen's tabs show.
+     */
+    private void startBadgesService() {
+        Intent intent = new Intent(this, BadgesService.class);
+        intent.putExtra("TOKEN", PreferenceUtils.getToken());
+        intent.putExtra(BadgesService.RESULT_RECEIVER_EXTRA, new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultCode == BadgesService.RESULT_SUCCESS) {
+                    BadgesService.BadgesParcelable badges = resultData.getParcelable(BadgesService.BADGE_VALUES);
+                    PreferenceUtils.setUnreadMessageCount(badges.getUnreadMessages());
+                    PreferenceUtils.setOverdueRemindersCount(badges.getOverdueReminders());
+                }
+            }
+        });
+        startService(intent);
     }
 
     /**

@@ -1,0 +1,242 @@
+package com.calnorel.ui;
+
+import static com.calnorel.testing.AppTestSupport.contentFragment;
+import static com.calnorel.testing.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calnorel.R;
+import com.calnorel.analytics.SbAttributionManager;
+import com.calnorel.badge.BadgesService;
+import com.calnorel.db.SbJsonCache;
+import com.calnorel.openapi.Documents;
+import com.calnorel.openapi.Messages;
+import com.calnorel.openapi.Reminders;
+import com.calnorel.service.sync.RecentsSyncService;
+import com.calnorel.service.sync.SyncServiceForOffline;
+import com.calnorel.testing.AppTestSupport;
+import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.notifications.NotificationsFragment;
+import com.calnorel.ui.profile.ProfileFragment;
+import com.calnorel.ui.recents.RecentsFragment;
+import com.sb.data.client.user.UserKey;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Jobs A2, A3, A9-A12: referrer, network changes, badges, offline caching and activity logging. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void a9BadgeCountsFromTheServerReachTheNotificationTabs() throws Exception {
+        String bob = AppTestSupport.signUp("Bob", "Byte", "bob@example.com", "secret12");
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        Messages.send(bob, "Notes", "Here are my notes",
+                Collections.singletonList(new UserKey(server.findUserId("ada@example.com"))), null, null);
+        int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life");
+        Reminders.setReminder(ada, deck, 0, false);
+
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        runStartedService(BadgesService.class);
+        ListView drawer = main.findViewById(R.id.list);
+        Shadows.shadowOf(drawer).performItemClick(4);
+        waitUntil("the notifications tabs", () -> contentFragment(main) instanceof NotificationsFragment
+                && findSpinner(main.findViewById(R.id.toolbar)) != null);
+        Spinner tabs = findSpinner(main.findViewById(R.id.toolbar));
+        List<String> badges = new ArrayList<>();
+        waitUntil("the counts", () -> {
+            badges.clear();
+            for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+                TextView badge = tabs.getAdapter().getDropDownView(i, null, tabs).findViewById(R.id.navigation_item_notification);
+                if (badge != null && badge.getVisibility() == android.view.View.VISIBLE) {
+                    badges.add(tabs.getAdapter().getItem(i) + "=" + badge.getText());
+                }
+            }
+            return badges.size() == 2;
+        });
+        assertEquals("[" + main.getString(R.string.notification_tab_inbox) + "=1, "
+                + main.getString(R.string.notification_tab_reminders) + "=1]", badges.toString());
+    }
+
+    @Test
+    public void a10RecentsSyncCachesTheRecentDecksWhichThenOpenOffline() throws Exception {
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life", "gene", "unit of heredity");
+        Documents.findDetail(ada, deck);
+        RecentsSyncService.clearLastRunStartTime();
+
+        Robolectric.buildActivity(SbMainActivity.class).setup();
+        runStartedService(RecentsSyncService.class);
+        SbJsonCache cache = SbJsonCache.getInstance();
+        waitUntil("the deck cached", () -> cache.exists("/document/" + deck + "/cardsSilently.json")
+                && cache.exists("/document/" + deck + "/detailsSilently.json"));
+
+        DeckPageFragment page = openRecentOffline();
+        assertEquals(deck, page.getArguments().getInt("ID"));
+    }
+
+    @Test
+    public void a11OfflineSyncCachesTheClassDecksAndTheHomeScreenShowsIt() throws Exception {
+        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int biology = AppTestSupport.joinClass(1, "Biology 101");
+        AppTestSupport.publishDeck(biology, "Cells", "cell", "unit of life");
+        int deck = server.findDocumentId("Cells");
+        SyncServiceForOffline.clearLastRunStartTime();
+        Intent bind = new Intent(app, SyncServiceForOffline.class);
+        SyncServiceForOffline service = Robolectric.buildService(SyncServiceForOffline.class, bind).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                bind.getComponent(), service.onBind(bind));
+
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        waitUntil("the home screen", () -> contentFragment(main) instanceof RecentsFragment);
+        List<String> titles = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                titles.add(String.valueOf(main.getSupportActionBar().getTitle()));
+            }
+        }, new IntentFilter("com.calnorel.SYNC_FOR_OFFLINE"));
+        // the user pulls the home screen to refresh
+        ((RecentsFragment) contentFragment(main)).onRefresh();
+        String syncing = main.getString(R.string.syncing_for_offline);
+        waitUntil("the sync's end", () -> titles.size() > 1 && !syncing.equals(titles.get(titles.size() - 1)));
+        assertEquals(syncing, titles.get(0));
+        assertEquals(main.getString(R.string.recents), titles.get(titles.size() - 1));
+        SbJsonCache cache = SbJsonCache.getInstance();
+        assertTrue(cache.exists("/document/" + deck + "/cardsSilently.json"));
+    }
+
+    @Test
+    public void a3ANetworkChangeSwitchesTheHomeScreenOfflineAndBack() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        waitUntil("the home screen", () -> contentFragment(main) instanceof RecentsFragment
+                && main.getString(R.string.recents).equals(String.valueOf(main.getSupportActionBar().getTitle())));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("the offline title", () -> main.getString(R.string.recentlystudied_offline)
+                .equals(String.valueOf(main.getSupportActionBar().getTitle())));
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("the online title", () -> main.getString(R.string.recents)
+                .equals(String.valueOf(main.getSupportActionBar().getTitle())));
+    }
+
+    @Test
+    public void a2AnInstallReferrerReachesTheServerOnceTheUserSignsUp() throws Exception {
+        freshAttribution();
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
+        referrer.putExtra("referrer", "utm_campaign=spring&utm_source=ads&utm_content=77");
+        app.sendBroadcast(referrer);
+        AppTestSupport.idle();
+        assertEquals(SbAttributionManager.AttributionState.STORED_LOCALLY, SbAttributionManager.getInstance().getState());
+
+        AppTestSupport.signUpThroughScreens("Ada", "Lovelace", "ada@example.com", "secret12");
+        waitUntil("the attribution on the server", () -> "spring".equals(server.attribution("ada@example.com").get("utm_campaign")));
+        assertEquals("ads", server.attribution("ada@example.com").get("utm_source"));
+        waitUntil("the attribution complete",
+                () -> SbAttributionManager.getInstance().getState() == SbAttributionManager.AttributionState.COMPLETE);
+    }
+
+    @Test
+    public void a12ActivityLoggingReachesTheServer() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        Shadows.shadowOf((ListView) main.findViewById(R.id.list)).performItemClick(6);
+        waitUntil("the profile", () -> contentFragment(main) instanceof ProfileFragment);
+        Shadows.shadowOf(main).clickMenuItem(R.id.upgrade_account);
+        waitUntil("the activity on the server", () -> server.activity("ada@example.com")
+                .containsAll(java.util.Arrays.asList("TRIGGER_BILLING_POPUP:account_page", "BILLING_POPUP:accountpage")));
+    }
+
+    /** Runs the service the app last started, as Android would. */
+    private static void runStartedService(Class<? extends Service> serviceClass) {
+        Intent started;
+        do {
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !serviceClass.getName().equals(started.getComponent().getClassName()));
+        assertTrue(serviceClass.getSimpleName() + " started", started != null);
+        Robolectric.buildService(serviceClass, started).create().startCommand(0, 1);
+    }
+
+    /** Goes offline (no network, no server) and opens the first recent deck from a new home screen. */
+    private DeckPageFragment openRecentOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        server.stop();
+        SbMainActivity offline = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        waitUntil("the recents offline", () -> contentFragment(offline) instanceof RecentsFragment
+                && ((RecentsFragment) contentFragment(offline)).getListAdapter() != null
+                && ((RecentsFragment) contentFragment(offline)).getListAdapter().getCount() == 1);
+        ((RecentsFragment) contentFragment(offline)).getListView().performItemClick(null, 0, 0);
+        waitUntil("the deck's cards offline", () -> contentFragment(offline) instanceof DeckPageFragment
+                && ((DeckPageFragment) contentFragment(offline)).getListAdapter() != null
+                && ((DeckPageFragment) contentFragment(offline)).getListAdapter().getCount() == 2);
+        return (DeckPageFragment) contentFragment(offline);
+    }
+
+    /** A new install: no attribution state kept in memory yet. */
+    private static void freshAttribution() throws Exception {
+        Field instance = SbAttributionManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static Spinner findSpinner(android.view.View view) {
+        if (view instanceof Spinner) {
+            return (Spinner) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                Spinner found = findSpinner(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
