@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import android.preference.PreferenceManager;
+
+import com.calnorel.firebase.SbFirebaseInstanceIDService;
 import com.calnorel.firebase.SbFirebaseMessagingService;
 import com.calnorel.gcm.GCMBroadcastReceiver;
 import com.calnorel.testing.AppTestSupport;
@@ -26,6 +29,8 @@ import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -89,10 +95,25 @@ public class PushJobsTest {
     }
 
     @Test
+    public void a7ANewPushTokenReachesTheServer() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        Robolectric.buildActivity(SbMainActivity.class).setup();
+        Robolectric.buildService(SbFirebaseInstanceIDService.class,
+                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        waitUntil("the token on the server", () -> !server.devices("ada@example.com").isEmpty());
+        String token = server.devices("ada@example.com").get(0);
+        waitUntil("the token kept", () -> token.equals(PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("FIREBASE_TOKEN", null)));
+    }
+
+    @Test
     public void a8OpenedOneSignalNotificationsLeadToTheirDeckAndClass() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life", "gene", "unit of heredity");
-        // tapped while the app is closed: the app then starts
+        // tapped while the app is closed: the app then starts (screens of earlier tests are gone)
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         oneSignalOpened("{\"type\":\"CONTENT\",\"documentKey\":\"" + deck + "\"}");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         waitUntil("the deck", () -> contentFragment(main) instanceof DeckPageFragment
