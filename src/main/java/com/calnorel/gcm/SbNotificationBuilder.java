@@ -384,6 +384,7 @@ public class SbNotificationBuilder extends NotificationCompat.Builder {
         for (int i = 0; i < notificationTitles.size(); ++i) {
           inboxStyle.addLine(notificationTitles.get(i));
         }
+        setStyle(inboxStyle);
         // notificationId is the request code. Together with the per-document action, it keeps
         // content intents distinct. The View action above shares both, so the content intent's
         // extras (such as REMINDER_ID) replace the ones that action registered.

@@ -95,6 +95,46 @@ public class PushJobsTest {
     }
 
     @Test
+    public void gcmMessagesCombineUntilDismissedAndFirebaseEchoesAreIgnored() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life");
+        Robolectric.buildActivity(SbMainActivity.class).setup();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent dismissed = new Intent(app, GCMBroadcastReceiver.class).setAction("").putExtra("NOTIFICATION_CLEAR", true);
+        new GCMBroadcastReceiver().onReceive(app, dismissed);
+
+        gcmContent(deck, "Biology", false);
+        gcmContent(deck, "Chemistry", false);
+        List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("[Biology]", java.util.Arrays.toString(shown.get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+
+        // the user swipes it away: the next message starts a new list
+        new GCMBroadcastReceiver().onReceive(app, Shadows.shadowOf(shown.get(0).deleteIntent).getSavedIntent());
+        gcmContent(deck, "Physics", false);
+        shown = Shadows.shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("[]", java.util.Arrays.toString(shown.get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+
+        // a copy of a Firebase message (google.c.a.c_l) is left to the Firebase service
+        manager.cancelAll();
+        gcmContent(deck, "Geology", true);
+        assertTrue(Shadows.shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    private void gcmContent(int deck, String title, boolean fromFirebase) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("type", "CONTENT");
+        push.putExtra("documentKey", String.valueOf(deck));
+        push.putExtra("documentType", "DECK");
+        push.putExtra("alertText", title);
+        if (fromFirebase) {
+            push.putExtra("google.c.a.c_l", "label");
+        }
+        new GCMBroadcastReceiver().onReceive(app, push);
+    }
+
+    @Test
     public void a7ANewPushTokenReachesTheServer() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         Robolectric.buildActivity(SbMainActivity.class).setup();
@@ -161,6 +201,8 @@ public class PushJobsTest {
         expect(deliver, "ONE_SIGNAL_CLASS", "custom={\"a\":{\"type\":\"ONE_SIGNAL_CLASS\",\"familyId\":\"1\","
                         + "\"familyName\":\"Biology 101\",\"groupId\":\"1\",\"classId\":\"1\"}}",
                 main -> contentFragment(main) instanceof ClassFragment);
+        waitUntil("the push logged", () -> server.activity("ada@example.com")
+                .contains("NOTIFICATION_ACTION:push_notification_received_foreground;new_content"));
     }
 
     /** Delivers a push of the type, checks its notification is shown and that tapping it opens the screen. */
