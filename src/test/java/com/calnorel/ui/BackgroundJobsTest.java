@@ -10,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,6 +22,15 @@ import android.widget.TextView;
 import com.calnorel.R;
 import com.calnorel.analytics.SbAttributionManager;
 import com.calnorel.badge.BadgesService;
+import com.calnorel.firebase.SbFirebaseInstanceIDService;
+import com.calnorel.firebase.SbFirebaseJobService;
+import com.calnorel.firebase.SbFirebaseMessagingService;
+import com.calnorel.gcm.GCMBroadcastReceiver;
+import com.calnorel.network.NetworkReceiver;
+import com.calnorel.referral.ReferralTrackingReceiver;
+import com.calnorel.service.document.DocumentService;
+import com.calnorel.service.location.SchoolService;
+import com.calnorel.util.PreferenceUtils;
 import com.calnorel.db.SbJsonCache;
 import com.calnorel.openapi.Documents;
 import com.calnorel.openapi.Messages;
@@ -173,6 +184,7 @@ public class BackgroundJobsTest {
         app.sendBroadcast(referrer);
         AppTestSupport.idle();
         assertEquals(SbAttributionManager.AttributionState.STORED_LOCALLY, SbAttributionManager.getInstance().getState());
+        assertEquals(77, PreferenceUtils.getAndDeleteReferralDocId(app));
 
         AppTestSupport.signUpThroughScreens("Ada", "Lovelace", "ada@example.com", "secret12");
         waitUntil("the attribution on the server", () -> "spring".equals(server.attribution("ada@example.com").get("utm_campaign")));
@@ -190,6 +202,31 @@ public class BackgroundJobsTest {
         Shadows.shadowOf(main).clickMenuItem(R.id.upgrade_account);
         waitUntil("the activity on the server", () -> server.activity("ada@example.com")
                 .containsAll(java.util.Arrays.asList("TRIGGER_BILLING_POPUP:account_page", "BILLING_POPUP:accountpage")));
+    }
+
+    @Test
+    public void theServicesAndReceiversAreDeclaredForWhatStartsThem() {
+        PackageManager pm = app.getPackageManager();
+        String[][] services = {
+                {"com.google.firebase.MESSAGING_EVENT", SbFirebaseMessagingService.class.getName()},
+                {"com.google.firebase.INSTANCE_ID_EVENT", SbFirebaseInstanceIDService.class.getName()},
+                {"com.firebase.jobdispatcher.ACTION_EXECUTE", SbFirebaseJobService.class.getName()}};
+        for (String[] service : services) {
+            List<ResolveInfo> found = pm.queryIntentServices(new Intent(service[0]).setPackage(app.getPackageName()), 0);
+            assertEquals(service[0], service[1], found.get(0).serviceInfo.name);
+        }
+        for (Class<?> bound : new Class<?>[] {DocumentService.class, SchoolService.class, BadgesService.class,
+                RecentsSyncService.class, SyncServiceForOffline.class}) {
+            assertTrue(bound.getSimpleName(), pm.resolveService(new Intent(app, bound), 0) != null);
+        }
+        String[][] receivers = {
+                {"com.google.android.c2dm.intent.RECEIVE", GCMBroadcastReceiver.class.getName()},
+                {ConnectivityManager.CONNECTIVITY_ACTION, NetworkReceiver.class.getName()},
+                {"com.android.vending.INSTALL_REFERRER", ReferralTrackingReceiver.class.getName()}};
+        for (String[] receiver : receivers) {
+            List<ResolveInfo> found = pm.queryBroadcastReceivers(new Intent(receiver[0]).setPackage(app.getPackageName()), 0);
+            assertEquals(receiver[0], receiver[1], found.get(0).activityInfo.name);
+        }
     }
 
     /** Runs the service the app last started, as Android would. */
