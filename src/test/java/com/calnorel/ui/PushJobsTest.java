@@ -18,7 +18,10 @@ import com.calnorel.firebase.SbFirebaseMessagingService;
 import com.calnorel.gcm.GCMBroadcastReceiver;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.classmate.ClassmateFragment;
+import com.calnorel.openapi.Documents;
 import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.file.FileViewFragment;
+import com.calnorel.util.PreferenceUtils;
 import com.calnorel.ui.dialog.StudyStatsInviteDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.network.ClassFragment;
@@ -183,8 +186,13 @@ public class PushJobsTest {
         int teacher = server.findUserId("tess@example.com");
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life");
+        String token = PreferenceUtils.getToken();
+        int file = Documents.addDocument(token, "FILE", "bones.csv", null).getId();
+        Documents.documentEditComplete(token, String.valueOf(file));
         Robolectric.buildActivity(SbMainActivity.class).setup();
 
+        expect(deliver, "CONTENT", "documentKey=" + file + ",documentType=FILE,alertText=bones.csv",
+                main -> contentFragment(main) instanceof FileViewFragment && file == contentFragment(main).getArguments().getInt("ID"));
         expect(deliver, "CONTENT", "documentKey=" + deck + ",documentType=DECK,alertText=Biology",
                 main -> contentFragment(main) instanceof DeckPageFragment && deck == contentFragment(main).getArguments().getInt("ID"));
         expect(deliver, "STUDY", "documentKey=" + deck + ",documentType=DECK,alertText=Biology",
@@ -198,6 +206,9 @@ public class PushJobsTest {
                 main -> contentFragment(main) instanceof NotificationsFragment);
         expect(deliver, "CLASS_FOLDER", "requestor=" + teacher + ",groupKey=1,course=101,alertText=Share your stats",
                 main -> main.getSupportFragmentManager().findFragmentByTag(StudyStatsInviteDialogFragment.TAG) != null);
+        expect(deliver, "CONTENT", "custom={\"a\":{\"type\":\"CONTENT\",\"documentKey\":\"" + deck + "\","
+                        + "\"documentTitle\":\"Biology\",\"documentType\":\"DECK\"}}",
+                main -> contentFragment(main) instanceof DeckPageFragment && deck == contentFragment(main).getArguments().getInt("ID"));
         expect(deliver, "ONE_SIGNAL_CLASS", "custom={\"a\":{\"type\":\"ONE_SIGNAL_CLASS\",\"familyId\":\"1\","
                         + "\"familyName\":\"Biology 101\",\"groupId\":\"1\",\"classId\":\"1\"}}",
                 main -> contentFragment(main) instanceof ClassFragment);
