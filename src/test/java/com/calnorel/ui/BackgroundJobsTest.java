@@ -159,11 +159,17 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void a3ANetworkChangeSwitchesTheHomeScreenOfflineAndBack() throws Exception {
+    public void a3ANetworkChangeSwitchesTheHomeScreenAndRetriesTheAttribution() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         waitUntil("the home screen", () -> contentFragment(main) instanceof RecentsFragment
                 && main.getString(R.string.recents).equals(String.valueOf(main.getSupportActionBar().getTitle())));
+        // an attribution whose sending failed waits for the network
+        freshAttribution();
+        PreferenceUtils.saveReferrerParams("utm_campaign=spring&utm_source=ads");
+        app.getSharedPreferences("sb_preferences", 0).edit()
+                .putString("com.calnorel.attributionState", "WAITING_TO_RETRY").commit();
+        SbAttributionManager.getInstance();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
@@ -174,6 +180,7 @@ public class BackgroundJobsTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil("the online title", () -> main.getString(R.string.recents)
                 .equals(String.valueOf(main.getSupportActionBar().getTitle())));
+        waitUntil("the attribution sent again", () -> "spring".equals(server.attribution("ada@example.com").get("utm_campaign")));
     }
 
     @Test
