@@ -116,6 +116,7 @@ public class BackgroundJobsTest {
         int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life", "gene", "unit of heredity");
         Documents.findDetail(ada, deck);
         RecentsSyncService.clearLastRunStartTime();
+        SbJsonCache.getInstance().clear();
 
         Robolectric.buildActivity(SbMainActivity.class).setup();
         runStartedService(RecentsSyncService.class);
@@ -134,6 +135,11 @@ public class BackgroundJobsTest {
         AppTestSupport.publishDeck(biology, "Cells", "cell", "unit of life");
         int deck = server.findDocumentId("Cells");
         SyncServiceForOffline.clearLastRunStartTime();
+        SbJsonCache.getInstance().clear();
+        // a fresh process: the home screens earlier tests left behind hear no broadcasts
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Intent bind = new Intent(app, SyncServiceForOffline.class);
         SyncServiceForOffline service = Robolectric.buildService(SyncServiceForOffline.class, bind).create().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
