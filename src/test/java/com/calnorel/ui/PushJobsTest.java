@@ -21,6 +21,7 @@ import com.calnorel.ui.classmate.ClassmateFragment;
 import com.calnorel.openapi.Documents;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.file.FileViewFragment;
+import com.calnorel.util.ActLifecycleHandler;
 import com.calnorel.util.PreferenceUtils;
 import com.calnorel.ui.dialog.StudyStatsInviteDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
@@ -122,6 +123,27 @@ public class PushJobsTest {
         // a copy of a Firebase message (google.c.a.c_l) is left to the Firebase service
         manager.cancelAll();
         gcmContent(deck, "Geology", true);
+        assertTrue(Shadows.shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aOneSignalPushWhileTheAppIsClosedIsOnlyLogged() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life");
+        // no screen of the app exists (those of earlier tests are gone)
+        for (Field count : ActLifecycleHandler.class.getDeclaredFields()) {
+            count.setAccessible(true);
+            count.setInt(null, 0);
+        }
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.body", "New deck");
+        message.putString("custom", "{\"a\":{\"type\":\"CONTENT\",\"documentKey\":\"" + deck
+                + "\",\"documentTitle\":\"Biology\",\"documentType\":\"DECK\"}}");
+        Robolectric.buildService(SbFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        waitUntil("the push logged", () -> server.activity("ada@example.com")
+                .contains("NOTIFICATION_ACTION:push_notification_received_closed;one_signal"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Shadows.shadowOf(manager).getAllNotifications().isEmpty());
     }
 
