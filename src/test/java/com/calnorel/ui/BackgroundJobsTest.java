@@ -33,6 +33,12 @@ import com.calnorel.service.location.SchoolService;
 import com.calnorel.util.PreferenceUtils;
 import com.calnorel.db.SbJsonCache;
 import com.calnorel.openapi.Documents;
+import com.calnorel.retrofit.ApiV2RestClient;
+import com.calnorel.retrofit.Deserializers.FolderKeyDeserializer;
+import com.calnorel.retrofit.Deserializers.GroupKeyDeserializer;
+import com.calnorel.retrofit.Deserializers.UserKeyDeserializer;
+import com.sb.data.client.document.storage.FolderKey;
+import com.sb.data.client.network.structure.GroupKey;
 import com.calnorel.openapi.Messages;
 import com.calnorel.openapi.Reminders;
 import com.calnorel.service.sync.RecentsSyncService;
@@ -43,6 +49,7 @@ import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.notifications.NotificationsFragment;
 import com.calnorel.ui.profile.ProfileFragment;
 import com.calnorel.ui.recents.RecentsFragment;
+import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.user.UserKey;
 
 import org.junit.After;
@@ -57,7 +64,9 @@ import org.robolectric.Shadows;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -129,11 +138,15 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void a11OfflineSyncCachesTheClassDecksAndTheHomeScreenShowsIt() throws Exception {
-        String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
-        int biology = AppTestSupport.joinClass(1, "Biology 101");
-        AppTestSupport.publishDeck(biology, "Cells", "cell", "unit of life");
-        int deck = server.findDocumentId("Cells");
+    public void a11OfflineSyncCachesTheInterestDecksWhichThenOpenOffline() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        Map<String, Object> interest = new HashMap<>();
+        interest.put("name", "SAT Prep");
+        int folder = ApiV2RestClient.getApiV2Client(true, FolderKey.class, new FolderKeyDeserializer(),
+                GroupKey.class, new GroupKeyDeserializer(), UserKey.class, new UserKeyDeserializer())
+                .addClassInterestPostV2Rx(interest).toBlocking().first().getFolderKey().getId().intValue();
+        AppTestSupport.publishDeck(folder, "Words", "terse", "brief");
+        int deck = server.findDocumentId("Words");
         SyncServiceForOffline.clearLastRunStartTime();
         SbJsonCache.getInstance().clear();
         // a fresh process: the home screens earlier tests left behind hear no broadcasts
@@ -146,7 +159,9 @@ public class BackgroundJobsTest {
                 bind.getComponent(), service.onBind(bind));
 
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        waitUntil("the home screen", () -> contentFragment(main) instanceof RecentsFragment);
+        ListView drawer = main.findViewById(R.id.list);
+        waitUntil("the interest in the drawer", () -> AddClassJobsTest.drawerNames(drawer).contains("SAT Prep")
+                && contentFragment(main) instanceof RecentsFragment);
         List<String> titles = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -160,8 +175,41 @@ public class BackgroundJobsTest {
         waitUntil("the sync's end", () -> titles.size() > 1 && !syncing.equals(titles.get(titles.size() - 1)));
         assertEquals(syncing, titles.get(0));
         assertEquals(main.getString(R.string.recents), titles.get(titles.size() - 1));
-        SbJsonCache cache = SbJsonCache.getInstance();
-        assertTrue(cache.exists("/document/" + deck + "/cardsSilently.json"));
+        assertTrue(SbJsonCache.getInstance().exists("/document/" + deck + "/cardsSilently.json"));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        server.stop();
+        SbMainActivity offline = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        ClassPageJobsTest.openDrawerRow(offline, "SAT Prep");
+        ListView[] materials = new ListView[1];
+        waitUntil("the interest's decks offline", () -> (materials[0] = listWith(contentFragment(offline).getView(), "Words")) != null);
+        for (int i = 0; i < materials[0].getAdapter().getCount(); i++) {
+            if (materials[0].getAdapter().getItem(i) instanceof DocumentBase) {
+                materials[0].performItemClick(null, i, i);
+            }
+        }
+        waitUntil("the deck's cards offline", () -> contentFragment(offline) instanceof DeckPageFragment
+                && ((DeckPageFragment) contentFragment(offline)).getListAdapter() != null
+                && ((DeckPageFragment) contentFragment(offline)).getListAdapter().getCount() == 1);
+        assertEquals(deck, contentFragment(offline).getArguments().getInt("ID"));
+    }
+
+    /** The list under the view that shows a row with this text. */
+    private static ListView listWith(android.view.View view, String text) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null
+                && AppTestSupport.shownTexts(view).contains(text)) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = listWith(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
