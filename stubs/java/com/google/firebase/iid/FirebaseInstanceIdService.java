@@ -1,6 +1,6 @@
 // Stand-in for FirebaseInstanceIdService (absent from the firebase-iid jar on the class path, whose
-// other classes are used as they are): a service that calls onTokenRefresh on a worker thread for each
-// com.google.firebase.INSTANCE_ID_EVENT intent it is started with.
+// other classes but FirebaseInstanceId are used as they are): a service that calls onTokenRefresh on
+// a worker thread for each com.google.firebase.INSTANCE_ID_EVENT intent it is started with.
 package com.google.firebase.iid;
 
 import android.app.Service;

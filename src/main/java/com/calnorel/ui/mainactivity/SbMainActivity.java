@@ -36,6 +36,7 @@ import com.sb.data.client.user.UserContainer;
 import com.sb.data.client.user.UserTypeEnum;
 import com.calnorel.R;
 import com.calnorel.SbApplication;
+import com.calnorel.badge.BadgesService;
 import com.calnorel.billing.util.IabHelper;
 import com.calnorel.billing.util.IabResult;
 import com.calnorel.events.NewClassInterestEvent;
@@ -46,7 +47,6 @@ import com.calnorel.loader.ExistingSessionLoader;
 import com.calnorel.loader.SbLoaderCallbacks;
 import com.calnorel.loader.SbLoaderResult;
 import com.calnorel.loader.UserContainerLoader;
-import com.calnorel.badge.BadgesService;
 import com.calnorel.service.sync.RecentsSyncService;
 import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.NavigationItem;
@@ -193,6 +193,7 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 if (resultCode == BadgesService.RESULT_SUCCESS) {
+                    resultData.setClassLoader(BadgesService.BadgesParcelable.class.getClassLoader());
                     BadgesService.BadgesParcelable badges = resultData.getParcelable(BadgesService.BADGE_VALUES);
                     PreferenceUtils.setUnreadMessageCount(badges.getUnreadMessages());
                     PreferenceUtils.setOverdueRemindersCount(badges.getOverdueReminders());
