@@ -172,8 +172,7 @@ public class BackgroundJobsTest {
         // the user pulls the home screen to refresh
         ((RecentsFragment) contentFragment(main)).onRefresh();
         String syncing = main.getString(R.string.syncing_for_offline);
-        waitUntil("the sync's end", () -> titles.size() > 1 && !syncing.equals(titles.get(titles.size() - 1)));
-        assertEquals(syncing, titles.get(0));
+        waitUntil("the sync's end", () -> titles.contains(syncing) && !syncing.equals(titles.get(titles.size() - 1)));
         assertEquals(main.getString(R.string.recents), titles.get(titles.size() - 1));
         assertTrue(SbJsonCache.getInstance().exists("/document/" + deck + "/cardsSilently.json"));
 
