@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -34,6 +36,7 @@ import com.sb.data.client.user.UserContainer;
 import com.sb.data.client.user.UserTypeEnum;
 import com.calnorel.R;
 import com.calnorel.SbApplication;
+import com.calnorel.badge.BadgesService;
 import com.calnorel.billing.util.IabHelper;
 import com.calnorel.billing.util.IabResult;
 import com.calnorel.events.NewClassInterestEvent;
@@ -44,6 +47,7 @@ import com.calnorel.loader.ExistingSessionLoader;
 import com.calnorel.loader.SbLoaderCallbacks;
 import com.calnorel.loader.SbLoaderResult;
 import com.calnorel.loader.UserContainerLoader;
+import com.calnorel.service.sync.RecentsSyncService;
 import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.NavigationItem;
 import com.calnorel.ui.activity.ISbSlidingMenuActivity;
@@ -168,12 +172,35 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
         checkBillingSupported();
         syncServiceBound = bindService(new Intent(this, SyncServiceForOffline.class), syncConnection,
                 Context.BIND_AUTO_CREATE);
+        // Caches the recent decks for offline use; it syncs at most every 10 minutes.
+        startService(new Intent(this, RecentsSyncService.class));
+        startBadgesService();
 
         if (savedInstanceState == null) {
             SelectNavDrwrItem(0);
             handleIntent(getIntent());
             offerToResumeStudySession();
         }
+    }
+
+    /**
+     * Fetches the unread message and overdue reminder counts the notifications screen's tabs show.
+     */
+    private void startBadgesService() {
+        Intent intent = new Intent(this, BadgesService.class);
+        intent.putExtra("TOKEN", PreferenceUtils.getToken());
+        intent.putExtra(BadgesService.RESULT_RECEIVER_EXTRA, new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultCode == BadgesService.RESULT_SUCCESS) {
+                    resultData.setClassLoader(BadgesService.BadgesParcelable.class.getClassLoader());
+                    BadgesService.BadgesParcelable badges = resultData.getParcelable(BadgesService.BADGE_VALUES);
+                    PreferenceUtils.setUnreadMessageCount(badges.getUnreadMessages());
+                    PreferenceUtils.setOverdueRemindersCount(badges.getOverdueReminders());
+                }
+            }
+        });
+        startService(intent);
     }
 
     /**
@@ -316,6 +343,8 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
         EventBus.getDefault().removeStickyEvent(event);
         Bundle bundle = new Bundle();
         bundle.putInt("ID", Integer.parseInt(event.getDocumentKey()));
+        // the deck page compares its title with the loaded name
+        bundle.putString("TITLE", "");
         bundle.putString("SESSION_BUCKET", SessionBucket.DOCUMENT.name());
         NavigationItem navItem = new NavigationItem(DeckPageFragment.class, "");
         navItem.setBundle(bundle);
