@@ -71,6 +71,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import android.support.v4.content.LocalBroadcastManager;
 import de.greenrobot.event.EventBus;
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -85,9 +86,10 @@ public final class AppTestSupport {
 
     /** Starts the stand-in on a free port and saves it as the app's server setting. */
     public static StubServer startServer() throws Exception {
-        // each test is a fresh start of the app: screens of earlier tests leave the event bus and
-        // the study session slot, which live as long as the JVM here
+        // each test is a fresh start of the app: screens of earlier tests leave the event bus, the
+        // local broadcast manager and the study session slot, which live as long as the JVM here
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ScoringSession.setActiveSession(null);
         StubServer server = StubServer.start(0);
         PreferenceUtils.saveApiServer(server.getBaseUrl());
@@ -461,6 +463,8 @@ public final class AppTestSupport {
         waitUntil("the account", () -> ReflectionHelpers.getField(search, "userContainer") != null);
         ViewPager tabs = search.getView().findViewById(R.id.pager);
         tabs.setCurrentItem(1);
+        // the page change rebuilds the menu, and with it the search field
+        idle();
         SearchView field = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
         field.setQuery(name, true);
         RecyclerView[] results = new RecyclerView[1];

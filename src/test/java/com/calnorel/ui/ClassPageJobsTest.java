@@ -91,10 +91,17 @@ public class ClassPageJobsTest {
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         openDrawerRow(main, "Biology 101");
 
-        ViewPager tabs = AddClassJobsTest.content(main).getView().findViewById(R.id.pager);
-        tabs.setCurrentItem(2);
-        AppTestSupport.waitUntil("the related classes", () -> AppTestSupport.shownTexts(tabs).contains("Biology 201 Genetics"));
-        findText(tabs, "Biology 201 Genetics").performClick();
+        // the drawer's load may open the class page anew, so its pager is looked up each time
+        AppTestSupport.waitUntil("the related classes", () -> {
+            View page = AddClassJobsTest.content(main).getView();
+            ViewPager tabs = page == null ? null : page.findViewById(R.id.pager);
+            if (tabs == null) {
+                return false;
+            }
+            tabs.setCurrentItem(2);
+            return AppTestSupport.shownTexts(tabs).contains("Biology 201 Genetics");
+        });
+        findText(AddClassJobsTest.content(main).getView().findViewById(R.id.pager), "Biology 201 Genetics").performClick();
         AppTestSupport.waitUntil("the preview", () -> AddClassJobsTest.content(main) instanceof ClassFragment
                 && AddClassJobsTest.content(main).getView() != null
                 && AppTestSupport.shownTexts(AddClassJobsTest.content(main).getView()).contains("Genetics practice set"));

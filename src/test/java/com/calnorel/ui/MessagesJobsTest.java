@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -207,10 +208,21 @@ public class MessagesJobsTest {
         openNotifications(main);
         AppTestSupport.waitUntil("notifications", () -> current(main) instanceof NotificationsFragment
                 && ((NotificationsFragment) current(main)).getListAdapter() != null);
-        NotificationsFragment feed = (NotificationsFragment) current(main);
-        findSpinner(main.findViewById(R.id.toolbar)).setSelection(tab);
-        AppTestSupport.waitUntil("the tab's rows", () -> feed.getListView().getChildCount() == rows);
-        return feed;
+        // the spinner hands on its choice later, and the drawer's tap may show the screen anew, so
+        // the tab is chosen until the screen shown lists it
+        String adapter = new String[] {null, "inboxAdapter", "sentAdapter", "archiveAdapter", "classmatesAdapter"}[tab];
+        AppTestSupport.waitUntil("the tab's rows", () -> {
+            NotificationsFragment feed = (NotificationsFragment) current(main);
+            if (feed.getListAdapter() != ReflectionHelpers.getField(feed, adapter)) {
+                Spinner tabs = findSpinner(main.findViewById(R.id.toolbar));
+                if (tabs != null) {
+                    tabs.setSelection(tab);
+                }
+                return false;
+            }
+            return feed.getListView().getChildCount() == rows;
+        });
+        return (NotificationsFragment) current(main);
     }
 
     private static int unread(String token) {
