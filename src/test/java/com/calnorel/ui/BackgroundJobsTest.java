@@ -149,10 +149,6 @@ public class BackgroundJobsTest {
         int deck = server.findDocumentId("Words");
         SyncServiceForOffline.clearLastRunStartTime();
         SbJsonCache.getInstance().clear();
-        // a fresh process: the home screens earlier tests left behind hear no broadcasts
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         Intent bind = new Intent(app, SyncServiceForOffline.class);
         SyncServiceForOffline service = Robolectric.buildService(SyncServiceForOffline.class, bind).create().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -33,8 +33,6 @@ import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 
-import de.greenrobot.event.EventBus;
-
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -175,10 +173,7 @@ public class PushJobsTest {
     public void a8OpenedOneSignalNotificationsLeadToTheirDeckAndClass() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life", "gene", "unit of heredity");
-        // tapped while the app is closed: the app then starts (screens of earlier tests are gone)
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        // tapped while the app is closed: the app then starts
         oneSignalOpened("{\"type\":\"CONTENT\",\"documentKey\":\"" + deck + "\"}");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         waitUntil("the deck", () -> contentFragment(main) instanceof DeckPageFragment
