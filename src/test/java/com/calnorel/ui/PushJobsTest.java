@@ -16,7 +16,9 @@ import android.preference.PreferenceManager;
 import com.calnorel.firebase.SbFirebaseInstanceIDService;
 import com.calnorel.firebase.SbFirebaseMessagingService;
 import com.calnorel.gcm.GCMBroadcastReceiver;
+import com.calnorel.R;
 import com.calnorel.testing.AppTestSupport;
+import com.calnorel.testing.PlayServicesDevice;
 import com.calnorel.ui.classmate.ClassmateFragment;
 import com.calnorel.openapi.Documents;
 import com.calnorel.ui.deckpage.DeckPageFragment;
@@ -27,6 +29,7 @@ import com.calnorel.ui.dialog.StudyStatsInviteDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.network.ClassFragment;
 import com.calnorel.ui.notifications.NotificationsFragment;
+import com.calnorel.ui.onboarding.SignUpLoginActivity;
 import com.calnorel.onesignal.SbOneSignalNotificationOpenedHandler;
 import com.google.firebase.messaging.RemoteMessage;
 import com.onesignal.OSNotification;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -155,6 +159,24 @@ public class PushJobsTest {
             push.putExtra("google.c.a.c_l", "label");
         }
         new GCMBroadcastReceiver().onReceive(app, push);
+    }
+
+    @Test
+    @Config(shadows = PlayServicesDevice.class)
+    public void a6LoggingInRegistersTheDeviceAndTheServerKeepsIt() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        PreferenceUtils.clearToken();
+        SignUpLoginActivity signIn = AppTestSupport.startSignIn();
+        AppTestSupport.click(signIn, R.id.log_in);
+        AppTestSupport.setText(signIn, R.id.login_email, "ada@example.com");
+        AppTestSupport.setText(signIn, R.id.login_password, "secret12");
+        AppTestSupport.click(signIn, R.id.login_button);
+        AppTestSupport.waitForStart(signIn, SbMainActivity.class);
+        waitUntil("the registration kept", () -> PreferenceUtils.getGcmRegistrationKey(app) != null);
+        String registrationId = PreferenceUtils.getGcmRegistrationKey(app);
+        assertTrue(registrationId, server.devices("ada@example.com").contains(registrationId));
+        waitUntil("the id stored for this app version", () -> registrationId.equals(
+                app.getSharedPreferences("GCMUtils", 0).getString("registration_id", null)));
     }
 
     @Test

@@ -1,12 +1,14 @@
 // Stand-in for GCM, play-services-gcm (not served by any registry): getMessageType reads the
-// intent as the real one does; registering needs the remote GCM service, so register always
-// fails with SERVICE_NOT_AVAILABLE, the error the real one gives without Play services.
+// intent as the real one does. The real register gets a registration id from Google's GCM
+// service; this one hands out one plain id per process, "local-stand-in-gcm:<random id>", which
+// the app then sends to the server stand-in as the device's id.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class GoogleCloudMessaging {
 
@@ -15,6 +17,8 @@ public class GoogleCloudMessaging {
     public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 
     private static GoogleCloudMessaging sInstance;
+
+    private final String registrationId = "local-stand-in-gcm:" + UUID.randomUUID();
 
     private GoogleCloudMessaging() {
     }
@@ -27,7 +31,7 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        throw new IOException("SERVICE_NOT_AVAILABLE");
+        return registrationId;
     }
 
     /**
