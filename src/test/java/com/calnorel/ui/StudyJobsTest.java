@@ -1,6 +1,7 @@
 package com.calnorel.ui;
 
 import static com.calnorel.testing.AppTestSupport.texts;
+import static com.calnorel.testing.AppTestSupport.waitAdvancing;
 import static com.calnorel.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,9 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.calnorel.R;
@@ -26,8 +29,12 @@ import com.calnorel.ui.deckpage.StudyOptionsDialogFragment;
 import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
 import com.calnorel.ui.flipper.FlipperActivity;
 import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.quiz.QuizActivity;
 import com.calnorel.ui.reviewsheet.ReviewSheetActivity;
 import com.calnorel.openapi.Users;
+import com.calnorel.ui.widget.quizzing.TrueFalseQuizView;
+import com.calnorel.ui.widget.quizzing.multipleChoice.MultipleChoiceQuizView;
+import com.calnorel.ui.widget.quizzing.shortAnswer.ShortAnswerQuizView;
 import com.calnorel.util.PreferenceUtils;
 import com.calnorel.openapi.UserPreferences;
 import com.sb.data.client.document.card.CardUserDisplay;
@@ -44,11 +51,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -100,6 +111,47 @@ public class StudyJobsTest {
             }
         });
         assertTrue(Scoring.getCompletedSessionDetails(token, second).isComplete());
+    }
+
+    @Test
+    public void d3AQuizOfEachQuestionTypeIsScoredAndTheStatsShowTheResult() throws Exception {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        Map<String, String> backs = new HashMap<>();
+        backs.put("femur", "thigh");
+        backs.put("tibia", "shin");
+        backs.put("ulna", "arm");
+        backs.put("skull", "head");
+        int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh", "tibia", "shin", "ulna", "arm", "skull", "head");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the cards and the study buttons", () -> page.getListView().findViewById(R.id.flipperButton) != null
+                && page.getListAdapter() != null && page.getListAdapter().getCount() == 4);
+
+        page.getListView().findViewById(R.id.quizButton).performClick();
+        dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, startedIntent(main)).setup().get();
+        // The quiz arrives grouped by question type (Quiz.QuizQuestionWrapper), so its pages are
+        // answered in the order the pager shows them, the second one wrongly
+        List<String> kinds = new ArrayList<>();
+        Map<String, Boolean> answered = new HashMap<>();
+        for (int i = 0; i < 4; i++) {
+            ViewPager pager = quiz.findViewById(R.id.quizPager);
+            int position = i;
+            waitAdvancing("question " + (i + 1), () -> pager.getCurrentItem() == position && page(pager, position) != null);
+            View question = page(pager, position);
+            kinds.add(question.getClass().getSimpleName());
+            answered.put(texts(question).get(0), i != 1);
+            answerQuestion(question, backs, i != 1);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        Collections.sort(kinds);
+        assertEquals(Arrays.asList("MultipleChoiceQuizView", "MultipleChoiceQuizView", "ShortAnswerQuizView",
+                "TrueFalseQuizView"), kinds);
+        View stats = finishRound(main, quiz);
+        assertTrue(texts(stats).containsAll(Arrays.asList("3  right", "1 wrong", "75")));
+        List<CardUserDisplay> cards = Scoring.tempSession(PreferenceUtils.getToken(), "ALL_IN_ORDER", "DOCUMENT", deck, 0);
+        assertEquals(Arrays.asList(answered.get("femur"), answered.get("tibia"), answered.get("ulna"), answered.get("skull")),
+                lastAnswers(PreferenceUtils.getToken(), deck, cards));
     }
 
     @Test
@@ -193,6 +245,45 @@ public class StudyJobsTest {
         flipper.pause().stop().destroy();
         controller.pause().stop().destroy();
         return sessionId;
+    }
+
+    /** The quiz page the pager has built for this position. */
+    private static View page(ViewPager pager, int position) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if ((int) ReflectionHelpers.getField(child.getLayoutParams(), "position") == position) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Answers a multiple choice, true/false or short answer question rightly or wrongly. */
+    private static void answerQuestion(View question, Map<String, String> backs, boolean right) {
+        List<String> shown = texts(question);
+        String back = backs.get(shown.get(0));
+        if (question instanceof MultipleChoiceQuizView) {
+            for (int id : new int[] {R.id.multiple_choice_answer_one, R.id.multiple_choice_answer_two,
+                    R.id.multiple_choice_answer_three, R.id.multiple_choice_answer_four}) {
+                Button button = question.findViewById(id);
+                if (button.isShown() && button.getText().toString().equals(back) == right) {
+                    button.performClick();
+                    return;
+                }
+            }
+        } else if (question instanceof TrueFalseQuizView) {
+            boolean statementTrue = back.equals(((TextView) question.findViewById(R.id.true_false_answer_text)).getText().toString());
+            question.findViewById(statementTrue == right ? R.id.true_button : R.id.false_button).performClick();
+            return;
+        } else if (question instanceof ShortAnswerQuizView) {
+            String typed = right ? back : "zz";
+            for (int i = 0; i < back.length(); i++) {
+                ((TextView) question.findViewById(100 + i)).setText(String.valueOf(typed.charAt(i % typed.length())));
+            }
+            question.findViewById(R.id.fill_in_blank_submit).performClick();
+            return;
+        }
+        throw new AssertionError("no answer to click in " + shown);
     }
 
     private static DialogFragment dialog(SbMainActivity main, String tag) {
