@@ -376,14 +376,6 @@ public final class AppTestSupport {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Like waitUntil, but also moves the main looper's clock on, for delayed posts and animations. */
-    public static void waitAdvancing(String what, BooleanSupplier condition) {
-        waitUntil(what, () -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** Makes a published deck through the app's own v2 calls, as the signed-in account; 0 = no folder. */
     public static int publishDeck(String name, int folderId) {
         Map<String, Object> body = new HashMap<>();

@@ -1,7 +1,6 @@
 package com.calnorel.ui;
 
 import static com.calnorel.testing.AppTestSupport.texts;
-import static com.calnorel.testing.AppTestSupport.waitAdvancing;
 import static com.calnorel.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -137,12 +136,12 @@ public class StudyJobsTest {
         for (int i = 0; i < 4; i++) {
             ViewPager pager = quiz.findViewById(R.id.quizPager);
             int position = i;
-            waitAdvancing("question " + (i + 1), () -> pager.getCurrentItem() == position && page(pager, position) != null);
+            AppTestSupport.waitUntilLater("question " + (i + 1), () -> pager.getCurrentItem() == position && page(pager, position) != null);
             View question = page(pager, position);
             kinds.add(question.getClass().getSimpleName());
             answered.put(texts(question).get(0), i != 1);
             answerQuestion(question, backs, i != 1);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            AppTestSupport.passTime(5000);
         }
         Collections.sort(kinds);
         assertEquals(Arrays.asList("MultipleChoiceQuizView", "MultipleChoiceQuizView", "ShortAnswerQuizView",
