@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.calnorel.R;
+import com.calnorel.openapi.Documents;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.navdrawer.NavDrawerListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -45,21 +50,29 @@ public class ScreenTour {
                     .asSubclass(Activity.class), signIn).setup().get();
             shoot(intro, "sign-in");
 
-            AppTestSupport.signUp("Tour", "Guide", "tour@example.com", "secret12");
+            String token = AppTestSupport.signUp("Tour", "Guide", "tour@example.com", "secret12");
+            // a deck and a draft, or Unfiled and Drafts give way to Recents
+            AppTestSupport.makeDeck("Planets", "Mars", "the red planet", "Venus", "the hottest planet");
+            Documents.addDocument(token, "DECK", "Moons", null);
             SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
             ListView drawer = main.findViewById(R.id.list);
             AppTestSupport.waitUntil("the drawer", () -> drawer.getAdapter().getCount() > 0);
             for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-                Object item = drawer.getAdapter().getItem(i);
-                if (!drawer.getAdapter().isEnabled(i)) {
+                NavDrawerListItem item = (NavDrawerListItem) drawer.getAdapter().getItem(i);
+                // rows without a target (headers, separators, the add row) open no screen
+                Object target = ReflectionHelpers.<List<?>>getField(main, "drawerTargets").get(i);
+                if (target == null || !drawer.getAdapter().isEnabled(i)) {
                     continue;
                 }
                 try {
+                    Fragment before = AppTestSupport.contentFragment(main);
                     main.SelectNavDrwrItem(i);
-                    AppTestSupport.waitUntil("the screen", () -> true);
-                    Thread.sleep(300);
-                    AppTestSupport.waitUntil("the screen", () -> true);
-                    shoot(main, "drawer-" + i + "-" + String.valueOf(item).replaceAll("[^A-Za-z0-9]+", "_"));
+                    AppTestSupport.waitUntil("the screen of " + item.getItemName(), () -> {
+                        Fragment shown = AppTestSupport.contentFragment(main);
+                        return shown != null && shown != before && shown.getView() != null
+                                && (!(target instanceof Class) || ((Class<?>) target).isInstance(shown));
+                    });
+                    shoot(main, "drawer-" + i + "-" + item.getItemName().replaceAll("[^A-Za-z0-9]+", "_"));
                 } catch (RuntimeException e) {
                     System.out.println("drawer item " + i + " failed: " + e);
                 }

@@ -311,6 +311,20 @@ public class AccountJobsTest {
                 .getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof IntroFragment);
     }
 
+    /** The profile keeps the user type where the app reads it, so it is shown again after a new log-in. */
+    @Test
+    public void aStudentIsStillShownAsOneAfterLoggingOutAndIn() {
+        SignUpLoginActivity signIn = signedUpThenLoggedOut("emmy@example.com");
+        AppTestSupport.click(signIn, R.id.log_in);
+        AppTestSupport.setText(signIn, R.id.login_email, "emmy@example.com");
+        AppTestSupport.setText(signIn, R.id.login_password, "secret12");
+        AppTestSupport.click(signIn, R.id.login_button);
+        Intent home = AppTestSupport.waitForStart(signIn, SbMainActivity.class);
+        ListView list = openProfile(Robolectric.buildActivity(SbMainActivity.class, home).setup().get());
+        String student = signIn.getString(R.string.profile_student);
+        AppTestSupport.waitUntil("the user type", () -> rowText(list, "key_profile_user_info").contains("[" + student + "]"));
+    }
+
     /** B9: when the server refuses the token, the app logs out to the sign-in intro by itself. */
     @Test
     public void refusedTokenLogsOutToTheSignInIntro() {

@@ -123,6 +123,7 @@ public class ClassPageJobsTest {
         ListView drawer = main.findViewById(R.id.list);
         AppTestSupport.waitUntil("the joined class page", () -> AddClassJobsTest.content(main) instanceof ClassFragment
                 && "201 Genetics".equals(AddClassJobsTest.content(main).getArguments().getString("CLASS_NAME")));
+        AppTestSupport.waitUntil("the joined class in the drawer", () -> AddClassJobsTest.drawerNames(drawer).contains("201 Genetics"));
     }
 
     static View findText(View view, String text) {

@@ -2,10 +2,12 @@ package com.calnorel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -42,6 +44,7 @@ import com.calnorel.ui.network.InterestFragment;
 import com.calnorel.ui.onboarding.LoginOnboardSchoolsFrag;
 import com.calnorel.ui.recents.RecentsFragment;
 import com.calnorel.ui.unfiled.UnfiledFragment;
+import com.calnorel.util.PreferenceUtils;
 import com.sb.data.client.ContentNode;
 import com.sb.data.client.document.card.CardUserDisplay;
 import com.sb.data.client.document.chunk.CardChunk;
@@ -133,6 +136,17 @@ public class LibraryJobsTest {
         UnfiledFragment backpack = waitForList(main, UnfiledFragment.class, 1);
         assertEquals(Arrays.asList("Cells"), titles(backpack));
         AppTestSupport.waitUntil("the folder in the drawer", () -> drawerNames(main).contains("Chemistry"));
+    }
+
+    @Test
+    public void unfiledLogsOutWhenTheServerRefusesTheToken() {
+        SbMainActivity main = launch();
+        PreferenceUtils.saveToken("a-token-the-server-refuses");
+        clickDrawer(main, main.getString(R.string.unfiled));
+        Intent launcher = AppTestSupport.waitForStart(main, SbMainActivity.class);
+        assertTrue(launcher.getBooleanExtra("EXTRA_SHOW_SIGN_IN", false));
+        assertEquals(main.getString(R.string.session_expired), ShadowToast.getTextOfLatestToast());
+        assertNull(PreferenceUtils.getToken());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.deckpage.StudyOptionsDialogFragment;
 import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
+import com.calnorel.ui.dialog.ErrorDialogFragment;
 import com.calnorel.ui.flipper.FlipperActivity;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.quiz.QuizActivity;
@@ -200,6 +201,27 @@ public class StudyJobsTest {
         }
         assertEquals(new java.util.HashSet<>(Arrays.asList(round.get(0).getCardKey().getId(),
                 round.get(1).getCardKey().getId())), new java.util.HashSet<>(wrongs));
+    }
+
+    /** The first error dialog of the process has its title and message too. */
+    @Test
+    public void d2StudyingTheWrongsOfADeckNeverStudiedSaysThereAreNone() throws Exception {
+        // as in a new process: no error dialog has filled the texts the dialogs share
+        ReflectionHelpers.setStaticField(ErrorDialogFragment.class, "sbEncounterError", null);
+        ReflectionHelpers.setStaticField(ErrorDialogFragment.class, "noWrongCards", null);
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
+        waitUntil("the study button", () -> page.getListView().findViewById(R.id.flipperButton) != null
+                && texts(page.getListView()).contains("tibia"));
+        page.getListView().findViewById(R.id.flipperButton).performClick();
+        View options = dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).getRootView();
+        options.findViewById(R.id.buttonStudyWrongs).performClick();
+        options.findViewById(R.id.studyButton).performClick();
+        AlertDialog error = (AlertDialog) dialog(main, "ErrorDialogFragment").getDialog();
+        assertEquals(main.getString(R.string.error_sb_encountered), Shadows.shadowOf(error).getTitle().toString());
+        assertEquals(main.getString(R.string.no_wrong_cards_found), Shadows.shadowOf(error).getMessage().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,7 @@ public class TextbookJobsTest {
         AppTestSupport.joinClass(1, "Biology 101");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         View chapter = openChapter(main, solutions(openTextbook(main, "Biology 101")), 1);
+        assertEquals("Chapter 2", String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle()));
         RecyclerView steps = steps(chapter, 0);
         assertEquals(Arrays.asList("Step 1 of 2", "Step 2 of 2"), AppTestSupport.texts(steps));
         tapItem(steps, 0);

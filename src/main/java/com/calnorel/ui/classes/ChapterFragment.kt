@@ -190,7 +190,6 @@ class ChapterFragment : AbstractSbFragment() {
         // does not run again for it.
         retainInstance = true
         toolbar = activity!!.findViewById<View>(R.id.toolbar) as Toolbar
-        toolbar.title = "Chapter " + (currChapterNum + 1)
 
         arguments?.let {
             currChapterNum = it.getInt(ARG_CHAPT_NUM)
@@ -205,6 +204,7 @@ class ChapterFragment : AbstractSbFragment() {
             }
             selectChapterAndLoad(currChapterNum)
         }
+        toolbar.title = "Chapter " + (currChapterNum + 1)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -3,12 +3,14 @@ package com.calnorel.ui.dialog;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.calnorel.R;
+import com.calnorel.SbApplication;
 import com.calnorel.exception.NoWrongsAvailableException;
 import com.calnorel.exception.SbException;
 import com.calnorel.exception.SbHttpException;
@@ -23,8 +25,7 @@ import com.calnorel.quiz.QuizGenerationException;
 public class ErrorDialogFragment extends SbDialogFragment {
   private static final String TAG = ErrorDialogFragment.class.getSimpleName();
   /**
-   * Static and shared by all instances, filled in by onCreate. build() reads them, so it uses the
-   * strings from the latest onCreate and null before the first one.
+   * Static and shared by all instances, filled in by loadStrings from build() and onCreate.
    */
   private static String errorTitle;
   private static String httpExcTitle;
@@ -55,15 +56,19 @@ public class ErrorDialogFragment extends SbDialogFragment {
       title = getString(R.string.error_only);
       message = getString(R.string.error_only);
     }
-    errorTitle = getString(R.string.error_only);
-    httpExcTitle = getString(R.string.error_connect_sb);
-    sbEncounterError = getString(R.string.error_sb_encountered);
-    noWrongCards = getString(R.string.no_wrong_cards_found);
+    loadStrings(getActivity());
+  }
+
+  private static void loadStrings(Context context) {
+    errorTitle = context.getString(R.string.error_only);
+    httpExcTitle = context.getString(R.string.error_connect_sb);
+    sbEncounterError = context.getString(R.string.error_sb_encountered);
+    noWrongCards = context.getString(R.string.no_wrong_cards_found);
     // The leading space is needed because this is appended straight after the message header.
-    err_tryLater = " " + getString(R.string.error_try_later);
-    err_couldnt_quiz = getString(R.string.error_couldnt_create_quiz);
-    err_plsTryLater = getString(R.string.error_pls_try_later);
-    useLocalCacheStr = getString(R.string.using_local_cache_res);
+    err_tryLater = " " + context.getString(R.string.error_try_later);
+    err_couldnt_quiz = context.getString(R.string.error_couldnt_create_quiz);
+    err_plsTryLater = context.getString(R.string.error_pls_try_later);
+    useLocalCacheStr = context.getString(R.string.using_local_cache_res);
   }
 
   @Override
@@ -112,6 +117,7 @@ public class ErrorDialogFragment extends SbDialogFragment {
   public static ErrorDialogFragment build(Exception exception, String messageHeader,
       DialogInterface.OnClickListener onClickListener) {
     ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
+    loadStrings(SbApplication.getAppContext());
 
     String message;
     String title;

@@ -832,6 +832,7 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
             FolderDisplay addedFolderDisplay = (FolderDisplay) data.getSerializableExtra("EXTRA_ADDED_FOLDER_DISPLAY");
             Log.d(TAG, "Logging: onActivityResult REQUEST_JOIN_CLASS " + addedFolderDisplay);
             activityHelper.openFolder(getActivity(), addedFolderDisplay, false, true, false);
+            activityHelper.refreshClassesInterests(getActivity());
         }
     }
 

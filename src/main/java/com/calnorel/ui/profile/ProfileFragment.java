@@ -1336,6 +1336,7 @@ public class ProfileFragment extends PreferenceFragment implements CreatorDialog
             editor.putString("PROFILE_FIRST_NAME", userDisplay.getFirstName());
             editor.putString("PROFILE_LAST_NAME", userDisplay.getLastName());
             editor.putString("PROFILE_USER_TYPE", userProfile.getUserType().name());
+            PreferenceUtils.saveUserType(getActivity(), userProfile.getUserType());
 
             StringBuilder schoolBuilder = new StringBuilder();
             // Network names are joined with newlines, so networks "A" and "B" are stored as

@@ -203,7 +203,33 @@ public class UnfiledFragment extends AbstractSbListFragment implements SbLoaderC
   @Override
   public void onLoadFinished(Loader<SbLoaderResult<BackpackLoader.BackpackLoaderResult>> loader, SbLoaderResult<BackpackLoader.BackpackLoaderResult> result) {
 
-    if (result != null && result.getException() == null) {
+    if (result == null) {
+      return;
+    }
+    setRefreshing(false);
+    if (updateOnActionbar) {
+      getActivity().setProgressBarIndeterminateVisibility(false);
+    } else {
+      if (isResumed()) {
+        setListShown(true);
+      } else {
+        setListShownNoAnimation(true);
+      }
+      // After the first load, later loads use the action-bar style indicator and
+      // leave the list visible.
+      updateOnActionbar = true;
+
+    }
+    if (result.getException() != null && isVisible()) {
+      Log.d(TAG, "onLoadFinished: exception = " + result.getException());
+      if (result.getException().getServiceError() == ServiceErrorEnum.AUTHENTICATION_REQUIRED) {
+        LoginUtils.logout(getActivity(), true);
+        return;
+      }
+      activityHelper.showErrorDialog(getFragmentManager(), result.getException(), "Unable to load folder content.");
+      result.setException(null);
+    }
+    if (result.getData() != null) {
       List<ContentNode> contentNodes = result.getData().getContentNodes();
       // Iterates backwards so that remove(i) does not shift elements that have not been visited
       // yet. This mutates the loader's result list in place.
@@ -216,29 +242,6 @@ public class UnfiledFragment extends AbstractSbListFragment implements SbLoaderC
             contentNodes.remove(i);
           }
         }
-      }
-      setRefreshing(false);
-      if (updateOnActionbar) {
-        getActivity().setProgressBarIndeterminateVisibility(false);
-      } else {
-        if (isResumed()) {
-          setListShown(true);
-        } else {
-          setListShownNoAnimation(true);
-        }
-        // After the first successful load, later loads use the action-bar style indicator and
-        // leave the list visible.
-        updateOnActionbar = true;
-
-      }
-      if (result.getException() != null && isVisible()) {
-        Log.d(TAG, "onLoadFinished: exception = " + result.getException());
-        if (result.getException().getServiceError() == ServiceErrorEnum.AUTHENTICATION_REQUIRED) {
-          LoginUtils.logout(getActivity(), true);
-          return;
-        }
-        activityHelper.showErrorDialog(getFragmentManager(), result.getException(), "Unable to load folder content.");
-        result.setException(null);
       }
       updateContent(contentNodes);
     }
