@@ -62,8 +62,11 @@ public final class StubServer {
     private final ExecutorService pool;
     final Model model;
     private boolean verbose;
+    /** The lowest app version (major, minor, patch) v1 calls are served for; null = any. */
+    private final int[] minAppVersion;
 
-    private StubServer(int port) throws IOException {
+    private StubServer(int port, String minAppVersion) throws IOException {
+        this.minAppVersion = minAppVersion == null || minAppVersion.isEmpty() ? null : version(minAppVersion.split("\\."));
         AndroidContext.installIfMissing();
         model = new Model(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -83,9 +86,20 @@ public final class StubServer {
         Textbooks.register(this);
     }
 
-    /** Starts a server on 127.0.0.1; port 0 picks a free port. */
+    /**
+     * Starts a server on 127.0.0.1; port 0 picks a free port. The system property
+     * stubserver.minAppVersion, when set, is the lowest app version it serves v1 calls for.
+     */
     public static StubServer start(int port) throws IOException {
-        StubServer s = new StubServer(port);
+        return start(port, System.getProperty("stubserver.minAppVersion"));
+    }
+
+    /**
+     * Starts a server that answers OBSOLETE_CLIENT_ERROR to each v1 call whose app version
+     * (verMajor, verMinor, verPatch) is below minAppVersion, e.g. "5.64"; null serves every version.
+     */
+    public static StubServer start(int port, String minAppVersion) throws IOException {
+        StubServer s = new StubServer(port, minAppVersion);
         s.http.start();
         return s;
     }
@@ -298,6 +312,11 @@ public final class StubServer {
     }
 
     private Resp dispatch(Req r) throws Exception {
+        if (minAppVersion != null && !r.path.startsWith("v2/") && r.param("verMajor") != null
+                && compare(version(new String[] {r.param("verMajor"), r.param("verMinor"), r.param("verPatch")}),
+                        minAppVersion) < 0) {
+            return V1.error(ErrorMessage.OBSOLETE_CLIENT_ERROR);
+        }
         // The matching route with the fewest placeholders wins, so "user/folders.json" beats
         // "user/{id}.json".
         boolean pathMatched = false;
@@ -341,6 +360,24 @@ public final class StubServer {
         Resp resp = v2 ? V2.error(pathMatched ? 405 : 404, em) : V1.error(em);
         resp.status = pathMatched ? 405 : 404;
         return resp;
+    }
+
+    /** Major, minor and patch numbers; a missing or empty part counts as 0. */
+    private static int[] version(String[] parts) {
+        int[] v = new int[3];
+        for (int i = 0; i < v.length && i < parts.length; i++) {
+            v[i] = parts[i] == null || parts[i].isEmpty() ? 0 : Integer.parseInt(parts[i].trim());
+        }
+        return v;
+    }
+
+    private static int compare(int[] a, int[] b) {
+        for (int i = 0; i < a.length; i++) {
+            if (a[i] != b[i]) {
+                return Integer.compare(a[i], b[i]);
+            }
+        }
+        return 0;
     }
 
     static String decode(String s) {

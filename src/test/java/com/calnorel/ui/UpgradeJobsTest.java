@@ -265,6 +265,25 @@ public class UpgradeJobsTest {
         assertFalse(upgrade.isFinishing());
     }
 
+    /** I3: when the server refuses the app's version, the error dialog's OK opens the store. */
+    @Test
+    public void i3AnAppOlderThanTheServerAllowsIsSentToTheStore() throws Exception {
+        server.stop();
+        server = StubServer.start(0, "5.64");
+        PreferenceUtils.saveApiServer(server.getBaseUrl());
+        AppTestSupport.signUp("Otto", "Old", "otto@example.com", "secret12");
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        Shadows.shadowOf((ListView) main.findViewById(R.id.list)).performItemClick(3);
+        AppTestSupport.waitUntil("the error dialog", () -> main.getSupportFragmentManager()
+                .findFragmentByTag("ErrorDialogFragment") != null);
+        android.app.AlertDialog error = (android.app.AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("ErrorDialogFragment")).getDialog();
+        error.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals("market://details?id=com.calnorel", Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getDataString());
+    }
+
     @Test
     public void theKillSwitchShowsTheStoredPageAndItsButtonOpensTheStore() throws Exception {
         String page = server.getBaseUrl() + "upgrade.html";
