@@ -255,7 +255,8 @@ public class AccountJobsTest {
     public void profileEditsAreSavedAndShownAgainAfterAReload() throws Exception {
         SbMainActivity main = AppTestSupport.signUpThroughScreens("Edsger", "Dijkstra", "edsger@example.com", "secret12");
         ListView list = openProfile(main);
-        assertEquals("[Edsger Dijkstra][Profile student][]", rowText(list, "key_profile_user_info"));
+        String student = main.getString(R.string.profile_student);
+        assertEquals("[Edsger Dijkstra][" + student + "][]", rowText(list, "key_profile_user_info"));
         assertEquals("[Sign-up email][edsger@example.com]", rowText(list, "key_profile_signup_email"));
 
         clickRow(list, "key_profile_user_info");
@@ -286,7 +287,7 @@ public class AccountJobsTest {
 
         PreferenceManager.getDefaultSharedPreferences(main).edit().clear().commit();
         ListView reloaded = openProfile(main);
-        assertEquals("[Edsger W. Dijkstra][Profile student][]", rowText(reloaded, "key_profile_user_info"));
+        assertEquals("[Edsger W. Dijkstra][" + student + "][]", rowText(reloaded, "key_profile_user_info"));
         assertTrue(rowText(reloaded, "key_privacy_email").endsWith("[Only me]"));
         clickRow(reloaded, "key_notifications_push");
         assertFalse(((SwitchPreference) preference(reloaded, "key_notifications_push_messages")).isChecked());

@@ -184,7 +184,8 @@ public class DeckJobsTest {
         AlertDialog ask = passwordDialog(page);
         ((EditText) ask.findViewById(R.id.password)).setText("open up");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("the refusal", () -> "Error password".equals(ShadowToast.getTextOfLatestToast()));
+        String refusal = ask.getContext().getString(R.string.error_password);
+        waitUntil("the refusal", () -> refusal.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ask.isShowing());
 
         ((EditText) ask.findViewById(R.id.password)).setText("sesame");

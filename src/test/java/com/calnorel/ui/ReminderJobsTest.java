@@ -87,7 +87,8 @@ public class ReminderJobsTest {
         AlertDialog view = dialog(page, "ViewReminderDialogFragment");
         assertTrue(Shadows.shadowOf(view).getMessage().toString().endsWith("(PUSH)"));
         view.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitUntil("the cancel", () -> "Remind canceled".equals(ShadowToast.getTextOfLatestToast()));
+        String canceled = view.getContext().getString(R.string.remind_canceled);
+        waitUntil("the cancel", () -> canceled.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ReminderState.CANCELED, Reminders.getReminders(token).get(0).getState());
         assertEquals(View.VISIBLE, header.findViewById(R.id.btn_study_later).getVisibility());
     }

@@ -161,7 +161,7 @@ public class StudyJobsTest {
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
         waitUntil("the cards and the study buttons", () -> page.getListView().findViewById(R.id.flipperButton) != null
-                && texts(page.getListView()).contains("ulna"));
+                && AppTestSupport.shownTexts(page.getListView()).contains("ulna"));
 
         page.getListView().findViewById(R.id.flipperButton).performClick();
         View options = dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).getRootView();
