@@ -270,7 +270,10 @@ public class PushJobsTest {
         List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
         assertEquals(type + " shows one notification", 1, shown.size());
         Intent tapped = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, tapped).setup().get();
+        // the window is shown before the screens start, so the options menu a screen's first load
+        // fills exists by then (FileViewFragment fills its share item without checking for it)
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, tapped).create().visible().start()
+                .postCreate(null).resume().get();
         waitUntil(type + " opens its screen", () -> opened.test(main));
     }
 }
