@@ -213,8 +213,8 @@ public class StudyJobsTest {
         AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         DeckPageFragment page = AppTestSupport.openOwnDeck(main, "Bones");
-        waitUntil("the study button", () -> page.getListView().findViewById(R.id.flipperButton) != null
-                && texts(page.getListView()).contains("tibia"));
+        waitUntil("the cards and the study buttons", () -> page.getListView().findViewById(R.id.flipperButton) != null
+                && page.getListAdapter() != null && page.getListAdapter().getCount() == 2);
         page.getListView().findViewById(R.id.flipperButton).performClick();
         View options = dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).getRootView();
         options.findViewById(R.id.buttonStudyWrongs).performClick();
