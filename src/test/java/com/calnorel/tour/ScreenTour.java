@@ -69,8 +69,12 @@ public class ScreenTour {
                     main.SelectNavDrwrItem(i);
                     AppTestSupport.waitUntil("the screen of " + item.getItemName(), () -> {
                         Fragment shown = AppTestSupport.contentFragment(main);
+                        // a screen with a list container (the profile) is shown once its rows have loaded
+                        View rows = shown == null || shown.getView() == null ? null
+                                : shown.getView().findViewById(R.id.listContainer);
                         return shown != null && shown != before && shown.getView() != null
-                                && (!(target instanceof Class) || ((Class<?>) target).isInstance(shown));
+                                && (!(target instanceof Class) || ((Class<?>) target).isInstance(shown))
+                                && (rows == null || rows.getVisibility() == View.VISIBLE);
                     });
                     shoot(main, "drawer-" + i + "-" + item.getItemName().replaceAll("[^A-Za-z0-9]+", "_"));
                 } catch (RuntimeException e) {
