@@ -119,16 +119,17 @@ public class SbAudioPlayer implements MediaPlayer.OnPreparedListener
     public int getFileDurationSeconds(String file)
     {
         int duration = 0;
+        MediaPlayer durationPlayer = new MediaPlayer();
 
         try
         {
-            // Replaces the player field. prepare() blocks until the source is ready.
-            mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.reset();
-            mMediaPlayer.setDataSource(file);
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mMediaPlayer.prepare();
-            duration = mMediaPlayer.getDuration();
+            // Uses a separate player, leaving the playback player untouched. prepare() blocks until
+            // the source is ready.
+            durationPlayer.reset();
+            durationPlayer.setDataSource(file);
+            durationPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            durationPlayer.prepare();
+            duration = durationPlayer.getDuration();
 
             if (duration > 0)
             {
@@ -137,12 +138,16 @@ public class SbAudioPlayer implements MediaPlayer.OnPreparedListener
                 duration = duration / 1000;
             }
 
-            mMediaPlayer.stop();
+            durationPlayer.stop();
         }
         catch (IOException e)
         {
             Log.e(TAG, "problem playing audio file " + e);
             duration = 0;
+        }
+        finally
+        {
+            durationPlayer.release();
         }
 
         return duration;
