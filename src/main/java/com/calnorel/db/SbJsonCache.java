@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Gets cached JSON data by url
@@ -150,6 +151,7 @@ public class SbJsonCache {
 		values.put(DatabaseHelper.COLUMN_USER, userId);
 		values.put(DatabaseHelper.COLUMN_URL, url);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		values.put(DatabaseHelper.COLUMN_TIMESTAMP, dateFormat.format(new Date()));
 		values.put(DatabaseHelper.COLUMN_DATA, data);
 
@@ -164,12 +166,13 @@ public class SbJsonCache {
 		values.put(DatabaseHelper.COLUMN_USER, userId);
 		values.put(DatabaseHelper.COLUMN_URL, url);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		values.put(DatabaseHelper.COLUMN_TIMESTAMP, dateFormat.format(new Date()));
 		values.put(DatabaseHelper.COLUMN_DATA, data);
 
 		return getDatabase().update(DatabaseHelper.TABLE, values,
 				DatabaseHelper.COLUMN_USER + " = ? and " + DatabaseHelper.COLUMN_URL + " = ?",
-				new String[] { userId, url }) != -1;
+				new String[] { userId, url }) > 0;
 	}
 
 	/**
@@ -179,7 +182,7 @@ public class SbJsonCache {
 		Set<String> results = new HashSet<String>();
 		String query = "SELECT url FROM json_cache WHERE user_id="+userId+" AND url LIKE ?";
 		// In the LIKE pattern, % matches any document id.
-		Cursor cursor = database.rawQuery(query, new String[]{"/document/%/detailsSilently.json"});
+		Cursor cursor = getDatabase().rawQuery(query, new String[]{"/document/%/detailsSilently.json"});
 		try{
 			while(cursor.moveToNext()){
 				if(!cursor.isNull(0)){
@@ -190,7 +193,7 @@ public class SbJsonCache {
 			cursor.close();
 		}
 		query = "SELECT url FROM json_cache WHERE user_id="+userId+" AND url LIKE ?";
-		cursor = database.rawQuery(query, new String[]{"document/%/cardsSilently"});
+		cursor = getDatabase().rawQuery(query, new String[]{"document/%/cardsSilently"});
 		try{
 			while(cursor.moveToNext()){
 				if(!cursor.isNull(0)){
