@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -114,14 +115,14 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 
         SbNotificationBuilder mBuilder = new SbNotificationBuilder(context, "com.calnorel");
 
-        // Earlier titles go to the builder and the previous notification is cancelled, so only one
-        // combined notification stays visible.
+        // Earlier titles go to the builder while the previous notification is still shown. The
+        // previous notification is cancelled once the new one builds, so only one combined
+        // notification stays visible.
         if (notifId > 0) {
-            //cancel prior notification
-
+            if (!isNotificationActive(mNotificationManager, notifId)) {
+                notificationTitles.clear();
+            }
             mBuilder.addPriorNotification(notificationTitles);
-
-            mNotificationManager.cancel(notifId);
         }
 
         // This event is posted for every handled message, whether or not a notification is shown
@@ -172,11 +173,15 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
             NotificationTracker.trackNotification(context, EventCategory.NOTIFICATIONS,
                     EventAction.notification_show,intent);
 
+            if (notifId > 0) {
+                //cancel prior notification
+                mNotificationManager.cancel(notifId);
+            }
             notifId = mBuilder.getNotificationId();
             Log.d(TAG,"Logging: handleFcmMessage notifId " + notifId);
 
-            // This class only ever adds to the list, so titles pile up across messages for as long
-            // as the process lives.
+            // Titles pile up across messages until the shown notification is dismissed or opened
+            // (detected on API 23 and above).
             notificationTitles.add(mBuilder.getNotificationTitle());
             Log.d(TAG,"Logging: handleFcmMessage notificationTitles.size() " + notificationTitles.size());
 
@@ -207,6 +212,18 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
             // notification.
             mNotificationManager.notify(mBuilder.getNotificationId(), mBuilder.build());
         }
+    }
+
+    private static boolean isNotificationActive(NotificationManager manager, int id) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+        for (StatusBarNotification sbn : manager.getActiveNotifications()) {
+            if (sbn.getId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
