@@ -52,7 +52,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
         Log.d(TAG,"Logging:messageType " + messageType);
 
         // NOTIFICATION_CLEAR empties the title list before handling starts. notifId is not reset,
-        // so the previous notification is still cancelled.
+        // so the previous notification is still cancelled when the next one shows.
         boolean clearNotifications = intent.getBooleanExtra("NOTIFICATION_CLEAR", false);
         if (clearNotifications){
             notificationTitles.clear();
@@ -84,14 +84,10 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 
         SbNotificationBuilder mBuilder = new SbNotificationBuilder(context, "com.calnorel");
 
-        // Passes the earlier titles to the builder and cancels the last shown notification, so one
-        // combined notification replaces it.
+        // Passes the earlier titles to the builder. The last shown notification is cancelled once
+        // the new one builds, so one combined notification replaces it.
         if (notifId > 0) {
-            //cancel prior notification
-
             mBuilder.addPriorNotification(notificationTitles);
-
-            mNotificationManager.cancel(notifId);
         }
 
         EventBus.getDefault().post(new GCMReceivedEvent(intent));
@@ -141,6 +137,10 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
             NotificationTracker.trackNotification(context, EventCategory.NOTIFICATIONS,
                     EventAction.notification_show,intent);
 
+            if (notifId > 0) {
+                //cancel prior notification
+                mNotificationManager.cancel(notifId);
+            }
             notifId = mBuilder.getNotificationId();
             notificationTitles.add(mBuilder.getNotificationTitle());
 
