@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.http.HttpRequest;
+import org.springframework.http.client.BufferingClientHttpRequestFactory;
 import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.ClientHttpResponse;
@@ -99,7 +100,7 @@ public abstract class SbAbstractRequest {
 	    HttpComponentsClientHttpRequestFactory httpComponentsClientHttpRequestFactory = new HttpComponentsClientHttpRequestFactory();
         httpComponentsClientHttpRequestFactory.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
         httpComponentsClientHttpRequestFactory.setReadTimeout(DEFAULT_READ_TIMEOUT);
-		this.restTemplate.setRequestFactory(httpComponentsClientHttpRequestFactory);
+		this.restTemplate.setRequestFactory(new BufferingClientHttpRequestFactory(httpComponentsClientHttpRequestFactory));
 		List<ClientHttpRequestInterceptor> interceptors = new ArrayList<ClientHttpRequestInterceptor>();
 		interceptors.add(new SbHttpRequestInterceptor());
 		this.restTemplate.setInterceptors(interceptors);
