@@ -88,6 +88,8 @@ public class SbGetRequest extends SbAbstractRequest {
 					cacheResult(json);
 				}
 			}
+		} catch (SbHttpUsingCacheException e) {
+			throw e;
 		} catch (Exception e) {
 		        return null;
               }

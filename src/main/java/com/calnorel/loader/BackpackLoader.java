@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sb.data.client.ContentNode;
 import com.sb.data.client.document.storage.FolderContentNode;
 import com.calnorel.exception.SbException;
+import com.calnorel.exception.SbHttpUsingCacheException;
 import com.calnorel.openapi.Documents;
 import com.calnorel.util.Log;
 import com.calnorel.util.UserUtils;
@@ -32,7 +33,15 @@ public class BackpackLoader extends SbAsyncTaskLoader<BackpackLoader.BackpackLoa
 
     ArrayList<Integer> groupIds = new ArrayList<Integer>();
 
-    List<ContentNode> nodes = Documents.getBackpack(mToken);
+    List<ContentNode> nodes;
+    try {
+      nodes = Documents.getBackpack(mToken);
+    } catch (SbHttpUsingCacheException e) {
+      // The cached backpack is used and the error reported with it, as RecentsLoader does; the
+      // base class would hand on the cached list in place of this loader's result.
+      nodes = (List<ContentNode>) e.getResult();
+      setException(e);
+    }
     if (nodes != null) {
       for (ContentNode node : nodes) {
         // Only folder nodes that carry a group key add their id.
@@ -50,7 +59,13 @@ public class BackpackLoader extends SbAsyncTaskLoader<BackpackLoader.BackpackLoa
 
     boolean archiveItems = false;
     if (mFetchArchive) {
-      List<ContentNode> archivedClasses = Documents.getArchivedClasses(mToken);
+      List<ContentNode> archivedClasses;
+      try {
+        archivedClasses = Documents.getArchivedClasses(mToken);
+      } catch (SbHttpUsingCacheException e) {
+        archivedClasses = (List<ContentNode>) e.getResult();
+        setException(e);
+      }
       // Only presence is kept: null or empty both give false, and the list itself is dropped.
       if (archivedClasses != null && !archivedClasses.isEmpty()) {
         archiveItems = true;

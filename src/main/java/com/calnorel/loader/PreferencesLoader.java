@@ -6,6 +6,7 @@ import com.sb.data.client.scoring.SessionPreferences;
 import com.sb.data.client.user.detail.UserPreferenceType;
 import com.calnorel.exception.SbException;
 import com.calnorel.exception.SbHttpException;
+import com.calnorel.exception.SbHttpUsingCacheException;
 import com.calnorel.openapi.Scoring;
 import com.calnorel.openapi.UserPreferences;
 import com.calnorel.ui.deckpage.ScoringSessionPreferences;
@@ -35,7 +36,15 @@ public class PreferencesLoader extends SbAsyncTaskLoader<ScoringSessionPreferenc
     @Override
     public ScoringSessionPreferences load() throws SbException {
 
-        SessionPreferences sessionPreferences = Scoring.getSessionPreferences(token);
+        SessionPreferences sessionPreferences;
+        try {
+            sessionPreferences = Scoring.getSessionPreferences(token);
+        } catch (SbHttpUsingCacheException e) {
+            // The cached preferences are used and the error reported with them, as RecentsLoader
+            // does; the base class would hand on the cached object in place of this loader's result.
+            sessionPreferences = (SessionPreferences) e.getResult();
+            setException(e);
+        }
         if (sessionPreferences == null) {
             // A null response is reported as an HTTP failure instead of returning unset
             // preferences.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sb.data.client.user.billing.PremiumPurchaseDescription;
 import com.calnorel.exception.SbException;
+import com.calnorel.exception.SbHttpUsingCacheException;
 import com.calnorel.openapi.Billing;
 
 public class PriceLoader extends SbAsyncTaskLoader<String> {
@@ -29,7 +30,15 @@ public class PriceLoader extends SbAsyncTaskLoader<String> {
 
     @Override
     public String load() throws SbException {
-        PremiumPurchaseDescription toReturn = Billing.getPurchaseOption(mProductId);
+        PremiumPurchaseDescription toReturn;
+        try {
+            toReturn = Billing.getPurchaseOption(mProductId);
+        } catch (SbHttpUsingCacheException e) {
+            // The cached option is used and the error reported with it, as RecentsLoader does; the
+            // base class would hand on the cached object in place of this loader's price.
+            toReturn = (PremiumPurchaseDescription) e.getResult();
+            setException(e);
+        }
         // Only the integer part of the price is used before multiplying, e.g. a price of 11.99
         // over 3 months gives "$33". With no purchase option the result is "$" alone.
         return toReturn != null ? "$" + (toReturn.getPrice().intValue() * mNumMonths) : "$";
