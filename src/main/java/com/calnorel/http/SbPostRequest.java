@@ -64,10 +64,12 @@ public class SbPostRequest extends SbAbstractRequest {
 		if (json != null) {
 			try {
 				o = SbJsonMapper.jsonToObject(json, responseType);
-				Quiz quiz = (Quiz)o;
-				String jsonSession = quiz.getSessionID() + "startJson" + json;
-				quiz.setSessionID(jsonSession);
-				cacheResult(json);
+				if (o instanceof Quiz) {
+					Quiz quiz = (Quiz)o;
+					String jsonSession = quiz.getSessionID() + "startJson" + json;
+					quiz.setSessionID(jsonSession);
+					cacheResult(json);
+				}
 			} catch (JsonGenerationException e) {
 				Log.d("Generation Exception: ", e.toString());
 				handleJsonException("POST", uri, json, e);
@@ -76,6 +78,7 @@ public class SbPostRequest extends SbAbstractRequest {
 				handleJsonException("POST", uri, json, e);
 			} catch (Exception e) {
 				Log.d("General exception: ", e.toString());
+				handleJsonException("POST", uri, json, e);
 			}
 		}
 		
