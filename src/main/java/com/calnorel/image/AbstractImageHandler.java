@@ -33,6 +33,7 @@ public class AbstractImageHandler implements ImageHandler {
             mImageCaptureUri = getImageCaptureUri();
         } catch (Exception ex) {
             // unable to create the file for photo
+            throw ex;
         }
         final Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         return i;
