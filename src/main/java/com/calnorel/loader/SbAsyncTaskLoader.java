@@ -21,8 +21,8 @@ public abstract class SbAsyncTaskLoader<D> extends AsyncTaskLoader<SbLoaderResul
 
 	private SbLoaderResult<D> result;
 	/**
-	 * Set by subclasses through setException and attached to every later successful result;
-	 * nothing here clears it.
+	 * Set by subclasses through setException during load and attached to that load's successful
+	 * result; cleared when each load starts.
 	 */
 	private SbException exception;
 	private boolean useCacheOnError;
@@ -55,6 +55,7 @@ public abstract class SbAsyncTaskLoader<D> extends AsyncTaskLoader<SbLoaderResul
 	public SbLoaderResult<D> loadInBackground() {
 
 		SbLoaderResult<D> newResult = new SbLoaderResult<D>();
+		exception = null;
 
 		try {
 			D data = load();
