@@ -44,6 +44,8 @@ public class UserContainerLoader extends SbAsyncTaskLoader<UserContainer>{
             UserUtils.setUserNetworks(null);
         }
         //Determine whether there is a scoring session for this user, and if there is lookup the details
+        sessionId = null;
+        sessionName = null;
         try
         {
             sessionId = userContainer.getUser()
