@@ -76,7 +76,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     //region Listener stuff
 
     public static void addNetworkStateListener(INetworkStateListener stateListener) {
-        networkListeners.put(stateListener, stateListener);
+        networkListeners.put(stateListener, null);
     }
 
     public static void removeNetworkStateListener(INetworkStateListener stateListener) {
@@ -102,12 +102,12 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     private void callListeners(boolean isConnected) {
         // The keys are copied so a listener can add or remove listeners from inside its callback
-        // without breaking the iteration. An entry gone by lookup time returns null and is
-        // skipped.
+        // without breaking the iteration. An entry gone by lookup time is skipped.
         Set<Object> listenerKeys = new HashSet<>(networkListeners.keySet());
 
         for (Object networkListenerKey : listenerKeys) {
-            INetworkStateListener listener = networkListeners.get(networkListenerKey);
+            INetworkStateListener listener = networkListeners.containsKey(networkListenerKey)
+                    ? (INetworkStateListener) networkListenerKey : null;
             if (listener != null) {
                 listener.networkStateChanged(isConnected);
             }
