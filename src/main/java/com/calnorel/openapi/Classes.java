@@ -69,7 +69,6 @@ public class Classes extends SbAbstractOpenApi {
                                
     return (new SbGetRequest()).execute(path,
                                         List.class,
-                                        userId,
                                         "json", 
                                         token);
   }
