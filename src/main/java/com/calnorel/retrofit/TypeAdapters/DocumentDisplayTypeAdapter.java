@@ -39,6 +39,7 @@ public class DocumentDisplayTypeAdapter  extends TypeAdapter {
           documentDisplay.setBlurredURL(blurredURL);
           break;
         default:
+          in.skipValue();
           break;
       }
     }
