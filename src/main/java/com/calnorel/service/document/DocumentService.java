@@ -78,11 +78,18 @@ public class DocumentService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (cardQueue.size() > 0) {
+                        while (true) {
                             // With no deckId, onError is reported once and the loop stops, leaving
                             // any remaining cards in the queue.
                             if (!StringUtils.isNullOrEmpty(deckId)) {
-                                CardUserDisplay nextCard = cardQueue.poll();
+                                CardUserDisplay nextCard;
+                                synchronized (runningLock) {
+                                    nextCard = cardQueue.poll();
+                                    if (nextCard == null) {
+                                        running = false;
+                                        return;
+                                    }
+                                }
                                 try {
                                     Integer id = Documents.addCard(token, nextCard, index, Integer.valueOf(deckId), origCardIdStr);
                                     callback.onAdded(id);
