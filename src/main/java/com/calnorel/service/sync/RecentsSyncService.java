@@ -65,6 +65,8 @@ public class RecentsSyncService extends Service {
      */
     private static Boolean amRunning = false;
 
+    private static final Object runningLock = new Object();
+
     private DisplayImageOptions displayImageOptions;
     private SbJsonCache dataCache;
     private String token;
@@ -98,13 +100,13 @@ public class RecentsSyncService extends Service {
     }
 
     private boolean isRunning() {
-        synchronized (amRunning) {
+        synchronized (runningLock) {
             return amRunning;
         }
     }
 
     private boolean setRunning(Boolean isRunning) {
-        synchronized (amRunning) {
+        synchronized (runningLock) {
             amRunning = isRunning;
         }
         return amRunning;
@@ -126,6 +128,7 @@ public class RecentsSyncService extends Service {
     public void update() {
         // A cancelled Timer cannot schedule again and a TimerTask cannot be rescheduled, hence a
         // new Timer and a new SyncTask.
+        timer.cancel();
         timer = new Timer();
         timer.schedule(new SyncTask(), 0);
     }
@@ -224,11 +227,13 @@ public class RecentsSyncService extends Service {
             Log.d(TAG, "synchronize method is starting, Checking for another instance: "
                     + isRunning());
 
-            if (isRunning()) {
-                Log.d(TAG, "synchronize another service is running, closing.");
-                return;
+            synchronized (runningLock) {
+                if (isRunning()) {
+                    Log.d(TAG, "synchronize another service is running, closing.");
+                    return;
+                }
+                setRunning(true);
             }
-            setRunning(true);
 
             // Retrieve the cached document urls
             Set<String> purgeList = dataCache.getCachedDocuments();
@@ -243,9 +248,10 @@ public class RecentsSyncService extends Service {
             } catch (SbHttpUsingCacheException e) {
                 if (e.getResult() != null) {
                     // On a cache-backed failure the cached list is used if present. Otherwise
-                    // recentItems stays empty, nothing is removed from purgeList, and every cached
-                    // document is deleted below.
+                    // the run ends here and no cached document is deleted.
                     recentItems = (List<RecentItem>) e.getResult();
+                } else {
+                    throw e;
                 }
             }
 
@@ -444,6 +450,7 @@ public class RecentsSyncService extends Service {
 
             setRunning(false);
         } catch (Throwable t) {
+            Log.d(TAG, "synchronize failed:", t);
             // Any failure still clears the running flag so later runs are not blocked.
             // lastRunStartTime is kept, so the next run still waits out the 10 minutes.
             setRunning(false);
