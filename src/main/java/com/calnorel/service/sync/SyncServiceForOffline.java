@@ -80,6 +80,7 @@ public class SyncServiceForOffline extends Service {
      * Static, so the running guard spans every instance of the service.
      */
     private static Boolean amRunning = false;
+    private static final Object RUNNING_LOCK = new Object();
 
 
     public static void clearLastRunStartTime() {
@@ -111,6 +112,7 @@ public class SyncServiceForOffline extends Service {
     private ArrayList<ContentNode> mClassesAndInterestsNodes;
     private List<DocumentBase> mMissingDocumentsList;
     private DocumentKey mCurrentDocKey;
+    private boolean mFolderListIncomplete = false;
 
     /*
      * Service bindings
@@ -179,7 +181,7 @@ public class SyncServiceForOffline extends Service {
     private boolean isRunning() {
         boolean returnValue;
 
-        synchronized (amRunning) {
+        synchronized (RUNNING_LOCK) {
             returnValue = amRunning;
         }
 
@@ -187,11 +189,21 @@ public class SyncServiceForOffline extends Service {
     }
 
     private boolean setRunning(Boolean running) {
-        synchronized (amRunning) {
+        synchronized (RUNNING_LOCK) {
             amRunning = running;
         }
 
         return amRunning;
+    }
+
+    private boolean trySetRunning() {
+        synchronized (RUNNING_LOCK) {
+            if (amRunning) {
+                return false;
+            }
+            amRunning = true;
+            return true;
+        }
     }
 
     private void stopservice() {
@@ -218,6 +230,7 @@ public class SyncServiceForOffline extends Service {
         // cancelled in stopservice() takes no new tasks, and a TimerTask can be scheduled only
         // once.
         lastRunStartTime =  System.currentTimeMillis() - (mReSyncTimeMillis);
+        timer.cancel();
         timer = new Timer();
         timer.schedule(new SyncTask(),0L);
     }
@@ -310,7 +323,7 @@ public class SyncServiceForOffline extends Service {
 
             Log.d(TAG, "synchronize method is starting, Checking for another instance: "+ isRunning());
 
-            if(isRunning()) {
+            if(!trySetRunning()) {
                 Log.d(TAG, "synchronize another service is running, closing.");
                 return;
             }
@@ -409,6 +422,7 @@ public class SyncServiceForOffline extends Service {
             // Must be reset before cacheClassesAndInterestsFolderStructure(), which appends to it
             // through filterAndCache().
             backpackDocuments = new ArrayList<DocumentBase>();
+            mFolderListIncomplete = mClassesAndInterestsNodes == null;
             cacheClassesAndInterestsFolderStructure();
 
 
@@ -425,10 +439,12 @@ public class SyncServiceForOffline extends Service {
             int deleteCount = 0;
             // Runs only after both the recents and the class and interest documents have been
             // removed from purgeList. Moving it earlier would delete details that are still
-            // needed.
-            for(String url : purgeList) {
-                dataCache.deleteDocumentAndChildren(url);
-                deleteCount++;
+            // needed. It is skipped when the class and interest folders could not all be loaded.
+            if (!mFolderListIncomplete) {
+                for(String url : purgeList) {
+                    dataCache.deleteDocumentAndChildren(url);
+                    deleteCount++;
+                }
             }
 
             Log.d(TAG, "Logging:  deleted "+deleteCount+" old documents");
@@ -525,18 +541,17 @@ public class SyncServiceForOffline extends Service {
             }
 
             mCurrentMissingsCnt = 0;
+            syncNotSuccessful = false;
             // Counts documents attempted, failed ones included. With maxCount it gives the
             // progress sent after each document, e.g. 3 of 7.
             for (DocumentBase missingDocument : mMissingDocumentsList) {
 
                 Log.d(TAG,"Logging: get missingDocument "+missingDocument.getName());
                 mCurrentMissingsCnt ++;
-                // Fetched outside the per-document try, so a failure here does not skip just this
-                // document. It leaves the loop and reaches the outer catch, which can drop the
-                // cached details of every missing document.
-                DocumentDetailContainer documentDetail =  Documents.findDetailSilently(token, missingDocument.getDocumentKey().toString());
-
+                // Fetched inside the per-document try, so a failure here skips just this
+                // document.
                 try {
+                    DocumentDetailContainer documentDetail =  Documents.findDetailSilently(token, missingDocument.getDocumentKey().toString());
 
                     if (missingDocument.getType() == DocumentBase.DOC_TYPE.DECK) {
 
@@ -596,7 +611,7 @@ public class SyncServiceForOffline extends Service {
 
                                                     String audioFileName = Uri.parse(fullUrl).getLastPathSegment();
 
-                                                    File myExternalFile = new File(FileUtils.getSbOnlyMusicDirectory(context), "/" + Uri.parse(fullUrl).getLastPathSegment());
+                                                    File myExternalFile = new File(FileUtils.getSbOnlyMusicDirectory(context), new File("/" + audioFileName).getName());
 
                                                     Log.d(TAG, "Logging: myExternalFile " + myExternalFile);
 
@@ -605,37 +620,45 @@ public class SyncServiceForOffline extends Service {
                                                     try {
                                                         Response downloadResponse = callAudioFileDownLoad.execute();
 
-                                                        // Only a 200 response is written to disk. Any other
-                                                        // code leaves no file and sets no flag.
-                                                        if (downloadResponse.code() == 200) {
-                                                            try {
-                                                                InputStream inputStream = downloadResponse.body().byteStream();
-                                                                OutputStream outStream = new FileOutputStream(myExternalFile);
+                                                        try {
+                                                            // Only a 200 response is written to disk. Any other
+                                                            // code leaves no file and sets no flag.
+                                                            if (downloadResponse.code() == 200) {
+                                                                try {
+                                                                    InputStream inputStream = downloadResponse.body().byteStream();
+                                                                    OutputStream outStream = new FileOutputStream(myExternalFile);
 
-                                                                byte[] buffer = new byte[4096];
-                                                                int bytes_read;
-                                                                long total = 0;
-                                                                long file_length = downloadResponse.body().contentLength();
+                                                                    try {
+                                                                        byte[] buffer = new byte[4096];
+                                                                        int bytes_read;
+                                                                        long total = 0;
+                                                                        long file_length = downloadResponse.body().contentLength();
 
-                                                                while ((bytes_read = inputStream.read(buffer)) != -1) {
-                                                                    total += bytes_read;
-                                                                    outStream.write(buffer, 0, bytes_read);
+                                                                        while ((bytes_read = inputStream.read(buffer)) != -1) {
+                                                                            total += bytes_read;
+                                                                            outStream.write(buffer, 0, bytes_read);
+                                                                        }
+
+                                                                        outStream.flush();
+                                                                        outStream.close();
+                                                                        inputStream.close();
+                                                                        // Only logs. contentLength() is -1 when the size is
+                                                                        // unknown, and then this message is never logged.
+                                                                        if (total == file_length) {
+
+                                                                            Log.d(TAG, "Logging: AUDIO isDownloadComplete ");
+                                                                        }
+                                                                    } finally {
+                                                                        outStream.close();
+                                                                    }
+
+                                                                } catch (IOException ex) {
+                                                                    Log.e(TAG, "Error Downloading " + ex);
                                                                 }
 
-                                                                outStream.flush();
-                                                                outStream.close();
-                                                                inputStream.close();
-                                                                // Only logs. contentLength() is -1 when the size is
-                                                                // unknown, and then this message is never logged.
-                                                                if (total == file_length) {
-
-                                                                    Log.d(TAG, "Logging: AUDIO isDownloadComplete ");
-                                                                }
-
-                                                            } catch (IOException ex) {
-                                                                Log.e(TAG, "Error Downloading " + ex);
                                                             }
-
+                                                        } finally {
+                                                            downloadResponse.body().close();
                                                         }
                                                     } catch (IOException ex) {
                                                         Log.d(TAG, "Logging: onPostExecute 2 " + ex);
@@ -657,7 +680,6 @@ public class SyncServiceForOffline extends Service {
                         }
                     }
 
-                syncNotSuccessful = false;
                     if (mAllowOfflineSync && missingDocument.getType() == DocumentBase.DOC_TYPE.FILE) {
                         if(documentDetail.getUserDetails().isPremiumUnlocked() || documentDetail.getUserDetails().isMine())
                         {
@@ -725,7 +747,7 @@ public class SyncServiceForOffline extends Service {
                                     if (folderDirectory != null) {
                                         // Saved in the downloads directory under the URL's last
                                         // path segment, replacing any file of that name.
-                                        File docFile = new File(folderDirectory, "/" + Uri.parse(htmlUrl).getLastPathSegment());
+                                        File docFile = new File(folderDirectory, new File("/" + Uri.parse(htmlUrl).getLastPathSegment()).getName());
 
                                         OkHttpClient client = new OkHttpClient();
 
@@ -739,34 +761,42 @@ public class SyncServiceForOffline extends Service {
                                         try {
                                             Response downloadResponse = callAudioFileDownLoad.execute();
 
-                                            if (downloadResponse.code() == 200) {
-                                                try {
-                                                    InputStream inputStream = downloadResponse.body().byteStream();
-                                                    OutputStream outStream = new FileOutputStream(docFile);
+                                            try {
+                                                if (downloadResponse.code() == 200) {
+                                                    try {
+                                                        InputStream inputStream = downloadResponse.body().byteStream();
+                                                        OutputStream outStream = new FileOutputStream(docFile);
 
-                                                    byte[] buffer = new byte[4096];
-                                                    int bytes_read;
-                                                    long total = 0;
-                                                    long file_length = downloadResponse.body().contentLength();
+                                                        try {
+                                                            byte[] buffer = new byte[4096];
+                                                            int bytes_read;
+                                                            long total = 0;
+                                                            long file_length = downloadResponse.body().contentLength();
 
-                                                    while ((bytes_read = inputStream.read(buffer)) != -1) {
-                                                        total += bytes_read;
-                                                        outStream.write(buffer, 0, bytes_read);
+                                                            while ((bytes_read = inputStream.read(buffer)) != -1) {
+                                                                total += bytes_read;
+                                                                outStream.write(buffer, 0, bytes_read);
+                                                            }
+
+                                                            outStream.flush();
+                                                            outStream.close();
+                                                            inputStream.close();
+                                                            if (total == file_length) {
+
+                                                                Log.d(TAG, "Logging: PDF isDownloadComplete ");
+                                                            }
+                                                        } finally {
+                                                            outStream.close();
+                                                        }
+
+                                                    } catch (IOException ex) {
+
+                                                        Log.e(TAG, "Error Downloading " + ex);
                                                     }
 
-                                                    outStream.flush();
-                                                    outStream.close();
-                                                    inputStream.close();
-                                                    if (total == file_length) {
-
-                                                        Log.d(TAG, "Logging: PDF isDownloadComplete ");
-                                                    }
-
-                                                } catch (IOException ex) {
-
-                                                    Log.e(TAG, "Error Downloading " + ex);
                                                 }
-
+                                            } finally {
+                                                downloadResponse.body().close();
                                             }
                                         } catch (IOException ex) {
                                             Log.d(TAG, "Logging: onPostExecute " + ex);
@@ -946,9 +976,12 @@ public class SyncServiceForOffline extends Service {
                                 if (e.getServiceError() == ServiceErrorEnum.INSUFFICIENT_PRIVILEGES) {
                                     Log.e(TAG, "Query failed INSUFFICIENT_PRIVILEGES", e);
 
+                                } else {
+                                    mFolderListIncomplete = true;
                                 }
                             } catch (SbException e) {
                                 Log.e(TAG, "Query failed, folder", e);
+                                mFolderListIncomplete = true;
 
                             }
 
@@ -1010,9 +1043,12 @@ public class SyncServiceForOffline extends Service {
                         if (e.getServiceError() == ServiceErrorEnum.INSUFFICIENT_PRIVILEGES) {
                             Log.e(TAG, "Query failed INSUFFICIENT_PRIVILEGES", e);
 
+                        } else {
+                            mFolderListIncomplete = true;
                         }
                     } catch (SbException e) {
                         Log.e(TAG, "Query failed, folder", e);
+                        mFolderListIncomplete = true;
 
                     }
 
