@@ -65,8 +65,6 @@ public class ArchiveFragment extends AbstractFolderFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        super.onListItemClick(l, v, position, id);
-
         ContentNode item = content.get(position);
         if (item instanceof FolderContentNode) {
             // Unlike the base class, which always passes false, the last flag here is true only
