@@ -86,6 +86,8 @@ public class CardCreateAdapter extends PagerAdapter implements ViewPager.OnPageC
 
 		// Appends a trailing blank card when the caller asks to start with a fresh card.
 		if (tempNewCard) {
+			if (cardUserDisplayList == null)
+				cardUserDisplayList = new ArrayList<CardUserDisplay>(10);
 			addCard(false);
 		}
 	}
