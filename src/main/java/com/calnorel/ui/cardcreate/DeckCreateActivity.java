@@ -96,6 +96,8 @@ public class DeckCreateActivity extends SbAbstractActivity
     protected ArrayList<CardUserDisplay> cardList = new ArrayList<CardUserDisplay>();
     private DocumentService documentService;
     private boolean isServiceBound;
+    private boolean isBindRequested;
+    private volatile Intent mPendingResultIntent;
     /**
      * Cleared after the first onStart and carried through the saved state.
      */
@@ -279,7 +281,7 @@ public class DeckCreateActivity extends SbAbstractActivity
         Intent intent = new Intent(this, DocumentService.class);
         // Each onStart binds again and each onStop unbinds. BIND_AUTO_CREATE starts the service if
         // it is not already running.
-        bindService(intent, documentConnection, Context.BIND_AUTO_CREATE);
+        isBindRequested = bindService(intent, documentConnection, Context.BIND_AUTO_CREATE);
         // The keyboard mode is chosen again on each start, because orientation may have changed
         // while stopped.
         setSoftKeyboard( this.getResources().getConfiguration().orientation);
@@ -337,10 +339,11 @@ public class DeckCreateActivity extends SbAbstractActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // isServiceBound is set only in onServiceConnected and cleared here, so unbindService runs
-        // only after a connection was made.
-        if (isServiceBound) {
+        // isBindRequested records the bind made in onStart, so unbindService runs for every bind,
+        // whether or not a connection was made.
+        if (isBindRequested) {
             unbindService(documentConnection);
+            isBindRequested = false;
             isServiceBound = false;
         }
 
@@ -403,10 +406,9 @@ public class DeckCreateActivity extends SbAbstractActivity
             public void onClick(View view) {
                 // Finish the document
                 trackEvent(EventCategory.FLASHCARD_VIEW, EventAction.FLASHCARD_DONE_EDITING);
-                showProgressDialog();
-
                 CardEditAdapterView currentEditAdapterView = cardCreateAdapter.getCurrentView();
                 if ( currentEditAdapterView != null ) {
+                    showProgressDialog();
                     // handle any changes pending on the current card.
                     currentEditAdapterView.persist(true);
 
@@ -427,7 +429,7 @@ public class DeckCreateActivity extends SbAbstractActivity
                                     LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(DeckCreateActivity.this);
                                     Intent i = new Intent(ACTION_ADD_CARD);
                                     i.putExtra("CARD_ID", cardUserDisplayId);
-                                    lbm.sendBroadcast(i);
+                                    sendResultBroadcast(i);
                                 }
 
                                 @Override
@@ -443,7 +445,7 @@ public class DeckCreateActivity extends SbAbstractActivity
                                         i.putExtra("RESULT_RECEIVER_EXTRA", 10);
                                     }
 
-                                    lbm.sendBroadcast(i);
+                                    sendResultBroadcast(i);
                                 }
                             });
                         } else {
@@ -498,6 +500,15 @@ public class DeckCreateActivity extends SbAbstractActivity
     }
 
     /**
+     * Sends a save-chain result; when no receiver is registered it is kept and sent in onResume.
+     */
+    private void sendResultBroadcast(Intent intent) {
+        if (!LocalBroadcastManager.getInstance(this).sendBroadcast(intent)) {
+            mPendingResultIntent = intent;
+        }
+    }
+
+    /**
      * marks the document edit as complete in the background, then broadcasts ACTION_DOCUMENT_EDIT_COMPLETE
      */
     public void finishAndReturn() {
@@ -520,8 +531,8 @@ public class DeckCreateActivity extends SbAbstractActivity
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 // This runs on the main thread. If the activity has paused by then, no receiver is
-                // registered and the broadcast is dropped.
-                LocalBroadcastManager.getInstance(DeckCreateActivity.this).sendBroadcast(new Intent(ACTION_DOCUMENT_EDIT_COMPLETE));
+                // registered and the broadcast is kept and sent again in onResume.
+                sendResultBroadcast(new Intent(ACTION_DOCUMENT_EDIT_COMPLETE));
             }
         }.execute(documentId);
 
@@ -531,8 +542,8 @@ public class DeckCreateActivity extends SbAbstractActivity
      * asks for confirmation, or deletes the current card through the document service
      */
     private void deleteCurrentCard(boolean confirm) {
-        // The pager stays disabled while a delete is pending. onCardDelete enables it again when
-        // the result arrives.
+        // The pager stays disabled while a delete is pending. It is enabled again when the delete
+        // is declined or fails, or by onCardDelete when the result arrives.
         cardViewPager.setEnabled(false);
         if (confirm) {
             confirmDeleteCard();
@@ -541,6 +552,7 @@ public class DeckCreateActivity extends SbAbstractActivity
             if (currentCard == null || StringUtils.isNullOrEmpty(documentId) ) {
                 // did not have a documentId or a card, can't confirm removal of the card from server.
                 Log.e(TAG, "didn't have card or documentId was null. can't deleteCard");
+                cardViewPager.setEnabled(true);
             } else {
 
                 // The boolean result comes back through ACTION_DELETE_CARD to onCardDelete, which
@@ -551,7 +563,7 @@ public class DeckCreateActivity extends SbAbstractActivity
                     public void onDeleted(Boolean result) {
                         Intent i = new Intent(ACTION_DELETE_CARD);
                         i.putExtra("RESULT_RECEIVER_EXTRA",result);
-                        LocalBroadcastManager.getInstance(DeckCreateActivity.this).sendBroadcast(i);
+                        sendResultBroadcast(i);
 
                     }
 
@@ -559,6 +571,7 @@ public class DeckCreateActivity extends SbAbstractActivity
                     public void onError(String message) {
                         DeckCreateActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
+                                cardViewPager.setEnabled(true);
                                 Toast.makeText(DeckCreateActivity.this, DeckCreateActivity.this.getString(R.string.deck_create_cant_delete_card), Toast.LENGTH_LONG).show();
                             }
                         });
@@ -601,6 +614,11 @@ public class DeckCreateActivity extends SbAbstractActivity
         manager.registerReceiver(mOnCardAddErrorReceiver, new IntentFilter(ACTION_ADD_CARD_ERROR));
         manager.registerReceiver(mOnDocumentEditCompleteReceiver, new IntentFilter(ACTION_DOCUMENT_EDIT_COMPLETE));
         manager.registerReceiver(mOnCardDeleteReceiver, new IntentFilter(ACTION_DELETE_CARD));
+        Intent pendingIntent = mPendingResultIntent;
+        if (pendingIntent != null) {
+            mPendingResultIntent = null;
+            manager.sendBroadcast(pendingIntent);
+        }
 
         if (showProgressDialogOnResume) {
             showProgressDialog();
@@ -852,6 +870,7 @@ public class DeckCreateActivity extends SbAbstractActivity
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         dialog.cancel();
+                        cardViewPager.setEnabled(true);
                     }
                 });
 
