@@ -500,16 +500,16 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                     }
 
                     if (frontCardChunk != null && recomCardDataV2.getTerm() != null) {
-                        // Unlike onMoreClick, the media type is parsed here without a null check,
-                        // and valueOf throws on null.
-                        final CHUNK_SUB_TYPE termMediaType = CHUNK_SUB_TYPE.valueOf(recomCardDataV2.getTermMediaType());
+                        // As in onMoreClick, a null media type is not parsed, because valueOf
+                        // throws on null.
+                        final CHUNK_SUB_TYPE termMediaType = recomCardDataV2.getTermMediaType() == null ? null : CHUNK_SUB_TYPE.valueOf(recomCardDataV2.getTermMediaType());
                         String recomTermInspect = recomCardDataV2.getTerm();
                         recomTermInspect = recomTermInspect.replaceAll("\u00a0", "");
                         if (!StringUtils.isNullOrEmpty(recomCardDataV2.getTerm()) && termMediaType != CHUNK_SUB_TYPE.EQUATION) {
                             String termText = Html.fromHtml(recomCardDataV2.getTerm().trim()).toString();
                             frontCardChunk.setText(recomCardDataV2.getTerm().trim());
                             frontCardChunk.setType(ChunkBase.CHUNK_TYPE.CARD);
-                            frontCardChunk.setSubType(ChunkBase.CHUNK_SUB_TYPE.EQUATION);
+                            frontCardChunk.setSubType(ChunkBase.CHUNK_SUB_TYPE.TEXT);
                         } else if (termMediaType == CHUNK_SUB_TYPE.TEXT) {
                             frontCardChunk.setText(recomCardDataV2.getTerm().trim());
                             frontCardChunk.setType(ChunkBase.CHUNK_TYPE.CARD);
@@ -542,7 +542,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                     }
 
                     if (backCardChunk != null && recomCardDataV2.getDefinition() != null) {
-                        final CHUNK_SUB_TYPE definitionMediaType = CHUNK_SUB_TYPE.valueOf(recomCardDataV2.getDefinitionMediaType());
+                        final CHUNK_SUB_TYPE definitionMediaType = recomCardDataV2.getDefinitionMediaType() == null ? null : CHUNK_SUB_TYPE.valueOf(recomCardDataV2.getDefinitionMediaType());
                         Log.d(TAG, "Logging:   getDefinitionMediaType " + definitionMediaType);
 
                         String recomDefInspect = recomCardDataV2.getDefinition();
@@ -550,7 +550,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                         if (!StringUtils.isNullOrEmpty(recomCardDataV2.getDefinition()) && definitionMediaType != CHUNK_SUB_TYPE.EQUATION) {
                             backCardChunk.setText(recomCardDataV2.getDefinition().trim());
                             backCardChunk.setType(ChunkBase.CHUNK_TYPE.CARD);
-                            backCardChunk.setSubType(ChunkBase.CHUNK_SUB_TYPE.EQUATION);
+                            backCardChunk.setSubType(ChunkBase.CHUNK_SUB_TYPE.TEXT);
                         } else if (definitionMediaType == CHUNK_SUB_TYPE.TEXT) {
                             backCardChunk.setText(recomCardDataV2.getDefinition().trim());
                             backCardChunk.setType(ChunkBase.CHUNK_TYPE.CARD);
@@ -999,14 +999,14 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
             recomCardsRecycAdapter = new RecomCardsRecycAdapter(getActivity(),
                     recomCardDataV2List, recommendedDrwr, screenHeight, false);
             recomCardsRecycAdapter.setOnItemClickListener(onItemClickListener2);
-            recomRecyclerVw.setOnFlingListener(null);            // avoid exception when attaching the snap helper
-            GravitySnapHelper gravitySnapHelper = new GravitySnapHelper(Gravity.END);
-            gravitySnapHelper.attachToRecyclerView(recomRecyclerVw);
-            recomRecyclerVw.setAdapter(recomCardsRecycAdapter);
-            // Starting at screenHeight puts the drawer below the visible area. The open branch of
-            // toggleRecommendedCards accepts a Y of 0 or above 1000.
-            recommendedDrwr.setY(screenHeight);
         }
+        recomRecyclerVw.setOnFlingListener(null);            // avoid exception when attaching the snap helper
+        GravitySnapHelper gravitySnapHelper = new GravitySnapHelper(Gravity.END);
+        gravitySnapHelper.attachToRecyclerView(recomRecyclerVw);
+        recomRecyclerVw.setAdapter(recomCardsRecycAdapter);
+        // Starting at screenHeight puts the drawer below the visible area. The open branch of
+        // toggleRecommendedCards accepts a Y of 0 or above 1000.
+        recommendedDrwr.setY(screenHeight);
 
         styleToolbarContainer = new StyleToolbarContainer();
         styleToolbarContainer.setBoldToggleButton(((ToggleButton) view.findViewById(R.id.bold)));
@@ -1208,10 +1208,10 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
             public void onClick(View view) {
                 trackEvent(EventCategory.FLASHCARD_VIEW, EventAction.FLASHCARD_DONE_EDITING);
                 Utils.hideSoftKeyboard(getActivity());
-                showProgressDialog();
 
                 CardEditAdapterView currentEditAdapterView = cardCreateAdapter.getCurrentView();
                 if (currentEditAdapterView != null) {
+                    showProgressDialog();
                     currentEditAdapterView.persist(true);
                     if (hasCards()) {
                         // The card service callback broadcasts back, which shows the save dialog
@@ -1441,7 +1441,8 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
     }
 
     private void deleteCurrentCard(boolean confirm) {
-        // The pager stays disabled until onCardDelete re-enables it on the delete broadcast.
+        // The pager stays disabled while a delete is pending. It is enabled again when the delete
+        // is declined or fails, or by onCardDelete on the delete broadcast.
         cardViewPager.setEnabled(false);
         if (confirm) {
             confirmDeleteCard();
@@ -1451,6 +1452,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
             // either one is present, the delete is sent.
             if (currentCard == null && StringUtils.isNullOrEmpty(documentId)) {
                 Log.e(TAG, "didn't have card or documentId was null. can't deleteCard");
+                cardViewPager.setEnabled(true);
             } else {
                 documentService.deleteCard(
                         PreferenceUtils.getToken(),
@@ -1471,6 +1473,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                                         .runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                cardViewPager.setEnabled(true);
                                                 Toast.makeText(DeckCreateFragment.this.getActivity(), mErrorCantDeleteCard,
                                                         Toast.LENGTH_LONG)
                                                         .show();
@@ -1691,7 +1694,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
             outState.putInt("CARD_POSITION", cardCreateAdapter.getPosition());
             outState.putSerializable("CARDS", cardCreateAdapter.getCardUserDisplayList());
             outState.putString("DOCUMENT_ID", documentId);
-            outState.putBoolean("PROGRESS_DIALOG_VISIBLE", showProgressDialogOnResume);
+            outState.putBoolean("PROGRESS_DIALOG_VISIBLE", showProgressDialogOnResume || isProgressDialogVisible());
             outState.putBoolean(KEY_SHOW_PLUS_TOAST_ON_START, mShowPlusToastOnStart);
             outState.putBoolean(KEY_SHOW_DRAFTS_WARNING_ON_DESTROY, mShowDraftsWarningOnDestroy);
         }
@@ -1834,6 +1837,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
+                cardViewPager.setEnabled(true);
             }
         }).show();
     }
@@ -2074,7 +2078,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                 // Blocks another close from starting until this animation ends and sets the flag
                 // back.
                 debounceClear = false;
-                anim3 = ObjectAnimator.ofFloat(recommendedDrwr, "y", 580, screenHeight - 243);
+                anim3 = ObjectAnimator.ofFloat(recommendedDrwr, "y", recomCardDrawerAnimY, screenHeight - 243);
                 anim3.setDuration(350);
                 anim3.setInterpolator(new DecelerateInterpolator());
                 anim3.addListener(new AnimatorListenerAdapter() {
@@ -2524,7 +2528,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
             Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache());
 
             // A touch above or below the bitmap still toggles the drawer on ACTION_UP.
-            if (motionEvent.getX() >= 0 && motionEvent.getY() >= 0 && motionEvent.getY() < bmp.getHeight()) {// stay inside the bitmap
+            if (motionEvent.getX() >= 0 && motionEvent.getX() < bmp.getWidth() && motionEvent.getY() >= 0 && motionEvent.getY() < bmp.getHeight()) {// stay inside the bitmap
                 final int color = bmp.getPixel((int) motionEvent.getX(), (int) motionEvent.getY());
 
                 // Only non-transparent pixels take the touch. Returning true on ACTION_DOWN is
@@ -2566,7 +2570,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
             Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache());
             // Same rules as Tab2TouchListener, but ACTION_UP goes through the first-time check
             // before toggling.
-            if (motionEvent.getX() >= 0 && motionEvent.getY() >= 0 && motionEvent.getY() < bmp.getHeight()) {// stay inside the bitmap
+            if (motionEvent.getX() >= 0 && motionEvent.getX() < bmp.getWidth() && motionEvent.getY() >= 0 && motionEvent.getY() < bmp.getHeight()) {// stay inside the bitmap
                 final int color = bmp.getPixel((int) motionEvent.getX(), (int) motionEvent.getY());
 
                 if (color != Color.TRANSPARENT) {
