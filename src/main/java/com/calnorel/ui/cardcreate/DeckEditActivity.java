@@ -58,6 +58,15 @@ public class DeckEditActivity extends DeckCreateActivity
     }
 
     @Override
+    public void onDestroy() {
+        if (loadingCardsProgressDialog != null) {
+            loadingCardsProgressDialog.dismiss();
+            loadingCardsProgressDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Loader<SbLoaderResult<List<CardDisplay>>> onCreateLoader(int id, Bundle args) {
         // The dialog is indeterminate and not cancelable. It is dismissed in onLoadFinished on
         // both the error and the data paths.
@@ -103,9 +112,10 @@ public class DeckEditActivity extends DeckCreateActivity
                 for (CardDisplay cardDisplay: result.getData()) {
                     List<ChunkBase> chunkList = cardDisplay.getChunks();
                     // Pads each card to at least two chunks by inserting a text chunk at index 1.
-                    // This requires the card to already hold one chunk.
-                    if (chunkList.size() < 2) {
-                       chunkList.add(1, new CardChunk(ChunkBase.CHUNK_SUB_TYPE.TEXT));
+                    // A card with no chunks gets its first text chunk at index 0.
+                    while (chunkList.size() < 2) {
+                       chunkList.add(Math.min(1, chunkList.size()),
+                                     new CardChunk(ChunkBase.CHUNK_SUB_TYPE.TEXT));
                     }
 
                     CardUserDisplay cardUserDisplay =
