@@ -36,9 +36,12 @@ public class DropTarget implements View.OnDragListener {
         } else {
             result = listener.onDrag(view, dragEvent);
 
-            // From API 24 the event is also passed to each registered ancestor of the target.
+            // From API 24 the event is also passed to each registered ancestor of the target,
+            // except drag started and ended events, which every view already receives.
             // Their return values are ignored; only the target's result is returned.
-            ViewParent parent = view.getParent();
+            int action = dragEvent.getAction();
+            ViewParent parent = (action == DragEvent.ACTION_DRAG_STARTED
+                    || action == DragEvent.ACTION_DRAG_ENDED) ? null : view.getParent();
             while (parent != null && parent instanceof View) {
                 View parentView = (View) parent;
                 if (views.contains(parentView)) { // make sure the parent is registered
