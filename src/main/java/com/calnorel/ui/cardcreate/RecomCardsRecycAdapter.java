@@ -126,8 +126,8 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
             CardDataV2 cardDataV2 = cardDataV2List.get(position);
             if(cardDataV2 != null && cardDataV2.getTerm() != null){
                 // valueOf needs the exact constant name. Any other string throws
-                // IllegalArgumentException, and null throws NullPointerException.
-                CHUNK_SUB_TYPE termMediaType = CHUNK_SUB_TYPE.valueOf(cardDataV2.getTermMediaType());
+                // IllegalArgumentException; a null media type is not parsed.
+                CHUNK_SUB_TYPE termMediaType = cardDataV2.getTermMediaType() == null ? null : CHUNK_SUB_TYPE.valueOf(cardDataV2.getTermMediaType());
                 frontSpanned = null;
                 // The text is the term with HTML parsed and reduced to plain characters. An
                 // equation never shows text, and an empty TEXT term shows a placeholder.
@@ -142,6 +142,8 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
 
                 // The image view is visible for audio, image and equation terms and hidden for
                 // text. The drawable is set only when media is present.
+                Picasso.with(mContext).cancelRequest(viewHolder.imageviewTerm);
+                viewHolder.imageviewTerm.setImageDrawable(null);
                 if (termMediaType == CHUNK_SUB_TYPE.AUDIO) {
                     viewHolder.imageviewTerm.setVisibility(View.VISIBLE);
                     if (!StringUtils.isNullOrEmpty(cardDataV2.getTermMedia())) {
@@ -160,7 +162,7 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
 
             // The definition side follows the same rules as the term side.
             if(cardDataV2 != null && cardDataV2.getDefinition() != null) {
-                CHUNK_SUB_TYPE definitionMediaType = CHUNK_SUB_TYPE.valueOf(cardDataV2.getDefinitionMediaType());
+                CHUNK_SUB_TYPE definitionMediaType = cardDataV2.getDefinitionMediaType() == null ? null : CHUNK_SUB_TYPE.valueOf(cardDataV2.getDefinitionMediaType());
                 backSpanned = null;
                 if (!StringUtils.isNullOrEmpty(cardDataV2.getDefinition()) && definitionMediaType != CHUNK_SUB_TYPE.EQUATION) {
                     backSpanned = Html.fromHtml(cardDataV2.getDefinition());
@@ -171,6 +173,8 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
                     viewHolder.textviewDefinition.setText("");
                 }
 
+                Picasso.with(mContext).cancelRequest(viewHolder.imageviewDefinition);
+                viewHolder.imageviewDefinition.setImageDrawable(null);
                 if (definitionMediaType == CHUNK_SUB_TYPE.AUDIO) {
                     viewHolder.imageviewDefinition.setVisibility(View.VISIBLE);
                     if (!StringUtils.isNullOrEmpty(cardDataV2.getDefinitionMedia())) {
@@ -322,6 +326,7 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
                     // moves the card back from 2200.
                     currDragY = 2600f;
                     currView.setX(cardStartX);
+                    v.setOnDragListener(null);
                 default:
                     break;
             }
@@ -330,8 +335,8 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
     }
 
     /**
-     * The listener on cardViewPagerLay records the Y of each started, entered, location, drop and
-     * ended event into currDragY.
+     * The listener on cardViewPagerLay records the Y of each started, entered, location and drop
+     * event into currDragY.
      */
     private class RecomDrwrDragListener implements View.OnDragListener {
         @Override
@@ -340,8 +345,9 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
                 case DragEvent.ACTION_DRAG_STARTED:
                     currDragY = event.getY();
                     break;
-                case DragEvent.ACTION_DRAG_LOCATION:
                 case DragEvent.ACTION_DRAG_ENDED:
+                    break;
+                case DragEvent.ACTION_DRAG_LOCATION:
                     currDragY = event.getY();
                     break;
                 case DragEvent.ACTION_DROP:
