@@ -33,11 +33,12 @@ public class SuggTermsRecyclerViewAdapter extends RecyclerView.Adapter<SuggTerms
 
     public SuggTermsRecyclerViewAdapter(Context context){
         this.layoutInflater = LayoutInflater.from(context);
+        mContext = context;
         itemsNameList = new ArrayList<>();
     }
 
     /**
-     * Only this constructor sets the static mContext, which binding and clicks read for text
+     * This constructor sets the static mContext, which binding and clicks read for text
      * colours.
      */
     public SuggTermsRecyclerViewAdapter(Context context, List<String> iNames){
