@@ -48,14 +48,17 @@ class ChapBtmSheetQuestionsAdapter(
                 questionTitle = questionsDictMap[questionType]
             }
         }
-        // If the map is null or has no such key, the row's text is not touched here.
+        // If the map is null or has no such key, the row's text is cleared here.
         if (questionTitle != null) {
             // The label is the 1-based number followed by the title, e.g. position 2 with title
             // "Q" gives "3Q" and trailing spaces.
             viewHolder.titleText.text = (position + 1).toString() + questionTitle + "               "
+        } else {
+            viewHolder.titleText.text = ""
         }
         if (position == clickedPos) {
             viewHolder.titleText.setTextColor(blueColorInt)
+            selectedItemView = viewHolder.titleText
         } else {
             viewHolder.titleText.setTextColor(greyColorInt)
         }
@@ -88,7 +91,7 @@ class ChapBtmSheetQuestionsAdapter(
         }
 
         override fun onClick(v: View) {
-            if (mItemClickListener != null) {
+            if (this@ChapBtmSheetQuestionsAdapter::mItemClickListener.isInitialized) {
                 // Recording the position first lets later rebinds color rows from clickedPos.
                 clickedPos = getPosition()
                 if (v.id == titleText.id) {
