@@ -109,6 +109,7 @@ class ChapterFragment : AbstractSbFragment() {
     private var isFreeUser: Boolean = false
     private var price: String = ""
     private var handNotShown: Boolean = true
+    private var loadGeneration: Int = 0
 
     private var currentQuestion: TextBookQuestion? = null
     private var textbookSections: MutableList<TextBookSection> = mutableListOf()
@@ -404,8 +405,8 @@ class ChapterFragment : AbstractSbFragment() {
 
     private fun populateHeader(thisQstn: Int) {
         // currextbookSection must already be set by selectChapterAndLoad or a section click. A
-        // chapter with neither questions nor sections leaves it unset, and reading it then throws.
-        var headerStr: String = if (currextbookSection.id != 0) {
+        // chapter with neither questions nor sections leaves it unset, and no section is shown then.
+        var headerStr: String = if (::currextbookSection.isInitialized && currextbookSection.id != 0) {
             "Section " + currextbookSection.number
         } else {
             ""
@@ -475,6 +476,7 @@ class ChapterFragment : AbstractSbFragment() {
             Log.d(TAG, "Logging: onActivityResult userProLevel $userProLevel")
             if (userProLevel != PremiumLevel.NONE) {
                 isFreeUser = false
+                allAnswerStepsList.clear()
                 questionCnt = 0
                 loadNextAnswers(questionCnt)
                 currQuestionNum = 0
@@ -497,6 +499,9 @@ class ChapterFragment : AbstractSbFragment() {
 
     private fun loadNextAnswers(currCnt: Int) {
         Log.d(TAG, "Logging: loadNextAnswers currCnt $currCnt")
+        if (currCnt == 0) {
+            loadGeneration++
+        }
 
         if (currentQuestions.isNotEmpty() && currCnt < currentQuestions.size) {
             currentQuestion = currentQuestions[currCnt]
@@ -630,6 +635,7 @@ class ChapterFragment : AbstractSbFragment() {
     }
 
     private fun loadV2AnswersForChapterQuestionsIdRx(questionId: Int) {
+        val generation = loadGeneration
 
         ApiV2RestClient.getApiV2Client(true,
                 DocumentDisplay::class.java, DocumentDisplayDeserializer(),
@@ -654,7 +660,7 @@ class ChapterFragment : AbstractSbFragment() {
                     override fun onNext(it: ChapterAnswers?) {
                         // A response that arrives after the fragment has been removed is dropped,
                         // which also stops the chain.
-                        if (!isAdded) {
+                        if (!isAdded || generation != loadGeneration) {
                             return
                         }
 
@@ -713,6 +719,15 @@ class ChapterFragment : AbstractSbFragment() {
                             // The placeholder page keeps list indexes aligned with question
                             // indexes. Without it, every later answer would sit one page too
                             // early.
+                            if (questionCnt == 0) {
+                                chapterQuestionsAdapter = ChapterQuestionsAdapter(context, allAnswerStepsList, isFreeUser)
+                                chapterQuestionsAdapter.setHasStableIds(true)
+                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).adapter = chapterQuestionsAdapter
+                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).itemAnimator = null
+                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).visibility = View.VISIBLE
+                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).onFlingListener = null
+                                GravitySnapHelper(Gravity.END).attachToRecyclerView(view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view))
+                            }
                             if (questionCnt < currentQuestions.size - 1) {
                                 chapterQuestionsAdapter.notifyDataSetChanged()
                                 questionCnt++
