@@ -137,7 +137,11 @@ public class ClassAddFragment extends AbstractSbFragment {
 						break;
 					}
 				}
-				onFamilySelected();
+				if (mNetwork != null) {
+					onFamilySelected();
+				} else {
+					showNetworkSelector();
+				}
 			} else {
 				// choose the first network
 				mNetwork = UserUtils.getUserNetworks().get(0);
@@ -700,7 +704,7 @@ public class ClassAddFragment extends AbstractSbFragment {
 	 * if it has one; otherwise the family takes the current subject.
 	 */
 	protected void onGroupSelected(GroupDisplay groupDisplay, boolean shouldShowGroupAdd) {
-		if (groupDisplay.getFamily() != null) {
+		if (groupDisplay != null && groupDisplay.getFamily() != null) {
 			mFamily = groupDisplay.getFamily();
 			if (mFamily.getSubject() == null) {
 				mFamily.setSubject(mSubject);
@@ -710,7 +714,7 @@ public class ClassAddFragment extends AbstractSbFragment {
 		}
 		// A negative group id marks a group not yet on the server. When shouldShowGroupAdd is set,
 		// the selection is cleared and the user is sent to name a new group.
-		if (groupDisplay.getGroupKey().getId() < 0 && shouldShowGroupAdd) {
+		if (shouldShowGroupAdd && (groupDisplay == null || groupDisplay.getGroupKey() == null || groupDisplay.getGroupKey().getId() < 0)) {
 			mGroup = null;
 			updateRows();
 			showGroupAdd();
@@ -734,7 +738,7 @@ public class ClassAddFragment extends AbstractSbFragment {
 			protected FolderDisplay doInBackground(Void... params) {
 				FolderDisplay folderDisplay = null;
 				try {
-					if (mFamily.getFamilyKey().getId() < 0) {
+					if (getFamilyKey() < 0) {
 						// create family and group
 						folderDisplay = AddClass.addClass(
 								PreferenceUtils.getToken(),
