@@ -103,8 +103,8 @@ public class ClassSearchFragment extends AbstractSbListFragment implements TextW
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained across configuration changes, so the adapter created here keeps
-        // its results.
+        // The instance is retained across configuration changes; the adapter is rebuilt for each
+        // new activity in onActivityCreated.
         setRetainInstance(true);
         mGroupAdapter = new GroupDisplayAdapter();
     }
@@ -118,6 +118,7 @@ public class ClassSearchFragment extends AbstractSbListFragment implements TextW
         // addHeaderView once an adapter is set.
         if (mheaderView != null) {getListView().addHeaderView(mheaderView);}
         if (mheaderView2 != null) {getListView().addHeaderView(mheaderView2);}
+        mGroupAdapter = new GroupDisplayAdapter();
         setListAdapter(mGroupAdapter);
     }
     @Override
@@ -193,9 +194,8 @@ public class ClassSearchFragment extends AbstractSbListFragment implements TextW
             if (mClassName.getText() != null) {
                 queryBundle.putString(KEY_QUERY, mClassName.getText().toString());
             }
-            // No destroy here, so an existing loader and its last result are reused rather than
-            // fetched again.
-            getLoaderManager().initLoader(GROUP_SEARCH_LOADER, queryBundle, this);
+            // Restarted so the loader runs with the typed text rather than an earlier query.
+            getLoaderManager().restartLoader(GROUP_SEARCH_LOADER, queryBundle, this);
         }
     }
 
@@ -291,13 +291,13 @@ public class ClassSearchFragment extends AbstractSbListFragment implements TextW
 
                 // The id is autoboxed for contains, so the comparison is by value.
                 int groupId = group.getGroupKey().getId();
-                // skip groups the user already belongs to
-                if (!userGroupIds.contains(groupId)) {
+                // skip groups the user already belongs to and groups without a family
+                if (!userGroupIds.contains(groupId) && (group.getFamily() != null)) {
 
                     // Assumes results arrive grouped by family. When the family changes, the
                     // previous family gets its instructor row. For example, A1, A2, B1 becomes A1,
-                    // A2, [add A], B1, [add B]. Groups with no family do not change the current
-                    // family.
+                    // A2, [add A], B1, [add B]. Groups with no family are not listed, since every
+                    // row needs one.
                     if ((group.getFamily() != null) && !group.getFamily().equals(family)) {
                         addInstructorRowForFamily(family);
                         family = group.getFamily();
