@@ -119,10 +119,8 @@ public class FamilySelectFragment extends AbstractSbListFragment
         // Retain this fragment across configuration changes.
         setRetainInstance(true);
 
-        // The instance is retained, so the adapter and mAllFamilies survive rotation and onResume
-        // skips reloading.
-        mFamilyAdapter = new FamilyDisplayAdapter();
-        setListAdapter(mFamilyAdapter);
+        // The instance is retained, so mAllFamilies survives rotation and onResume skips
+        // reloading. The adapter is built per view in onViewCreated.
     }
 
     // ** View / Activity Lifecycle
@@ -166,7 +164,9 @@ public class FamilySelectFragment extends AbstractSbListFragment
         });
 
         // Add the "add new family" item.
-        mAddFamily = new FamilyDisplay(-1);
+        if (mAddFamily == null) {
+            mAddFamily = new FamilyDisplay(-1);
+        }
 
         // the "add a class" hint should either say "number" or "name" depending on whether it's high school or not
         if (getArguments().getBoolean(ARG_IS_HIGH_SCHOOL, false)) {
@@ -181,6 +181,11 @@ public class FamilySelectFragment extends AbstractSbListFragment
             hint.setText(R.string.class_number_message_highschool);
         } else {
             mAddFamily.setTitle(getString(R.string.add_your_class_number));
+        }
+        mFamilyAdapter = new FamilyDisplayAdapter();
+        setListAdapter(mFamilyAdapter);
+        if (mAllFamilies != null) {
+            showFilteredResults();
         }
     }
 
