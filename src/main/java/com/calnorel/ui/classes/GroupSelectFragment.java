@@ -63,8 +63,6 @@ public class GroupSelectFragment extends AbstractSbListFragment implements SbLoa
         setRetainInstance(true);
         mFamilyId = getArguments().getInt(ARG_FAMILY_ID);
         mIsHighSchool = getArguments().getBoolean(ARG_IS_HIGH_SCHOOL);
-        mGroupAdapter = new GroupDisplayAdapter();
-        setListAdapter(mGroupAdapter);
     }
 
     @Override
@@ -76,12 +74,18 @@ public class GroupSelectFragment extends AbstractSbListFragment implements SbLoa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mAddGroup = new GroupDisplay(-1);
+        if (mAddGroup == null)
+            mAddGroup = new GroupDisplay(-1);
         if (mIsHighSchool) {
             ((TextView) view.findViewById(R.id.header)).setText(R.string.select_your_teacher);
             mAddGroup.setName(getString(R.string.add_your_teacher));
         } else {
             mAddGroup.setName(getString(R.string.add_your_instuctor));
+        }
+        mGroupAdapter = new GroupDisplayAdapter();
+        setListAdapter(mGroupAdapter);
+        if (mAllGroups != null) {
+            showFilteredResults();
         }
     }
 
