@@ -15,6 +15,7 @@ class MoneyBackInterstitialActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_suggested_classes)
+        if (savedInstanceState != null) return
 
         val moneyBackInterstitialFrag = MoneyBackInterstitialFrag()
 
