@@ -116,6 +116,8 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
         // is the placeholder with an empty abbreviation, which validation treats as no state
         // chosen.
         state = ""
+        stateNames.clear()
+        stateAbbr.clear()
         stateNames.add("Select a State")
         stateAbbr.add("")
         val stateList = resources.getStringArray(R.array.states)
@@ -151,6 +153,11 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
 
     }
 
+    override fun onDestroyView() {
+        handler2.removeCallbacks(runnable2)
+        super.onDestroyView()
+    }
+
     private fun repopulateTextOnReturnFromLinks() {
         // The address field is restored only when online and when a previous submit stored a
         // non-empty address1.
@@ -183,7 +190,10 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
 
                 Utils.hideSoftKeyboard(activity)
 
-                requireView().findViewById<ScrollView>(R.id.moneyback_scroll_lay).smoothScrollTo(0, 0)
+                // The exit animation can end after the view is destroyed; nothing is scrolled or
+                // focused then.
+                val v = view ?: return
+                v.findViewById<ScrollView>(R.id.moneyback_scroll_lay).smoothScrollTo(0, 0)
 
                 handler2.postDelayed(runnable2, INTERVAL.toLong())
 
