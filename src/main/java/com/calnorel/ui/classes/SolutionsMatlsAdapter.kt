@@ -61,7 +61,7 @@ class SolutionsMatlsAdapter(fragment: Fragment,
         }
 
         override fun onClick(v: View) {
-            if (mItemClickListener != null) {
+            if (this@SolutionsMatlsAdapter::mItemClickListener.isInitialized) {
                 // The second area reports the tapped view itself. Any other tap reports the whole
                 // row view.
                 if (v.id == secondItemRelativeLayout.id) {
@@ -114,6 +114,7 @@ class SolutionsMatlsAdapter(fragment: Fragment,
                     // The holder may have hidden the initials for an earlier picture row, so they
                     // are shown again here.
                     viewHolder.initialsText.visibility = View.VISIBLE
+                    Glide.with(viewHolder.image).clear(viewHolder.image)
                     viewHolder.image.setImageResource(R.drawable.circle_grey)
                     // Only the first letter of each name is kept. "ann" and "lee" become "AL", and
                     // a missing last name gives just "A".
@@ -131,6 +132,9 @@ class SolutionsMatlsAdapter(fragment: Fragment,
                 }
             } else {
                 viewHolder.secondItemText1.text = ""
+                Glide.with(viewHolder.image).clear(viewHolder.image)
+                viewHolder.image.setImageResource(R.drawable.circle_grey)
+                viewHolder.initialsText.text = ""
             }
         } else if (materialsList[position] is FolderDisplayV2) {
             val folderDisplayV2 = materialsList[position] as FolderDisplayV2
