@@ -72,8 +72,6 @@ public class SubjectSelectFragment extends AbstractSbListFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        mSubjectAdapter = new SubjectDisplayAdapter();
-        setListAdapter(mSubjectAdapter);
     }
 
     @Override
@@ -104,6 +102,11 @@ public class SubjectSelectFragment extends AbstractSbListFragment
         });
         mSubjectName.setText(getArguments().getString(ARG_SUBJECT_NAME));
         mSubjectName.selectAll();
+        mSubjectAdapter = new SubjectDisplayAdapter();
+        setListAdapter(mSubjectAdapter);
+        if (mAllSubjects != null) {
+            showFilteredResults();
+        }
     }
 
     @Override
