@@ -148,6 +148,9 @@ public class SuggestedClassesFragment extends AbstractSbFragment {
           @Override
           public void onError(Throwable e) {
             Log.e(TAG, "Logging: loadV2SuggestedClassesNoFamilyRx retrofitError " + e);
+            if (isAdded()) {
+              progressBar.setVisibility(View.GONE);
+            }
             if (getActivity() != null) {
               Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG)
                   .show();
