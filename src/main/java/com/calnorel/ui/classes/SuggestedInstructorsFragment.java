@@ -172,6 +172,9 @@ public class SuggestedInstructorsFragment extends AbstractSbFragment {
           @Override
           public void onError(Throwable e) {
             Log.e(TAG, "Logging: loadV2GroupsForFamilyRx retrofitError " + e);
+            if (isAdded()) {
+              progressBar.setVisibility(View.GONE);
+            }
             if (getActivity() != null) {
               Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG)
                   .show();
@@ -212,7 +215,7 @@ public class SuggestedInstructorsFragment extends AbstractSbFragment {
     params.put("name", className);
     params.put("group", groupId);
 
-    // The spinner is hidden again only in onCompleted.
+    // The spinner is hidden again in onCompleted or onError.
     progressBar.setVisibility(View.VISIBLE);
 
     // The response is parsed as a FolderDisplay, with FolderKey, GroupKey and UserKey
@@ -234,6 +237,9 @@ public class SuggestedInstructorsFragment extends AbstractSbFragment {
           public void onError(Throwable e) {
             // failed to add the class
             Log.e(TAG, "Logging: postClassRx " + e);
+            if (isAdded()) {
+              progressBar.setVisibility(View.GONE);
+            }
             if (getActivity() != null) {
               // Every failure of the post shows the possible-duplicate message. The actual cause
               // is only logged.
