@@ -85,6 +85,7 @@ class TextBookMatlsAdapter(
                     viewHolder.initialsText.visibility = View.VISIBLE
                     // Resetting to the grey circle replaces any picture left on the image by an
                     // earlier binding of this holder.
+                    Glide.with(viewHolder.image).clear(viewHolder.image)
                     viewHolder.image.setImageResource(R.drawable.circle_grey)
 
                     // Initials take the first letter of each name, so "ann" and "lee" give "AL".
@@ -103,6 +104,9 @@ class TextBookMatlsAdapter(
             } else {
                 //creator information is not available
                 viewHolder.secondItemText1.setText("")
+                Glide.with(viewHolder.image).clear(viewHolder.image)
+                viewHolder.image.setImageResource(R.drawable.circle_grey)
+                viewHolder.initialsText.text = ""
             }
         } else if (materialsList[position] is FolderDisplayV2) {
             val folderDisplayV2 = materialsList[position] as FolderDisplayV2
@@ -146,7 +150,7 @@ class TextBookMatlsAdapter(
         }
 
         override fun onClick(v: View) {
-            if (mItemClickListener != null) {
+            if (this@TextBookMatlsAdapter::mItemClickListener.isInitialized) {
                 //check if second 'small' button is clicked or not
                 if (v.id == secondItemRelativeLayout.getId()) {
                     mItemClickListener.onSecondItemClick(v, position)
