@@ -91,12 +91,15 @@ public class TextBookPagerAdapter extends PagerAdapter {
 				mRecyclerView.setVisibility(View.GONE);
 				TextView tvErrorMessage = (TextView) view.findViewById(R.id.errorMessage);
 				tvErrorMessage.setVisibility(View.GONE);
+				view.findViewById(R.id.empty_display_lay).setVisibility(View.GONE);
 			}
+			description = null;
 			showingResults = false;
 		}
 
 		void showResultsOrPromptOrErrorMsg(String message) {
 			this.message = message;
+			this.description = null;
 			showResultsOrPromptOrErrorMsg();
 		}
 
@@ -111,8 +114,8 @@ public class TextBookPagerAdapter extends PagerAdapter {
 
 		/**
 		 * Chooses between two layouts. A non-null description selects the prompt panel. Otherwise
-		 * the list is shown, or, when it is empty, the error text. No method clears description,
-		 * so once the five-argument overload has run, every later call shows the prompt again.
+		 * the list is shown, or, when it is empty, the error text. showProgressBar() and the
+		 * one-argument overload clear description, so later results or errors replace the prompt.
 		 */
 		void showResultsOrPromptOrErrorMsg() {
 			if (view != null) {
@@ -121,6 +124,7 @@ public class TextBookPagerAdapter extends PagerAdapter {
 
 					ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBar);
 					pb.setVisibility(View.GONE);
+					view.findViewById(R.id.empty_display_lay).setVisibility(View.GONE);
 
 					// The list appears only when there is an adapter with at least one item. A
 					// null or empty adapter shows the stored message instead.
