@@ -44,7 +44,7 @@ class TextBookSolutionsChaptsAdapter(
                 viewHolder.secondItemText1.setText(chapter.name)
             } else {
                 //chapter name isn't available
-                viewHolder.titleText.setText("Chapter ")
+                viewHolder.titleText.setText("Chapter " + chapter.number + "  ")
                 viewHolder.secondItemText1.setText("")
             }
         }
@@ -68,7 +68,7 @@ class TextBookSolutionsChaptsAdapter(
         }
 
         override fun onClick(v: View) {
-            if (mItemClickListener != null) {
+            if (this@TextBookSolutionsChaptsAdapter::mItemClickListener.isInitialized) {
                 //whole chapter 'item' is clicked
                 mItemClickListener.onItemClick(itemView, position)
             }
