@@ -14,11 +14,13 @@ class TxtBkSolutnsInterstlActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_suggested_classes)
 
+        if (savedInstanceState == null) {
         val txtBkSolutnsInterstlFrag = TxtBkSolutnsInterstlFrag()
         // The fragment slides in from the bottom and goes on the back stack, so Back pops it
         // before leaving the activity.
         supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top)
                 .add(R.id.content_layout, txtBkSolutnsInterstlFrag as Fragment).addToBackStack(null).commit()
+        }
     }
 }
