@@ -39,9 +39,11 @@ class TxtBkSolutnsInterstlAdapter(private val textbookList: List<TextBookV2>) : 
 
     override fun onBindViewHolder(holder: TextbookViewHolder, position: Int) {
         val txtBkTitle = textbookList[position].title
-        // An empty title leaves the text view as it is.
+        // An empty title clears the text view.
         if (txtBkTitle.isNotEmpty())
             holder.txtview.text = txtBkTitle
+        else
+            holder.txtview.text = ""
 
         val txtBkEditionStr = textbookList[position].edition
         // Example: "3" becomes "3" + ordinalAbbrev(3) + " Edition", "Revised" becomes "Revised
@@ -55,12 +57,13 @@ class TxtBkSolutnsInterstlAdapter(private val textbookList: List<TextBookV2>) : 
         else
             holder.txtviewEd.text = "$txtBkEditionStr Edition"
 
-        // With no picture link, Glide is skipped and the default icon is set directly.
+        // With no picture link, any earlier request is cleared and the default icon is set directly.
         if (!StringUtils.isNullOrEmpty(textbookList[position].pictureLink)) {
             val loadUrl = textbookList[position].pictureLink
             Glide.with(holder.imageView).load(loadUrl).apply(options)
                 .into(holder.imageView)
         } else {
+            Glide.with(holder.imageView).clear(holder.imageView)
             holder.imageView.setImageResource(R.drawable.ic_textbook_icon)
         }
     }
@@ -96,7 +99,7 @@ class TxtBkSolutnsInterstlAdapter(private val textbookList: List<TextBookV2>) : 
         }
 
         override fun onClick(v: View) {
-            if (mItemClickListener != null) {
+            if (this@TxtBkSolutnsInterstlAdapter::mItemClickListener.isInitialized) {
                 // Reports the holder's position at click time, not the position it was first bound
                 // to.
                 mItemClickListener.onItemClick(itemView, position)
