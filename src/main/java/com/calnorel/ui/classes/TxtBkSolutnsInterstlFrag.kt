@@ -125,6 +125,12 @@ class TxtBkSolutnsInterstlFrag : AbstractSbFragment() {
 
                 override fun onError(e: Throwable) {
                     Log.e(TAG, "Logging: getTextbookSolutionsBooklist $e");
+                    if (isAdded && activity != null)
+                        Toast.makeText(
+                            activity,
+                            R.string.error_server_try_again,
+                            Toast.LENGTH_LONG
+                        ).show()
 
                 }
 
@@ -135,6 +141,7 @@ class TxtBkSolutnsInterstlFrag : AbstractSbFragment() {
                             val tbsArray = result
                             // An empty response sets no adapter, so the list stays blank.
                             if (tbsArray.size > 0) {
+                                tbsArrayFiltered.clear()
                                 for (txtBkSolutionsBooks in tbsArray) {
                                     // Exact, case-sensitive match on "NEW".
                                     if (txtBkSolutionsBooks.status == "NEW") {
