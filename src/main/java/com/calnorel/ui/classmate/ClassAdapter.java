@@ -44,8 +44,12 @@ public class ClassAdapter extends ArrayAdapter<GroupUserProfile> {
         final GroupUserProfile group = getItem(position);
         if (!StringUtils.isNullOrEmpty(group.getUniqueTitle()) )
             viewHolder.name.setText(group.getUniqueTitle());
+        else
+            viewHolder.name.setText("");
         if (!StringUtils.isNullOrEmpty(group.getGroup().getName()) )
             viewHolder.instructorName.setText(group.getGroup().getName() );
+        else
+            viewHolder.instructorName.setText("");
         return viewHolder.rootView;
     }
 
