@@ -130,6 +130,8 @@ public class ClassmateFragment extends AbstractSbListFragment
     public void onResume() {
         super.onResume();
 
+        Toolbar t = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        joinBtn = (Button)t.findViewById(R.id.toolbar_btn);
         if (joinBtn.getVisibility()== View.VISIBLE){
             joinBtn.setVisibility(View.GONE);
         }
