@@ -131,6 +131,8 @@ class DeckPageAdapter extends ArrayAdapter<CardUserDisplay> {
                         if (!StringUtils.isNullOrEmpty(inputChunkFront.getUrl())) {
                             viewHolder.imageviewTerm.setImageDrawable(
                                     mContext.getResources().getDrawable(R.drawable.play_audio));
+                        } else {
+                            viewHolder.imageviewTerm.setVisibility(View.GONE);
                         }
                     } else if (subType == ChunkBase.CHUNK_SUB_TYPE.IMAGE || subType == ChunkBase.CHUNK_SUB_TYPE.EQUATION) {
                         viewHolder.imageviewTerm.setVisibility(View.VISIBLE);
@@ -140,6 +142,8 @@ class DeckPageAdapter extends ArrayAdapter<CardUserDisplay> {
                                     ImageUtils.getThumbnailUrl(inputChunkFront.getUrl()),
                                     viewHolder.imageviewTerm
                             );
+                        } else {
+                            viewHolder.imageviewTerm.setVisibility(View.GONE);
                         }
                     } else {
                         viewHolder.imageviewTerm.setVisibility(View.GONE);
@@ -170,6 +174,8 @@ class DeckPageAdapter extends ArrayAdapter<CardUserDisplay> {
                         if (!StringUtils.isNullOrEmpty(inputChunkBack.getUrl())) {
                             viewHolder.imageviewDefinition.setImageDrawable(
                                     mContext.getResources().getDrawable(R.drawable.play_audio));
+                        } else {
+                            viewHolder.imageviewDefinition.setVisibility(View.GONE);
                         }
                     } else if (subType == ChunkBase.CHUNK_SUB_TYPE.IMAGE || subType == ChunkBase.CHUNK_SUB_TYPE.EQUATION) {
                         viewHolder.imageviewDefinition.setVisibility(View.VISIBLE);
@@ -178,6 +184,8 @@ class DeckPageAdapter extends ArrayAdapter<CardUserDisplay> {
                                     ImageUtils.getThumbnailUrl(inputChunkBack.getUrl()),
                                     viewHolder.imageviewDefinition
                             );
+                        } else {
+                            viewHolder.imageviewDefinition.setVisibility(View.GONE);
                         }
                     } else {
                         viewHolder.imageviewDefinition.setVisibility(View.GONE);
@@ -191,9 +199,12 @@ class DeckPageAdapter extends ArrayAdapter<CardUserDisplay> {
             viewHolder.textviewCardOrderNum.setText("" + cardUserDisplay.getCardOrderNumber());
             final List<Boolean> breadcrumbList = cardUserDisplay.getCrumbTrail();
 
-            // When the crumb trail is null, the breadcrumb view keeps its current state.
+            // When the crumb trail is null, the breadcrumb view is hidden.
             if (breadcrumbList != null) {
+                viewHolder.breadCrumbView.setVisibility(View.VISIBLE);
                 viewHolder.breadCrumbView.updateCrumbTrail(breadcrumbList);
+            } else {
+                viewHolder.breadCrumbView.setVisibility(View.INVISIBLE);
             }
             view = viewHolder.rootView;
         }
