@@ -1330,6 +1330,7 @@ public class DeckPageFragment extends AbstractSbListFragment
             loadingProgress.dismiss();
         }
         if (requestCode == Requests.STUDY_START_FLIPPER) {
+            sessionType = SessionType.FLASHCARDS;
             // Code 1 carries STUDY_RESULT and must come with an intent. Code 0 means no result, so
             // no score is shown.
             if (resultCode == 1) {
@@ -1712,12 +1713,10 @@ public class DeckPageFragment extends AbstractSbListFragment
         @Override
         protected Boolean doInBackground(Integer... params) {
             boolean success;
-            CardUserDisplay cardUserDisplay = deckPageAdapter.getItem(position);
-
             try {
                 success = Flashcards.toggleMastery(PreferenceUtils.getToken(), cardId, !mastered);
             } catch (SbException e) {
-                Log.e(TAG, "Unable to toggle mastery for card : " + cardUserDisplay.getCardKey().getId());
+                Log.e(TAG, "Unable to toggle mastery for card : " + cardId);
                 success = false;
             }
 
