@@ -101,8 +101,8 @@ public class DeckPageRecyclerAdapter extends RecyclerView.Adapter<DeckPageRecycl
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Log.d(TAG, "Logging: onBindViewHolder " + position);
-        // Chunks may be missing. With no chunks nothing is bound, and with one chunk only the term
-        // side is bound.
+        // Chunks may be missing. With no chunks both sides are cleared, and with one chunk only the
+        // term side is bound and the definition side is cleared.
         CardUserDisplay cardUserDisplay = cardUserDisplayList.get(position);
         ChunkBase chunkBase;
         List <ChunkBase> chunks = cardUserDisplay.getChunks();
@@ -140,6 +140,8 @@ public class DeckPageRecyclerAdapter extends RecyclerView.Adapter<DeckPageRecycl
                     holder.imageviewTerm.setVisibility(View.VISIBLE);
                     if (!StringUtils.isNullOrEmpty(front.getUrl())) {
                         holder.imageviewTerm.setImageDrawable(mContext.getResources().getDrawable(R.drawable.play_audio));
+                    } else {
+                        holder.imageviewTerm.setImageDrawable(null);
                     }
                 } else if (chunkSubTypeFront == ChunkBase.CHUNK_SUB_TYPE.IMAGE
                         || chunkSubTypeFront == ChunkBase.CHUNK_SUB_TYPE.EQUATION) {
@@ -147,11 +149,16 @@ public class DeckPageRecyclerAdapter extends RecyclerView.Adapter<DeckPageRecycl
                     holder.imageviewTerm.setVisibility(View.VISIBLE);
                     if (!StringUtils.isNullOrEmpty(front.getUrl())) {
                         ImageLoader.getInstance().displayImage(ImageUtils.getThumbnailUrl(front.getUrl()), holder.imageviewTerm);
+                    } else {
+                        holder.imageviewTerm.setImageDrawable(null);
                     }
                 } else {
                     holder.imageviewTerm.setVisibility(View.GONE);
                 }
             }
+        } else {
+            holder.textviewTerm.setText("");
+            holder.imageviewTerm.setVisibility(View.GONE);
         }
 
         // Same rules as the front side, using the definition views and the definition_first
@@ -177,6 +184,8 @@ public class DeckPageRecyclerAdapter extends RecyclerView.Adapter<DeckPageRecycl
                     holder.imageviewDefinition.setVisibility(View.VISIBLE);
                     if (!StringUtils.isNullOrEmpty(back.getUrl())) {
                         holder.imageviewDefinition.setImageDrawable(mContext.getResources().getDrawable(R.drawable.play_audio));
+                    } else {
+                        holder.imageviewDefinition.setImageDrawable(null);
                     }
 
                 } else if (chunkSubTypeBack == ChunkBase.CHUNK_SUB_TYPE.IMAGE
@@ -185,11 +194,16 @@ public class DeckPageRecyclerAdapter extends RecyclerView.Adapter<DeckPageRecycl
                     holder.imageviewDefinition.setVisibility(View.VISIBLE);
                     if (!StringUtils.isNullOrEmpty(back.getUrl())) {
                         ImageLoader.getInstance().displayImage(ImageUtils.getThumbnailUrl(back.getUrl()), holder.imageviewDefinition);
+                    } else {
+                        holder.imageviewDefinition.setImageDrawable(null);
                     }
                 } else {
                     holder.imageviewDefinition.setVisibility(View.GONE);
                 }
             }
+        } else {
+            holder.textviewDefinition.setText("");
+            holder.imageviewDefinition.setVisibility(View.GONE);
         }
     }
 
@@ -311,12 +325,15 @@ public class DeckPageRecyclerAdapter extends RecyclerView.Adapter<DeckPageRecycl
                     Log.d(TAG, "Logging: ACTION_DRAG_ENDED v" + v);
                     Log.d(TAG, "Logging: ACTION_DRAG_ENDED y " + v.getY());
                     Log.d(TAG, "Logging: ACTION_DRAG_ENDED event y " + event.getY());
-                    // Reported on every drag end, whether or not a drop target accepted it. The
-                    // result is only logged. The term and definition passed are the texts
-                    // currently shown in this holder.
-                    mItemClickListener.onCardDrop(getPosition(), textviewTerm.getText(), textviewDefinition.getText());
+                    // Reported on every drag end while a listener is set, whether or not a drop
+                    // target accepted it. The result is only logged. The term and definition passed
+                    // are the texts currently shown in this holder.
+                    if (mItemClickListener != null) {
+                        mItemClickListener.onCardDrop(getPosition(), textviewTerm.getText(), textviewDefinition.getText());
+                    }
                     // Bring the dragged card back on screen
                     currView.setX(40);
+                    v.setOnDragListener(null);
                     break;
 
                 default:
