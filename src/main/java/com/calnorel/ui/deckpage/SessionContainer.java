@@ -19,4 +19,8 @@ public class SessionContainer {
     public ScoringSession getSession() {
         return session;
     }
+
+    public Quiz getQuiz() {
+        return quiz;
+    }
 }
