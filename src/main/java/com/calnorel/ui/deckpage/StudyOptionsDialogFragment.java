@@ -460,8 +460,11 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements
                     }
                 });
             } else {
-                // Toggles and preferences are restored from the flags read in onCreate each time
+                // Toggles and preferences are restored from the current preferences each time
                 // the listeners are rebuilt.
+                isMultChoiceOn = scoringSessionPreferences.getMultipleChoiceQuestionPreference();
+                isTfOn = scoringSessionPreferences.getTrueFalseQuestionPreference();
+                isFillBlankOn = scoringSessionPreferences.getFillInTheBlankQuestionPreference();
                 trueFalse.setChecked(isTfOn);
                 scoringSessionPreferences.setTrueFalseQuestionPreference(isTfOn);
                 fillInTheBlank.setChecked(isFillBlankOn);
@@ -475,18 +478,21 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements
                 multipleChoice.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         questionTypes[MULTIPLE_CHOICE_BUTTON] = multipleChoice.isChecked();
+                        scoringSessionPreferences.setMultipleChoiceQuestionPreference(multipleChoice.isChecked());
                     }
                 });
 
                 trueFalse.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         questionTypes[TRUE_FALSE_BUTTON] = trueFalse.isChecked();
+                        scoringSessionPreferences.setTrueFalseQuestionPreference(trueFalse.isChecked());
                     }
                 });
 
                 fillInTheBlank.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         questionTypes[FILL_IN_THE_BLANK_BUTTON] = fillInTheBlank.isChecked();
+                        scoringSessionPreferences.setFillInTheBlankQuestionPreference(fillInTheBlank.isChecked());
                     }
                 });
             }
