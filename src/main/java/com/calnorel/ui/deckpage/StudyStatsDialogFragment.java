@@ -180,6 +180,9 @@ public class StudyStatsDialogFragment extends SbDialogFragment {
 			} else {
 				statsView = getActivity().getLayoutInflater().inflate(R.layout.overlay_study_score_result, null);
 			}
+			if (raphaelGraphWebView != null) {
+				raphaelGraphWebView.destroy();
+			}
 			raphaelGraphWebView = null;
 			// Only some layouts contain the progress graph, so the WebView setup is skipped when
 			// it is absent.
