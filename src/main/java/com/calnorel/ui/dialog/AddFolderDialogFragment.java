@@ -112,6 +112,9 @@ public class AddFolderDialogFragment extends SbDialogFragment {
      * count as distinct.
      */
     private boolean verifyFolderName(String name) {
+        if (contentList == null) {
+            return true;
+        }
         for (ContentNode node : contentList) {
             if (node.getName().equals(name)) {
                 return false;
