@@ -47,6 +47,12 @@ public abstract class FileDownloadBaseDialogFragment extends SbDialogFragment {
     downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
   }
 
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    this.activity = activity;
+  }
+
   protected void downloadFile(String url, boolean overwrite) {
     if(!FileUtils.isExternalStorageWritable()) {
       // On M and later, unwritable storage is reported as a permission problem and the app
@@ -60,7 +66,7 @@ public abstract class FileDownloadBaseDialogFragment extends SbDialogFragment {
     } else {
       // Only the last URL path segment is kept, e.g. ".../files/notes.pdf?x=1" gives
       // "<dir>/notes.pdf". URLs ending in the same segment share one file.
-      final String filepath = FileUtils.getDownloadDirectory() + "/" + Uri.parse(url).getLastPathSegment();
+      final String filepath = FileUtils.getDownloadDirectory() + "/" + new File("/" + Uri.parse(url).getLastPathSegment()).getName();
       File file = new File(filepath);
       // An existing file is never replaced silently. This dialog closes and the overwrite dialog
       // calls back with overwrite true.
