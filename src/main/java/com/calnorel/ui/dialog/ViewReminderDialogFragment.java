@@ -60,7 +60,7 @@ public class ViewReminderDialogFragment extends SbDialogFragment {
 		
 		builder.setTitle(R.string.reminder_only);
 		// 12-hour time with AM/PM marker and the full day name, e.g. "03:05 PM Tuesday".
-		final SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a EEEEE");
+		final SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a EEEE");
 		builder.setMessage(formatter.format(reminder.getTimeScheduled()) + 
 				           " (" + reminder.getType() + ")"); 
 		return builder.create();
