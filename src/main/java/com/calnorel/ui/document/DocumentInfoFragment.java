@@ -57,6 +57,7 @@ public class DocumentInfoFragment extends AbstractSbFragment
 	 */
 	private ContentNode folder = null;
 	private DocumentBase.DOC_PRIVACY privacy = DocumentBase.DOC_PRIVACY.PUBLIC;
+	private boolean passwordChanged = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -239,14 +240,16 @@ public class DocumentInfoFragment extends AbstractSbFragment
 		// The password is stored on the document only for PROTECTED privacy.
 		if (this.privacy == DocumentBase.DOC_PRIVACY.PROTECTED) {
 			document.setPassword(password);
+			passwordChanged = true;
 		}
 	}
 	
 	private void save() {
-		// Sends an update only if the title or privacy changed, or a folder was picked. Otherwise
+		// Sends an update only if the title, privacy or password changed, or a folder was picked. Otherwise
 		// the fragment just closes.
 		if (!document.getName().equals(title.getText().toString())
 				|| document.getPrivacy() != privacy
+				|| passwordChanged
 				|| folder != null) {
 			Log.d(TAG, "saving document: " + title.getText().toString() + ", " + privacy + ", " + folder);
 			document.setName(title.getText().toString());
@@ -301,6 +304,9 @@ public class DocumentInfoFragment extends AbstractSbFragment
 		
 		@Override
 		protected void onPostExecute(Boolean success) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (success) {
 				Toast.makeText(getActivity(), R.string.updated_doc, Toast.LENGTH_SHORT).show();
 				activityHelper.setValue(getActivity(), "REFRESH", true);
@@ -364,7 +370,9 @@ public class DocumentInfoFragment extends AbstractSbFragment
 			} else {
 				authorText.setText("Unknown user"); // TODO: fix this
 			}
-			DocumentInfoFragment.this.getActivity().setProgressBarIndeterminateVisibility(false);
+			if (DocumentInfoFragment.this.getActivity() != null) {
+				DocumentInfoFragment.this.getActivity().setProgressBarIndeterminateVisibility(false);
+			}
 		}
 	}
 }
