@@ -217,6 +217,10 @@ public class FileViewFragment extends AbstractSbFragment implements
 
     viewFlipper = (ViewFlipper)fileView.findViewById(R.id.viewFlipper);
     progressView = (ProgressBar)fileView.findViewById(R.id.progressBar);
+    // The fragment is retained, so a WebView from an earlier view is destroyed before it is replaced
+    if (webView != null) {
+      webView.destroy();
+    }
     webView = (WebView)fileView.findViewById(R.id.webView);
     imageFileView = (ImageView)viewFlipper.findViewById(R.id.imageFileView);
     TextView text = (TextView)fileView.findViewById(R.id.preview_header_text);
@@ -406,7 +410,7 @@ public class FileViewFragment extends AbstractSbFragment implements
   }
 
   private void onClickShareOrig() {
-    if (document.getDocumentDisplay().getEntityKey() != null) {
+    if (document != null && document.getDocumentDisplay().getEntityKey() != null) {
       loadV2ShareUrl(document.getDocumentDisplay().getEntityKey().getId());
     } else {
       Toast.makeText(getActivity(), R.string.error_sharing, Toast.LENGTH_LONG).show();
@@ -654,8 +658,7 @@ public class FileViewFragment extends AbstractSbFragment implements
         viewFlipper.setDisplayedChild(webView);
         activityHelper.showErrorDialog(getFragmentManager(), result.getException(),
             getResources().getString(R.string.error_load_doc));
-        // Clearing the exception means the check at the end of this method now sees an empty
-        // result whenever getData() is also null.
+        // The exception is cleared on the result before leaving this screen.
         result.setException(null);
         // The back stack pop is posted to a later pass of the message loop so that it does not run
         // inside the loader callback, where fragment transactions are not allowed.
@@ -665,6 +668,7 @@ public class FileViewFragment extends AbstractSbFragment implements
             getFragmentManager().popBackStack();
           }
         });
+        return;
       }
     }
     if (result.getData() != null) {
@@ -991,6 +995,7 @@ public class FileViewFragment extends AbstractSbFragment implements
         } else {
           Log.e(TAG, "Download failed (cursor)");
         }
+        c.close();
       }
     };
   }
@@ -1129,7 +1134,7 @@ public class FileViewFragment extends AbstractSbFragment implements
       }
     } else if (mAllowOfflineSync && !NetworkReceiver.isOnline()
         && document.getDocumentDisplay().getSubType() == DocumentBase.DOC_SUB_TYPE.PPT) {
-      String origUrl = document.getFileChunk().getOriginalURL();
+      String origUrl = document.getFileChunk() != null ? document.getFileChunk().getOriginalURL() : null;
       if (!StringUtils.isNullOrEmpty(origUrl)) {
         File localFile =
             new File(FileUtils.getSbOnlyDownloadsDirectory(getActivity()),
@@ -1549,7 +1554,9 @@ public class FileViewFragment extends AbstractSbFragment implements
     @Override
     public void failure(RetrofitError retrofitError) {
       Log.e(TAG, "loadV2ShareUrl " + retrofitError.getMessage());
-      Toast.makeText(getActivity(), R.string.error_connect_sb, Toast.LENGTH_LONG).show();
+      if (FileViewFragment.this.isAdded()) {
+        Toast.makeText(getActivity(), R.string.error_connect_sb, Toast.LENGTH_LONG).show();
+      }
     }
   };
   
