@@ -360,7 +360,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
     public void onDestroy() {
         super.onDestroy();
 
-        if(this.isFinishing()){
+        if(this.isFinishing() && !skipStoreForPause){
         	if(isPortrait){
         		trackEvent(EventCategory.FLASHCARD_VIEW,EventAction.FLASHCARD_DONE,PORTRAIT);
         	}else{
@@ -747,7 +747,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
                     nextButton.setBackgroundResource(R.drawable.half_overlay_black);
                 }
             }else {
-                if (cardsListViewPort.getLastVisiblePosition() >= cardsListViewPort.getCount()) {
+                if (cardsListViewPort.getLastVisiblePosition() + 1 >= cardsListViewPort.getCount()) {
                     nextButton.setBackgroundResource(R.drawable.half_overlay_black);
                 }
             }
@@ -1250,6 +1250,9 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
     	}
     	
 		ViewFlipper currCard = getCurrentCard();
+		if(currCard == null) {
+			return;
+		}
 		if(currCard.getDisplayedChild() == CARD_FRONT) {
 			currCard.setDisplayedChild(CARD_BACK);
 		} else {
