@@ -209,7 +209,7 @@ public class FlipperCardAdapter extends ArrayAdapter<FlipperActivity.FlipperCard
 
                     // Online audio streams from the URL. Offline, only the file name is kept, so a
                     // URL ending in /x/clip.mp3 plays <music dir>/clip.mp3.
-                    if (NetworkReceiver.isOnline()) {
+                    if (NetworkReceiver.isOnline() || tempAudioUrl == null) {
                         audioUrl = tempAudioUrl;
                     } else {
                         tempAudioUrl = Uri.parse(tempAudioUrl).getLastPathSegment();
@@ -310,7 +310,7 @@ public class FlipperCardAdapter extends ArrayAdapter<FlipperActivity.FlipperCard
 
                     final String audioUrl;
 
-                    if (NetworkReceiver.isOnline()) {
+                    if (NetworkReceiver.isOnline() || tempAudioUrl == null) {
                         audioUrl = tempAudioUrl;
                     } else {
                         tempAudioUrl = Uri.parse(tempAudioUrl).getLastPathSegment();
