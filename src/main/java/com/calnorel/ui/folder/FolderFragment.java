@@ -43,6 +43,7 @@ public class FolderFragment extends AbstractFolderFragment {
     private static final int REQUEST_CONFIRM_DELETE = 1;
 
     private MenuItem menuStudy;
+    private boolean hasDeck;
 
     public FolderFragment() {
         // An empty default keeps the empty-text format valid when no arguments are supplied.
@@ -91,7 +92,7 @@ public class FolderFragment extends AbstractFolderFragment {
 
         menuStudy = menu.findItem(R.id.study);
         // Stays hidden until updateContent finds a deck.
-        menuStudy.setVisible(false);
+        menuStudy.setVisible(hasDeck);
     }
 
     @Override
@@ -194,16 +195,18 @@ public class FolderFragment extends AbstractFolderFragment {
     protected void updateContent(List<ContentNode> data) {
         super.updateContent(data);
         if (data != null) {
-            // If the menu is not built yet, study stays hidden. Visibility is only ever switched
-            // on here, never back off.
-            if (menuStudy != null
-                    && data != null
+            // If the menu is not built yet, a found deck is applied when it is built. Visibility is
+            // only ever switched on here, never back off.
+            if (data != null
                     && data.size() > 0) {
                 for (ContentNode node : data) {
                     if (node instanceof DocumentBase) {
                         DocumentBase doc = (DocumentBase) node;
                         if (doc.getType() == DocumentBase.DOC_TYPE.DECK) {
-                            menuStudy.setVisible(true);
+                            hasDeck = true;
+                            if (menuStudy != null) {
+                                menuStudy.setVisible(true);
+                            }
                             break;
                         }
                     }
