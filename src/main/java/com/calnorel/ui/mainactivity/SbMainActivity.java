@@ -56,10 +56,12 @@ import com.calnorel.ui.activity.SbActivityHelper;
 import com.calnorel.ui.archive.ArchiveFragment;
 import com.calnorel.ui.cardcreate.DeckCreateFragment;
 import com.calnorel.ui.cardcreate.DeckEditFragment;
+import com.calnorel.ui.classmate.ClassmateFragment;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.dialog.ResumeStudySessionDialogFragment;
 import com.calnorel.ui.dialog.StudyStatsInviteDialogFragment;
 import com.calnorel.ui.drafts.DraftsFragment;
+import com.calnorel.ui.file.FileViewFragment;
 import com.calnorel.ui.navdrawer.NavDrawerAdapter;
 import com.calnorel.ui.navdrawer.NavDrawerListItem;
 import com.calnorel.ui.network.ClassFragment;
@@ -284,7 +286,11 @@ public class SbMainActivity extends SbAbstractActivity implements ISbSlidingMenu
         }
 
         Serializable fragmentClass = intent.getSerializableExtra("NOTIFICATION_FRAGMENT");
-        if (fragmentClass instanceof Class) {
+        if (fragmentClass instanceof Class && (drawerTargets.contains(fragmentClass)
+                || fragmentClass == DeckPageFragment.class || fragmentClass == ClassFragment.class
+                || fragmentClass == FileViewFragment.class || fragmentClass == ClassmateFragment.class)) {
+            // Only drawer screens and the screens that notifications open (deck, file, classmate,
+            // class) open this way.
             // The extras (ID, TITLE, SESSION_BUCKET, USER_ID, ...) are the fragment's arguments.
             NavigationItem navItem = new NavigationItem((Class<? extends Fragment>) fragmentClass,
                     intent.getStringExtra("TITLE"));
