@@ -298,21 +298,6 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
         // Read again in onCreateView; it must hold at least three entries for the tabs.
         slidingTabsTitleArray = getResources().getStringArray(R.array.class_sliding_tabs_titles);
 
-        // The toolbar belongs to the activity, so the Join button is looked up there
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        // The Join button lives in the activity's toolbar, which may lack it. joinBtn then stays
-        // null, and every later use checks for that.
-        if (null != toolbar && null != toolbar.findViewById(R.id.toolbar_btn)) {
-            joinBtn = (Button) toolbar.findViewById(R.id.toolbar_btn);
-            joinBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    trackEvent(EventCategory.CLASS_VIEW, EventAction.join_class_click, "join");
-                    joinClassSetup();
-                }
-            });
-        }
-
     }
 
     @Override
@@ -538,6 +523,22 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The toolbar belongs to the activity, so the Join button is looked up there each time the
+        // activity is created
+        joinBtn = null;
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        // The Join button lives in the activity's toolbar, which may lack it. joinBtn then stays
+        // null, and every later use checks for that.
+        if (null != toolbar && null != toolbar.findViewById(R.id.toolbar_btn)) {
+            joinBtn = (Button) toolbar.findViewById(R.id.toolbar_btn);
+            joinBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    trackEvent(EventCategory.CLASS_VIEW, EventAction.join_class_click, "join");
+                    joinClassSetup();
+                }
+            });
+        }
         // Keeps this instance and its fields across configuration changes. onViewCreated relies on
         // this to skip reloading.
         setRetainInstance(true);
@@ -614,8 +615,8 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
 
     public void drawerMenuIsOpen(boolean state) {
         drawerMenuOpen = state;
-        // searchViewActionbar must be set before this runs.
-        if (state && !searchViewActionbar.isIconified()) {
+        // searchViewActionbar may be unset; then there is nothing to collapse.
+        if (state && searchViewActionbar != null && !searchViewActionbar.isIconified()) {
             searchViewActionbar.setIconified(true);
         }
     }
@@ -1438,15 +1439,15 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
                         if (filterType == FilterType.MY_GROUP) {
                             // Filter by current user's group
                             if (documentDisplay.getGroupKey() != null) {
-                                // groupId must parse as an integer, or parseInt throws.
-                                if (documentDisplay.getGroupKey().getId() == Integer.parseInt(groupId)) {
+                                // A set groupId must parse as an integer, or parseInt throws.
+                                if (!StringUtils.isNullOrEmpty(groupId) && documentDisplay.getGroupKey().getId() == Integer.parseInt(groupId)) {
                                     currFilteredDocumentDisplayList.add(documentDisplay);
                                 }
                             }
                         } else if (filterType == FilterType.NOT_MY_GROUP) {
                             // Filter by not current user's group
                             if (documentDisplay.getGroupKey() != null) {
-                                if (documentDisplay.getGroupKey().getId() != Integer.parseInt(groupId)) {
+                                if (StringUtils.isNullOrEmpty(groupId) || documentDisplay.getGroupKey().getId() != Integer.parseInt(groupId)) {
                                     currFilteredDocumentDisplayList.add(documentDisplay);
                                 }
                             }
@@ -1526,8 +1527,12 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
                 Log.d(TAG, "Logging: popFilterOtherClsMatlsRecyclerView classMatlsEntityList " + classMatlsEntityList.size());
                 if (classMatlsEntityList != null && classMatlsEntityList.size() > 0) {
                     list.addAll(classMatlsEntityList);
-                    // The next textbook request starts from the current list length.
+                    // The next textbook request starts from the number of documents in the list,
+                    // not counting a trailing load-more footer.
                     currTextBkOffset = list.size();
+                    if (list.get(list.size() - 1) instanceof SearchResultLoader.SearchResultFooter) {
+                        currTextBkOffset--;
+                    }
                 }
                 if (list != null) {
                     // Shows the server's textbook total, not the number of rows loaded so far.
@@ -1584,7 +1589,9 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
             trackEvent(EventCategory.CLASS_VIEW, EventAction.performed_recent_search, slidingTabsTitleArray[currentPage]);
             RecentSearch recentSearch = (RecentSearch) object;
             query = recentSearch.getQuery();
-            searchViewActionbar.setQuery(query, true);
+            if (searchViewActionbar != null) {
+                searchViewActionbar.setQuery(query, true);
+            }
         } else if (object instanceof DocumentDisplay) {
             trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position);
             activityHelper.openDocument(getActivity(), (DocumentDisplay)object);
@@ -2298,7 +2305,7 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
                             if (result != null) {
 
                                 searchDocumentV2List = result.getResults();
-                                Log.d(TAG, "Logging: loadV2TextbookMaterialsByFolderRx searchDocumentV2List.size() " + searchDocumentV2List.size());
+                                Log.d(TAG, "Logging: loadV2TextbookMaterialsByFolderRx searchDocumentV2List.size() " + (searchDocumentV2List != null ? searchDocumentV2List.size() : null));
                                 if (searchDocumentV2List != null) {
                                     if (searchDocumentV2List.size() > 0) {
 
@@ -2435,9 +2442,13 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
                 // A cancelled AsyncTask skips onPostExecute, so the refresh and reopen run only on
                 // success.
                 cancel(false);
-                showErrorDialog();
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled(Void aVoid) {
+            showErrorDialog();
         }
 
         private void showErrorDialog() {
@@ -2480,14 +2491,17 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
                 // onPostExecute does not run.
                 if (!success) {
                     cancel(false);
-                    showErrorDialog();
                 }
             } catch (SbException ex) {
                 Log.e(TAG, "Error removing class:", ex);
                 cancel(false);
-                showErrorDialog();
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled(Void aVoid) {
+            showErrorDialog();
         }
 
         private void showErrorDialog() {
