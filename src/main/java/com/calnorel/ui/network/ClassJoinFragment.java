@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,8 +69,8 @@ public class ClassJoinFragment extends AbstractSbFragment {
     private static final int REQUEST_JOIN_CLASS = 690;
 
     public ClassJoinFragment() {
-        // The loader callbacks are created only if the device is online when the fragment is
-        // constructed; otherwise classMaterialsLoaderCallbackHandler stays null.
+        // The loader callbacks are created here if the device is online when the fragment is
+        // constructed; otherwise they are created when the loader is first started.
         if (NetworkReceiver.isOnline()) {
             classMaterialsLoaderCallbackHandler = new ClassMaterialsLoaderCallbackHandler();
         }
@@ -282,13 +283,16 @@ public class ClassJoinFragment extends AbstractSbFragment {
             school = getString(R.string.no_school_found);
         }
         schoolTextView.setText(school);
-        if (StringUtils.isNullOrEmpty(networkIdStr)) {
-            // The network (school) lookup runs only when no network id came in the arguments. Its
+        if (!StringUtils.isNullOrEmpty(networkIdStr)) {
+            // The network (school) lookup runs only when a network id came in the arguments. Its
             // result overrides the school saved in preferences.
             loadV2NetorkInfo();
         }
         initAdapters(className);
         if (NetworkReceiver.isOnline()) {
+            if (classMaterialsLoaderCallbackHandler == null) {
+                classMaterialsLoaderCallbackHandler = new ClassMaterialsLoaderCallbackHandler();
+            }
             Bundle b = new Bundle();
             b.putInt("VIEWPAGER_POSITION", 0);
             // Loader id 11 is reused on re-creation, so an existing loader reconnects and
@@ -424,8 +428,9 @@ public class ClassJoinFragment extends AbstractSbFragment {
                             // add-class screen is shown, so Back doesn't return to the unjoined
                             // class.
                             if (getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                                getActivity().getSupportFragmentManager().popBackStackImmediate();
-                                activityHelper.showAddClassFragment(getActivity());
+                                FragmentActivity activity = getActivity();
+                                activity.getSupportFragmentManager().popBackStackImmediate();
+                                activityHelper.showAddClassFragment(activity);
                             } else {
                                 activityHelper.showAddClassFragment(getActivity());
                             }
