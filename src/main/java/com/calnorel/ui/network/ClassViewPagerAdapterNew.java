@@ -198,7 +198,7 @@ public class ClassViewPagerAdapterNew extends PagerAdapter {
                     RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
                     mRecyclerView.setVisibility(View.GONE);
                     TextView errorMessage = (TextView) view.findViewById(R.id.errorMessage);
-                    errorMessage.setVisibility(View.VISIBLE);
+                    errorMessage.setVisibility(View.GONE);
 
                     // Kept hidden while its children are filled, then shown at the end.
                     RelativeLayout emptyDisplayLay = (RelativeLayout) view.findViewById(R.id.empty_display_lay);
