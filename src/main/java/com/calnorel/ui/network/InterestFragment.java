@@ -36,7 +36,8 @@ public class InterestFragment extends AbstractTabbedMaterialsFragment {
     private String mFolderName;
 
     /**
-     * The handler is created only if the device is online when the fragment is constructed.
+     * The handler is created here if the device is online, otherwise when the pager views are
+     * initialized while online.
      */
     public InterestFragment() {
         super();
@@ -80,6 +81,9 @@ public class InterestFragment extends AbstractTabbedMaterialsFragment {
         // checks connectivity again.
         if (NetworkReceiver.isOnline()) {
             ClassViewPagerAdapter.ClassPagerViewItem relatedMaterialsViewItem;
+            if (relatedMaterialsLoaderCallbackHandler == null) {
+                relatedMaterialsLoaderCallbackHandler = new RelatedMaterialsLoaderCallbackHandler();
+            }
 
             relatedMaterialsViewItem = new ClassViewPagerAdapter.ClassPagerViewItem(
                     getResources().getString(R.string.relatedmaterials_viewpager_tab),
@@ -124,7 +128,8 @@ public class InterestFragment extends AbstractTabbedMaterialsFragment {
 
     @Override
     protected void onPageSelected(int position, boolean forceUpdate) {
-        if ((position == relatedMaterialsIndex) && NetworkReceiver.isOnline()) {
+        if ((position == relatedMaterialsIndex) && (relatedMaterialsList != null)
+                && NetworkReceiver.isOnline()) {
             // Loader id 31. onCreateLoader reads the page position from the args under
             // "VIEWPAGER_POSITION".
             startLoader(31, position, relatedMaterialsLoaderCallbackHandler,
