@@ -41,6 +41,8 @@ class TextbooksHorizRecycAdapter(private val textbookList: List<TextBookV2>, fra
     override fun onBindViewHolder(holder: TextbookViewHolder, position: Int) {
         if (!StringUtils.isNullOrEmpty(textbookList[position].title)) {
             holder.txtview.text = textbookList[position].title
+        } else {
+            holder.txtview.text = ""
         }
 
         if (!StringUtils.isNullOrEmpty(textbookList[position].pictureLink)) {
@@ -52,6 +54,7 @@ class TextbooksHorizRecycAdapter(private val textbookList: List<TextBookV2>, fra
         } else {
             // Holders are recycled, so without this a row with no picture link would keep the
             // cover of the item it showed before.
+            Glide.with(holder.imageView).clear(holder.imageView)
             holder.imageView.setImageResource(R.drawable.ic_textbook_icon)
         }
     }
