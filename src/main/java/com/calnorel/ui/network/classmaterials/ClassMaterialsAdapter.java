@@ -116,6 +116,7 @@ public class ClassMaterialsAdapter extends ArrayAdapter<DocumentDisplay> {
                 viewHolder.buyButton.setVisibility(View.GONE);
                 viewHolder.qaSeparator.setVisibility(View.GONE);
                 viewHolder.sparklineGraph.setVisibility(View.GONE);
+                viewHolder.progressPercent.setVisibility(View.GONE);
             }
             //if it's a normal document: note or deck
             else {
