@@ -148,6 +148,9 @@ public abstract class AbstractMessageFragment extends AbstractSbFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (getActivity() == null) {
+                return;
+            }
             if (result) {
                 Toast.makeText(getActivity(), R.string.message_sent, Toast.LENGTH_SHORT).show();
                 // Set before finishing so the result reported in onDestroy is RESULT_OK.
