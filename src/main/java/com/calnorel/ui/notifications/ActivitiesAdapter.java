@@ -68,8 +68,10 @@ public class ActivitiesAdapter extends ArrayAdapter<NotificationBase> {
             viewHolder = (ActivitiesViewHolder) convertView.getTag();
         }
 
-        // Where a case sets no text, such as a null instigator or a CONTENT item without a
-        // document, a recycled row keeps its earlier text.
+        // Both texts are cleared first, so where a case sets no text, such as a null instigator or
+        // a CONTENT item without a document, a recycled row shows blank text.
+        viewHolder.textViewTitle.setText("");
+        viewHolder.textViewDetail.setText("");
         switch (notificationDisplay.getType()) {
             case CLASSMATE:
                 UserDisplay classmate = notificationBase.getInstigator();
@@ -85,7 +87,8 @@ public class ActivitiesAdapter extends ArrayAdapter<NotificationBase> {
                 }
                 break;
             case MESSAGE:
-                viewHolder.textViewTitle.setText(notificationBase.getInstigator().getDisplayName());
+                if (notificationBase.getInstigator() != null)
+                    viewHolder.textViewTitle.setText(notificationBase.getInstigator().getDisplayName());
                 viewHolder.textViewDetail.setText("New Message");
                 break;
             case CONTENT:
