@@ -73,6 +73,8 @@ public class ActivitiesAdapterV2 extends ArrayAdapter<NotificationsV2> {
                 String  display = notification.getSubject();
                 if (display != null)
                     activitiesViewHolder.textViewDetail.setText(display);
+                else
+                    activitiesViewHolder.textViewDetail.setText("");
                 break;
 
 
@@ -100,6 +102,9 @@ public class ActivitiesAdapterV2 extends ArrayAdapter<NotificationsV2> {
                     activitiesViewHolder.textViewDetail.setText(display_subject);
                     Object groupName = notification.getReceiverGroup();
                     Log.d(TAG, "Logging: groupName " + groupName);
+                } else {
+                    activitiesViewHolder.textViewDetail.setText("");
+                    activitiesViewHolder.textViewTitle.setText("");
                 }
 
                 break;
