@@ -50,6 +50,9 @@ public class ArchiveAdapter extends ArrayAdapter<MessageThreadContainer> {
             String date = DateUtils.formatSimpleDate(messageContainer.getMessage().getDateSent());
             archiveViewHolder.date.setText(date);
             archiveViewHolder.sender.setText(messageContainer.getSender().getDisplayName());
+        } else {
+            archiveViewHolder.date.setText("");
+            archiveViewHolder.sender.setText("");
         }
         // The subject is bound for every row, whether or not the thread has messages.
         archiveViewHolder.subject.setText(messageThread.getSubject());
