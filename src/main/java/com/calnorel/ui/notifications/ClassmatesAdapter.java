@@ -62,6 +62,7 @@ public class ClassmatesAdapter extends ArrayAdapter<UserDisplay> {
                 // The avatar's tag is set to true only on the remote-load path.
                 classmatesViewHolder.imageView.setTag(true);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(classmatesViewHolder.imageView);
                 classmatesViewHolder.imageView.setImageResource(R.drawable.empty_profile);
             }
         }
