@@ -88,6 +88,9 @@ public class ClassmatesAutoCompleteAdapter extends ArrayAdapter<UserDisplay> imp
             // every classmate.
             private CharSequence currentConstraint;
 
+            // The matches for currentConstraint, touched only by the filtering thread.
+            private List<UserDisplay> currentMatches;
+
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -98,29 +101,32 @@ public class ClassmatesAutoCompleteAdapter extends ArrayAdapter<UserDisplay> imp
                     // When the new text extends the previous one, the new matches are a subset of
                     // the current ones, so only removals are needed. For example, "jo" then "joh"
                     // narrows the list, while "joh" then "jo" rebuilds it from classmatesAll.
+                    List<UserDisplay> matches;
                     if (currentConstraint != null && constraint.toString().startsWith(currentConstraint.toString())) {
-                        for (int i = 0; i < classmatesFiltered.size(); i++) {
-                            if (!classmatesFiltered.get(i).getFullName().toLowerCase().startsWith(constraintLowerCase)) {
-                                Log.d(TAG, "remove " + classmatesFiltered.get(i).getFullName());
-                                classmatesFiltered.remove(i);
+                        matches = new ArrayList<>(currentMatches);
+                        for (int i = 0; i < matches.size(); i++) {
+                            if (!matches.get(i).getFullName().toLowerCase().startsWith(constraintLowerCase)) {
+                                Log.d(TAG, "remove " + matches.get(i).getFullName());
+                                matches.remove(i);
                                 // Steps back after a removal because the next element has shifted
                                 // into index i.
                                 i--;
                             }
                         }
                     } else {
-                        classmatesFiltered.clear();
+                        matches = new ArrayList<>();
                         for (UserDisplay classmate : classmatesAll) {
                             if (classmate.getFullName().toLowerCase().startsWith(constraintLowerCase)) {
-                                classmatesFiltered.add(classmate);
+                                matches.add(classmate);
                                 Log.d(TAG, "add " + classmate.getFullName());
                             }
                         }
                     }
                     currentConstraint = constraint;
-                    // values refers to the live shown list, not a copy.
-                    filterResults.values = classmatesFiltered;
-                    filterResults.count = classmatesFiltered.size();
+                    currentMatches = matches;
+                    // values is a new list; the shown list is updated from it on the UI thread.
+                    filterResults.values = matches;
+                    filterResults.count = matches.size();
                 }
                 return filterResults;
             }
@@ -128,8 +134,10 @@ public class ClassmatesAutoCompleteAdapter extends ArrayAdapter<UserDisplay> imp
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 Log.d(TAG, "publishResults: " + results);
-                // A change is announced only when at least one classmate matches.
-                if (results != null && results.count > 0) {
+                // The shown list is replaced and a change announced whenever text was filtered.
+                if (results != null && results.values != null) {
+                    classmatesFiltered.clear();
+                    classmatesFiltered.addAll((List<UserDisplay>) results.values);
                     notifyDataSetChanged();
                 }
             }
