@@ -46,13 +46,16 @@ public class SentAdapter extends ArrayAdapter<MessageThreadContainer> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Date and sender come from the first message only, and are set only when the thread has
-        // at least one message.
+        // Date and sender come from the first message only, and are cleared when the thread has
+        // no messages.
         if (item.getMessages() != null && item.getMessages().size() > 0) {
             MessageContainer msg = (MessageContainer) item.getMessages().get(0);
             String date = DateUtils.formatSimpleDate(msg.getMessage().getDateSent());
             viewHolder.date.setText(date);
             viewHolder.sender.setText(msg.getSender().getDisplayName());
+        } else {
+            viewHolder.date.setText("");
+            viewHolder.sender.setText("");
         }
 
 
