@@ -206,9 +206,12 @@ public class ViewMessageFragment extends AbstractMessageFragment {
                 if (fragment instanceof ViewMessageCallback) {
                     ((ViewMessageCallback) fragment).onArchiveMessage();
                 }
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.archived_message, Toast.LENGTH_SHORT).show();
                 activityHelper.finishFragment(getActivity(), ViewMessageFragment.this);
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.error_archive_message, Toast.LENGTH_LONG).show();
             }
         }
@@ -237,9 +240,12 @@ public class ViewMessageFragment extends AbstractMessageFragment {
                 if (fragment instanceof ViewMessageCallback) {
                     ((ViewMessageCallback) fragment).onDeleteMessage();
                 }
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.deleted_message, Toast.LENGTH_SHORT).show();
                 activityHelper.finishFragment(getActivity(), ViewMessageFragment.this);
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.error_delete_message, Toast.LENGTH_LONG).show();
             }
         }
