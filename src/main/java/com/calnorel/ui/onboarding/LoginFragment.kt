@@ -264,10 +264,12 @@ class LoginFragment : Fragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<String> {
+                    private var tokenReceived = false
+
                     override fun onCompleted() {
                         // Results arrive on the main thread but may come after the fragment is
                         // detached, when activity is null, so UI work runs only while isAdded.
-                        if (isAdded) {
+                        if (isAdded && !tokenReceived) {
                             progressBar.visibility = View.GONE
                         }
                     }
@@ -294,6 +296,7 @@ class LoginFragment : Fragment() {
                     override fun onNext(token: String) {
 
                         PreferenceUtils.saveToken(token)
+                        tokenReceived = true
                         loginState = SignUpLoginActivity.STATE.NONE
                         if (isAdded) {
                             getUserIdAndInfoV2()
