@@ -443,9 +443,12 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 			public void onClick(View v)
 			{
 				isNewClassOrSkip = false;
-				// Passes the row at classListItemPosition, so the list must be loaded when this
-				// button is visible.
-				mCallbacks.selectedClassRegd(popularFamilyDisplayList.get(classListItemPosition), userType, isNewClassOrSkip, newInstructorStr, newClassName, currFolderOrFamilyId, currFolderDisplay);
+				// Passes the row at classListItemPosition. When the list is not loaded (the card was
+				// restored from the arguments), no row is passed and the host moves on as for a
+				// created class.
+				FamilyDisplay chosenFamily = (popularFamilyDisplayList != null && classListItemPosition >= 0 && classListItemPosition < popularFamilyDisplayList.size())
+					? popularFamilyDisplayList.get(classListItemPosition) : null;
+				mCallbacks.selectedClassRegd(chosenFamily, userType, chosenFamily == null, newInstructorStr, newClassName, currFolderOrFamilyId, currFolderDisplay);
 			}
 		});
 
@@ -624,7 +627,8 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 	{
 		super.onResume();
 		// The text is cleared before this fragment registers as the watcher, so clearing it does
-		// not run onTextChanged.
+		// not run onTextChanged. The watcher from an earlier resume is removed first.
+		editTxtSearch.removeTextChangedListener(this);
 		editTxtSearch.setText("");
 		editTxtSearch.addTextChangedListener(this);
 		// Intercom in-app messages are hidden while this screen is resumed.
@@ -763,7 +767,8 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 			Log.d(TAG, "Logging: onItemClick position " + position);
 			// While a dialog or the instructor lookup is pending, waitForDialog ignores further
 			// taps. It is cleared by a pick in the instructor list, by the add-instructor button,
-			// by cancelling the picker, or by a failed or null group load.
+			// by cancelling the picker, by dismissing the teacher or add-class dialog, or by a
+			// failed or null group load.
 			if (!waitForDialog)
 			{
 				waitForDialog = true;
@@ -849,6 +854,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 							@Override
 							public void onDismiss(DialogInterface dialog)
 							{
+							waitForDialog = false;
 							mJoinClassBtn.setSelected(false);
 							}
 						});
@@ -1059,6 +1065,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
+				waitForDialog = false;
 				Log.d(TAG, "Logging: dialog_onboard_add_class setOnDismissListener " + dialog);
 			}
 		});
@@ -1188,6 +1195,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
+				waitForDialog = false;
 				Log.d(TAG, "Logging: dialog_onboard_add_class setOnDismissListener " + dialog);
 			}
 		});
@@ -1451,7 +1459,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 				}
 			});
 	}
-	private void loadV2SearchClassesListRx(String query)
+	private void loadV2SearchClassesListRx(final String query)
 	{
 
 		Map<String, Object> bodyMap = new HashMap<String, Object>();
@@ -1474,12 +1482,14 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 					public void onError(Throwable e)
 					{
 						Log.e(TAG, "Logging: getRecentSearchesRx " + e);
-						Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
 					public void onNext(ArrayList<FamilyDisplay> result) {
-						if (isAdded())
+						// Only the response for the query currently in the field is applied.
+						if (isAdded() && query.equals(String.valueOf(editTxtSearch.getText())))
 						{
 							if (result != null) {
 								// The result is applied only if the search field still has more
@@ -1605,7 +1615,8 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 			{
 				if (response != null)
 					Log.e(TAG, "Logging: addChosenInstructorAndClass postClassRx " + response.getStatus());
-				Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe, Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe, Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -1613,7 +1624,8 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 		public void failure(RetrofitError retrofitError)
 		{
 			Log.e(TAG, "Logging: retrofitError.getMessage() " + retrofitError.getMessage());
-			Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe, Toast.LENGTH_LONG).show();
+			if (getActivity() != null)
+				Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe, Toast.LENGTH_LONG).show();
 		}
 	};
 
@@ -1655,6 +1667,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 							{
 								groupDisplayList = result;
 								ArrayList<String> instructorList = new ArrayList<>();
+								final ArrayList<GroupDisplay> offeredGroups = new ArrayList<>();
 								for (GroupDisplay groupDisplay : groupDisplayList)
 								{
 									// With a positive adjustGroupId, only the group with that id
@@ -1662,12 +1675,16 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 									if (adjustGroupId > 0 && groupDisplay.getGroupKey() != null)
 									{
 										if (groupDisplay.getGroupKey().getId() == adjustGroupId)
+										{
 											instructorList.add(groupDisplay.getName());
+											offeredGroups.add(groupDisplay);
+										}
 									}
 									else
 									{
 										Log.d(TAG, "Logging: loadV2GroupsForFamilyRx groupDisplay.getName() " + groupDisplay.getName());
 										instructorList.add(groupDisplay.getName());
+										offeredGroups.add(groupDisplay);
 									}
 								}
 								final ArrayAdapter<String> adapter;
@@ -1720,7 +1737,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 
 													googleProgressBar.setVisibility(View.VISIBLE);
 												}
-												addChosenInstructorAndClass(groupDisplayList.get(position), -1);
+												addChosenInstructorAndClass(offeredGroups.get(position), -1);
 											}
 											alertDialog.dismiss();
 										}
@@ -1867,10 +1884,10 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 				// The 400 case is matched on the exception's text, not on a status code. Only then
 				// is the optimistic card from showSingleItem rolled back: the card is hidden, the
 				// list is shown again and the row's instructor is cleared. Other errors keep the
-				// card on screen and only hide the spinner.
+				// card on screen and hide the spinner.
+				currFolderOrFamilyId = -1;
 				if (e.toString().contains("400 Bad Request"))
 				{
-					currFolderOrFamilyId = -1;
 					removeSingleItem();
 						Log.d(TAG, "Logging: classListItemPosition " + classListItemPosition);
 						if (classListItemPosition >= 0 && classListItemPosition < chosenInstructorList.size())
@@ -1973,7 +1990,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 				@Override
 				public void failure(RetrofitError retrofitError)
 				{
-					Log.e(TAG, retrofitError.getMessage());
+					Log.e(TAG, String.valueOf(retrofitError.getMessage()), retrofitError);
 					Log.d(TAG, "Logging: no loadV2DeptList from V2 call");
 				}
 			});
