@@ -152,8 +152,8 @@ public class LoginOnboardClassesSuggestFrag extends AbstractSbFragment{
 		// activity instance.
 		setRetainInstance(true);
 
-		// The selection and registered-folder lists are created only on a fresh start.
-		if (savedInstanceState == null) {
+		// The selection and registered-folder lists are created when not already present.
+		if (selectedClasses == null || regdFolderDisplays == null) {
 			selectedClasses = new ArrayList<>();
 			regdFolderDisplays = new ArrayList<>();
 		}
@@ -466,13 +466,13 @@ public class LoginOnboardClassesSuggestFrag extends AbstractSbFragment{
 			// null groups response, on cancel, on a list pick, on the add-instructor button, and
 			// in the empty-list branch on the join tap.
 			if (!waitForDialog) {
-				waitForDialog = true;
 
 				currRecycItemBtn = (Button) view.findViewById(R.id.placeBtn);
 				ImageView checkImg = (ImageView) view.findViewById(R.id.img_checkbox);
 				// Only rows without a visible check open the picker. A checked row is undone
 				// through onCheckImgClick instead.
 				if (checkImg.getVisibility() == View.GONE) {
+					waitForDialog = true;
 					classListItemPosition = position;
 
 					familyNameTitleCase = "No Name Available";
@@ -753,6 +753,7 @@ public class LoginOnboardClassesSuggestFrag extends AbstractSbFragment{
 
 											if (edittxtInstruct.getText().length() > 0) {
 												Log.d(TAG, "Logging: edittxtInstruct " + edittxtInstruct.getText());
+												suggListCurrPosition = classListItemPosition;
 												postInstructorRx(Integer.toString(familyId), edittxtInstruct.getText().toString());
 											} else {
 												Toast.makeText(getActivity(),
@@ -802,6 +803,7 @@ public class LoginOnboardClassesSuggestFrag extends AbstractSbFragment{
 		// Family id of the joined class, reported in the onboarding event as, for example,
 		// "ADD_SUGGESTED_CLASS:42".
 		final int familyId = selectedClass.getFamily().getFamilyKey().getId();
+		final int rowPosition = suggListCurrPosition;
 		Map<String, Object> params = new HashMap<>();
 		params.put("name", selectedClass.getFamily().getFullName());
 		params.put("group", selectedClass.getGroupKey().getId());
@@ -820,6 +822,7 @@ public class LoginOnboardClassesSuggestFrag extends AbstractSbFragment{
 					@Override
 					public void onError(Throwable retrofitError) {
 						Log.e(TAG, "Logging: postClassRx " + retrofitError);
+						selectedClasses.remove(suggestedClasses.get(rowPosition));
 
 						if (getActivity() != null) {
 							Toast.makeText(getActivity(),
@@ -866,6 +869,7 @@ public class LoginOnboardClassesSuggestFrag extends AbstractSbFragment{
 
 							} else {
 								Log.e(TAG, "Logging: addChosenInstructorAndClass fail");
+								selectedClasses.remove(suggestedClasses.get(rowPosition));
 								if (getActivity() != null) {
 									Toast.makeText(getActivity(),
 											R.string.error_to_add_instructor,
@@ -921,8 +925,8 @@ public class LoginOnboardClassesSuggestFrag extends AbstractSbFragment{
 
 								mCallbacks.updateSuggListsForBackNav(chosenInstructorList, chosenClassIdList);
 
-								onboardSuggClassesRecycAdapter.notifyItemChanged(classListItemPosition);
-								selectedClasses.add(suggestedClasses.get(classListItemPosition));
+								onboardSuggClassesRecycAdapter.notifyItemChanged(suggListCurrPosition);
+								selectedClasses.add(suggestedClasses.get(suggListCurrPosition));
 								addChosenInstructorAndClass(updatedGrpToFldr, -1);
 
 								alertDialog.dismiss();
