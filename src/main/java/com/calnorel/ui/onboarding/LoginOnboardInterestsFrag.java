@@ -110,6 +110,7 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
     private List<FolderDisplay> regdFolderDisplays;
 
     private boolean hasNextBtnPressed;
+    private boolean isRegisteringQueue;
 
     private int parentId;
     private Map<String, Integer> regdInterestsMap;
@@ -151,8 +152,8 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
         if (bundle != null) {
             mIsOnboarding = bundle.getBoolean(ARG_IS_ONBOARDING, false);
         }
-        // The working lists are created only on a fresh start.
-        if (savedInstanceState == null) {
+        // The working lists are created only when they do not already exist.
+        if (selectedInterests == null) {
             selectedInterests = new ArrayList<InterestSearchResult>();
             regdFolderDisplays = new ArrayList<FolderDisplay>();
             regdInterestsMap = new HashMap<>();
@@ -351,7 +352,8 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
     public void onResume() {
         super.onResume();
         // The field is cleared before the watcher is added, so on the first resume this clear does
-        // not go through onTextChanged.
+        // not go through onTextChanged. The watcher from an earlier resume is removed first.
+        editTxtSearch.removeTextChangedListener(this);
         editTxtSearch.setText("");
         editTxtSearch.addTextChangedListener(this);
         // Intercom in-app messages stay hidden while this screen is showing.
@@ -377,6 +379,18 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(viewFocus.getWindowToken(), 0);
         }
+    }
+
+    private boolean isChosenInterest(String folderName) {
+        if (regdInterestsMap.containsKey(folderName)) {
+            return true;
+        }
+        for (InterestSearchResult interest : selectedInterests) {
+            if (folderName != null && folderName.equals(interest.getFolderName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void postOnboardingEvent(OnboardingEvent event) {
@@ -465,6 +479,7 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                             .setText(Integer.toString(searchInterests.get(position).getNumUsers()) +
                                     getResources().getString(R.string.space_people));
                 }
+                searchItemStudntCnt.setVisibility(View.VISIBLE);
                 singleChosenSearchItem.setVisibility(View.VISIBLE);
                 mRecyclerList.setVisibility(View.VISIBLE);
                 mRecyclerList.scrollToPosition(0);
@@ -539,10 +554,12 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
 
     /**
      * Only the head of the list is sent. The rest are sent one by one from the success handler of
-     * registerSingleInterest, and an empty list sends nothing.
+     * registerSingleInterest, and an empty list sends nothing, nor does a call while the head is
+     * still awaiting its response.
      */
     private void registerTheSelectedInterests(List<InterestSearchResult> selectInterests) {
-        if (selectInterests.size() > 0) {
+        if (selectInterests.size() > 0 && !isRegisteringQueue) {
+            isRegisteringQueue = true;
             String folderName = selectInterests.get(0).getFolderName();
             registerSingleInterest(folderName, false);
         }
@@ -661,6 +678,11 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                                                 return p2.getNumDocuments() - p1.getNumDocuments();
                                             }
                                         });
+                                for (int i = 0; i < popularInterests.size(); i++) {
+                                    if (isChosenInterest(popularInterests.get(i).getFolderName())) {
+                                        chosenClassIdList.set(i, popularInterests.get(i).getFolderName());
+                                    }
+                                }
 
                                 onboardRecycAdapter =
                                         new OnboardInterestsRecycAdapter(popularInterests,
@@ -684,7 +706,7 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                 });
     }
 
-    private void loadV2SearchInterestsList(String query) {
+    private void loadV2SearchInterestsList(final String query) {
         Log.d(TAG, "Logging:query " + query);
         Map<String, Object> bodyMap = new HashMap<>();
         bodyMap.put("text", query);
@@ -696,9 +718,11 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                     @Override
                     public void success(ArrayList result, Response response) {
                         if (isAdded()) {
-                            // Any non-null result is shown, even an empty one. The list then holds
-                            // only the footer row for adding the typed text as a new interest.
-                            if (result != null && result.size() >= 0) {
+                            // Any non-null result for the current search text is shown, even an
+                            // empty one. The list then holds only the footer row for adding the
+                            // typed text as a new interest.
+                            if (result != null && result.size() >= 0
+                                    && query.equals(editTxtSearch.getText().toString())) {
                                 searchInterests = result;
 
                                 // one selection slot per search result
@@ -762,20 +786,36 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                     public void onCompleted() {
                     }
 
-                    // A failed add does not remove the head of selectedInterests, so this path
-                    // starts no further registrations and fires no callback.
+                    // A failed queued add drops the head of selectedInterests and moves on to
+                    // the next one, or tells the host once the queue empties after Next.
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "Logging: registerSingleInterest " + e);
-                        Toast.makeText(getActivity(),
-                                R.string.error_to_add_selection_poss_dupe,
-                                Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(),
+                                    R.string.error_to_add_selection_poss_dupe,
+                                    Toast.LENGTH_LONG).show();
+                        }
+                        if (!isNewInterest) {
+                            isRegisteringQueue = false;
+                            if (selectedInterests.size() > 0) {
+                                selectedInterests.remove(0);
+                                if (selectedInterests.size() > 0) {
+                                    registerTheSelectedInterests(selectedInterests);
+                                } else if (hasNextBtnPressed && isClassInterestAdded) {
+                                    mCallbacks.selectedInterestsRegistered(null, false);
+                                }
+                            }
+                        }
                     }
 
                     @Override
                     public void onNext(FolderDisplay result) {
+                        if (!isNewInterest) {
+                            isRegisteringQueue = false;
+                        }
                         // Responses that arrive after detach are dropped without updating any
-                        // state.
+                        // other state.
                         if (isAdded()) {
                             Log.d(TAG, "Logging: result " + result);
 
@@ -820,14 +860,14 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                                 // head is sent, so only one add request runs per chain. When the
                                 // queue empties after Next was pressed, the host is told that
                                 // registration has finished.
-                                if (selectedInterests.size() > 0) {
+                                if (!isNewInterest && selectedInterests.size() > 0) {
                                     selectedInterests.remove(0);
                                     if (selectedInterests.size() > 0) {
                                         registerTheSelectedInterests(selectedInterests);
                                     } else if (hasNextBtnPressed) {
                                         mCallbacks.selectedInterestsRegistered(null, false);
                                     }
-                                } else if (hasNextBtnPressed) {
+                                } else if (hasNextBtnPressed && selectedInterests.size() == 0) {
                                     mCallbacks.selectedInterestsRegistered(null, false);
                                 }
 
