@@ -536,6 +536,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                         hasMultiSchools = true;
                         hiTextVw.setText(R.string.where_class_taught);
 
+                        chosenSchoolList = new ArrayList<>();
                         for (int i = 0; i < SchoolNetworkNodeList.size(); i++) {
                             chosenSchoolList.add(-1);
                         }
@@ -714,7 +715,6 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
 
     private void loadLocalSchools() {
         if (bestLocation != null) {
-            noSchoolHaveLocationShowList(bestLocation);
             mLocation = mLocationManager.getLastKnownLocation(bestLocation);
 
             if (mLocation != null) {
@@ -848,6 +848,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
         }
         isBlockingClick = false;
         editTxtSearch.setText("");
+        editTxtSearch.removeTextChangedListener(this);
         editTxtSearch.addTextChangedListener(this);
 
         // In-app messages from Intercom are hidden while this screen is showing.
@@ -964,6 +965,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                             hasMultiSchools = true;
                             hiTextVw.setText(R.string.where_class_taught);
 
+                            chosenSchoolList = new ArrayList<>();
                             for (int i = 0; i < SchoolNetworkNodeList.size(); i++) {
                                 chosenSchoolList.add(-1);
                             }
@@ -1261,7 +1263,8 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "Logging: loadNetworksByLatLongRx retrofitError " + e);
-                        Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show();
+                        if (isAdded())
+                            Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -1295,6 +1298,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                                         }
                                     }
 
+                                    addChosensDefaults = false;
                                     schoolAdapter = new OnboardSchoolsRecycAdapter(getActivity(), networkDistDispList, chosenSchoolList);
                                     schoolAdapter.setOnItemClickListener(onItemClickListener);
                                     mSchoolsRecyclerView.setAdapter(schoolAdapter);
@@ -1313,7 +1317,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
     }
 
 
-    private void loadV2SearchNetworksRx(String query) {
+    private void loadV2SearchNetworksRx(final String query) {
         Map<String, Object> bodyMap = new HashMap<>();
         // Always asks for the first page: up to NUM_RESULTS_TO_GET (50) matches from offset 0.
         bodyMap.put("text", query);
@@ -1341,7 +1345,8 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                             // The result is dropped unless the box still holds more than two
                             // characters. A late response that arrives after the query was cleared
                             // then cannot replace the restored chosen-school view.
-                            if (result != null && editTxtSearch.getText() != null && editTxtSearch.getText().length() > 2) {
+                            if (result != null && editTxtSearch.getText() != null && editTxtSearch.getText().length() > 2
+                                    && query.equals(editTxtSearch.getText().toString())) {
                                 if (result.size() >= 0) {
                                     networkDisplaySearchList = result;
                                     searchedSchoolNodes = new ArrayList<>();
@@ -1487,10 +1492,13 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
 
             } else {
                 CheckBox checkBox = (CheckBox) v.findViewById(R.id.item_checkbox);
-                schoolInfoTextVw = (TextView) v.findViewById(R.id.placeName2);
+                TextView schoolInfoTextVw = (TextView) v.findViewById(R.id.placeName2);
 
                 if (checkBox.isChecked()) {
                     checkBox.setChecked(false);
+                    schoolInfo = "";
+                    hasChosenSchool = false;
+                    deleteFromExistingNetwork(searchedSchoolNodes.get(position).getKey().getId());
 
                 } else {
                     checkBox.setChecked(true);
@@ -1719,7 +1727,9 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
 
         @Override
         public void failure(RetrofitError retrofitError) {
-            Toast.makeText(getActivity(), getString(R.string.error_add_school), Toast.LENGTH_LONG).show();
+            if (isAdded()) {
+                Toast.makeText(getActivity(), getString(R.string.error_add_school), Toast.LENGTH_LONG).show();
+            }
             Log.e(TAG, "Logging: networkAddNewCallbackListener " + retrofitError);
         }
 
