@@ -169,14 +169,18 @@ public class LoginOnboardUserTypeFrag extends AbstractSbFragment  {
                     Log.d(TAG, "Logging: putUserProfileInfo success ");
                     mCallbacks.onUserTypeSelected(userTypeArg, thisViewArg, thisTxtViewArg,thisTxtView2Arg);
                 } else {
-                    Toast.makeText(getActivity(), R.string.error_saving_info_to_server, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.error_saving_info_to_server, Toast.LENGTH_LONG).show();
+                    }
                     mCallbacks.onUserTypeSelected(null,null, null,null);
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                Toast.makeText(getActivity(), R.string.error_saving_info_to_server, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_saving_info_to_server, Toast.LENGTH_LONG).show();
+                }
                 mCallbacks.onUserTypeSelected(null,null, null,null);
             }
         });
