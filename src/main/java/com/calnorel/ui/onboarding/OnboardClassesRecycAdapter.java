@@ -114,10 +114,28 @@ public class OnboardClassesRecycAdapter extends RecyclerView.Adapter<OnboardClas
         TextView addClassTxtv = (TextView) view.findViewById(R.id.add_class_txtv);
         final Button nextBtn = (Button) view.findViewById(R.id.next_btn);
 
-        // The watcher is registered before the setText calls below, so filling in the initial text
-        // already fires afterTextChanged. That mirrors the text into classNameTv and enables
-        // nextBtn even when the text is only the addClass placeholder.
-        classNameEdtTxtVw.addTextChangedListener(new TextWatcher() {
+        // A watcher left on this view by an earlier bind is removed first. The new watcher is
+        // registered after the initial text is filled in, so only later edits mirror the text into
+        // classNameTv and enable nextBtn.
+        if (classNameEdtTxtVw.getTag() instanceof TextWatcher) {
+            classNameEdtTxtVw.removeTextChangedListener((TextWatcher) classNameEdtTxtVw.getTag());
+        }
+
+        // Prefill with thisClassStr from addFooter when it is non-empty, otherwise with the
+        // addClass text.
+        if (classNameTv != null && classNameEdtTxtVw != null) {
+            if (!StringUtils.isNullOrEmpty(thisClassStr)) {
+                classNameTv.setText(thisClassStr);
+                classNameEdtTxtVw.setText(thisClassStr);
+                nextBtn.setBackgroundResource(R.drawable.btn_bg_bluelight_drkblue);
+                nextBtn.setEnabled(true);
+            } else {
+                classNameTv.setText(addClass);
+                classNameEdtTxtVw.setText(addClass);
+            }
+        }
+
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -132,24 +150,16 @@ public class OnboardClassesRecycAdapter extends RecyclerView.Adapter<OnboardClas
                 nextBtn.setBackgroundResource(R.drawable.btn_bg_bluelight_drkblue);
                 nextBtn.setEnabled(true);
             }
-        });
-
-        // Prefill with thisClassStr from addFooter when it is non-empty, otherwise with the
-        // addClass text.
-        if (classNameTv != null && classNameEdtTxtVw != null) {
-            if (!StringUtils.isNullOrEmpty(thisClassStr)) {
-                classNameTv.setText(thisClassStr);
-                classNameEdtTxtVw.setText(thisClassStr);
-                nextBtn.setBackgroundResource(R.drawable.btn_bg_bluelight_drkblue);
-            } else {
-                classNameTv.setText(addClass);
-                classNameEdtTxtVw.setText(addClass);
-            }
-        }
-        nextBtn.setOnClickListener(footerViewHolder);
-        // Clearing the holder first removes any footer view bound here earlier. addView then
-        // attaches the current one without stacking a second child.
+        };
+        classNameEdtTxtVw.addTextChangedListener(watcher);
+        classNameEdtTxtVw.setTag(watcher);
+        nextBtn.setOnClickListener(vh);
+        // Clearing the holder first removes any footer view bound here earlier, and the view is
+        // detached from any other container. addView then attaches it without stacking a second child.
         vh.unExpandedHolder.removeAllViews();
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         vh.unExpandedHolder.addView(view);
     }
 
