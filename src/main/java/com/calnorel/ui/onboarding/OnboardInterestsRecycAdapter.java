@@ -88,7 +88,7 @@ public class OnboardInterestsRecycAdapter extends RecyclerView.Adapter<OnboardIn
     }
 
     private void prepareHeaderFooterOnly(ViewHolder vh, View view) {
-        final TextView classNameTv = (TextView) view.findViewById(R.id.class_name_tv);
+        final TextView classNameTv = (TextView) vh.itemView.findViewById(R.id.class_name_tv);
 
         // The footer label is only overwritten when thisClassStr is non-empty; otherwise the
         // layout's own text remains.
@@ -99,7 +99,7 @@ public class OnboardInterestsRecycAdapter extends RecyclerView.Adapter<OnboardIn
 
     @Override
     public int getItemCount() {
-        return popOrSearchedInterests.size();
+        return popOrSearchedInterests.size() + footers.size();
     }
 
     @Override
@@ -156,7 +156,8 @@ public class OnboardInterestsRecycAdapter extends RecyclerView.Adapter<OnboardIn
             checkBox = (CheckBox) itemView.findViewById(R.id.item_checkbox);
             // The checkbox ignores taps so they reach placeHolder and report the row. Its checked
             // state comes only from chosenClassIdList at bind time.
-            checkBox.setClickable(false);
+            if (checkBox != null)
+                checkBox.setClickable(false);
 
             placeHolder.setOnClickListener(this);
         }
