@@ -98,12 +98,11 @@ public class OnboardInterestsRecycAdapter2 extends
     }
 
     private void prepareHeaderFooterOnly(HeaderFooterViewHolder vh, View view) {
-        // The label comes from the bound holder, while the EditText and next button are looked up
-        // in the footer view passed in.
+        // The label, EditText and next button all come from the bound holder's row.
         final TextView classNameTv = vh.classNameTv;
-        classNameEdtTxtVw = (EditText) view.findViewById(R.id.class_name);
+        classNameEdtTxtVw = (EditText) vh.itemView.findViewById(R.id.class_name);
         TextView addClassTxtv = (TextView) view.findViewById(R.id.add_class_txtv);
-        final Button nextBtn = (Button) view.findViewById(R.id.next_btn);
+        final Button nextBtn = (Button) vh.itemView.findViewById(R.id.next_btn);
         if (classNameTv != null && !StringUtils.isNullOrEmpty(thisClassStr)) {
             classNameTv.setText(thisClassStr);
         }
@@ -116,8 +115,8 @@ public class OnboardInterestsRecycAdapter2 extends
                 classNameEdtTxtVw.setText(thisClassStr);
                 nextBtn.setBackgroundResource(R.drawable.btn_bg_bluelight_drkblue);
             } else {
-                classNameTv.setText(mContext.getString(R.string.add_new_class));
-                classNameEdtTxtVw.setText(mContext.getString(R.string.add_new_class));
+                classNameTv.setText(classNameTv.getContext().getString(R.string.add_new_class));
+                classNameEdtTxtVw.setText(classNameTv.getContext().getString(R.string.add_new_class));
             }
         }
     }
