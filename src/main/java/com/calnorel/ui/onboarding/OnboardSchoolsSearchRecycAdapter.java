@@ -86,6 +86,7 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
     private String countryAbbrev = null;
     private String stateAbbrev = null;
     private EditText schoolNameEdtTxtVw;
+    private TextView footerLocTv;
     Context mContext;
     private ArrayList<String> footerStringArgList;
     private ServiceConnection schoolConnection;
@@ -179,9 +180,11 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
             super(itemView);
             mainLayout = (LinearLayout) itemView.findViewById(R.id.main_layout);
             unExpandedHolder = (RelativeLayout) itemView.findViewById(R.id.un_expanded_holder);
-            // Writes the adapter-wide schoolNameEdtTxtVw, so every holder created replaces it,
-            // with null if the layout has no R.id.school_name.
-            schoolNameEdtTxtVw = (EditText) itemView.findViewById(R.id.school_name);
+            // Sets the adapter-wide schoolNameEdtTxtVw only while it is unset; binding the footer
+            // replaces it with the footer's name field.
+            if (schoolNameEdtTxtVw == null) {
+                schoolNameEdtTxtVw = (EditText) itemView.findViewById(R.id.school_name);
+            }
             placeName = (TextView) itemView.findViewById(R.id.placeName);
             placeNum = (TextView) itemView.findViewById(R.id.placeName2);
             addSchoolText = (TextView) itemView.findViewById(R.id.add_school_txtv);
@@ -211,7 +214,8 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
                     // Reads the adapter-wide edit text, which holds the footer's name field once
                     // the footer has been bound.
                     if (schoolNameEdtTxtVw!= null) {
-                        mItemClickListener.onNewSchoolNextBtn(v, mSupportingTextView2, getPosition(), schoolNameEdtTxtVw.getText(), stateOrCountryTv.getText());
+                        TextView locTv = footerLocTv != null ? footerLocTv : stateOrCountryTv;
+                        mItemClickListener.onNewSchoolNextBtn(v, mSupportingTextView2, getPosition(), schoolNameEdtTxtVw.getText(), locTv.getText());
                     }
                 } else if (schoolTypeTxtVw != null && v.getId() == schoolTypeTxtVw.getId()) {
                     mItemClickListener.onNewSchoolTypeTxtVw((TextView)v, mSupportingTextView2, getPosition());
@@ -297,12 +301,15 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
 
             String schoolInfoStr;
             String country = networkNode.getCountry();
-            // Same US/country rule as the other adapters; an unknown abbreviation prints "null".
+            // Same US/country rule as the other adapters; an unknown abbreviation is shown as is.
             if (country != null && country.equalsIgnoreCase("US")) {
                 schoolInfoStr = String.format(mContext.getString(R.string.state_fmt), networkNode.getState());
                 schoolInfoStr += ", USA";
             } else {
                 String countryName = countryMap.get(networkNode.getCountry());
+                if (countryName == null) {
+                    countryName = country != null ? country : "";
+                }
                 schoolInfoStr = String.format(mContext.getString(R.string.country_fmt), countryName);
             }
 
@@ -326,7 +333,11 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
         Button nextBtn = (Button) view.findViewById(R.id.next_btn);
         // Keeps entry 0 in sync with the typed name so a rebind restores it, and mirrors the text
         // into the label.
-        schoolNameEdtTxtVw.addTextChangedListener(new TextWatcher() {
+        Object oldWatcher = schoolNameEdtTxtVw.getTag(R.id.school_name);
+        if (oldWatcher instanceof TextWatcher) {
+            schoolNameEdtTxtVw.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        TextWatcher nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -342,7 +353,9 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
                 footerStringArgList.set(0, s.toString());
                 schoolNameTv.setText(s);
             }
-        });
+        };
+        schoolNameEdtTxtVw.addTextChangedListener(nameWatcher);
+        schoolNameEdtTxtVw.setTag(R.id.school_name, nameWatcher);
         // A null or empty name shows the add_new_school placeholder. The watcher is already
         // attached, so setting the placeholder also writes it into entry 0.
         String thisSchoolStr = footerStringArgList.get(0);
@@ -361,6 +374,7 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
 
         TextView stateOrCountryTv = (TextView) view.findViewById(R.id.state_country_name);
         stateOrCountryTv.setText(footerStringArgList.get(3));
+        footerLocTv = stateOrCountryTv;
 
         // These views belong to the footer view, not to vh's own layout, so clicks are sent to the
         // stored footer holder.
