@@ -488,10 +488,9 @@ class SignUpFragment : Fragment() {
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH))
-        // The same calendar supplies both the initial date and the latest selectable date. Before
-        // any pick, that is today minus MINIMUM_USER_AGE years; after a pick, it is the last
-        // picked date.
-        val maxUserDateOfBirth = calendar
+        // The latest selectable date is always today minus MINIMUM_USER_AGE years, whether or not
+        // a date was picked before.
+        val maxUserDateOfBirth = Calendar.getInstance().apply { add(Calendar.YEAR, -MINIMUM_USER_AGE) }
         val datepicker = datePickerDialog.datePicker
         datepicker.maxDate = maxUserDateOfBirth.timeInMillis
         datePickerDialog.setTitle(R.string.sign_up_birthday_label)
@@ -571,10 +570,12 @@ class SignUpFragment : Fragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<String> {
+                    private var tokenReceived = false
+
                     override fun onCompleted() {
                         // The fragment may be detached by the time the response arrives. Views are
                         // touched only while isAdded.
-                        if (isAdded) {
+                        if (isAdded && !tokenReceived) {
                             progressBar.visibility = View.GONE
                         }
                     }
@@ -591,6 +592,7 @@ class SignUpFragment : Fragment() {
                     // user-info request runs only while it is added.
                     override fun onNext(token: String) {
                         PreferenceUtils.saveToken(token)
+                        tokenReceived = true
                         PreferenceUtils.saveUserFirstName(firstName)
                         PreferenceUtils.saveUserLastName(lastName)
                         // The field is reset to NONE after a successful sign-up.
