@@ -72,13 +72,16 @@ class SignUpLoginActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_up_login)
 
-        val introFragment = IntroFragment()
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, introFragment).commit()
+        if (savedInstanceState == null) {
+            val introFragment = IntroFragment()
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, introFragment).commit()
+        }
 
-        // Only isNewUser and the click origin survive recreation. loginState and googleAccountName
-        // start fresh.
+        // Only isNewUser, the click origin and googleAccountName survive recreation. loginState
+        // starts fresh.
         if (savedInstanceState != null) {
             isNewUser = savedInstanceState.getBoolean(KEY_IS_NEW_USER, false)
+            googleAccountName = savedInstanceState.getString(KEY_GOOGLE_ACCOUNT_NAME, "")
             val oath = savedInstanceState.getString(KEY_OATH_CLICK_ORIGIN, OAuthClickOrigin.INTRO_FRAGMENT.name)
             // valueOf throws on an unknown name. The default is the name onSaveInstanceState
             // writes.
@@ -121,6 +124,7 @@ class SignUpLoginActivity : FragmentActivity() {
     override fun onSaveInstanceState(outState: Bundle?) {
         outState?.putBoolean(KEY_IS_NEW_USER, isNewUser)
         outState?.putString(KEY_OATH_CLICK_ORIGIN, oAuthClickOrigin.name)
+        outState?.putString(KEY_GOOGLE_ACCOUNT_NAME, googleAccountName)
         super.onSaveInstanceState(outState)
     }
 
@@ -239,6 +243,10 @@ class SignUpLoginActivity : FragmentActivity() {
                         startActivityForResult(userAuthEx.intent, GET_GOOGLE_AUTHORIZATION)
                     }
                 } catch (ex: IOException) {
+                    runOnUiThread {
+                        progressBar.visibility = View.GONE
+                        Toast.makeText(this@SignUpLoginActivity, R.string.sign_up_error, Toast.LENGTH_LONG).show()
+                    }
                     Log.e(TAG, "Logging: IOException")
                 } catch (ex: GoogleAuthException) {
                     // This block runs on the worker thread, so the view change goes through
@@ -592,6 +600,7 @@ class SignUpLoginActivity : FragmentActivity() {
         private val KEY_IS_NEW_USER = "KEY_IS_NEW_USER"
 
         private val KEY_OATH_CLICK_ORIGIN = "KEY_OATH_CLICK_ORIGIN"
+        private val KEY_GOOGLE_ACCOUNT_NAME = "KEY_GOOGLE_ACCOUNT_NAME"
         val EXTRA_SHOW_SIGN_IN = "EXTRA_SHOW_SIGN_IN"
 
         /**
