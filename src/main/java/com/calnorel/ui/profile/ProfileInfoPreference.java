@@ -107,6 +107,7 @@ public class ProfileInfoPreference extends DialogPreference {
         // A value of 0 or less means there is no creator icon, and the image view is hidden.
         if(icon > 0) {
             creatorIcon.setImageDrawable(getContext().getResources().getDrawable(icon));
+            creatorIcon.setVisibility(View.VISIBLE);
         } else {
             creatorIcon.setVisibility(View.GONE);
         }
