@@ -130,6 +130,7 @@ public class QuizActivity extends SbAbstractActivity implements
         // With no active session this ends at once. finishAndReturn then sets no result, because
         // scoringSession is null.
         finishAndReturn();
+        return;
       } else if (scoringSession.getCorrectCards() != null &&
           scoringSession.getCorrectCards().size()
               + scoringSession.getIncorrectCards().size() > 0) {
@@ -153,7 +154,11 @@ public class QuizActivity extends SbAbstractActivity implements
       // Marks this as a restore so the page jump in initializePagerAndAdapter is not taken for a
       // skip. onResume clears it again.
       orientationChanged = true;
+      finished = savedInstanceState.getBoolean("QUIZ_FINISHED");
       initializePagerAndAdapter(currentItem);
+      if (finished) {
+        finishAndReturn();
+      }
     } else if (isResumedSession) {
       final SharedPreferences sharedPreferences = getSharedPreferences(
           "sb_preferences",
@@ -182,16 +187,17 @@ public class QuizActivity extends SbAbstractActivity implements
             }
           } catch (IOException ex) {
             Log.e(TAG, "Failed to load quiz from shared preferences", ex);
+            quizCarousel = null;
           }
 
-          // When parsing throws, the carousel created at the start of onCreate stays in place and
-          // the pager is built over it. Only a null result from createFromJsonString falls to the
-          // else branch.
+          // When parsing throws or createFromJsonString returns null, the else branch loads a
+          // new set of questions.
           if (quizCarousel != null) {
             Log.d("currentItem: ", Integer.toString(currentItem));
             initializePagerAndAdapter(currentItem);
           } else {
             quizCarousel = new QuizCarousel();
+            getSupportLoaderManager().initLoader(20, bundle, this).forceLoad();
           }
         } else {
           if (isOnline) {
@@ -211,6 +217,8 @@ public class QuizActivity extends SbAbstractActivity implements
             }
           }
         }
+      } else {
+        getSupportLoaderManager().initLoader(20, bundle, this).forceLoad();
       }
     } else {
       currentQuestionAnswered = false;
@@ -624,6 +632,7 @@ public class QuizActivity extends SbAbstractActivity implements
     if (isFinishing()) {
       trackEvent(EventCategory.QUIZ_VIEW, EventAction.QUIZ_END);
     }
+    NetworkReceiver.removeNetworkStateListener(this);
     if (mAudioPlayer != null) {
       mAudioPlayer.dispose();
       mAudioPlayer = null;
