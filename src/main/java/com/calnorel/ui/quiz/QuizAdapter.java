@@ -108,9 +108,10 @@ public class QuizAdapter extends PagerAdapter
         
         // Reads mPager, so setOnQuestionAnsweredHandler must have run first. The state is expected
         // to be the Bundle from saveState.
-        currRestoredIndex = mPager.getCurrentItem();
+        currRestoredIndex = (state instanceof Bundle && ((Bundle) state).containsKey("CURRENT_ITEM"))
+                ? ((Bundle) state).getInt("CURRENT_ITEM") : mPager.getCurrentItem();
         
-        QuizQuestion question = quizCarousel.get(mPager.getCurrentItem());
+        QuizQuestion question = quizCarousel.get(currRestoredIndex);
         if(question instanceof ShortAnswerQuestion)
         {
             Bundle bundle = (Bundle) state;
@@ -136,6 +137,7 @@ public class QuizAdapter extends PagerAdapter
     @Override
     public Parcelable saveState() {
        Bundle bundle= new Bundle();
+       bundle.putInt("CURRENT_ITEM", mPager.getCurrentItem());
        
        QuizQuestion question = quizCarousel.get(mPager.getCurrentItem());
        if(question instanceof ShortAnswerQuestion)
