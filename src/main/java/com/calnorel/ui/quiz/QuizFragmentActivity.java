@@ -109,6 +109,7 @@ public class QuizFragmentActivity extends AppCompatActivity
             // Without an active scoring session there is nothing to score against; finishAndReturn
             // sets no result in that case.
             finishAndReturn();
+            return;
         }
 
         currentQuestionAnswered = false;
@@ -128,7 +129,12 @@ public class QuizFragmentActivity extends AppCompatActivity
             // Marks this as a restore, so page selections made while rebuilding the pager are not
             // counted as skips.
             orientationChanged = true;
-            initializePagerAndAdapter(currentItem);
+            // The pager is built in onLoadFinished once the quiz is delivered again.
+            if (getSupportLoaderManager().getLoader(20) == null) {
+                getSupportLoaderManager().initLoader(20, bundle, this).forceLoad();
+            } else {
+                getSupportLoaderManager().initLoader(20, bundle, this);
+            }
         } else {
             correctCount = 0;
             wrongCount = 0;
@@ -330,6 +336,10 @@ public class QuizFragmentActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetworkReceiver.removeNetworkStateListener(this);
+        if (loadingCardsProgressDialog != null && loadingCardsProgressDialog.isShowing()) {
+            loadingCardsProgressDialog.dismiss();
+        }
         // track the ending of the quiz
         if (this.isFinishing()) {
             trackEvent(EventCategory.FLASHCARD_VIEW, EventAction.FLASHCARD_DONE);
@@ -511,9 +521,6 @@ public class QuizFragmentActivity extends AppCompatActivity
             // from it.
             quizCarousel = new QuizCarousel(quiz.getQuizQuestions());
             initializePagerAndAdapter(currentItem);
-            SbToast swipeHint = new SbToast(getApplicationContext(), (ViewGroup) findViewById(R.id.toast_layout_root),
-                    getString(R.string.swipe_to_skip_quest), Toast.LENGTH_LONG, Gravity.BOTTOM);
-            swipeHint.show();
         } else {
             Log.e("quiz is null on open-api callback yo", "");
         }
