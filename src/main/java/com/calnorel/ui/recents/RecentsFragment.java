@@ -352,7 +352,12 @@ public class RecentsFragment extends AbstractSbListFragment implements
     NetworkReceiver.addNetworkStateListener(this);
 
     if (NetworkReceiver.isOnline()) {
-      activityHelper.setActionBarToStandardMode(getActionBar(), R.string.recents);
+      // Keep the offline-syncing title while a sync is in progress.
+      if (getActionBar() == null || getActionBar().getTitle() == null
+          || !getActionBar().getTitle().toString()
+          .equals(getString(R.string.syncing_for_offline))) {
+        activityHelper.setActionBarToStandardMode(getActionBar(), R.string.recents);
+      }
     } else {
       activityHelper.setActionBarToStandardMode(getActionBar(), R.string.recentlystudied_offline);
     }
@@ -533,6 +538,7 @@ public class RecentsFragment extends AbstractSbListFragment implements
 
       // Set the new data in the adapter.
       content.clear();
+      contentAdapter.notifyDataSetChanged();
       // Content is cleared before the check. An empty list swaps in the empty-state layout, while
       // null data leaves the list cleared without it.
       if (result.getData() != null) {
