@@ -24,7 +24,7 @@ public class ConfirmNotStudentActivity extends SbAbstractActivity {
 	
 	/**
 	 * Inflates the confirmation layout and wires both buttons; this activity's only result is code
-	 * 11, sent after the update attempt.
+	 * 11, sent after a successful update.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceBundle) {
@@ -61,8 +61,10 @@ public class ConfirmNotStudentActivity extends SbAbstractActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Intent resultIntent = new Intent();
-			// Code 11 is sent whether or not the post succeeded; the result argument is not read.
-			setResult(11, resultIntent);
+			// Code 11 is sent only when the post succeeded.
+			if (Boolean.TRUE.equals(result)) {
+				setResult(11, resultIntent);
+			}
 			finish();
 		}
 
@@ -72,7 +74,7 @@ public class ConfirmNotStudentActivity extends SbAbstractActivity {
 			try
 			{
 				// An SbException is only logged, so the activity still finishes afterwards.
-				Settings.postDetails(PreferenceUtils.getToken(), params[0], params[1]);
+				isDone = Settings.postDetails(PreferenceUtils.getToken(), params[0], params[1]);
 			}catch(SbException e)
 			{
 				Log.e(TAG, "failed to post not a student", e);
