@@ -272,8 +272,9 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
                 // Cancelling a school choice restarts this activity with its original intent,
                 // which drops all selection state.
                 Intent intent = getIntent();
-                finish();
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
+                finish();
             }
         });
         DisplayMetrics metrics = new DisplayMetrics();
@@ -922,6 +923,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
                     ChildItem ci = new ChildItem();
                     ci.title = groupDisplay.getName().toUpperCase();
                     ci.groupKey= groupDisplay.getGroupKey().getId();
+                    ci.familyKey = groupDisplay.getFamilyKey().getId();
                     groupItem.items.add(ci);
                     foundGroup=true;
 
@@ -1209,13 +1211,13 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
             Log.d(TAG, "Logging: "+userGroupIds.size());
             List<GroupItem> items = new ArrayList<GroupItem>();
 
-            NetworkInfo networkInfo = listSbLoaderResult.getData();
+            NetworkInfo networkInfo = listSbLoaderResult != null ? listSbLoaderResult.getData() : null;
 
 
 
             Log.d(TAG, "listAllGroupsAndFamilies: networkInfo = " + networkInfo);
 
-            if (listSbLoaderResult != null) {
+            if (networkInfo != null) {
                 Log.d(TAG, "listAllGroupsAndFamilies: System.currentTimeMillis() = " + System.currentTimeMillis());
 
                 Log.d(TAG, "listAllGroupsAndFamilies: network = " + networkInfo.getNetwork());
@@ -1234,6 +1236,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
                 }
             } else {
                 Log.d(TAG, "listAllGroupsAndFamilies: " + networkInfo);
+                return;
             }
 
 
