@@ -257,7 +257,8 @@ public class AnswersDeckCreateDialogFragment extends SbDialogFragment implements
                 return cn;
             } else if (cn.getChildNodes() != null && cn.getChildNodes().size() > 0) {
                 subFolder = findFolderById(folderId, cn.getChildNodes());
-                if (subFolder != null) {
+                if (subFolder != null && !EntityKey.isNull(subFolder.getKey())
+                        && subFolder.getKey().getId() == folderId) {
                     return subFolder;
                 }
             }
@@ -400,7 +401,10 @@ public class AnswersDeckCreateDialogFragment extends SbDialogFragment implements
                     public void call(Throwable throwable) {
                         dismissProgressDialog();
                         Log.e(TAG, throwable.getMessage());
-
+                        save.setEnabled(true);
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), "Failed to create deck", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
@@ -416,8 +420,8 @@ public class AnswersDeckCreateDialogFragment extends SbDialogFragment implements
         AddCard addCard = new AddCard(front, back, "0", originalId, 1515151515);
         cardsToAdd.add(new AddCardWrapper(addCard));
         ApiV2RestClient.getApiV2Client().addCardsToDeck(String.valueOf(deckId), cardsToAdd)
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
