@@ -83,7 +83,8 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter {
 				userLI = userLI == null ? "" : userLI;
 
 				//set description text:
-				if (!StringUtils.isNullOrEmpty(document.getAuthor().getFolderName())) {
+				if (!StringUtils.isNullOrEmpty(document.getAuthor().getDocumentName())) {
+					holder.secondItemText1.setVisibility(View.VISIBLE);
 					holder.secondItemText1.setText(document.getAuthor().getDocumentName());
 				} else {
 					holder.secondItemText1.setVisibility(View.GONE);
@@ -97,7 +98,7 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter {
 					holder.secondItemText2.setText("By " + userFI + " " + userLI);
 				}
 
-				if (!StringUtils.isNullOrEmpty(document.getAuthor().getPicLink())) {
+				if (fragment.get() != null && !StringUtils.isNullOrEmpty(document.getAuthor().getPicLink())) {
 					String loadUrl = document.getAuthor().getPicLink();
 					// INVISIBLE rather than GONE keeps the initials' layout space while the
 					// picture loads over the circle.
@@ -109,6 +110,7 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter {
 				} else {
 					// if no pic link, show grey circle with first and last name initials
 					holder.initialsText.setVisibility(View.VISIBLE);
+					Glide.with(holder.image).clear(holder.image);
 					holder.image.setImageResource(R.drawable.circle_grey);
 
 					// Each non-empty name is cut to its first letter and upper-cased, so "ann" and
@@ -128,6 +130,12 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter {
 					String initials = userFI.toUpperCase() + userLI.toUpperCase();
 					holder.initialsText.setText(initials);
 				}
+			} else {
+				holder.secondItemText1.setVisibility(View.GONE);
+				holder.secondItemText2.setText("");
+				holder.initialsText.setText("");
+				Glide.with(holder.image).clear(holder.image);
+				holder.image.setImageResource(R.drawable.circle_grey);
 			}
 
 			// When checked, the button removes the card from its deck. Otherwise it opens
@@ -155,13 +163,16 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter {
 									@Override
 									public void call(Object o) {
 										// call fragment to show undo toast
-										((SearchFragment) fragment.get()).undoDelete(position, document.getDeckName(), document.getDeckId(),
-												String.valueOf(document.getAuthor().getCardId()), document.getTerm(), document.getDefinition());
+										Fragment current = fragment.get();
+										if (current instanceof SearchFragment) {
+											((SearchFragment) current).undoDelete(position, document.getDeckName(), document.getDeckId(),
+													String.valueOf(document.getAuthor().getCardId()), document.getTerm(), document.getDefinition());
+										}
 									}
 								}, new Action1<Throwable>() {
 									@Override
 									public void call(Throwable throwable) {
-										Log.e(TAG, throwable.getMessage());
+										Log.e(TAG, "Failed to delete card from deck", throwable);
 										Toast.makeText(context, "Failed to delete card from deck", Toast.LENGTH_SHORT).show();
 									}
 								});
@@ -187,7 +198,10 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter {
 						intent.putExtra("EXTRA_POSITION", position);
 						// The result arrives in the fragment's onActivityResult under request code
 						// 789.
-						fragment.get().startActivityForResult(intent, 789);
+						Fragment current = fragment.get();
+						if (current != null) {
+							current.startActivityForResult(intent, 789);
+						}
 					}
 				});
 			}
