@@ -49,6 +49,9 @@ public class ClassMaterialsRecycAdapter extends ClassResultsBaseAdapter {
 
 			if (document.getCreator() == null) {
 				holder.secondItemText1.setText("");
+				Glide.with(holder.image).clear(holder.image);
+				holder.image.setImageResource(R.drawable.circle_grey);
+				holder.initialsText.setText("");
 			} else {
 				String userFI = document.getCreator().getFirstName();
 				String userLI = document.getCreator().getLastName();
@@ -62,9 +65,10 @@ public class ClassMaterialsRecycAdapter extends ClassResultsBaseAdapter {
 					userFI + " " + userLI + " \u2022 " + StringUtils.getSizeString(document));
 
 				//load pic or initials
-				if (fragment == null ||  StringUtils.isNullOrEmpty(document.getCreator().getPicLink())) {
+				if (fragment.get() == null ||  StringUtils.isNullOrEmpty(document.getCreator().getPicLink())) {
 					// if no pic link, show grey circle with first and last name initials
 					holder.initialsText.setVisibility(View.VISIBLE);
+					Glide.with(holder.image).clear(holder.image);
 					holder.image.setImageResource(R.drawable.circle_grey);
 
 					// Each non-empty name is cut to its first letter and upper-cased, so "ann lee"
