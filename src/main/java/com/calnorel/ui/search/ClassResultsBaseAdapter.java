@@ -59,10 +59,9 @@ public abstract  class ClassResultsBaseAdapter extends RecyclerView.Adapter<Clas
 
     protected List<Object> resultList;
     /**
-     * Static, so the listener set last on any instance gets the clicks from every adapter of this
-     * class.
+     * Listener for clicks on this adapter's rows.
      */
-    private static OnItemClickListener mItemClickListener;
+    private OnItemClickListener mItemClickListener;
 
     /**
      * The list is kept by reference, so changes the caller makes to it show up here after the
@@ -186,12 +185,18 @@ public abstract  class ClassResultsBaseAdapter extends RecyclerView.Adapter<Clas
                 viewHolder.titleText.setText(more.getName());
                 if (more.hasMore()) {
                     viewHolder.descriptionText1.setText(mContext.getString(R.string.load_more));
+                    if (viewHolder.titleOriginalParams != null) {
+                        viewHolder.titleText.setLayoutParams(viewHolder.titleOriginalParams);
+                    }
                 } else {
                     //no more to load: center the title vertically beside the image
                     viewHolder.descriptionText1.setText("");
                     // Only width and height carry over from the existing params; XML rules and
                     // margins are dropped, so the two rules added below are the title's only
                     // positioning.
+                    if (viewHolder.titleOriginalParams == null) {
+                        viewHolder.titleOriginalParams = viewHolder.titleText.getLayoutParams();
+                    }
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewHolder.titleText.getLayoutParams());
                     params.addRule(RelativeLayout.CENTER_VERTICAL);
                     params.addRule(RelativeLayout.RIGHT_OF, R.id.searchItemImage);
@@ -304,7 +309,7 @@ public abstract  class ClassResultsBaseAdapter extends RecyclerView.Adapter<Clas
     /**
      * ViewHolder for ClassResultsBaseAdapter
      */
-    protected static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    protected class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView image;
         public TextView titleText;
@@ -317,6 +322,7 @@ public abstract  class ClassResultsBaseAdapter extends RecyclerView.Adapter<Clas
         TextView secondItemText2;
         LinearLayout saveToDeckButton;
         ImageView saveToDeckButtonImage;
+        ViewGroup.LayoutParams titleOriginalParams;
 
 
         /**
