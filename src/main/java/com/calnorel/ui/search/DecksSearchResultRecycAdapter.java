@@ -91,6 +91,7 @@ class DecksSearchResultRecycAdapter extends SearchResultBaseAdapter {
                 } else {
                     // no picture: show the creator's initials on a grey circle
                     viewHolder.initialsText.setVisibility(View.VISIBLE);
+                    Glide.with(viewHolder.image).clear(viewHolder.image);
                     viewHolder.image.setImageResource(R.drawable.circle_grey);
                     // Names are cut to their first character, for example "ada" and "lovelace"
                     // become "AL". An empty name adds nothing.
@@ -108,6 +109,9 @@ class DecksSearchResultRecycAdapter extends SearchResultBaseAdapter {
             }
             else {
                 viewHolder.secondItemText1.setText("");
+                viewHolder.initialsText.setText("");
+                Glide.with(viewHolder.image).clear(viewHolder.image);
+                viewHolder.image.setImageDrawable(null);
             }
 
             viewSet = true;
