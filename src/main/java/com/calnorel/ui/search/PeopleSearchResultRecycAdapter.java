@@ -45,6 +45,7 @@ class PeopleSearchResultRecycAdapter extends SearchResultBaseAdapter {
             viewHolder.titleText.setText(display.getDisplayName());
             if (!StringUtils.isNullOrEmpty(display.getDefaultNetworkName())) {
                 viewHolder.descriptionText1.setText(display.getDefaultNetworkName());
+                viewHolder.descriptionText1.setVisibility(View.VISIBLE);
             }
             else {
                 viewHolder.descriptionText1.setText("");
@@ -65,6 +66,7 @@ class PeopleSearchResultRecycAdapter extends SearchResultBaseAdapter {
             } else {
                 // no picture: show the user's initials on a grey circle
                 viewHolder.initialsText.setVisibility(View.VISIBLE);
+                Glide.with(viewHolder.image).clear(viewHolder.image);
                 viewHolder.image.setImageResource(R.drawable.circle_grey);
                 String userFI = display.getFirstName();
                 String userLI = display.getLastName();
