@@ -66,8 +66,14 @@ public class SaveCardToDeckActivity extends AppCompatActivity
 
     private static final String ARG_IS_ONBOARDING = "ARG_IS_ONBOARDING";
 
+    private static final String TAG_SAVE_CARD = "TAG_SAVE_CARD";
+    private static final String TAG_SCHOOLS = "TAG_SCHOOLS";
+    private static final String TAG_CLASSES = "TAG_CLASSES";
+    private static final String TAG_SUGGESTED = "TAG_SUGGESTED";
+    private static final String TAG_INTERESTS = "TAG_INTERESTS";
+
     /**
-     * Folders with a group key, read from the first non-empty backpack load. Their names are
+     * Folders with a group key, read from the latest non-empty backpack load. Their names are
      * passed to the class picker as already-registered classes. This stays null unless onCreate
      * receives all four required extras.
      */
@@ -129,13 +135,26 @@ public class SaveCardToDeckActivity extends AppCompatActivity
 
                 classesInterestsManager = new ClassesInterestsManager();
 
-                // The new fragment is held only weakly here. The add below is what keeps it alive.
-                saveCardToDeckFragment = new WeakReference<>(new SaveCardToDeckFragment());
-                saveCardToDeckFragment.get().setArguments(args);
+                if (savedInstanceState == null) {
+                    // The new fragment is held only weakly here. The add below is what keeps it alive.
+                    saveCardToDeckFragment = new WeakReference<>(new SaveCardToDeckFragment());
+                    saveCardToDeckFragment.get().setArguments(args);
 
-                getSupportFragmentManager().beginTransaction()
-                        .add(R.id.content_fragment, saveCardToDeckFragment.get())
-                        .commit();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.content_fragment, saveCardToDeckFragment.get(), TAG_SAVE_CARD)
+                            .commit();
+                } else {
+                    saveCardToDeckFragment = new WeakReference<>((SaveCardToDeckFragment)
+                            getSupportFragmentManager().findFragmentByTag(TAG_SAVE_CARD));
+                    schoolsFragment = new WeakReference<>((LoginOnboardSchoolsFrag)
+                            getSupportFragmentManager().findFragmentByTag(TAG_SCHOOLS));
+                    classesFragment = new WeakReference<>((LoginOnboardClassesFrag)
+                            getSupportFragmentManager().findFragmentByTag(TAG_CLASSES));
+                    suggestedClassesFragment = new WeakReference<>((LoginOnboardClassesSuggestFrag)
+                            getSupportFragmentManager().findFragmentByTag(TAG_SUGGESTED));
+                    interestsFragment = new WeakReference<>((LoginOnboardInterestsFrag)
+                            getSupportFragmentManager().findFragmentByTag(TAG_INTERESTS));
+                }
             }
         }
     }
@@ -189,7 +208,7 @@ public class SaveCardToDeckActivity extends AppCompatActivity
                     mCurrFamilyId, false, regdClassNames));
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-                    .add(R.id.content_fragment, classesFragment.get())
+                    .add(R.id.content_fragment, classesFragment.get(), TAG_CLASSES)
                     .addToBackStack(null)
                     .commit();
         } else if (groupId < 0) {
@@ -227,7 +246,7 @@ public class SaveCardToDeckActivity extends AppCompatActivity
                     chosenSuggInstructorList, chosenSuggClassIdList, folderDisplay, false));
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-                    .add(R.id.content_fragment, suggestedClassesFragment.get())
+                    .add(R.id.content_fragment, suggestedClassesFragment.get(), TAG_SUGGESTED)
                     .addToBackStack(null)
                     .commit();
         }
@@ -346,14 +365,15 @@ public class SaveCardToDeckActivity extends AppCompatActivity
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SaveCardToDeckActivity.this);
 
-                // The flag is written before collecting and lives in default SharedPreferences, so
-                // classNodes is filled on the first non-empty load only. Later loads, including
-                // those after adding a class, and later instances of this activity never add to or
-                // clear classNodes.
-                if (contentNodeList != null && contentNodeList.size() > 0 &&
-                        prefs.getBoolean("HAS_CLASINTERESTFLDR", false) == false) {
+                // The flag lives in default SharedPreferences and is set on the first non-empty
+                // load. classNodes is refilled from every non-empty load.
+                if (contentNodeList != null && contentNodeList.size() > 0) {
 
-                    prefs.edit().putBoolean("HAS_CLASINTERESTFLDR", true).apply();
+                    if (prefs.getBoolean("HAS_CLASINTERESTFLDR", false) == false) {
+                        prefs.edit().putBoolean("HAS_CLASINTERESTFLDR", true).apply();
+                    }
+
+                    classNodes.clear();
 
                     for (ContentNode curr : contentNodeList) {
                         if (curr instanceof FolderContentNode) {
@@ -396,7 +416,7 @@ public class SaveCardToDeckActivity extends AppCompatActivity
         }
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_fragment, schoolsFragment.get())
+                .add(R.id.content_fragment, schoolsFragment.get(), TAG_SCHOOLS)
                 .addToBackStack(null)
                 .commit();
     }
@@ -410,7 +430,7 @@ public class SaveCardToDeckActivity extends AppCompatActivity
         interestsFragment = new WeakReference<>(LoginOnboardInterestsFrag.newInstance(false));
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_fragment, interestsFragment.get())
+                .add(R.id.content_fragment, interestsFragment.get(), TAG_INTERESTS)
                 .addToBackStack(null)
                 .commit();
     }
