@@ -154,7 +154,7 @@ public class SaveCardToDeckFragment extends AbstractSbFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Log.e(TAG, throwable.getMessage());
+                        Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
                         if (isAdded() && getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -239,7 +239,7 @@ public class SaveCardToDeckFragment extends AbstractSbFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Log.d(TAG, throwable.getMessage());
+                        Log.d(TAG, String.valueOf(throwable.getMessage()), throwable);
                         if (isAdded() && getActivity() != null) {
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "Error getting decks", Toast.LENGTH_SHORT).show();
