@@ -78,13 +78,16 @@ public class SearchJobsTest {
         assertTrue(classmate instanceof ClassmateFragment);
         assertEquals(server.findUserId("rosalind@example.com"), classmate.getArguments().getInt("USER_ID"));
         main.onBackPressed();
+        // the shared query moves with the tab, so the class is searched for again by its own name
         tab(main, 2);
+        submit(main, "biology");
         waitForRows(main, 2, "Biology 101");
         Fragment classPage = open(main, 2, "Biology 101");
         assertTrue(classPage instanceof ClassFragment);
         assertEquals("1", classPage.getArguments().getString("FAMILY_ID"));
         main.onBackPressed();
         tab(main, 1);
+        submit(main, "photosynthesis basics");
         waitForRows(main, 1, "Photosynthesis basics");
         Fragment deckPage = open(main, 1, "Photosynthesis basics");
         assertTrue(deckPage instanceof DeckPageFragment);
@@ -112,7 +115,8 @@ public class SearchJobsTest {
         tab(main, 1);
         waitForRows(main, 1, recent, "photosynthesis basics");
         tab(main, 3);
-        waitForRows(main, 3, recent, "franklin");
+        // moving from the decks tab to the people tab searched its query there too
+        waitForRows(main, 3, recent, "franklin", "photosynthesis basics");
         tab(main, 2);
         assertEquals(main.getString(R.string.search_no_recent_class_searches), message(main, 2));
 

@@ -444,15 +444,18 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
      */
     @Override
     public void onPageSelected(int i) {
+        String sharedQuery = query;
         if(searchViewActionbar != null) {
             searchViewActionbar.setQuery("", false);
         }
+        query = sharedQuery;
 
         int prevPage = currentPage;
         currentPage = i;
 
         // Moving between two non-answer pages re-runs the shared query on the new page, but only
-        // if the previous page had actually searched something.
+        // if the previous page had actually searched something. A result that comes back for a
+        // query the page no longer shows is dropped.
         if (currentPage != 0 && prevPage != 0) {
             if (!StringUtils.isNullOrEmpty(pagerViewList.get(prevPage).getQuery())) {
                 search(currentPage);
@@ -555,8 +558,8 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
 
                     ApiV2RestClient.getApiV2Client()
                             .removeCardsFromDeck(deckId, cardsToRemove)
-                            .observeOn(Schedulers.io())
-                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Object>() {
                                 @Override
                                 public void call(Object result) {
@@ -709,10 +712,10 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
             activityHelper.replaceFragment(getActivity(), navigationItem);
         } else if (object instanceof HomeworkHelpResult) {
             HomeworkHelpResult homeworkHelpResult = (HomeworkHelpResult)object;
-            trackEvent(SEARCH_RESULTS, clicked_answer_result,
-                    homeworkHelpResult.getResultId().toString() + "_" + homeworkHelpResult.getAuthor().getDocKey().getId());
             HomeworkHelpAuthor homeworkHelpAuthor = homeworkHelpResult.getAuthor();
             if(homeworkHelpAuthor != null) {
+                trackEvent(SEARCH_RESULTS, clicked_answer_result,
+                        homeworkHelpResult.getResultId().toString() + "_" + homeworkHelpAuthor.getDocKey().getId());
                 // The answer opens as the deck that holds it, built from the author's document
                 // key, name and creator.
                 DocumentBase documentBase = new DocumentBase(homeworkHelpAuthor.getDocKey().getId().intValue());
@@ -1329,7 +1332,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                 .subscribe(new Action1<ArrayList<SearchDocumentV2>>() {
                     @Override
                     public void call(ArrayList<SearchDocumentV2> searchDocumentV2s) {
-                        if (isAdded()) {
+                        if (isAdded() && query.equals(pagerViewList.get(pos).getQuery())) {
                             if (searchDocumentV2s != null) {
                                 List<Entity> searchResultList = new ArrayList<>();
                                 Map<SearchRelevancy, List<DocumentDisplay>> searchResultsMap;
@@ -1421,7 +1424,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                 .subscribe(new Action1<ArrayList<SearchClassesFamily>>() {
                     @Override
                     public void call(ArrayList<SearchClassesFamily> searchClassesFamily) {
-                        if (isAdded()) {
+                        if (isAdded() && query.equals(pagerViewList.get(pos).getQuery())) {
                             if (searchClassesFamily != null) {
 
                                 List<Entity> searchResultList = new ArrayList<>();
@@ -1472,6 +1475,9 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                     @Override
                     public void call(Throwable throwable) {
                         Log.e(TAG, "Logging: searchForClassesV2Rx " + throwable.getMessage());
+                        if (getActivity() != null) {
+                            pagerViewList.get(pos).showSearchResults(getString(R.string.search_error_unable_to_load_results));
+                        }
                     }
                 });
     }
@@ -1492,7 +1498,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                 .subscribe(new Action1<ArrayList<UserSearchContainer>>() {
                         @Override
                         public void call(ArrayList<UserSearchContainer> userSearchContainer) {
-                            if (isAdded()) {
+                            if (isAdded() && query.equals(pagerViewList.get(pos).getQuery())) {
                                 if (userSearchContainer != null) {
 
                                     List<Entity> searchResultList = new ArrayList<>();
@@ -1535,6 +1541,9 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                         @Override
                         public void call(Throwable throwable) {
                             Log.e(TAG, "Logging: searchForClassMatesV2Rx " + throwable.getMessage());
+                            if (getActivity() != null) {
+                                pagerViewList.get(pos).showSearchResults(getString(R.string.search_error_unable_to_load_results));
+                            }
                         }
                     });
     }
