@@ -61,6 +61,7 @@ public abstract class SearchResultAdapter extends ArrayAdapter<Object> {
         public final TextView descriptionText2;
         public final ImageView image;
         public final Button buyButton;
+        private ViewGroup.LayoutParams titleLayoutParams;
 
         private ViewHolder(TextView titleText, TextView descriptionText1, TextView descriptionText2,
                            ImageView image, Button buyButton) {
@@ -169,10 +170,16 @@ public abstract class SearchResultAdapter extends ArrayAdapter<Object> {
              viewHolder.titleText.setText(searchResultMore.getName());
              if (searchResultMore.hasMore()) {
                  viewHolder.descriptionText1.setText(mContext.getString(R.string.load_more_results));
+                 if (viewHolder.titleLayoutParams != null) {
+                     viewHolder.titleText.setLayoutParams(viewHolder.titleLayoutParams);
+                 }
              } else {
                  // No more to load, treat this like a blank row
                  viewHolder.descriptionText1.setText("");  
                  // Make the actual title text vertically center in the list item like the items in the header category
+                 if (viewHolder.titleLayoutParams == null) {
+                     viewHolder.titleLayoutParams = viewHolder.titleText.getLayoutParams();
+                 }
                  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewHolder.titleText.getLayoutParams());
                  params.addRule(RelativeLayout.CENTER_VERTICAL);   // Center the text
                  params.addRule(RelativeLayout.RIGHT_OF, R.id.searchItemImage);
