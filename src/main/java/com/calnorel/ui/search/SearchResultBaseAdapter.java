@@ -58,10 +58,9 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
     private final Context mContext;
 
     /**
-     * Static, so every instance shares one listener; the last setOnItemClickListener() call on any
-     * adapter replaces it for all.
+     * Each adapter keeps its own listener; its view holders read it through their adapter.
      */
-    private static OnItemClickListener mItemClickListener;
+    private OnItemClickListener mItemClickListener;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -129,6 +128,7 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
 
         }
 
+        vh.mAdapter = this;
         return vh;
     }
 
@@ -229,11 +229,15 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
                 viewHolder.titleText.setText(searchResultMore.getName());
 
                 // The description shows the "load more" string only while more results remain.
-                if (searchResultMore.hasMore())
+                if (searchResultMore.hasMore()) {
                     viewHolder.descriptionText1.setText(mContext.getString(R.string.load_more));
-                else {
+                    if (viewHolder.originalTitleParams != null)
+                        viewHolder.titleText.setLayoutParams(viewHolder.originalTitleParams);
+                } else {
 
                     viewHolder.descriptionText1.setText("");
+                    if (viewHolder.originalTitleParams == null)
+                        viewHolder.originalTitleParams = viewHolder.titleText.getLayoutParams();
 
                     // Only width and height are copied from the old params, so any earlier rules
                     // are dropped. The title is then centred vertically to the right of the image,
@@ -355,6 +359,8 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
         LinearLayout saveToDeckButton;
         ImageView saveToDeckButtonImage;
         RelativeLayout secondItemRelativeLayout;
+        private SearchResultBaseAdapter mAdapter;
+        ViewGroup.LayoutParams originalTitleParams;
 
         public ViewHolder (View itemView, int viewType) {
             super(itemView);
@@ -433,11 +439,12 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
         @Override
         public void onClick(View v) {
 
-            if (mItemClickListener != null) {
+            OnItemClickListener listener = mAdapter != null ? mAdapter.mItemClickListener : null;
+            if (listener != null) {
                 if (secondItemRelativeLayout != null && v.getId() == secondItemRelativeLayout.getId()) {
-                    mItemClickListener.onSecondItemClick(v, getPosition());
+                    listener.onSecondItemClick(v, getPosition());
                 } else {
-                    mItemClickListener.onItemClick(itemView, getPosition());
+                    listener.onItemClick(itemView, getPosition());
                 }
             }
         }
