@@ -18,12 +18,14 @@ class KillSwitchActivity : AppCompatActivity() {
 
     // The fragment is added to the back stack with a slide-in from the bottom, so it is the only
     // content in the activity's content layout.
-    supportFragmentManager
-        .beginTransaction()
-        .setCustomAnimations(R.anim.slide_in_bottom,R.anim.slide_out_top)
-        .add(R.id.content_layout,killSwitchFrag)
-        .addToBackStack(null)
-        .commit()
+    if (savedInstanceState == null) {
+      supportFragmentManager
+          .beginTransaction()
+          .setCustomAnimations(R.anim.slide_in_bottom,R.anim.slide_out_top)
+          .add(R.id.content_layout,killSwitchFrag)
+          .addToBackStack(null)
+          .commit()
+    }
   }
 
   override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
