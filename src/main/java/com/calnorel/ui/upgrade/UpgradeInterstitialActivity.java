@@ -42,8 +42,10 @@ public class UpgradeInterstitialActivity extends AppCompatActivity {
             infoFragment.setArguments(createArgs(sourceString));
         }
 
-        mPricingFragment = new UpgradeInterstitialPricingFragment();
-        mPricingFragment.setArguments(createArgs(sourceString));
+        if (mPricingFragment == null) {
+            mPricingFragment = new UpgradeInterstitialPricingFragment();
+            mPricingFragment.setArguments(createArgs(sourceString));
+        }
 
         // Both fragments are built once in onCreate and handed out by getItem. getCount is 2, so
         // the default branch is never reached while paging.
@@ -73,6 +75,14 @@ public class UpgradeInterstitialActivity extends AppCompatActivity {
 
         mViewPager = (NonSwipeViewPager) findViewById(R.id.upgrade_interstitial_pager);
         mViewPager.setAdapter(adapter);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof UpgradeInterstitialPricingFragment) {
+            mPricingFragment = (UpgradeInterstitialPricingFragment) fragment;
+        }
     }
 
     @Override
