@@ -72,7 +72,7 @@ public class BlurTextView extends AppCompatTextView {
                 float avgCharLength = (float) totalLength / text.length();
                 // Cuts by average character width and leaves room for "...". Text of 300 px and 30
                 // chars with a 200 px limit averages 10 px, keeping 17 chars.
-                int numChars = (int) (maxLengthPixels / avgCharLength) - 3;
+                int numChars = Math.max(0, (int) (maxLengthPixels / avgCharLength) - 3);
                 text = text.substring(0, numChars) + "...";
             }
         }
