@@ -36,6 +36,7 @@ public class SquareImageView extends ImageView {
             // Indices 0 and 1 follow the attribute order in the SquareImageView styleable.
             squareFromHeight = typedArray.getBoolean(0, false);
             squareFromWidth = typedArray.getBoolean(1, false);
+            typedArray.recycle();
         }
     }
 
