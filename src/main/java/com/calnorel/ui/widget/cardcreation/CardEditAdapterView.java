@@ -97,6 +97,9 @@ public class CardEditAdapterView extends ScrollView {
 
    private IUpgradeListener onUpgradeListener;
 
+   private TextWatcher frontCounterWatcher;
+   private TextWatcher backCounterWatcher;
+
    /**
     * Index of the front chunk in cardDisplay's chunk list; CARD_BACK is the back. Several places
     * use the literals 0 and 1 for the same sides.
@@ -299,9 +302,9 @@ public class CardEditAdapterView extends ScrollView {
 
          // default play button backgrounds, used to tell the play state from
          // the stop state
-         frontTermAudioImageConstantState = frontPlayAudioButton.getBackground()
+         frontTermAudioImageConstantState = getResources().getDrawable(R.drawable.play_audio)
                .getConstantState();
-         backDefAudioImageConstantState = backPlayAudioButton.getBackground()
+         backDefAudioImageConstantState = getResources().getDrawable(R.drawable.play_audio)
                .getConstantState();
 
          frontMediaContainer.setVisibility(View.GONE);
@@ -588,7 +591,7 @@ public class CardEditAdapterView extends ScrollView {
          }
 
          // Watchers and focus handlers are attached after the fields have been filled.
-         // addTextChangedListener keeps earlier watchers, so each reInit adds another pair.
+         // The watchers from an earlier reInit are removed before the new pair is added.
          addTextChangedListeners();
          addClickHandlers();
 
@@ -624,16 +627,20 @@ public class CardEditAdapterView extends ScrollView {
       // Must match the LengthFilter limits set in reInit (125 front, 250 back). The watcher shows
       // the warning only at exactly maxLength, so a mismatch would either never show it or hide it
       // at the real cap.
+      if (frontCounterWatcher != null) cardFrontEditText.removeTextChangedListener(frontCounterWatcher);
       TextWatcher textWatcherFront = new CounterTextWatcher(
             125, cardFrontEditText, counterText);
       cardFrontEditText.addTextChangedListener(textWatcherFront);
+      frontCounterWatcher = textWatcherFront;
 
       // Character counter text.
       counterText = (TextView) findViewById(R.id.back_counter_warning);
       counterText.setVisibility(View.GONE);
+      if (backCounterWatcher != null) cardBackEditText.removeTextChangedListener(backCounterWatcher);
       CounterTextWatcher textWatcherBack = new CounterTextWatcher(
             250, cardBackEditText, counterText);
       cardBackEditText.addTextChangedListener(textWatcherBack);
+      backCounterWatcher = textWatcherBack;
 
    }
    
