@@ -333,7 +333,7 @@ public class SbRichEditText extends EditText implements TextColorPickerDialog.On
 
     /**
      * Removes color spans overlapping a non-empty selection and returns the color toggle to its
-     * unselected look. With an empty selection, only the toggle is reset.
+     * unselected look. With an empty selection, the color span ending at the cursor stops growing.
      */
     private void uncheckColorToggle(int selectionStart, int selectionEnd){
         if (selectionStart > selectionEnd) {
@@ -347,6 +347,18 @@ public class SbRichEditText extends EditText implements TextColorPickerDialog.On
                     ForegroundColorSpan.class);
             for (ForegroundColorSpan span : spans) {
                 spannable.removeSpan(span);
+            }
+        } else {
+            // Color turned off at the cursor: re-set the span ending there so it stops growing
+            Spannable spannable = getText();
+            ForegroundColorSpan[] spans = spannable.getSpans(selectionStart - 1, selectionStart,
+                    ForegroundColorSpan.class);
+            for (ForegroundColorSpan span : spans) {
+                int spanStart = spannable.getSpanStart(span);
+                int spanEnd = spannable.getSpanEnd(span);
+                spannable.removeSpan(span);
+                spannable.setSpan(new ForegroundColorSpan(span.getForegroundColor()), spanStart, spanEnd,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         if (colorToggle != null) {
@@ -765,7 +777,7 @@ public class SbRichEditText extends EditText implements TextColorPickerDialog.On
                                     }
                                     if (!found) {
                                         editable.setSpan(new ForegroundColorSpan(colorToggle.getCurrentTextColor()), styleStart, position,
-                                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                                Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                     }
                                 }
                             }
