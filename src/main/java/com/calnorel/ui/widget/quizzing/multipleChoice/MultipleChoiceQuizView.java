@@ -258,7 +258,8 @@ public class MultipleChoiceQuizView extends LinearLayout implements View.OnClick
 
         //Set the answer text, or "Image To The Left" when the answer only has an image
         if ((answerChunk.getSubType() != ChunkBase.CHUNK_SUB_TYPE.EQUATION) &&
-                (!StringUtils.isNullOrEmpty(answerText) || StringUtils.isNullOrEmpty(imageUrl))) {
+                (!StringUtils.isNullOrEmpty(answerText) || StringUtils.isNullOrEmpty(imageUrl) ||
+                        answerChunk.getSubType() == ChunkBase.CHUNK_SUB_TYPE.AUDIO)) {
             // List and blockquote markup goes through setTextFromHtml. Other text uses the trimmed
             // Html.fromHtml result.
             if (answerChunk.getText() != null && (answerChunk.getText().contains("</ol>") || answerChunk.getText().contains("</ul>") ||
