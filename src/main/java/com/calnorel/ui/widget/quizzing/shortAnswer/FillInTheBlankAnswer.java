@@ -124,7 +124,7 @@ public class FillInTheBlankAnswer implements TextWatcher, View.OnFocusChangeList
             		if(currentRowLength+nextWord.length()+1>maxRowLength) {
               			container.addView(row);
               			row =  (TableRow) inflator.inflate(R.layout.fillintheblank_row, null);
-                        currentRowLength = 1;
+                        currentRowLength = 0;
               		}
             	}
             }
@@ -171,6 +171,7 @@ public class FillInTheBlankAnswer implements TextWatcher, View.OnFocusChangeList
         	if(currentPos-1>=0) {
 	        	boxes.get(currentPos).setText("");
 	        	boxes.get(currentPos-1).requestFocus();
+	        	return;
         	}
         }
         // Until setReady(true), edits neither recenter the text nor move focus.
