@@ -41,7 +41,8 @@ public class FileUtils {
     }
 
     public static String getSbOnlyMusicDirectoryPath(Context context) {
-        return String.valueOf(getSbOnlyMusicDirectory(context));
+        File directory = getSbOnlyMusicDirectory(context);
+        return directory == null ? null : directory.getPath();
     }
 
     private static File getSbOnlyDirectory(Context context, String type) {
