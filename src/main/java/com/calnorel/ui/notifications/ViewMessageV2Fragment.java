@@ -154,9 +154,12 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
   				if (fragment instanceof ViewMessageCallback) {
   					((ViewMessageCallback) fragment).onArchiveMessage();
   				}
+  				if (getActivity() == null) {
+  					return;
+  				}
   				Toast.makeText(getActivity(), R.string.archived_message, Toast.LENGTH_SHORT).show();
   				activityHelper.finishFragment(getActivity(), ViewMessageV2Fragment.this);
-  			} else {
+  			} else if (getActivity() != null) {
   				Toast.makeText(getActivity(), R.string.error_archive_message, Toast.LENGTH_LONG).show();
   			}
   		}
@@ -185,9 +188,12 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
   				if (fragment instanceof ViewMessageCallback) {
   					((ViewMessageCallback) fragment).onDeleteMessage();
   				}
+  				if (getActivity() == null) {
+  					return;
+  				}
   				Toast.makeText(getActivity(), R.string.deleted_message, Toast.LENGTH_SHORT).show();
   				activityHelper.finishFragment(getActivity(), ViewMessageV2Fragment.this);
-  			} else {
+  			} else if (getActivity() != null) {
   				Toast.makeText(getActivity(), R.string.error_delete_message, Toast.LENGTH_LONG).show();
   			}
   		}
