@@ -45,14 +45,17 @@ public class InboxAdapter extends ArrayAdapter<MessageThreadContainer> {
 
         // Populate the data into the template view using the data object
         if (messageThread.getMessages() != null && messageThread.getMessages().size() > 0) {
-            // The sender and date come from the first message in the thread's list. These views
-            // are set only when that list is non-empty.
+            // The sender and date come from the first message in the thread's list. With an empty
+            // list they are cleared, so a recycled row keeps no earlier thread's sender and date.
             MessageContainer messageContainer = messageThread.getMessages().get(0);
             String date = DateUtils.formatSimpleDate(messageContainer.getMessage().getDateSent());
             viewHolder.date.setText(date);
 
             viewHolder.sender.setText(messageContainer.getSender().getDisplayName());
 
+        } else {
+            viewHolder.date.setText("");
+            viewHolder.sender.setText("");
         }
 
         // getThread() must be non-null. Both branches set a colour, so a recycled row never keeps
