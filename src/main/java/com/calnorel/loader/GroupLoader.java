@@ -68,14 +68,15 @@ public class GroupLoader extends SbAsyncTaskLoader<List<GroupDisplay>> {
       }
     }
 
-    // Sorts by family full name, then by group name, both ignoring case; every group must have a
-    // family, because getFamily is read for each element.
+    // Sorts by family full name, then by group name, both ignoring case; a group without a family
+    // sorts as an empty family name.
     Collections.sort(groupDisplayList, new Comparator<GroupDisplay>() {
       @Override
       public int compare(GroupDisplay lhs, GroupDisplay rhs) {
         int result =
-            String.CASE_INSENSITIVE_ORDER.compare(lhs.getFamily().getFullName(),
-                rhs.getFamily().getFullName());
+            String.CASE_INSENSITIVE_ORDER.compare(
+                lhs.getFamily() == null ? "" : lhs.getFamily().getFullName(),
+                rhs.getFamily() == null ? "" : rhs.getFamily().getFullName());
         if (result == 0) {
           result = String.CASE_INSENSITIVE_ORDER.compare(lhs.getName(), rhs.getName());
         }
