@@ -79,7 +79,7 @@ class ChapBtmSheetChaptersAdapter(private val chapterNum: Int, private val textb
         }
 
         override fun onClick(v: View) {
-            if (mItemClickListener != null) {
+            if (this@ChapBtmSheetChaptersAdapter::mItemClickListener.isInitialized) {
                 // clickedPos is updated before recoloring so that later rebinds keep the clicked
                 // row blue.
                 clickedPos = getPosition()

@@ -79,7 +79,7 @@ class ChapBtmSheetSectionsAdapter(private val sectionsList: List<TextBookSection
         }
 
         override fun onClick(v: View) {
-            if (mItemClickListener != null) {
+            if (this@ChapBtmSheetSectionsAdapter::mItemClickListener.isInitialized) {
                 // Storing the position keeps the highlight on the right row when rows are rebound.
                 clickedPos = getPosition()
                 if (v.id == titleText.id) {
