@@ -47,8 +47,9 @@ public class ClassMateCourseMateRecycAdapter extends ClassResultsBaseAdapter {
 			String loadUrl = user.getPicLink();
 			// A picture is loaded with Glide only when a link is present. Otherwise a grey circle
 			// shows the user's initials.
-			if (fragment == null || StringUtils.isNullOrEmpty(loadUrl)) {
+			if (fragment.get() == null || StringUtils.isNullOrEmpty(loadUrl)) {
 				holder.initialsText.setVisibility(View.VISIBLE);
+				Glide.with(holder.image).clear(holder.image);
 				holder.image.setImageResource(R.drawable.circle_grey);
 
 				// set the initials
