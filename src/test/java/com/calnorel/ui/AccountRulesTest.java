@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +74,16 @@ public class AccountRulesTest {
         AppTestSupport.setText(signIn, R.id.sign_up_password, "cobol1959");
         assertEquals(signIn.getString(R.string.error_bday), submitSignUp(signIn));
         AppTestSupport.pickBirthday(signIn, 1990, 0, 1);
+        // after a first pick the picker still reaches up to today less the minimum age
+        View birthday = signIn.findViewById(R.id.sign_up_birthday);
+        birthday.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        birthday.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar latest = Calendar.getInstance();
+        latest.add(Calendar.YEAR, -13);
+        latest.add(Calendar.DAY_OF_YEAR, -1);
+        assertTrue(picker.getDatePicker().getMaxDate() > latest.getTimeInMillis());
+        picker.dismiss();
 
         AppTestSupport.setText(signIn, R.id.sign_up_first_name, "Gr");
         assertEquals(signIn.getString(R.string.sign_up_bad_first_name_title), submitSignUp(signIn));

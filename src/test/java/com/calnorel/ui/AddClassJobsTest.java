@@ -167,6 +167,43 @@ public class AddClassJobsTest {
     }
 
     @Test
+    public void onboardingBackToTheSchoolAndOnAgainGoesOnFromTheChosenClass() {
+        AppTestSupport.signUp("Ola", "Nord", "ola@example.com", "secret12");
+        PreferenceUtils.saveUserId(server.findUserId("ola@example.com"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOnboardingActivity.class);
+        intent.putExtra("LOGIN_TYPE", "SIGN_UP");
+        LoginOnboardingActivity onboarding = Robolectric.buildActivity(LoginOnboardingActivity.class, intent).setup().get();
+        onboarding.findViewById(R.id.student_lay).performClick();
+        AppTestSupport.waitUntil("the schools step", () -> step(onboarding) instanceof LoginOnboardSchoolsFrag);
+        ((EditText) onboarding.findViewById(R.id.hint_edittextvw3)).setText("Bayside");
+        RecyclerView schools = onboarding.findViewById(R.id.recyclerview_schools);
+        AppTestSupport.waitUntil("found schools", () -> schools.getAdapter() != null && schools.getAdapter().getItemCount() > 0);
+        AppTestSupport.recyclerRow(schools, 0).findViewById(R.id.main_layout).performClick();
+        AppTestSupport.waitUntil("the classes step", () -> step(onboarding) instanceof LoginOnboardClassesFrag);
+        ((EditText) onboarding.findViewById(R.id.hint_edittextvw3)).setText("Chen");
+        RecyclerView classes = onboarding.findViewById(R.id.recyclelist);
+        AppTestSupport.waitUntil("found classes", () -> classes.getAdapter() != null && classes.getAdapter().getItemCount() > 1);
+        AppTestSupport.recyclerRow(classes, 0).findViewById(R.id.main_layout).performClick();
+        AppTestSupport.waitUntil("the instructors", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.instrctListView)).performItemClick(null, 0, 0);
+        AppTestSupport.waitUntilLater("the suggestions", () -> step(onboarding) instanceof LoginOnboardClassesSuggestFrag);
+
+        // back to the school, then on again: the chosen class is shown and Next goes on
+        onboarding.onBackPressed();
+        onboarding.onBackPressed();
+        AppTestSupport.waitUntil("the schools step again", () -> step(onboarding) instanceof LoginOnboardSchoolsFrag);
+        onboarding.findViewById(R.id.next_to_classes).performClick();
+        AppTestSupport.waitUntil("the chosen class", () -> step(onboarding) instanceof LoginOnboardClassesFrag
+                && onboarding.findViewById(R.id.next_to_classes).isShown());
+        onboarding.findViewById(R.id.next_to_classes).performClick();
+        AppTestSupport.finishOnboardingFree(onboarding);
+    }
+
+    private static Fragment step(LoginOnboardingActivity onboarding) {
+        return onboarding.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
     public void aNewClassAndInstructorAreMadeJoinedAndShownInTheDrawer() {
         AppTestSupport.signUp("Kim", "Ray", "kim@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();

@@ -60,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -67,6 +68,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -133,8 +137,38 @@ public class BackgroundJobsTest {
         waitUntil("the deck cached", () -> cache.exists("/document/" + deck + "/cardsSilently.json")
                 && cache.exists("/document/" + deck + "/detailsSilently.json"));
 
+        // a later sync while the server is down works from the cached recents and purges nothing
+        waitUntil("the sync ended", () -> !(Boolean) ReflectionHelpers.getStaticField(RecentsSyncService.class, "amRunning"));
+        server.stop();
+        RecentsSyncService.clearLastRunStartTime();
+        RecentsSyncService failing = Robolectric.buildService(RecentsSyncService.class).create().get();
+        AtomicBoolean ended = new AtomicBoolean();
+        // the service's timer runs one task at a time, so this one runs once the sync has ended
+        ((Timer) ReflectionHelpers.getField(failing, "timer")).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                ended.set(true);
+            }
+        }, 0);
+        waitUntil("the failed sync ended", ended::get);
+        assertTrue(cache.exists("/document/" + deck + "/detailsSilently.json"));
+
         DeckPageFragment page = openRecentOffline();
         assertEquals(deck, page.getArguments().getInt("ID"));
+    }
+
+    @Test
+    public void theDrawerKeepsTheCachedClassesWhileTheServerIsDown() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        AppTestSupport.joinClass(1, "Biology 101");
+        SbMainActivity first = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        ListView drawer = first.findViewById(R.id.list);
+        waitUntil("the class in the drawer", () -> AddClassJobsTest.drawerNames(drawer).contains("Biology 101"));
+
+        server.stop();
+        SbMainActivity down = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        ListView cached = down.findViewById(R.id.list);
+        waitUntil("the cached class in the drawer", () -> AddClassJobsTest.drawerNames(cached).contains("Biology 101"));
     }
 
     @Test

@@ -285,6 +285,23 @@ public class DeckJobsTest {
         assertEquals(DocumentBase.DOC_PRIVACY.PROTECTED, saved.getDocumentDisplay().getPrivacy());
         assertEquals("Anatomy", saved.getUserDetails().getBookmarks().get(0).getFolders().get(0).getName());
         assertTrue(Documents.authorizeDocument(graceToken, deck, "sesame"));
+
+        // a new password alone, on a deck already protected, is saved too
+        toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
+        View editAgain = AppTestSupport.contentFragment(main).getView().findViewById(R.id.btn_editthis);
+        waitUntil("the info button again", () -> editAgain.getVisibility() == View.VISIBLE);
+        editAgain.performClick();
+        waitUntil("the document info again", () -> AppTestSupport.contentFragment(main) instanceof DocumentInfoFragment);
+        DocumentInfoFragment again = (DocumentInfoFragment) AppTestSupport.contentFragment(main);
+        again.getView().findViewById(R.id.privacyRow).performClick();
+        AlertDialog newPassword = resumedDialog(again.getFragmentManager(), "ChangeDocumentPrivacyDialogFragment");
+        ((RadioButton) newPassword.findViewById(R.id.privacyProtectedButton)).setChecked(true);
+        ((EditText) newPassword.findViewById(R.id.password)).setText("open2");
+        ((EditText) newPassword.findViewById(R.id.passwordRepeated)).setText("open2");
+        newPassword.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        again.getView().findViewById(R.id.saveButton).performClick();
+        waitUntil("the deck page once more", () -> AppTestSupport.contentFragment(main) instanceof DeckPageFragment);
+        assertTrue(Documents.authorizeDocument(graceToken, deck, "open2"));
     }
 
     private static AlertDialog resumedDialog(FragmentManager fragments, String tag) {

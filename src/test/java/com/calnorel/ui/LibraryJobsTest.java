@@ -175,9 +175,13 @@ public class LibraryJobsTest {
         ArchiveFragment archive = waitForList(main, ArchiveFragment.class, 1);
         assertEquals(Arrays.asList("BIO 101"), titles(archive));
 
+        int before = main.getSupportFragmentManager().getBackStackEntryCount();
         archive.getListView().performItemClick(null, 0, 0);
         Fragment page = waitForContent(main, ClassFragment.class);
         assertEquals("BIO 101", page.getArguments().getString("CLASS_NAME"));
+        // the class is opened once, so one Back returns to the archive
+        AppTestSupport.idle();
+        assertEquals(before + 1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -189,6 +193,10 @@ public class LibraryJobsTest {
         SbMainActivity main = launch();
         FolderFragment folder = openSubfolder(main, "Chemistry", 1);
         assertEquals(Arrays.asList("Bonds"), titles(folder));
+        assertTrue(toolbarMenu(main).findItem(R.id.study).isVisible());
+        // a rebuilt menu still offers Study for the folder's deck
+        main.invalidateOptionsMenu();
+        AppTestSupport.idle();
         assertTrue(toolbarMenu(main).findItem(R.id.study).isVisible());
         clickMenu(main, R.id.add_folder);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -169,6 +169,13 @@ public class SearchJobsTest {
         String error = main.getString(R.string.search_error_unable_to_load_results);
         AppTestSupport.waitUntil("the error text", () -> error.equals(message(main, 1)));
         assertEquals(error, ShadowToast.getTextOfLatestToast());
+        // the classes and people tabs show the same error text in place of their spinner
+        for (int page = 2; page <= 3; page++) {
+            int shown = page;
+            tab(main, shown);
+            submit(main, "biology");
+            AppTestSupport.waitUntil("the error text on tab " + shown, () -> error.equals(message(main, shown)));
+        }
     }
 
     private static SbMainActivity openSearch() {

@@ -3,11 +3,13 @@ package com.calnorel.ui;
 import static com.calnorel.testing.AppTestSupport.texts;
 import static com.calnorel.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.calnorel.R;
 import com.calnorel.openapi.Scoring;
@@ -128,7 +131,15 @@ public class StudyJobsTest {
                 && page.getListAdapter() != null && page.getListAdapter().getCount() == 4);
 
         page.getListView().findViewById(R.id.quizButton).performClick();
-        dialog(main, "StudyOptionsDialogFragment").getDialog().findViewById(R.id.studyButton).performClick();
+        Dialog options = dialog(main, "StudyOptionsDialogFragment").getDialog();
+        // a question type switched off stays off when the mode is changed and changed back
+        ToggleButton trueFalse = options.findViewById(R.id.buttonTrueFalse);
+        trueFalse.performClick();
+        options.findViewById(R.id.flipperButton).performClick();
+        options.findViewById(R.id.quizButton).performClick();
+        assertFalse(trueFalse.isChecked());
+        trueFalse.performClick();
+        options.findViewById(R.id.studyButton).performClick();
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, startedIntent(main)).setup().get();
         // The quiz arrives grouped by question type (Quiz.QuizQuestionWrapper), so its pages are
         // answered in the order the pager shows them, the second one wrongly

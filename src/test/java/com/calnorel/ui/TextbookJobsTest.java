@@ -124,6 +124,8 @@ public class TextbookJobsTest {
         Shadows.shadowOf(main).receiveResult(upgrade, Activity.RESULT_OK, null);
         AppTestSupport.waitUntil("the second step shown", () -> !BLURRED.equals(shown(steps(chapter, 0), 1)));
         assertEquals("The phenotype ratio is 3 dominant : 1 recessive.", shown(steps(chapter, 0), 1));
+        // the reload after the upgrade replaces the chapter's one question rather than adding it again
+        assertEquals(1, ((RecyclerView) chapter.findViewById(R.id.chapter_outer_recyc_view)).getAdapter().getItemCount());
         tapItem(steps(chapter, 0), 1);
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
