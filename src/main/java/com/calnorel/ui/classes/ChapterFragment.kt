@@ -634,6 +634,23 @@ class ChapterFragment : AbstractSbFragment() {
 
     }
 
+    /**
+     * Builds the questions adapter over allAnswerStepsList and attaches it, with a snap helper, to
+     * the chapter's pager.
+     */
+    private fun attachQuestionsAdapter() {
+        chapterQuestionsAdapter = ChapterQuestionsAdapter(context, allAnswerStepsList, isFreeUser)
+        chapterQuestionsAdapter.setHasStableIds(true)
+        view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).adapter = chapterQuestionsAdapter
+        view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).itemAnimator = null
+        view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).visibility = View.VISIBLE
+        // SnapHelper.attachToRecyclerView throws when the RecyclerView already has an
+        // OnFlingListener. This runs again on every reload from question 0, so the listener left by
+        // the previous snap helper is cleared first.
+        view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).onFlingListener = null
+        GravitySnapHelper(Gravity.END).attachToRecyclerView(view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view))
+    }
+
     private fun loadV2AnswersForChapterQuestionsIdRx(questionId: Int) {
         val generation = loadGeneration
 
@@ -675,18 +692,7 @@ class ChapterFragment : AbstractSbFragment() {
                             // question 2, and question 2 (questionCnt 2 == size - 1) only calls
                             // notifyDataSetChanged.
                             if (questionCnt == 0) {
-                                chapterQuestionsAdapter = ChapterQuestionsAdapter(context, allAnswerStepsList, isFreeUser)
-                                chapterQuestionsAdapter.setHasStableIds(true)
-                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).adapter = chapterQuestionsAdapter
-                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).itemAnimator = null
-                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).visibility = View.VISIBLE
-                                // SnapHelper.attachToRecyclerView throws when the RecyclerView
-                                // already has an OnFlingListener. This branch runs again on every
-                                // reload from question 0, so the listener left by the previous
-                                // snap helper is cleared first.
-                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).onFlingListener = null
-                                val gravitySnapHelper = GravitySnapHelper(Gravity.END)
-                                gravitySnapHelper.attachToRecyclerView(view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view))
+                                attachQuestionsAdapter()
                                 //  keep loading questions in background
                                 if (questionCnt < currentQuestions.size - 1) {
                                     questionCnt++
@@ -720,13 +726,7 @@ class ChapterFragment : AbstractSbFragment() {
                             // indexes. Without it, every later answer would sit one page too
                             // early.
                             if (questionCnt == 0) {
-                                chapterQuestionsAdapter = ChapterQuestionsAdapter(context, allAnswerStepsList, isFreeUser)
-                                chapterQuestionsAdapter.setHasStableIds(true)
-                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).adapter = chapterQuestionsAdapter
-                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).itemAnimator = null
-                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).visibility = View.VISIBLE
-                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).onFlingListener = null
-                                GravitySnapHelper(Gravity.END).attachToRecyclerView(view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view))
+                                attachQuestionsAdapter()
                             }
                             if (questionCnt < currentQuestions.size - 1) {
                                 chapterQuestionsAdapter.notifyDataSetChanged()
