@@ -119,14 +119,7 @@ public class AddClassJobsTest {
 
     @Test
     public void onboardingSchoolBySearchJoinedLeftAndANewSchoolRequested() {
-        AppTestSupport.signUp("Ola", "Nord", "ola@example.com", "secret12");
-        PreferenceUtils.saveUserId(server.findUserId("ola@example.com"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOnboardingActivity.class);
-        intent.putExtra("LOGIN_TYPE", "SIGN_UP");
-        LoginOnboardingActivity onboarding = Robolectric.buildActivity(LoginOnboardingActivity.class, intent).setup().get();
-        onboarding.findViewById(R.id.student_lay).performClick();
-        AppTestSupport.waitUntil("the schools step", () -> onboarding.getSupportFragmentManager()
-                .findFragmentById(R.id.container) instanceof LoginOnboardSchoolsFrag);
+        LoginOnboardingActivity onboarding = onboardStudentToSchools();
 
         EditText search = onboarding.findViewById(R.id.hint_edittextvw3);
         search.setText("Riverside");
@@ -168,13 +161,7 @@ public class AddClassJobsTest {
 
     @Test
     public void onboardingBackToTheSchoolAndOnAgainGoesOnFromTheChosenClass() {
-        AppTestSupport.signUp("Ola", "Nord", "ola@example.com", "secret12");
-        PreferenceUtils.saveUserId(server.findUserId("ola@example.com"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOnboardingActivity.class);
-        intent.putExtra("LOGIN_TYPE", "SIGN_UP");
-        LoginOnboardingActivity onboarding = Robolectric.buildActivity(LoginOnboardingActivity.class, intent).setup().get();
-        onboarding.findViewById(R.id.student_lay).performClick();
-        AppTestSupport.waitUntil("the schools step", () -> step(onboarding) instanceof LoginOnboardSchoolsFrag);
+        LoginOnboardingActivity onboarding = onboardStudentToSchools();
         ((EditText) onboarding.findViewById(R.id.hint_edittextvw3)).setText("Bayside");
         RecyclerView schools = onboarding.findViewById(R.id.recyclerview_schools);
         AppTestSupport.waitUntil("found schools", () -> schools.getAdapter() != null && schools.getAdapter().getItemCount() > 0);
@@ -197,6 +184,18 @@ public class AddClassJobsTest {
                 && onboarding.findViewById(R.id.next_to_classes).isShown());
         onboarding.findViewById(R.id.next_to_classes).performClick();
         AppTestSupport.finishOnboardingFree(onboarding);
+    }
+
+    /** Signs up Ola and starts onboarding as a student, up to the schools step. */
+    private LoginOnboardingActivity onboardStudentToSchools() {
+        AppTestSupport.signUp("Ola", "Nord", "ola@example.com", "secret12");
+        PreferenceUtils.saveUserId(server.findUserId("ola@example.com"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOnboardingActivity.class);
+        intent.putExtra("LOGIN_TYPE", "SIGN_UP");
+        LoginOnboardingActivity onboarding = Robolectric.buildActivity(LoginOnboardingActivity.class, intent).setup().get();
+        onboarding.findViewById(R.id.student_lay).performClick();
+        AppTestSupport.waitUntil("the schools step", () -> step(onboarding) instanceof LoginOnboardSchoolsFrag);
+        return onboarding;
     }
 
     private static Fragment step(LoginOnboardingActivity onboarding) {
