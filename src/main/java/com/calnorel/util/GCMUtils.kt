@@ -106,6 +106,7 @@ class GCMUtils private constructor() {
                         // Persist the regID - no need to register again.
                         storeRegistrationId(context, regId)
                     } catch (ex: IOException) {
+                        Log.e(TAG, "GCM registration failed: " + ex.message)
                     }
 
                 }
