@@ -168,8 +168,8 @@ public class ImageUtils {
     public static String getThumbnailUrl(String thumbnailUrl) {
         // Inserts the suffix before the last dot: "a/b.png" becomes "a/b-thumb400.png", and
         // "x.tar.gz" becomes "x.tar-thumb400.gz". A URL with no dot throws, since dot is -1.
-        int dot = thumbnailUrl.lastIndexOf('.');
         thumbnailUrl = thumbnailUrl.trim();
+        int dot = thumbnailUrl.lastIndexOf('.');
         thumbnailUrl = thumbnailUrl.substring(0, dot) + "-thumb400" + thumbnailUrl.substring(dot);
         return thumbnailUrl;
     }
@@ -290,7 +290,9 @@ public class ImageUtils {
         config.threadPriority(Thread.NORM_PRIORITY - 2);
         config.denyCacheImageMultipleSizesInMemory();
         int cacheSize = PreferenceUtils.getMaxImageCacheSize() * 1024 * 1024;
-        config.diskCacheSize(cacheSize);
+        if (cacheSize > 0) {
+            config.diskCacheSize(cacheSize);
+        }
         // LIFO starts the most recently queued requests first.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         config.writeDebugLogs();
