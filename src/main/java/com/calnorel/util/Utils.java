@@ -428,7 +428,7 @@ public class Utils {
                 // This case matches a densityDpi of exactly 560. Any other value without its own
                 // case falls to the "-unknown" default of its size group.
                 case 560:
-                    sBuffer = "normal-560";
+                    sBuffer = "small-560";
                     minimumSize = 20;
                     break;
                 default:
@@ -517,7 +517,7 @@ public class Utils {
                     break;
                 case 560:
                     minimumSize = 125;
-                    sBuffer = "xlarge-560";
+                    sBuffer = "large-560";
                     break;
                 default:
                     sBuffer = "large-unknown";
