@@ -100,7 +100,7 @@ public class CardUtils {
         String htmlString = null;
         if (cd != null) {
             htmlString = "";
-            for (ChunkBase chunkBase: cd.getChunks()) {
+            if (cd.getChunks() != null) for (ChunkBase chunkBase: cd.getChunks()) {
                 if (chunkBase.getType() == ChunkBase.CHUNK_TYPE.CARD) {
                     CardChunk cc = (CardChunk)chunkBase;
                     // only the front of the card is shown
