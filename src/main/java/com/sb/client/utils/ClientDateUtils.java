@@ -385,7 +385,7 @@ public class ClientDateUtils {
             if (hoursAgo == 0) {
                 int minAgo = getUTCMin(today) - getUTCMin(d);
                 if (minAgo <= 1) {
-                    int secondsAgo = getUTCSec(today) - getUTCSec(d);
+                    int secondsAgo = (minAgo * 60) + getUTCSec(today) - getUTCSec(d);
                     s = "Posted " + secondsAgo + " seconds ago.";
                 } else {
                     s = "Posted " + minAgo + " minutes ago.";
