@@ -133,14 +133,14 @@ public class ClientFileUtils {
 
 	/**
 	 * fileName must be non-null. Below 6 it is a plain cut. Otherwise the last 4 characters are
-	 * kept after "..", so the result is length + 2 long, e.g. ("presentation.pptx", 10) gives
-	 * "presen..pptx".
+	 * kept after "..", so the result is length long, e.g. ("presentation.pptx", 10) gives
+	 * "pres..pptx".
 	 */
 	public static String truncate(String fileName, int length) {
 		if (length < 6 && fileName.length() > length)
 			fileName = fileName.substring(0, length);
 		else if (fileName.length() > length)
-			fileName = fileName.substring(0, length - 4) + ".."
+			fileName = fileName.substring(0, length - 6) + ".."
 					+ fileName.substring(fileName.length() - 4, fileName.length());
 		return fileName;
 	}
