@@ -49,8 +49,26 @@ public enum SbApps implements Serializable, IsSerializable {
 					+ "\"app\":\"" + this.app.name() + "\", "
 					+ "\"appVersion\":" + this.appVersion + ", "
 					+ "\"osVersion\":" + this.osVersion + ", "
-					+ "\"notes\":\"" + this.notes + "\""
+					+ "\"notes\":\"" + escape(String.valueOf(this.notes)) + "\""
 					+ "}";
+		}
+
+		private static String escape(String s) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < s.length(); i++) {
+				char c = s.charAt(i);
+				if (c == '"' || c == '\\') {
+					sb.append('\\').append(c);
+				} else if (c < 0x20) {
+					String hex = Integer.toHexString(c);
+					sb.append("\\u");
+					for (int k = hex.length(); k < 4; k++) sb.append('0');
+					sb.append(hex);
+				} else {
+					sb.append(c);
+				}
+			}
+			return sb.toString();
 		}
 
 		@Override public String toString() {
