@@ -148,7 +148,7 @@ public class StringUtils implements Serializable, IsSerializable {
 			return text;
 		
 		// mark allowed tags (dropping color attributes), strip everything else, then restore the marked tags
-		String modifiedText = replaceUnwantedHTML(removeHTMLTags(removeWordHTML(text)
+		String modifiedText = replaceUnwantedHTML(removeHTMLTags(removeWordHTML(text).replaceAll("&sb:", "&amp;sb:")
 															.replaceAll("<(/?)([Pp]|[OoUu][Ll]|[Ll][Ii]|[Uu]|[Ii]|"+
 																			"[Ee][Mm]|[Bb][Rr]|[Bb]|[Ss][Uu][Pp]|"+
 																			"[Ss][Uu][Bb]|[Ff][Oo][Nn][Tt]|"+
@@ -165,7 +165,17 @@ public class StringUtils implements Serializable, IsSerializable {
 																		"[Ss][Tt][Rr][Oo][Nn][Gg]|"+
 																		"[Dd][Ii][Vv]|"+
 																		"[Bb][Ll][Oo][Cc][Kk][Qq][Uu][Oo][Tt][Ee])(.*?)\\&sb:gt\\;", "\\<$1$2$3\\>");
-		return modifiedText;
+		return removeEventHandlers(modifiedText);
+	}
+
+	private static String removeEventHandlers(String html)
+	{
+		String previous;
+		do {
+			previous = html;
+			html = html.replaceAll("(<[^>]*?[\\s/\"'])[Oo][Nn]\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]*)", "$1");
+		} while (!html.equals(previous));
+		return html;
 	}
 	
 	public static void main(String[] args)
@@ -237,7 +247,7 @@ public class StringUtils implements Serializable, IsSerializable {
 								"<li><br>|<li><br/>|<li><br />|" +
 								"<div><br>|<div><br/>|<div><br />|" +
 								"<p>|<li>|<div>|" +
-								"<br>|<br/>|<br />");
+								"<br>|<br/>|<br />", -1);
 
 		// the first element comes before the first break, so it is not counted
 		if (lines != null)
