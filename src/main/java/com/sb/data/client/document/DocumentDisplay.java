@@ -55,6 +55,7 @@ public class DocumentDisplay extends DocumentDisplayBase implements
 	}
 	
 	private DocumentDisplay(int id, String name) {
+		super(id);
 		setName(name);
 	}
 
