@@ -76,4 +76,10 @@ public class CountryDisplay implements Serializable, IsSerializable, WebServiceO
 
         return result;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return this.getCountryKey() != null ? this.getCountryKey().hashCode() : 0;
+    }
 }
