@@ -60,6 +60,10 @@ public class CountryKey implements Serializable, IsSerializable
         {
             result = false;
         }
+        else if (getClass() != obj.getClass())
+        {
+            result = false;
+        }
         else
         {
             CountryKey other = (CountryKey) obj;
