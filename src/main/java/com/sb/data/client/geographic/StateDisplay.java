@@ -69,4 +69,10 @@ public class StateDisplay implements Serializable, IsSerializable, WebServiceObj
 
         return result;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return getStateKey() != null ? getStateKey().hashCode() : 0;
+    }
 }
