@@ -79,6 +79,10 @@ public class StateKey implements Serializable, IsSerializable
         {
             result = false;
         }
+        else if (getClass() != obj.getClass())
+        {
+            result = false;
+        }
         else
         {
             StateKey other = (StateKey) obj;
