@@ -63,7 +63,7 @@ public abstract class NotificationBase implements Serializable, IsSerializable, 
 			return true;
 		}
 		
-		if (obj == null) {
+		if (!(obj instanceof NotificationBase)) {
 			return false;
 		}
 		
