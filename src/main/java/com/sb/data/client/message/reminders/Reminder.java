@@ -43,7 +43,7 @@ public class Reminder extends Entity implements WebServiceObject {
     }
 
     public String toString (){
-        return "["+type.name()+" "+user+" "+document+"]";
+        return "["+(type == null ? "null" : type.name())+" "+user+" "+document+"]";
     }
 
 
