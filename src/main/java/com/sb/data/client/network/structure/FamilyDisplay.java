@@ -156,7 +156,7 @@ public class FamilyDisplay extends Entity implements WebServiceObject {
 		// has more than one part
 		if (titleParts != null && titleParts.length > 1) {
 			return this.getTitle();
-		} else if (this.getSubject().getName().toLowerCase().contains(this.getTitle().toLowerCase())) {
+		} else if (this.getSubject().getName().toLowerCase().contains(titleName.toLowerCase())) {
 			return this.getTitle();
 		} else {
 			return this.getSubject().getShortName() + " " + this.getTitle();
@@ -170,7 +170,7 @@ public class FamilyDisplay extends Entity implements WebServiceObject {
 	@WebServiceValue("fullName")
 	public String getFullName() {
 	    return (this.subject == null) ? this.getTitle() :
-            this.getSubject().getName().toLowerCase().contains(this.getTitle().toLowerCase())
+            this.getSubject().getName().toLowerCase().contains((this.getTitle() == null ? "" : this.getTitle()).toLowerCase())
             ? this.getTitle()
             : this.getSubject().getName() + " " + this.getTitle();
 	}
