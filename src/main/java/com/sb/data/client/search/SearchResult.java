@@ -47,7 +47,7 @@ public class SearchResult<T> implements Serializable, IsSerializable, WebService
 		} else {
 			oldResults.addAll(results);
 			final Integer oldTotal = this.totalResults.get(relevancy);
-			this.totalResults.put(relevancy, oldTotal.intValue() + total);
+			this.totalResults.put(relevancy, (oldTotal == null ? 0 : oldTotal.intValue()) + total);
 		}
 	}
 
