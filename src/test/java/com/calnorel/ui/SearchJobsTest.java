@@ -106,6 +106,9 @@ public class SearchJobsTest {
         submit(main, "photosynthesis basics");
         waitForRows(main, 1, "Photosynthesis basics");
         tab(main, 3);
+        // the tab searches the shared query first; its answer is in before the next query is typed
+        AppTestSupport.waitUntil("no people found", () ->
+                main.getString(R.string.search_no_search_results).equals(message(main, 3)));
         submit(main, "franklin");
         waitForRows(main, 3, "Rosalind Franklin");
 
