@@ -80,7 +80,7 @@ public class AccountJobsTest {
         server.stop();
     }
 
-    /** B1: the intro's pages, its links, and its buttons to log-in, sign-up, Google and Facebook. */
+    /** The intro's pages, its links, and its buttons to log-in, sign-up, Google and Facebook. */
     @Test
     public void introLeadsToLogInSignUpGoogleAndFacebook() {
         SignUpLoginActivity signIn = AppTestSupport.startSignIn();
@@ -111,7 +111,7 @@ public class AccountJobsTest {
                 Shadows.shadowOf(signIn).getNextStartedActivityForResult().intent.getAction());
     }
 
-    /** B1: in a debuggable build the intro's server field sets the server the app then uses. */
+    /** In a debuggable build the intro's server field sets the server the app then uses. */
     @Test
     public void introServerFieldChangesTheServerTheAppUses() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -135,7 +135,7 @@ public class AccountJobsTest {
         assertTrue(server.findUserId("grace@example.com") > 0);
     }
 
-    /** B3: sign-up with email creates the account and opens onboarding, as a new sign-up. */
+    /** Sign-up with email creates the account and opens onboarding, as a new sign-up. */
     @Test
     public void signUpWithEmailCreatesTheAccountAndOpensOnboarding() {
         SignUpLoginActivity signIn = AppTestSupport.startSignIn();
@@ -148,7 +148,7 @@ public class AccountJobsTest {
         assertNotNull(PreferenceUtils.getToken());
     }
 
-    /** B7: onboarding as a student (school, class, suggestions, the free plan) ends on the drawer home. */
+    /** Onboarding as a student (school, class, suggestions, the free plan) ends on the drawer home. */
     @Test
     public void onboardingStoresEachChoiceAndEndsOnTheDrawerHome() throws Exception {
         LoginOnboardingActivity onboarding = AppTestSupport.signUpToOnboarding("Alan", "Kay", "kay@example.com", "secret12");
@@ -181,7 +181,7 @@ public class AccountJobsTest {
         AppTestSupport.waitUntil("the class in the drawer", () -> drawerTitles(drawer).contains("Biology 101"));
     }
 
-    /** B2: a wrong password gives the app's message; the right one signs in to the drawer home. */
+    /** A wrong password gives the app's message; the right one signs in to the drawer home. */
     @Test
     public void logInWithEmailAndPassword() {
         SignUpLoginActivity signIn = signedUpThenLoggedOut("alan@example.com");
@@ -201,7 +201,7 @@ public class AccountJobsTest {
         assertEquals(server.findUserId("alan@example.com"), PreferenceUtils.getUserId(signIn));
     }
 
-    /** B4: Google sign-in through its stand-in: a new account goes to onboarding, a known one home. */
+    /** Google sign-in through its stand-in: a new account goes to onboarding, a known one home. */
     @Test
     public void googleSignInTakesNewAccountsToOnboardingAndKnownOnesHome() {
         SignUpLoginActivity signIn = AppTestSupport.startSignIn();
@@ -216,7 +216,7 @@ public class AccountJobsTest {
         assertEquals("SIGN_IN", AppTestSupport.waitForStart(again, SbMainActivity.class).getStringExtra("LOGIN_TYPE"));
     }
 
-    /** B5: Facebook sign-in through its stand-in: a new account goes to onboarding, a known one home. */
+    /** Facebook sign-in through its stand-in: a new account goes to onboarding, a known one home. */
     @Test
     public void facebookSignInTakesNewAccountsToOnboardingAndKnownOnesHome() {
         SignUpLoginActivity signIn = AppTestSupport.startSignIn();
@@ -231,7 +231,7 @@ public class AccountJobsTest {
         assertEquals("SIGN_IN", AppTestSupport.waitForStart(again, SbMainActivity.class).getStringExtra("LOGIN_TYPE"));
     }
 
-    /** B6: a known email gets the reset confirmation, an unknown one the error. */
+    /** A known email gets the reset confirmation, an unknown one the error. */
     @Test
     public void resetPasswordConfirmsKnownEmailsOnly() {
         SignUpLoginActivity signIn = signedUpThenLoggedOut("barbara@example.com");
@@ -250,7 +250,7 @@ public class AccountJobsTest {
         AppTestSupport.waitUntil("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** B8: the profile shows the account; its edits are saved on the server and shown after a reload. */
+    /** The profile shows the account; its edits are saved on the server and shown after a reload. */
     @Test
     public void profileEditsAreSavedAndShownAgainAfterAReload() throws Exception {
         SbMainActivity main = AppTestSupport.signUpThroughScreens("Edsger", "Dijkstra", "edsger@example.com", "secret12");
@@ -298,7 +298,7 @@ public class AccountJobsTest {
                 LoginUtils.findLogin("edsger@example.com", "dijkstra68").getKey().getId().intValue());
     }
 
-    /** B9: log out from the profile: back to the sign-in intro, the server setting kept. */
+    /** Log out from the profile: back to the sign-in intro, the server setting kept. */
     @Test
     public void logOutReturnsToTheSignInIntroKeepingTheServerSetting() {
         SbMainActivity main = AppTestSupport.signUpThroughScreens("Ada", "Byron", "byron@example.com", "secret12");
@@ -326,7 +326,7 @@ public class AccountJobsTest {
         AppTestSupport.waitUntil("the user type", () -> rowText(list, "key_profile_user_info").contains("[" + student + "]"));
     }
 
-    /** B9: when the server refuses the token, the app logs out to the sign-in intro by itself. */
+    /** When the server refuses the token, the app logs out to the sign-in intro by itself. */
     @Test
     public void refusedTokenLogsOutToTheSignInIntro() {
         SbMainActivity main = AppTestSupport.signUpThroughScreens("Ada", "King", "king@example.com", "secret12");

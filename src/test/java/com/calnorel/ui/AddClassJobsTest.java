@@ -89,7 +89,7 @@ public class AddClassJobsTest {
         AppTestSupport.waitUntil("the classes step", () -> content(main) instanceof LoginOnboardClassesFrag);
         assertEquals(java.util.Arrays.asList(1), server.networkIds("sam@example.com"));
 
-        // G2: find the class by its instructor and pick that instructor
+        // Find the class by its instructor and pick that instructor
         EditText search = main.findViewById(R.id.hint_edittextvw3);
         search.setText("Chen");
         RecyclerView classes = main.findViewById(R.id.recyclelist);
@@ -105,7 +105,7 @@ public class AddClassJobsTest {
         AppTestSupport.waitUntilLater("the suggestions", () -> content(main) instanceof LoginOnboardClassesSuggestFrag);
         assertTrue(server.folderNames("sam@example.com").toString(), server.folderNames("sam@example.com").contains("Biology 101"));
 
-        // G3: join a suggested class with its instructor, then done
+        // Join a suggested class with its instructor, then done
         RecyclerView suggested = main.findViewById(R.id.recyclelist);
         AppTestSupport.waitUntil("suggested classes", () -> suggested.getAdapter() != null && suggested.getAdapter().getItemCount() > 0);
         AppTestSupport.recyclerRow(suggested, 0).findViewById(R.id.main_layout).performClick();

@@ -74,7 +74,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
-/** Jobs A2, A3, A9-A12: referrer, network changes, badges, offline caching and activity logging. */
+/** Referrer, network changes, badges, offline caching and activity logging. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
@@ -93,7 +93,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void a9BadgeCountsFromTheServerReachTheNotificationTabs() throws Exception {
+    public void badgeCountsFromTheServerReachTheNotificationTabs() throws Exception {
         String bob = AppTestSupport.signUp("Bob", "Byte", "bob@example.com", "secret12");
         String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         Messages.send(bob, "Notes", "Here are my notes",
@@ -124,7 +124,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void a10RecentsSyncCachesTheRecentDecksWhichThenOpenOffline() throws Exception {
+    public void recentsSyncCachesTheRecentDecksWhichThenOpenOffline() throws Exception {
         String ada = AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life", "gene", "unit of heredity");
         Documents.findDetail(ada, deck);
@@ -172,7 +172,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void a11OfflineSyncCachesTheInterestDecksWhichThenOpenOffline() throws Exception {
+    public void offlineSyncCachesTheInterestDecksWhichThenOpenOffline() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         Map<String, Object> interest = new HashMap<>();
         interest.put("name", "SAT Prep");
@@ -242,7 +242,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void a3ANetworkChangeSwitchesTheHomeScreenAndRetriesTheAttribution() throws Exception {
+    public void aNetworkChangeSwitchesTheHomeScreenAndRetriesTheAttribution() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         waitUntil("the home screen", () -> contentFragment(main) instanceof RecentsFragment
@@ -267,7 +267,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void a2AnInstallReferrerReachesTheServerOnceTheUserSignsUp() throws Exception {
+    public void anInstallReferrerReachesTheServerOnceTheUserSignsUp() throws Exception {
         freshAttribution();
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
         referrer.putExtra("referrer", "utm_campaign=spring&utm_source=ads&utm_content=77");
@@ -284,7 +284,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void a12ActivityLoggingReachesTheServer() throws Exception {
+    public void activityLoggingReachesTheServer() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         Shadows.shadowOf((ListView) main.findViewById(R.id.list)).performItemClick(6);

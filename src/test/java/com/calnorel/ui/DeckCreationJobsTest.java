@@ -63,7 +63,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** E1: creating a deck in the editor opened from the drawer home. */
+/** Creating a deck in the editor opened from the drawer home. */
 @RunWith(RobolectricTestRunner.class)
 public class DeckCreationJobsTest {
 
@@ -81,7 +81,7 @@ public class DeckCreationJobsTest {
     }
 
     @Test
-    public void e1CreatesADeckWithTextImageAudioAndARecommendedCard() throws Exception {
+    public void createsADeckWithTextImageAudioAndARecommendedCard() throws Exception {
         AppTestSupport.signUp("Rosalind", "Franklin", "rosalind@example.com", "secret12");
         publishDeck("Plant cells", "Cell wall", "Rigid layer around a plant cell");
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
@@ -149,7 +149,7 @@ public class DeckCreationJobsTest {
     }
 
     @Test
-    public void e1RefusesAnEmptyCardAndDeletesTheDraftOfAnEmptyDeck() {
+    public void refusesAnEmptyCardAndDeletesTheDraftOfAnEmptyDeck() {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         DeckCreateFragment editor = openEditor(main);
@@ -174,7 +174,7 @@ public class DeckCreationJobsTest {
     }
 
     @Test
-    public void e1SavingNeedsANameAndDiscardingOrLeavingLeavesNothingBehind() {
+    public void savingNeedsANameAndDiscardingOrLeavingLeavesNothingBehind() {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         DeckCreateFragment editor = openEditor(main);
@@ -201,7 +201,7 @@ public class DeckCreationJobsTest {
     }
 
     @Test
-    public void e1TellsWhenTheServerCannotSaveTheDeck() {
+    public void tellsWhenTheServerCannotSaveTheDeck() {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         DeckCreateFragment editor = openEditor(main);

@@ -46,7 +46,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E2: editing a deck (from its deck page) and a draft (from the drafts list). */
+/** Editing a deck (from its deck page) and a draft (from the drafts list). */
 @RunWith(RobolectricTestRunner.class)
 public class DeckEditingJobsTest {
 
@@ -66,7 +66,7 @@ public class DeckEditingJobsTest {
     }
 
     @Test
-    public void e2ChangesDeletesAndAddsCardsOfADeckFromItsDeckPage() throws Exception {
+    public void changesDeletesAndAddsCardsOfADeckFromItsDeckPage() throws Exception {
         DeckCreationJobsTest.publishDeck("Chemistry", "Acid", "pH below 7", "Base", "pH above 7", "Salt", "Ionic");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         openDrawerItem(main, R.string.unfiled, UnfiledFragment.class);
@@ -98,7 +98,7 @@ public class DeckEditingJobsTest {
     }
 
     @Test
-    public void e2ChangesAndAddsCardsOfADraftFromTheDraftsList() throws Exception {
+    public void changesAndAddsCardsOfADraftFromTheDraftsList() throws Exception {
         DeckCreationJobsTest.draftDeck("Physics", "Force", "Mass times acceleration");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         openDrawerItem(main, R.string.drafts, DraftsFragment.class);

@@ -54,7 +54,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs D1, D6, D7, D8, D11: the deck page and what its menus do. */
+/** The deck page and what its menus do. */
 @RunWith(RobolectricTestRunner.class)
 public class DeckJobsTest {
 
@@ -71,7 +71,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void d1TheDeckPageShowsNameCreatorCardsStudyButtonAndMenu() throws Exception {
+    public void theDeckPageShowsNameCreatorCardsStudyButtonAndMenu() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
@@ -96,7 +96,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void d6HidingAndDeletingCardsOfTheOwnDeck() throws Exception {
+    public void hidingAndDeletingCardsOfTheOwnDeck() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AppTestSupport.makePro();
         int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
@@ -146,7 +146,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void d7CopyingAnotherAccountsDeckOpensTheOwnCopyInTheEditor() throws Exception {
+    public void copyingAnotherAccountsDeckOpensTheOwnCopyInTheEditor() throws Exception {
         AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
         AppTestSupport.makeDeck("Compilers", "lexer", "splits tokens", "parser", "builds trees");
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
@@ -174,7 +174,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void d8AProtectedDeckOpensWithItsPasswordAndRefusesAWrongOne() throws Exception {
+    public void aProtectedDeckOpensWithItsPasswordAndRefusesAWrongOne() throws Exception {
         AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
         protect(AppTestSupport.makeDeck("Secrets", "lexer", "splits tokens", "parser", "builds trees"), "sesame");
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
@@ -195,7 +195,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void d8AskingForAccessToAProtectedDeckSendsTheCreatorAMessage() throws Exception {
+    public void askingForAccessToAProtectedDeckSendsTheCreatorAMessage() throws Exception {
         AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
         protect(AppTestSupport.makeDeck("Secrets", "lexer", "splits tokens"), "sesame");
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
@@ -235,7 +235,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void d11DocumentInfoChangesToNamePrivacyPasswordAndFolderAreSavedAndShown() throws Exception {
+    public void documentInfoChangesToNamePrivacyPasswordAndFolderAreSavedAndShown() throws Exception {
         String graceToken = AppTestSupport.signUp("Grace", "Hopper", "grace@example.com", "cobol1959");
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         String token = PreferenceUtils.getToken();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
-/** Job D10: a file document is shown and its original downloads through the download manager. */
+/** A file document is shown and its original downloads through the download manager. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 
@@ -49,7 +49,7 @@ public class FileJobsTest {
     }
 
     @Test
-    public void d10TextAndImageFilesAreShownAndTheOriginalDownloads() throws Exception {
+    public void textAndImageFilesAreShownAndTheOriginalDownloads() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AppTestSupport.makePro();
         String token = PreferenceUtils.getToken();

@@ -72,7 +72,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs C1-C7: the drawer home and the library screens, driven from SbMainActivity. */
+/** The drawer home and the library screens, driven from SbMainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 

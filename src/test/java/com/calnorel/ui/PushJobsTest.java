@@ -57,7 +57,7 @@ import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
-/** Jobs A4-A8: push messages shown and opened, push registration and OneSignal taps. */
+/** Push messages shown and opened, push registration and OneSignal taps. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -76,7 +76,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void a4EachFirebaseMessageTypeOpensItsScreen() throws Exception {
+    public void eachFirebaseMessageTypeOpensItsScreen() throws Exception {
         eachTypeOpensItsScreen(data -> {
             Bundle message = new Bundle();
             message.putString("gcm.n.e", "1");
@@ -90,7 +90,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void a5EachGcmMessageTypeOpensItsScreen() throws Exception {
+    public void eachGcmMessageTypeOpensItsScreen() throws Exception {
         eachTypeOpensItsScreen(data -> {
             Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
             for (Map.Entry<String, String> e : data.entrySet()) {
@@ -163,7 +163,7 @@ public class PushJobsTest {
 
     @Test
     @Config(shadows = PlayServicesDevice.class)
-    public void a6LoggingInRegistersTheDeviceAndTheServerKeepsIt() {
+    public void loggingInRegistersTheDeviceAndTheServerKeepsIt() {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         PreferenceUtils.clearToken();
         SignUpLoginActivity signIn = AppTestSupport.startSignIn();
@@ -180,7 +180,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void a7ANewPushTokenReachesTheServer() throws Exception {
+    public void aNewPushTokenReachesTheServer() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         Robolectric.buildActivity(SbMainActivity.class).setup();
         Robolectric.buildService(SbFirebaseInstanceIDService.class,
@@ -192,7 +192,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void a8OpenedOneSignalNotificationsLeadToTheirDeckAndClass() throws Exception {
+    public void openedOneSignalNotificationsLeadToTheirDeckAndClass() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         int deck = AppTestSupport.makeDeck("Biology", "cell", "unit of life", "gene", "unit of heredity");
         // tapped while the app is closed: the app then starts

@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs D9 and A13: study reminders set, viewed, cancelled and completed from their notification. */
+/** Study reminders set, viewed, cancelled and completed from their notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 
@@ -56,7 +56,7 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void d9AReminderIsSetViewedAndCancelledFromTheDeckPage() throws Exception {
+    public void aReminderIsSetViewedAndCancelledFromTheDeckPage() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AppTestSupport.makePro();
         int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone");
@@ -94,7 +94,7 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void a13OpeningAReminderNotificationCompletesTheReminder() throws Exception {
+    public void openingAReminderNotificationCompletesTheReminder() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone");
         String token = PreferenceUtils.getToken();

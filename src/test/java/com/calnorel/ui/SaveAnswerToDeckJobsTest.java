@@ -43,7 +43,7 @@ import java.util.Collections;
 
 import stubserver.StubServer;
 
-/** F2: an answer card from search saved into one of the account's decks or a new deck, and undone. */
+/** An answer card from search saved into one of the account's decks or a new deck, and undone. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAnswerToDeckJobsTest {
 
@@ -69,7 +69,7 @@ public class SaveAnswerToDeckJobsTest {
     }
 
     @Test
-    public void f2SavesAnAnswerIntoAnExistingDeckThenRemovesItAndUndoes() throws Exception {
+    public void savesAnAnswerIntoAnExistingDeckThenRemovesItAndUndoes() throws Exception {
         RecyclerView answers = searchAnswers("Cell wall");
         SaveCardToDeckActivity picker = openSaveToDeck(answers);
         RecyclerView decks = picker.findViewById(R.id.choose_deck_recycler_view);
@@ -112,7 +112,7 @@ public class SaveAnswerToDeckJobsTest {
     }
 
     @Test
-    public void f2SavesAnAnswerIntoANewDeck() throws Exception {
+    public void savesAnAnswerIntoANewDeck() throws Exception {
         RecyclerView answers = searchAnswers("Cell wall");
         SaveCardToDeckActivity picker = openSaveToDeck(answers);
         picker.findViewById(R.id.create_deck_button).performClick();

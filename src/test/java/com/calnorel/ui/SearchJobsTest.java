@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** F1: the search screen, reached from the drawer, over what other users made through the app. */
+/** The search screen, reached from the drawer, over what other users made through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

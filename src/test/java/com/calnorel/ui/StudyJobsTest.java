@@ -66,7 +66,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Jobs D2 to D5: studying a deck with flashcards, a quiz or the review sheet, and resuming. */
+/** Studying a deck with flashcards, a quiz or the review sheet, and resuming. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyJobsTest {
 
@@ -83,7 +83,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void d5AnInterruptedSessionIsOfferedAndResumedWhereItStoppedOrEnded() throws Exception {
+    public void anInterruptedSessionIsOfferedAndResumedWhereItStoppedOrEnded() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
         String token = PreferenceUtils.getToken();
@@ -117,7 +117,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void d3AQuizOfEachQuestionTypeIsScoredAndTheStatsShowTheResult() throws Exception {
+    public void aQuizOfEachQuestionTypeIsScoredAndTheStatsShowTheResult() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         Map<String, String> backs = new HashMap<>();
         backs.put("femur", "thigh");
@@ -166,7 +166,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void d2FlashcardsRecordScoresShowTheStatsAndStudyAgainOrTheWrongs() throws Exception {
+    public void flashcardsRecordScoresShowTheStatsAndStudyAgainOrTheWrongs() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         int deck = AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
@@ -216,7 +216,7 @@ public class StudyJobsTest {
 
     /** The first error dialog of the process has its title and message too. */
     @Test
-    public void d2StudyingTheWrongsOfADeckNeverStudiedSaysThereAreNone() throws Exception {
+    public void studyingTheWrongsOfADeckNeverStudiedSaysThereAreNone() throws Exception {
         // as in a new process: no error dialog has filled the texts the dialogs share
         ReflectionHelpers.setStaticField(ErrorDialogFragment.class, "sbEncounterError", null);
         ReflectionHelpers.setStaticField(ErrorDialogFragment.class, "noWrongCards", null);
@@ -236,7 +236,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void d4TheReviewSheetShowsAllTheDecksCards() throws Exception {
+    public void theReviewSheetShowsAllTheDecksCards() throws Exception {
         AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
         AppTestSupport.makeDeck("Bones", "femur", "thigh bone", "tibia", "shin bone", "ulna", "forearm bone");
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();

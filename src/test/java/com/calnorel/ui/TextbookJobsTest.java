@@ -50,7 +50,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * F3 textbook solutions from a class page, the textbook picker, and F4 the money-back claim. The
+ * Textbook solutions from a class page, the textbook picker, and the money-back claim. The
  * textbooks are the stand-in's catalogue; the classes are joined through the app's own call.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** I1-I3: the upgrade screens, a study guide's purchase and the kill switch. */
+/** The upgrade screens, a study guide's purchase and the kill switch. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobsTest {
 
@@ -265,9 +265,9 @@ public class UpgradeJobsTest {
         assertFalse(upgrade.isFinishing());
     }
 
-    /** I3: when the server refuses the app's version, the error dialog's OK opens the store. */
+    /** When the server refuses the app's version, the error dialog's OK opens the store. */
     @Test
-    public void i3AnAppOlderThanTheServerAllowsIsSentToTheStore() throws Exception {
+    public void anAppOlderThanTheServerAllowsIsSentToTheStore() throws Exception {
         server.stop();
         server = StubServer.start(0, "5.64");
         PreferenceUtils.saveApiServer(server.getBaseUrl());
