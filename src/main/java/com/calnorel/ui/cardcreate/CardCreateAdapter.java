@@ -513,19 +513,19 @@ public class CardCreateAdapter extends PagerAdapter implements ViewPager.OnPageC
 	 * True when at least one card is valid; false for a null or all-blank list.
 	 */
 	public boolean isAnyCardValid() {
-		boolean empty = false;
+		boolean anyValid = false;
 
 		if (cardUserDisplayList != null) {
 			for (CardUserDisplay card : cardUserDisplayList) {
 				if (isValidCard(card)) {
-					empty = true;
+					anyValid = true;
 				}
 			}
 		} else {
-			empty = false;
+			anyValid = false;
 		}
 
-		return empty;
+		return anyValid;
 	}
 
 

@@ -121,12 +121,12 @@ public class DeckCreateActivity extends SbAbstractActivity
                 docUserDisplay.setPrivacy(DocumentBase.DOC_PRIVACY.PUBLIC);
                 documentService.addDocument(PreferenceUtils.getToken(), docUserDisplay, new DocumentServiceDocCallbackBasicImpl() {
                     @Override
-                    public void onAdded(DocumentKey documentUserDisplay) {
+                    public void onAdded(DocumentKey documentKey) {
                         // A null key leaves documentId null. The activity stays open, and the next
                         // onStart bind will try addDocument again. The toast is posted to the UI
                         // thread because the callback is not assumed to run on it.
-                        if (documentUserDisplay != null) {
-                            documentId = documentUserDisplay.getId().toString();
+                        if (documentKey != null) {
+                            documentId = documentKey.getId().toString();
                             cardCreateAdapter.setService(documentService);
                             cardCreateAdapter.setDeckId(documentId);
                             cardViewPager.setOnPageChangeListener(cardCreateAdapter);

@@ -239,7 +239,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
     private View playBtn2View;
     private LinearLayout styleToolbar;
     private RelativeLayout navigationToolbar;
-    private ObjectAnimator anim3;
+    private ObjectAnimator drawerAnimator;
     private LinearLayout recommendedDrwr;
     private LinearLayout recomTabLay;
     private LinearLayout recomTabLay2;
@@ -290,20 +290,20 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
         public void onMoreClick(View v, final int position, CharSequence frontTxt, CharSequence backTxt) {
             trackEvent(EventCategory.FLASHCARD_EDIT, EventAction.clicked_rc_see_more);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), android.R.style.ThemeOverlay_Material_Dark);
-            View view2 = inflater.inflate(R.layout.dialog_see_more_recomcrds, null);
-            final ImageView imageTerm = (ImageView) view2.findViewById(R.id.imageview_term_more);
-            final ImageButton frontPlayAudioImageButton = (ImageButton) view2.findViewById(R.id.card_front_play_audio_button);
+            View dialogView = inflater.inflate(R.layout.dialog_see_more_recomcrds, null);
+            final ImageView imageTerm = (ImageView) dialogView.findViewById(R.id.imageview_term_more);
+            final ImageButton frontPlayAudioImageButton = (ImageButton) dialogView.findViewById(R.id.card_front_play_audio_button);
             frontTermAudioImageConstantState = frontPlayAudioImageButton.getBackground().getConstantState();
-            TextView textviewTerm = (TextView) view2.findViewById(R.id.textview_term_more);
-            final ImageView imageDefinition = (ImageView) view2.findViewById(R.id.imageview_definition_more);
-            final ImageButton backPlayAudioImageButton = (ImageButton) view2.findViewById(R.id.card_back_play_audio_button);
+            TextView textviewTerm = (TextView) dialogView.findViewById(R.id.textview_term_more);
+            final ImageView imageDefinition = (ImageView) dialogView.findViewById(R.id.imageview_definition_more);
+            final ImageButton backPlayAudioImageButton = (ImageButton) dialogView.findViewById(R.id.card_back_play_audio_button);
             backDefAudioImageConstantState = backPlayAudioImageButton.getBackground().getConstantState();
-            TextView textviewDefinition = (TextView) view2.findViewById(R.id.textview_definition_more);
-            TextView classnameMore = (TextView) view2.findViewById(R.id.classname_more);
-            TextView classProfMore = (TextView) view2.findViewById(R.id.school_more);
-            TextView authorMore = (TextView) view2.findViewById(R.id.author_more);
-            ImageView authorAvatar = (ImageView) view2.findViewById(R.id.author_avatar);
-            ImageButton cancelBtn = (ImageButton) view2.findViewById(R.id.cancel_btn);
+            TextView textviewDefinition = (TextView) dialogView.findViewById(R.id.textview_definition_more);
+            TextView classnameMore = (TextView) dialogView.findViewById(R.id.classname_more);
+            TextView classProfMore = (TextView) dialogView.findViewById(R.id.school_more);
+            TextView authorMore = (TextView) dialogView.findViewById(R.id.author_more);
+            ImageView authorAvatar = (ImageView) dialogView.findViewById(R.id.author_avatar);
+            ImageButton cancelBtn = (ImageButton) dialogView.findViewById(R.id.cancel_btn);
             // set onClick listeners etc
             cancelBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -429,7 +429,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                 }
             }
 
-            dialogBuilder.setView(view2);
+            dialogBuilder.setView(dialogView);
             // Stored in the field that the close button reads at click time, so the close button
             // always dismisses the latest dialog.
             alertDialog = dialogBuilder.create();
@@ -474,7 +474,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                 }
                 isDropped = true;
 
-                CardEditAdapterView currentView3 = cardCreateAdapter.getCurrentView();
+                CardEditAdapterView currentView = cardCreateAdapter.getCurrentView();
                 CardDataV2 recomCardDataV2 = recomCardDataV2List.get(position);
                 CardUserDisplay currentDisplay = cardCreateAdapter.getCurrentCard();
                 CardChunk frontCardChunk = null;
@@ -585,7 +585,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                         }
                     }
                     //incoming card -- update it with the recommended CardDataV2
-                    currentView3.reInit(currentDisplay);
+                    currentView.reInit(currentDisplay);
                     cardCreateAdapter.addCard(false, false);
                     currTerm = Html.fromHtml(termTxt.toString()).toString();
                     currTerm = currTerm.replaceAll("\u00a0", " ");
@@ -870,13 +870,13 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
 
                 if (keypadHeight > screenHeight * 0.15) { // 0.15 ratio is perhaps enough to determine keypad height.
                     // keyboard is opened
-                    float listheight = recommendedDrwr.getY();
+                    float drawerY = recommendedDrwr.getY();
 
                     // The drawer counts as open only when its Y equals recomCardDrawerAnimY
                     // exactly. That is the end value of the open animation, so a drawer still
                     // moving counts as not open.
-                    if (listheight == recomCardDrawerAnimY) {
-                        Log.d(TAG, "Logging: onGlobalLayout listheight closeRecomCards" + listheight);
+                    if (drawerY == recomCardDrawerAnimY) {
+                        Log.d(TAG, "Logging: onGlobalLayout listheight closeRecomCards" + drawerY);
                         // When the keyboard appears while the drawer is fully open, the drawer is
                         // closed.
                         closeRecomCards();
@@ -1224,14 +1224,14 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                                     origCardIdStr,
                                     new DocumentServiceCardCallbackBasicImpl() {
                                         @Override
-                                        public void onAdded(Integer cardUserDisplay) {
+                                        public void onAdded(Integer cardUserDisplayId) {
                                             // Service results are relayed as local broadcasts,
                                             // which are delivered on the main thread. The
                                             // receivers exist only between onResume and onPause,
                                             // so a result that arrives while paused is not
                                             // handled.
                                             Intent intent = new Intent(ACTION_ADD_CARD);
-                                            intent.putExtra("CARD_ID", cardUserDisplay);
+                                            intent.putExtra("CARD_ID", cardUserDisplayId);
                                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                             // Sent after the card broadcast and whatever the
                                             // returned id is, so the save dialog follows even a
@@ -1287,8 +1287,8 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
         // addCard(false) reports whether a card was added. After a successful add the pager goes
         // to the second-to-last page, for example 5 pages → item 3. With at most two pages it goes
         // to the last, for example 2 pages → item 1.
-        boolean mAddCard = cardCreateAdapter.addCard(false);
-        if (mAddCard) {
+        boolean cardAdded = cardCreateAdapter.addCard(false);
+        if (cardAdded) {
             if (cardCreateAdapter.getCount() <= 2) {
                 cardViewPager.setCurrentItem(cardCreateAdapter.getCount() - 1);
             } else {
@@ -1337,22 +1337,22 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
      */
     private void toggleRecommendedCards(boolean animFromRight) {
         Log.d(TAG, "Logging: toggleRecommendedCards animFromRight " + animFromRight);
-        float listheight = recommendedDrwr.getY();
-        Log.d(TAG, "Logging: listheight " + listheight);
-        if (listheight == 1474) {
+        float drawerY = recommendedDrwr.getY();
+        Log.d(TAG, "Logging: listheight " + drawerY);
+        if (drawerY == 1474) {
             closeKeyboard();
         }
-        Log.d(TAG, "Logging: toggleRecommendedCards listheight " + listheight);
+        Log.d(TAG, "Logging: toggleRecommendedCards listheight " + drawerY);
 
-        if (listheight == recomCardDrawerAnimY) {
+        if (drawerY == recomCardDrawerAnimY) {
             trackEvent(EventCategory.FLASHCARD_EDIT, EventAction.clicked_tb_rc_tray_close);
             // debounceClear is false while a drawer animation runs and goes back to true in
             // onAnimationEnd. Only closeRecomCards checks it; toggleRecommendedCards does not.
             debounceClear = false;
-            anim3 = ObjectAnimator.ofFloat(recommendedDrwr, "y", recomCardDrawerAnimY, screenHeight - 373);
-            anim3.setDuration(350);
-            anim3.setInterpolator(new DecelerateInterpolator());
-            anim3.addListener(new AnimatorListenerAdapter() {
+            drawerAnimator = ObjectAnimator.ofFloat(recommendedDrwr, "y", recomCardDrawerAnimY, screenHeight - 373);
+            drawerAnimator.setDuration(350);
+            drawerAnimator.setInterpolator(new DecelerateInterpolator());
+            drawerAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     Log.d(TAG, "Logging: recommendedDrwr " + recommendedDrwr.getMeasuredHeight());
@@ -1366,8 +1366,8 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
             });
 
             recommendedDrwr.setVisibility(View.VISIBLE);
-            anim3.start();
-        } else if (listheight == 0 || listheight > 1000) {
+            drawerAnimator.start();
+        } else if (drawerY == 0 || drawerY > 1000) {
             trackEvent(EventCategory.FLASHCARD_EDIT, EventAction.clicked_tb_rc_tray_open);
             if (animFromRight) {
                 // The card list is moved past the right edge so it stays hidden while the drawer
@@ -1377,10 +1377,10 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
 
             debounceClear = false;
             Utils.hideSoftKeyboard(getActivity());
-            anim3 = ObjectAnimator.ofFloat(recommendedDrwr, "y", screenHeight - 243, recomCardDrawerAnimY);
-            anim3.setDuration(350);
-            anim3.setInterpolator(new DecelerateInterpolator());
-            anim3.addListener(new AnimatorListenerAdapter() {
+            drawerAnimator = ObjectAnimator.ofFloat(recommendedDrwr, "y", screenHeight - 243, recomCardDrawerAnimY);
+            drawerAnimator.setDuration(350);
+            drawerAnimator.setInterpolator(new DecelerateInterpolator());
+            drawerAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     Log.d(TAG, "Logging: recommendedDrwr " + recommendedDrwr.getMeasuredHeight());
@@ -1388,12 +1388,12 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                 }
             });
             styleToolbar.setVisibility(View.GONE);
-            anim3.start();
+            drawerAnimator.start();
 
             // This listener is added after start() but still fires when the animation ends. The
             // slide-in of the cards therefore begins only once the drawer is fully open.
             if (animFromRight) {
-                anim3.addListener(new AnimatorListenerAdapter() {
+                drawerAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Change the image now...
@@ -2060,8 +2060,8 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
 
         // Hides the tab row while the drawer is fully open.
         if (recomTab.getVisibility() == View.VISIBLE) {
-            float listheight = recommendedDrwr.getY();
-            if (listheight == recomCardDrawerAnimY) {
+            float drawerY = recommendedDrwr.getY();
+            if (drawerY == recomCardDrawerAnimY) {
                 recomTabLay.setVisibility(View.GONE);
             }
         }
@@ -2072,16 +2072,16 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
         // Closes only when no drawer animation is running and the drawer sits exactly at its open
         // position. Otherwise this call does nothing.
         if (debounceClear) {
-            float listheight = recommendedDrwr.getY();
+            float drawerY = recommendedDrwr.getY();
 
-            if (listheight == recomCardDrawerAnimY) {
+            if (drawerY == recomCardDrawerAnimY) {
                 // Blocks another close from starting until this animation ends and sets the flag
                 // back.
                 debounceClear = false;
-                anim3 = ObjectAnimator.ofFloat(recommendedDrwr, "y", recomCardDrawerAnimY, screenHeight - 243);
-                anim3.setDuration(350);
-                anim3.setInterpolator(new DecelerateInterpolator());
-                anim3.addListener(new AnimatorListenerAdapter() {
+                drawerAnimator = ObjectAnimator.ofFloat(recommendedDrwr, "y", recomCardDrawerAnimY, screenHeight - 243);
+                drawerAnimator.setDuration(350);
+                drawerAnimator.setInterpolator(new DecelerateInterpolator());
+                drawerAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         debounceClear = true;
@@ -2093,7 +2093,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                     }
                 });
                 recommendedDrwr.setVisibility(View.VISIBLE);
-                anim3.start();
+                drawerAnimator.start();
             }
         }
     }
@@ -2241,9 +2241,9 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                                 recomRecyclerVw.scrollToPosition(0);
                                 recomTab.setImageDrawable(getResources().getDrawable(R.drawable.recommended_cards_tab_blue1200x78));
                                 // Change the image now...
-                                float listHeight = recommendedDrwr.getY();
+                                float drawerY = recommendedDrwr.getY();
 
-                                if (listHeight == recomCardDrawerAnimY) {
+                                if (drawerY == recomCardDrawerAnimY) {
                                     recomTab2.setImageDrawable(getResources().getDrawable(R.drawable.recommended_cards_tab_down1200x78));
                                 } else {
                                     recomTab2.setImageDrawable(getResources().getDrawable(R.drawable.recommended_cards_tab_blue1200x78));

@@ -104,10 +104,10 @@ public class DeckEditFragment extends DeckCreateFragment implements SbLoaderCall
 	 * @see com.calnorel.loader.SbLoaderCallbacks#onLoadFinished(android.support.v4.content.Loader, java.lang.Object)
 	 */
 	@Override
-	public void onLoadFinished(Loader<SbLoaderResult<List<CardDisplay>>> loader, SbLoaderResult<List<CardDisplay>> decks) {
+	public void onLoadFinished(Loader<SbLoaderResult<List<CardDisplay>>> loader, SbLoaderResult<List<CardDisplay>> result) {
 		try {
-			if (decks.getException() != null) {
-				SbActivityHelper.getInstance().showErrorDialog(getFragmentManager(), decks.getException(), "Unable to load deck.", new DialogInterface.OnClickListener() {
+			if (result.getException() != null) {
+				SbActivityHelper.getInstance().showErrorDialog(getFragmentManager(), result.getException(), "Unable to load deck.", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mCallbacks.onEditDeckFailed();
@@ -116,7 +116,7 @@ public class DeckEditFragment extends DeckCreateFragment implements SbLoaderCall
 
 				// Clearing the exception keeps the same result, if delivered again, from showing
 				// the error dialog a second time.
-				decks.setException(null);
+				result.setException(null);
 
 				if (loadingCardsProgressDialog != null) {
 					loadingCardsProgressDialog.dismiss();
@@ -125,10 +125,10 @@ public class DeckEditFragment extends DeckCreateFragment implements SbLoaderCall
 				return;
 			}
 
-			if (decks.getData() != null) {
+			if (result.getData() != null) {
 				cardList.clear();
 				int cardDisplayIndex = 0;
-				for (CardDisplay cardDisplay : decks.getData()) {
+				for (CardDisplay cardDisplay : result.getData()) {
 					List<ChunkBase> chunkList = cardDisplay.getChunks();
 
 					// Cards with no chunks are dropped. A single-chunk card gets a text back side,
@@ -161,7 +161,7 @@ public class DeckEditFragment extends DeckCreateFragment implements SbLoaderCall
 				cardViewPager.setAdapter(cardCreateAdapter);
 
 				// Counts every loaded card, including ones dropped for having no chunks.
-				existingCardCount = decks.getData().size();
+				existingCardCount = result.getData().size();
 				if (editCardId != -1) {
 					int current = -1;
 					for (int i = 0; i < cardList.size(); i++) {

@@ -373,8 +373,8 @@ public class SaveDeckDialogFragment extends SbDialogFragment implements
         });
 
         //handle the continue click
-        Button cancelButton = (Button) view.findViewById(R.id.continueButton);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        Button continueButton = (Button) view.findViewById(R.id.continueButton);
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Continue only marks the local copy as a draft and closes; nothing is sent to the
