@@ -403,14 +403,14 @@ public class SbActivityHelper {
     }
 
     /* Share a class by its name and link */
-    public void shareClass(Activity activity, String groupName, String groupString) {
+    public void shareClass(Activity activity, String groupName, String classUrl) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         // The string resource acts as the format pattern, and groupName fills its placeholder.
         // Formatting uses the default locale.
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(activity.getString(R.string.pls_join_this_class), groupName));
         // The class link is appended after a single space.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.chk_out_class_here), groupName) + " " + groupString);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.chk_out_class_here), groupName) + " " + classUrl);
         activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.how_share_this_class)));
     }
 

@@ -90,7 +90,7 @@ class ChapterFragment : AbstractSbFragment() {
 
     private lateinit var textbookChapters: ArrayList<TextbookChapter>
 
-    private lateinit var currextbookSection: TextBookSection
+    private lateinit var currTextbookSection: TextBookSection
 
     private var shareAppList: List<ShareApp> = mutableListOf()
     private lateinit var userProLevel: PremiumLevel
@@ -148,11 +148,11 @@ class ChapterFragment : AbstractSbFragment() {
             if (textbookSections.isNotEmpty()) {
                 // Picking the section that is already current does nothing, and the sheet stays
                 // open.
-                if (position < textbookSections.size && currextbookSection != null && currextbookSection != textbookSections[position]) {
-                    currextbookSection = textbookSections[position]
+                if (position < textbookSections.size && currTextbookSection != null && currTextbookSection != textbookSections[position]) {
+                    currTextbookSection = textbookSections[position]
                     currentQuestions.clear()
-                    currextbookSection?.let {
-                        currentQuestions.addAll(currextbookSection.questions)
+                    currTextbookSection?.let {
+                        currentQuestions.addAll(currTextbookSection.questions)
                     }
                     resetQuestionRecycView()
                     allAnswerStepsList.clear()
@@ -355,8 +355,8 @@ class ChapterFragment : AbstractSbFragment() {
             // and add all the questions to it
             if (textbookChapter.questions.isNotEmpty()) {
                 val questions = textbookChapter.questions
-                currextbookSection = TextBookSection(0, null, null, null, questions)
-                textbookSections.add(currextbookSection)
+                currTextbookSection = TextBookSection(0, null, null, null, questions)
+                textbookSections.add(currTextbookSection)
                 currentQuestions.addAll(textbookChapter.questions)
                 hasChaptQuestions = true
             } else {
@@ -369,8 +369,8 @@ class ChapterFragment : AbstractSbFragment() {
                 if (textbookChapter.questions.isEmpty()) {
                     // sectionCnt is never changed from 0 here, so a chapter without its own
                     // questions opens on its first section.
-                    currextbookSection = textbookSections[sectionCnt]
-                    currentQuestions.addAll(currextbookSection.questions)
+                    currTextbookSection = textbookSections[sectionCnt]
+                    currentQuestions.addAll(currTextbookSection.questions)
                 }
             }
 
@@ -404,10 +404,10 @@ class ChapterFragment : AbstractSbFragment() {
     }
 
     private fun populateHeader(thisQstn: Int) {
-        // currextbookSection must already be set by selectChapterAndLoad or a section click. A
+        // currTextbookSection must already be set by selectChapterAndLoad or a section click. A
         // chapter with neither questions nor sections leaves it unset, and no section is shown then.
-        var headerStr: String = if (::currextbookSection.isInitialized && currextbookSection.id != 0) {
-            "Section " + currextbookSection.number
+        var headerStr: String = if (::currTextbookSection.isInitialized && currTextbookSection.id != 0) {
+            "Section " + currTextbookSection.number
         } else {
             ""
         }

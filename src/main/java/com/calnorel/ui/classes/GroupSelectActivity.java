@@ -28,9 +28,9 @@ public class GroupSelectActivity extends SbAbstractClassActivity implements Grou
 
     @Override
     public void showAddNewGroup() {
-        Intent addFamilyIntent = new Intent(this, GroupAddActivity.class);
-        addFamilyIntent.putExtra("EXTRA_IS_HIGH_SCHOOL", getIntent().getBooleanExtra(EXTRA_IS_HIGH_SCHOOL, false));
-        startActivityForResult(addFamilyIntent, REQUEST_ADD_GROUP);
+        Intent addGroupIntent = new Intent(this, GroupAddActivity.class);
+        addGroupIntent.putExtra("EXTRA_IS_HIGH_SCHOOL", getIntent().getBooleanExtra(EXTRA_IS_HIGH_SCHOOL, false));
+        startActivityForResult(addGroupIntent, REQUEST_ADD_GROUP);
     }
 
     @Override

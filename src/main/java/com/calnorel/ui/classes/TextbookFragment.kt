@@ -218,10 +218,10 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
         val textbookIsbnTexview = view!!.findViewById<TextView>(R.id.textbook_isbn)
         textbookIsbnTexview.text = "ISBN: $textbookIsbn"
 
-        val textbookDetailsTexview = view!!.findViewById<LinearLayout>(R.id.textbook_details_lay)
+        val textbookDetailsLay = view!!.findViewById<LinearLayout>(R.id.textbook_details_lay)
         // An empty listener makes the layout clickable, so taps on it are consumed there instead
         // of reaching views behind it.
-        textbookDetailsTexview.setOnClickListener {  }
+        textbookDetailsLay.setOnClickListener {  }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -653,14 +653,14 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
                                 // under Gson's rules. If the field is absent, this yields null and
                                 // txtBkQstnsDictMap becomes null.
                                 val json: String = gson.toJson(result)
-                                val map2 = Gson().fromJson<Map<String, Object>>(
+                                val detailsMap = Gson().fromJson<Map<String, Object>>(
                                         json, object : TypeToken<HashMap<String, Object>>() {
                                 }.type)
 
-                                val dictionaryMap = map2.get("dictionaryMap")
+                                val dictionaryMap = detailsMap.get("dictionaryMap")
 
-                                val json6 = gson.toJson(dictionaryMap)
-                                txtBkQstnsDictMap = gson.fromJson(json6, object : TypeToken<HashMap<String, String>>() {}.type)
+                                val dictionaryJson = gson.toJson(dictionaryMap)
+                                txtBkQstnsDictMap = gson.fromJson(dictionaryJson, object : TypeToken<HashMap<String, String>>() {}.type)
 
                             } else {
                                 pagerViewList[position].showResultsOrPromptOrErrorMsg(resources.getString(R.string.no_solutions))
