@@ -2293,7 +2293,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements SaveDeckDi
                                 // so it is emptied in place rather than replaced.
                                 termsV2List.clear();
                                 if (result.size() > 0) {
-                                    for (String term : (ArrayList<String>) result) {
+                                    for (String term : result) {
                                         term = Html.fromHtml(term).toString();
                                         term = term.replaceAll("\u00a0", " ");
                                         term = term.trim();

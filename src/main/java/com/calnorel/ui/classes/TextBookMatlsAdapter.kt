@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.sb.data.client.ContentNode
 import com.sb.data.client.document.DocumentDisplay
 import com.sb.data.client.document.storage.FolderDisplayV2
 import com.calnorel.R
@@ -68,7 +67,7 @@ class TextBookMatlsAdapter(
                 // example, "Ann" with no last name gives "Ann  • " plus the size.
                 userFI = if (userFI == null) "" else userFI
                 userLI = if (userLI == null) "" else userLI
-                viewHolder.secondItemText1.text = userFI + " " + userLI + " • " + StringUtils.getSizeString(document as ContentNode)
+                viewHolder.secondItemText1.text = userFI + " " + userLI + " • " + StringUtils.getSizeString(document)
                 if (fragment != null && !StringUtils.isNullOrEmpty(document.creator!!.picLink)) {
                     // If the creator has a pic, load it by using Glide
                     val loadUrl = document.creator!!.picLink

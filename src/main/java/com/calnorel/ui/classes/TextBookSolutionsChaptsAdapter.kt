@@ -36,7 +36,7 @@ class TextBookSolutionsChaptsAdapter(
 
     override fun onBindViewHolder(viewHolder: TextbookViewHolder, position: Int) {
         if (solutionsList[position] is TextbookChapter) {
-            val chapter = solutionsList[position] as TextbookChapter
+            val chapter = solutionsList[position]
             if (chapter.name != null) {
                 // Chapter 3 named "Limits" gives the title "Chapter 3  " and "Limits" on the
                 // second line.

@@ -33,7 +33,6 @@ import com.sb.data.client.document.TextBookDetails
 import com.sb.data.client.document.TextBookV2
 import com.sb.data.client.document.TextbookChapter
 import com.sb.data.client.document.storage.FolderContentNode
-import com.sb.data.client.document.storage.FolderDisplay
 import com.sb.data.client.document.storage.FolderDisplayV2
 import com.sb.data.client.network.structure.FamilyKey
 import com.sb.data.client.network.structure.FolderStatusEnum
@@ -262,8 +261,7 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
     }
 
     protected fun reopen() {
-        // reopen passes the node as a FolderDisplay, so it must be one or null.
-        activityHelper.openFolder(activity, mFolderContentNode as FolderDisplay?, true, true, false)
+        activityHelper.openFolder(activity, mFolderContentNode, true, true, false)
     }
 
     /**
@@ -393,7 +391,7 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
             }
         } else if (thisObj is DocumentDisplay) {
             trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position.toLong())
-            activityHelper.openDocument(activity, thisObj as DocumentBase)
+            activityHelper.openDocument(activity, thisObj)
         } else if (thisObj is FolderDisplayV2) {
             trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position.toLong())
             activityHelper.openFolderV2(activity, thisObj, true, false, false)
