@@ -440,9 +440,7 @@ public class CardCreateAdapter extends PagerAdapter implements ViewPager.OnPageC
 			}
 		}
 
-		final CardEditAdapterView currentViewAdapterView = getCardEditAdapterView(position);
-
-		return currentViewAdapterView;
+		return getCardEditAdapterView(position);
 	}
 
 
@@ -567,9 +565,7 @@ public class CardCreateAdapter extends PagerAdapter implements ViewPager.OnPageC
 
 	private CardEditAdapterView getCardEditAdapterView(int position) {
 		// Null for an index out of range, or for a card whose page is not attached to the pager.
-		final CardEditAdapterView cardEditAdapterView = (position >= 0 && position < cardUserDisplayList.size()) ? (CardEditAdapterView)viewPager.findViewWithTag(cardUserDisplayList.get(position)) : null;
-
-		return cardEditAdapterView;
+		return (position >= 0 && position < cardUserDisplayList.size()) ? (CardEditAdapterView)viewPager.findViewWithTag(cardUserDisplayList.get(position)) : null;
 	}
 
 

@@ -51,8 +51,7 @@ public class SuggTermsRecyclerViewAdapter extends RecyclerView.Adapter<SuggTerms
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = layoutInflater.inflate(R.layout.sugg_term_recyc_item, parent,false);
 
-        ItemHolder vHolder = new ItemHolder(itemView,this);
-        return vHolder;
+        return new ItemHolder(itemView,this);
     }
 
     @Override

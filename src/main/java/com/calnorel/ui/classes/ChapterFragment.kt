@@ -329,8 +329,7 @@ class ChapterFragment : AbstractSbFragment() {
 
         populateHeader(0)
 
-        val sizeStr = currentQuestions.size
-        view.findViewById<TextView>(R.id.subheader_txt).text = "Q 1/" + sizeStr
+        view.findViewById<TextView>(R.id.subheader_txt).text = "Q 1/" + currentQuestions.size
         populatePeakVwAndHeader(textbookSections)
 
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity)

@@ -628,8 +628,7 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
                     override fun onNext(result: TextBookDetails?) {
                         if (isAdded) {
                             if (result != null) {
-                                val textBookDetails = result
-                                val solutionsChaptersList = textBookDetails.chapters
+                                val solutionsChaptersList = result.chapters
 
                                 // The list is refilled in place because the chapters adapter holds
                                 // this same instance.
@@ -698,11 +697,10 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
 
                         override fun onNext(result: ArrayList<DocumentDisplay>) {
                             if (isAdded) {
-                                val marterialstTxtBkId = result
                                 val searchResultsMap = HashMap<SearchRelevancy, List<DocumentDisplay>>()
 
                                 materialsFromTxtBkIdResultsList!!.clear()
-                                materialsFromTxtBkIdResultsList!!.addAll(marterialstTxtBkId)
+                                materialsFromTxtBkIdResultsList!!.addAll(result)
                                 if (materialsFromTxtBkIdResultsList!!.size > 0) {
                                     searchResultsMap.put(SearchRelevancy.MY_FAMILY, materialsFromTxtBkIdResultsList)
                                 }
