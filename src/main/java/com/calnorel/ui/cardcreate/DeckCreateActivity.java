@@ -836,10 +836,10 @@ public class DeckCreateActivity extends SbAbstractActivity
                 if (deleteImage) {
                     trackEvent(EventCategory.FLASHCARD_VIEW, EventAction.FLASHCARD_REMOVE_IMAGE);
                     if (requestCode == 22) {
-                        cardCreateAdapter.getCurrentView().removeMedia(0);
+                        cardCreateAdapter.getCurrentView().removeMedia(CARD_FRONT_VIEW);
                     }
                     if (requestCode == 23) {
-                        cardCreateAdapter.getCurrentView().removeMedia(1);
+                        cardCreateAdapter.getCurrentView().removeMedia(CARD_BACK_VIEW);
                     }
                 }
             }

@@ -566,7 +566,7 @@ public class ClassAddFragment extends AbstractSbFragment {
 				shouldShowGroupAdd = false;
 			}
 			onGroupSelected(group, shouldShowGroupAdd);
-		} else if (resultCode == 1) {
+		} else if (resultCode == ClassSearchActivity.RESULT_SELECT_SUBJECT) {
 			// no matching class was found
 			if (mNetwork!=null && mNetwork.getNetworkSubType() == NetworkSubTypeEnum.HIGH_SCHOOL) {
 				showFamilySelect();

@@ -538,7 +538,7 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
                 DocumentDisplay::class.java, DocumentDisplayDeserializer(),
                 GroupKey::class.java, GroupKeyDeserializer(),
                 FamilyKey::class.java, FamilyKeyDeserializer()
-        ).getMaterialsFromFolderIdRx(folderIdStr, 0, 50)
+        ).getMaterialsFromFolderIdRx(folderIdStr, 0, NUM_RESULTS_TO_GET)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : rx.Observer<com.sb.data.client.document.ClassDocumentResults> {
@@ -681,7 +681,7 @@ class TextbookFragment: AbstractSbFragment(), ViewPager.OnPageChangeListener, Re
                     DocumentDisplay::class.java, DocumentDisplayDeserializer(),
                     GroupKey::class.java, GroupKeyDeserializer(),
                     FamilyKey::class.java, FamilyKeyDeserializer()
-            ).getMaterialsFromTextBookIdRx(textbookId, 0, 50)
+            ).getMaterialsFromTextBookIdRx(textbookId, 0, NUM_RESULTS_TO_GET)
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(object : rx.Observer<ArrayList<DocumentDisplay>> {
