@@ -14,12 +14,9 @@ public class AdSenseRevenue implements Serializable, IsSerializable {
 
 	}
 
-	/**
-	 * The second argument is stored as the RPM value, as in setRpm.
-	 */
-	public AdSenseRevenue(double revenue, double cpc) {
+	public AdSenseRevenue(double revenue, double rpm) {
 		this.revenue = revenue;
-		rpm = cpc;
+		this.rpm = rpm;
 	}
 
 	public double getRevenue() {
@@ -34,8 +31,8 @@ public class AdSenseRevenue implements Serializable, IsSerializable {
 		return rpm;
 	}
 
-	public void setRpm(double cpc) {
-		rpm = cpc;
+	public void setRpm(double rpm) {
+		this.rpm = rpm;
 	}
 
 }

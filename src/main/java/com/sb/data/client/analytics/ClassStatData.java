@@ -85,10 +85,10 @@ public class ClassStatData {
         Collections.sort(sigsInOrder, new Comparator<Long>() {
             @Override
             public int compare(Long o1, Long o2) {
-                int signature1 = signatureCounts.get(o1);
-                int signature2 = signatureCounts.get(o2);
-                return new Integer(signature2).compareTo(new Integer(
-                        signature1));
+                int count1 = signatureCounts.get(o1);
+                int count2 = signatureCounts.get(o2);
+                return new Integer(count2).compareTo(new Integer(
+                        count1));
             }
         });
 

@@ -37,8 +37,8 @@ public class DocumentUserDetails implements Serializable, IsSerializable, WebSer
 		return reminder;
 	}
 
-	public void setReminder(Reminder send) {
-		this.reminder = send;
+	public void setReminder(Reminder reminder) {
+		this.reminder = reminder;
 	}
 
 	@JsonProperty("bookmarks")

@@ -37,8 +37,8 @@ public class Quiz implements WebServiceObject, IsSerializable {
 		return quizQuestions;
 	}
 	
-	public void setQuizPreferences(QuizPreferences types) {
-		this.preferences = types;
+	public void setQuizPreferences(QuizPreferences preferences) {
+		this.preferences = preferences;
 	}
 	
 	public QuizPreferences getQuizPreferences() {
