@@ -60,7 +60,7 @@ public class StringUtils {
         for ( String word : words) {
             // Words holding both a digit and an upper-case letter are copied unchanged, so "MP3"
             // stays "MP3" while "mp3" becomes "Mp3".
-            if (!isInValid(word)) {
+            if (!hasDigitAndUpperCase(word)) {
                 if (titleCase.length() > 0) {
                     titleCase.append(' ');
                 }
@@ -81,7 +81,7 @@ public class StringUtils {
         return titleCase.toString();
     }
     // words mixing digits and upper-case letters are kept as they are
-    private static boolean isInValid(String word) {
+    private static boolean hasDigitAndUpperCase(String word) {
         String pattern1 = ".*[0-9].*";
         String pattern2 = ".*[A-Z].*";
 

@@ -78,10 +78,10 @@ public class CardUtils {
         return isEmpty;
     }
 
-    public static boolean isEmptyCardSide(final String __contents) {
+    public static boolean isEmptyCardSide(final String contents) {
         boolean isEmpty = true;
-        if (StringClientUtils.isNotEmpty(__contents)) {
-            String temp = __contents;
+        if (StringClientUtils.isNotEmpty(contents)) {
+            String temp = contents;
             temp = temp.replaceAll("&nbsp;", "");
             // Removes open, close and self-closing tags with no attributes whose name contains br,
             // p or hr, so "<p>&nbsp;</p><br/>" becomes "" and counts as empty. A tag with

@@ -19,8 +19,8 @@ public class ClientDateUtils {
     private static final String[] FULL_MONTHS = new String[] { "January", "February", "March", "April", "May", "June",
             "July", "August", "September", "October", "November", "December" };
 
-    public static Date addDays(final Date d, final long d1) {
-        return new Date(d.getTime() + (ONE_DAY * d1));
+    public static Date addDays(final Date d, final long days) {
+        return new Date(d.getTime() + (ONE_DAY * days));
     }
 
     public static Date addHours(final Date d, final long h) {
