@@ -111,7 +111,7 @@ public class StringUtils {
                     ? Character.toUpperCase(c)
                     : Character.toLowerCase(c);
             sb.append(c);
-            capNext = (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0); // explicit cast not needed
+            capNext = (ACTIONABLE_DELIMITERS.indexOf(c) >= 0);
         }
 
         return sb.toString();

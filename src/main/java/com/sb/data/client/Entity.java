@@ -33,7 +33,7 @@ public abstract class Entity implements Serializable, IsSerializable {
 				}
 			}
 			else if (obj instanceof EntityKey) {
-				result = getEntityKey() != null && getEntityKey().equals((EntityKey) obj);
+				result = getEntityKey() != null && getEntityKey().equals(obj);
 			}
 		}
 		

@@ -70,7 +70,7 @@ public class CountryDisplay implements Serializable, IsSerializable, WebServiceO
             else if (obj instanceof CountryKey)
             {
                 // A display also equals a bare CountryKey holding the same abbreviation.
-                result = this.getCountryKey() != null && this.getCountryKey().equals((CountryKey) obj);
+                result = this.getCountryKey() != null && this.getCountryKey().equals(obj);
             }
         }
 

@@ -63,7 +63,7 @@ public class StateDisplay implements Serializable, IsSerializable, WebServiceObj
             {
                 // A display also equals a bare StateKey matching its key, and that match checks
                 // both the abbreviation and the country.
-                result = this.getStateKey() != null && this.getStateKey().equals((StateKey) obj);
+                result = this.getStateKey() != null && this.getStateKey().equals(obj);
             }
         }
 
