@@ -85,8 +85,7 @@ public class StringUtils {
         String pattern1 = ".*[0-9].*";
         String pattern2 = ".*[A-Z].*";
 
-        boolean b = word.matches(pattern1) && word.matches(pattern2);
-        return b;
+        return word.matches(pattern1) && word.matches(pattern2);
     }
 
     public static boolean isEmailValid(final String email) {
@@ -239,13 +238,11 @@ public class StringUtils {
 
     public static String removeHTMLTags(String content) {
         // Removes everything from a '<' to the next '>'. A '<' with no later '>' is kept.
-        String str = content.replaceAll("<[^>]*>","");
-        return str;
+        return content.replaceAll("<[^>]*>","");
     }
 
     public static String replaceNBSP(String content) {
-        String str = content.replaceAll("&nbsp;", " ");
-        return str;
+        return content.replaceAll("&nbsp;", " ");
     }
 
     public static CharSequence setTextFromHtml(final String html) {

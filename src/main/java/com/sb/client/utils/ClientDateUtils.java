@@ -91,29 +91,23 @@ public class ClientDateUtils {
 
     public static int getUTCDay(final Date d) {
         String[] s = d.toGMTString().split(" ");
-        int date = Integer.parseInt(s[0]);
-        return date;
+        return Integer.parseInt(s[0]);
     }
 
     // use wisely, these are for specialty use
     public static Date getHackUTCDate(final int month, final int day, final int year, final int hr, final int mi,
             final int sec) {
-        int m = month;
-        int d = day;
         // The instant is built in January and the month is then set with the local-time setMonth.
         // Local fields are kept, so the UTC hour moves when the zone offset differs between
         // January and that month, and days past the month's length roll over.
-        Date ret = new Date(Date.UTC(year, 0, d, hr, mi, sec));
-        ret.setMonth(m);
+        Date ret = new Date(Date.UTC(year, 0, day, hr, mi, sec));
+        ret.setMonth(month);
         return ret;
     }
 
     public static Date getNormalUTCDate(final int month, final int day, final int year, final int hr, final int mi,
             final int sec) {
-        int m = month;
-        int d = day;
-        Date ret = new Date(Date.UTC(year, m, d, hr, mi, sec));
-        return ret;
+        return new Date(Date.UTC(year, month, day, hr, mi, sec));
     }
 
     public static Date getHackUTCDate(final Date d, final int hr, final int mi, final int sec) {
@@ -143,16 +137,14 @@ public class ClientDateUtils {
         int m = getUTCMonth(d);
         int dd = getUTCDay(d);
         int y = getUTCYear(d);
-        Date ret = new Date(Date.UTC(y, m, dd, hr, mi, sec));
-        return ret;
+        return new Date(Date.UTC(y, m, dd, hr, mi, sec));
     }
 
     public static Date convertToNormalUTCDate(final Date d, final int hr, final int mi, final int sec) {
         int m = d.getMonth();
         int dd = d.getDate();
         int y = d.getYear();
-        Date ret = new Date(Date.UTC(y, m, dd, hr, mi, sec));
-        return ret;
+        return new Date(Date.UTC(y, m, dd, hr, mi, sec));
     }
 
     public static Date convertToNormalUTCDate(final Date d) {
@@ -161,21 +153,18 @@ public class ClientDateUtils {
         int y = d.getYear();
         // Reads the local wall-clock fields and treats them as UTC, which moves the instant by the
         // zone offset. For example, 10:00 local in UTC-5 (15:00 UTC) becomes 10:00 UTC.
-        Date ret = new Date(Date.UTC(y, m, dd, d.getHours(), d.getMinutes(), d.getSeconds()));
-        return ret;
+        return new Date(Date.UTC(y, m, dd, d.getHours(), d.getMinutes(), d.getSeconds()));
     }
 
     public static String getUTCDayOfTheWeek(final Date d) {
         // Shifts by the offset in minutes so that the local toString shows the UTC weekday, which
         // is its first token (for example "Mon").
         Date dotw = new Date(d.getTime() + ((d.getTimezoneOffset()) * 60 * 1000));
-        String day = dotw.toString().split(" ")[0];
-        return day;
+        return dotw.toString().split(" ")[0];
     }
 
     public static String getUTCMonthString(final Date d) {
-        String month = d.toGMTString().split(" ")[1];
-        return month;
+        return d.toGMTString().split(" ")[1];
     }
 
     public static String getUTCTimeString(final Date d) {
@@ -207,22 +196,19 @@ public class ClientDateUtils {
         String[] s = d.toGMTString().split(" ");
         // Token 3 is "HH:mm:ss".
         String[] t = s[3].split(":");
-        int h = Integer.parseInt(t[0]);
-        return h;
+        return Integer.parseInt(t[0]);
     }
 
     public static int getUTCMin(final Date d) {
         String[] s = d.toGMTString().split(" ");
         String[] t = s[3].split(":");
-        int m = Integer.parseInt(t[1]);
-        return m;
+        return Integer.parseInt(t[1]);
     }
 
     public static int getUTCSec(final Date d) {
         String[] s = d.toGMTString().split(" ");
         String[] t = s[3].split(":");
-        int m = Integer.parseInt(t[2]);
-        return m;
+        return Integer.parseInt(t[2]);
     }
 
     public static String getLocalTimeString(final Date d) {
@@ -264,8 +250,7 @@ public class ClientDateUtils {
         if (m < 10) {
             mStr = "0" + mStr;
         }
-        String local = "" + h + ":" + mStr;
-        return local;
+        return "" + h + ":" + mStr;
     }
 
     public static String dateString(final Date d) {
