@@ -182,8 +182,7 @@ public class Job implements Serializable, IsSerializable {
 		Date now = new Date();
 		// 1000L keeps the product in long arithmetic, so large minute counts do not overflow int;
 		// 90 minutes gives 5,400,000 ms. A negative count gives a time in the past.
-		Date later = new Date(now.getTime() + ((minutesFromNow * 1000L) * 60L));
-		this.processOn = later;
+		this.processOn = new Date(now.getTime() + ((minutesFromNow * 1000L) * 60L));
 	}
 
 	public Date getProcessingOn() {
