@@ -427,7 +427,7 @@ public class Utils {
                     break;
                 // This case matches a densityDpi of exactly 560. Any other value without its own
                 // case falls to the "-unknown" default of its size group.
-                case 560:
+                case DisplayMetrics.DENSITY_560:
                     sBuffer = "small-560";
                     minimumSize = 20;
                     break;
@@ -471,7 +471,7 @@ public class Utils {
                     sBuffer = "normal-xxxhdpi";
                     minimumSize = 96;
                     break;
-                case 560:
+                case DisplayMetrics.DENSITY_560:
                     sBuffer = "normal-560";
                     minimumSize = 96;
                     break;
@@ -515,7 +515,7 @@ public class Utils {
                     sBuffer = "large-xxxhdpi";
                     minimumSize = 125;
                     break;
-                case 560:
+                case DisplayMetrics.DENSITY_560:
                     minimumSize = 125;
                     sBuffer = "large-560";
                     break;
@@ -559,7 +559,7 @@ public class Utils {
                     sBuffer = "xlarge-xxxhdpi";
                     minimumSize = 125;
                     break;
-                case 560:
+                case DisplayMetrics.DENSITY_560:
                     minimumSize = 125;
                     sBuffer = "xlarge-560";
                     break;

@@ -457,7 +457,7 @@ public class ClientDateUtils {
                 && (yesterday.getDate() == d.getDate())) {
             s = "Yesterday " + timeString(d);
         } else {
-            int daysAgo = (int) ((longAgo.getTime() - d.getTime()) / (1000l * 60 * 60 * 24));
+            int daysAgo = (int) ((longAgo.getTime() - d.getTime()) / ONE_DAY);
             if (daysAgo == 1) {
                 s = "1 day ago";
             } else {
