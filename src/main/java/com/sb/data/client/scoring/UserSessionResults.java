@@ -225,8 +225,7 @@ public class UserSessionResults implements Serializable, IsSerializable
         // A weighted mean of the bands with weights 0, 0.33, 0.5, 0.66 and 1, giving a value from
         // 0 to 1 rather than a percentage. For example, one card at 100%, one at 50% and two at 0%
         // give (1 + 0.5) / 4 = 0.375. With all five counts zero the result is 0/0, which is NaN.
-        float ave = (float) ((0.33*num33Percent+0.5*num50Percent+0.66*num66Percent+1*num100Percent)/total);
-        return ave;
+        return (float) ((0.33*num33Percent+0.5*num50Percent+0.66*num66Percent+1*num100Percent)/total);
     }
 
     /**
