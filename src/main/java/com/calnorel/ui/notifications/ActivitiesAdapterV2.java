@@ -28,14 +28,14 @@ public class ActivitiesAdapterV2 extends ArrayAdapter<NotificationsV2> {
 
     private final Context mContext;
 
-    public ActivitiesAdapterV2(Context context, List<NotificationsV2> activityNotificationsList, List<GroupUserProfile>groupName) {
+    public ActivitiesAdapterV2(Context context, List<NotificationsV2> activityNotificationsList, List<GroupUserProfile>groupProfiles) {
         // Resource id 0 is passed because getView inflates its own row layout, so the base class
         // never builds a default view.
         super(context, 0, activityNotificationsList);
-        groups = groupName;
+        groups = groupProfiles;
 
         mContext =context;
-        Log.d(TAG,"Logging: ActivitiesAdapterV2 "+groupName);
+        Log.d(TAG,"Logging: ActivitiesAdapterV2 "+groupProfiles);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class ActivitiesAdapterV2 extends ArrayAdapter<NotificationsV2> {
         switch (notification.getType()) {
             case "CLASSMATE":
                 Log.d(TAG, "Logging: notification.getType() " + notification.getType());
-                String fullName = notification.getInstigatorDetails().getFirstName();
+                String firstName = notification.getInstigatorDetails().getFirstName();
                 // A null last name becomes "" because concatenating null would print the word
                 // "null" in the title.
                 String lastName = notification.getInstigatorDetails().getLastName() == null ? "" : notification.getInstigatorDetails().getLastName();
                 String date = DateUtils.formatSimpleDate(notification.getUpdated());
-                activitiesViewHolder.textViewTitle.setText("From " + fullName + " " + lastName + " on " + date);
+                activitiesViewHolder.textViewTitle.setText("From " + firstName + " " + lastName + " on " + date);
                 String  display = notification.getSubject();
                 if (display != null)
                     activitiesViewHolder.textViewDetail.setText(display);
@@ -80,13 +80,13 @@ public class ActivitiesAdapterV2 extends ArrayAdapter<NotificationsV2> {
 
             case "MESSAGE":
 
-                final String groupname = notification.getSubject();
+                final String subject = notification.getSubject();
                 String noti_sender_name = notification.getInstigatorDetails().getFirstName();
                 String noti_sender_str = notification.getInstigatorDetails().getLastName() == null ? "" : notification.getInstigatorDetails().getLastName();
                 String noti_date = DateUtils.formatSimpleDate(notification.getUpdated());
                 notification.getNotificationHTML();
                activitiesViewHolder.textViewTitle.setText("From " + noti_sender_name + " " + noti_sender_str + " on " + noti_date);
-                activitiesViewHolder.textViewDetail.setText(groupname);
+                activitiesViewHolder.textViewDetail.setText(subject);
                 break;
 
 

@@ -182,26 +182,24 @@ public class ViewMessageFragment extends AbstractMessageFragment {
     private class ArchiveMessageTask extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
-            // Despite its name, error is true when the server call succeeded and false when it
-            // threw SbException.
-            Boolean error = null;
+            Boolean success = null;
             String threadId = params[0];
             try {
                 Messages.archiveThread(PreferenceUtils.getToken(), threadId);
-                error = true;
+                success = true;
             } catch (SbException e) {
                 Log.e(TAG, "Unable to archive message");
-                error = false;
+                success = false;
             }
             
-            return error;
+            return success;
         }
         
         @Override
-        protected void onPostExecute(Boolean error) {
+        protected void onPostExecute(Boolean success) {
             // On success the target fragment is told first, then this fragment closes. On failure
             // it stays open and only a longer toast is shown.
-            if (error) {
+            if (success) {
                 Fragment fragment = getTargetFragment();
                 if (fragment instanceof ViewMessageCallback) {
                     ((ViewMessageCallback) fragment).onArchiveMessage();
@@ -220,22 +218,22 @@ public class ViewMessageFragment extends AbstractMessageFragment {
     private class DeleteMessageTask extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
-            Boolean error = null;
+            Boolean success = null;
             String threadId = params[0];
             try {
                 Messages.deleteThread(PreferenceUtils.getToken(), threadId);
-                error = true;
+                success = true;
             } catch (SbException e) {
                 Log.e(TAG, "Unable to delete message");
-                error = false;
+                success = false;
             }
             
-            return error;
+            return success;
         }
         
         @Override
-        protected void onPostExecute(Boolean error) {
-            if (error) {
+        protected void onPostExecute(Boolean success) {
+            if (success) {
                 Fragment fragment = getTargetFragment();
                 if (fragment instanceof ViewMessageCallback) {
                     ((ViewMessageCallback) fragment).onDeleteMessage();
@@ -254,24 +252,24 @@ public class ViewMessageFragment extends AbstractMessageFragment {
     private class MarkReadTask extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
-            Boolean error = null;
+            Boolean success = null;
             String threadId = params[0];
             try {
                 Messages.markThreadRead(PreferenceUtils.getToken(), threadId);
-                error = true;
+                success = true;
             } catch (SbException e) {
                 Log.e(TAG, "Unable to mark thread read.", e);
-                error = false;
+                success = false;
             }
             
-            return error;
+            return success;
         }
         
         @Override
-        protected void onPostExecute(Boolean error) {
+        protected void onPostExecute(Boolean success) {
             // A failed mark-read is only logged and produces no toast, and the target is notified
             // only on success.
-            if (error) {
+            if (success) {
                 Fragment fragment = getTargetFragment();
                 if (fragment instanceof ViewMessageCallback) {
                     ((ViewMessageCallback) fragment).onReadMessage();

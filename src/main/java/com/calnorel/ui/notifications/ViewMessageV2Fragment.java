@@ -134,22 +134,22 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
   	private class ArchiveMessageTask extends AsyncTask<String, Void, Boolean> {
   		@Override
   		protected Boolean doInBackground(String... params) {
-  			Boolean error = null;
+  			Boolean success = null;
   			String threadId = params[0];
   			try {
   				Messages.archiveThread(PreferenceUtils.getToken(), threadId);
-  				error = true;
+  				success = true;
   			} catch (SbException e) {
   				Log.e(TAG, "Unable to archive message");
-  				error = false;
+  				success = false;
   			}
             
-  			return error;
+  			return success;
   		}
         
   		@Override
-  		protected void onPostExecute(Boolean error) {
-  			if (error) {
+  		protected void onPostExecute(Boolean success) {
+  			if (success) {
   				Fragment fragment = getTargetFragment();
   				if (fragment instanceof ViewMessageCallback) {
   					((ViewMessageCallback) fragment).onArchiveMessage();
@@ -168,22 +168,22 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
   	private class DeleteMessageTask extends AsyncTask<String, Void, Boolean> {
   		@Override
   		protected Boolean doInBackground(String... params) {
-  			Boolean error = null;
+  			Boolean success = null;
   			String threadId = params[0];
   			try {
   				Messages.deleteThread(PreferenceUtils.getToken(), threadId);
-  				error = true;
+  				success = true;
   			} catch (SbException e) {
   				Log.e(TAG, "Unable to delete message");
-  				error = false;
+  				success = false;
   			}
             
-  			return error;
+  			return success;
   		}
         
   		@Override
-  		protected void onPostExecute(Boolean error) {
-  			if (error) {
+  		protected void onPostExecute(Boolean success) {
+  			if (success) {
   				Fragment fragment = getTargetFragment();
   				if (fragment instanceof ViewMessageCallback) {
   					((ViewMessageCallback) fragment).onDeleteMessage();
@@ -202,22 +202,22 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
   	private class MarkReadTask extends AsyncTask<String, Void, Boolean> {
   		@Override
   		protected Boolean doInBackground(String... params) {
-  			Boolean error = null;
+  			Boolean success = null;
   			String threadId = params[0];
   			try {
   				Messages.markThreadRead(PreferenceUtils.getToken(), threadId);
-  				error = true;
+  				success = true;
   			} catch (SbException e) {
   				Log.e(TAG, "Unable to mark thread read.", e);
-  				error = false;
+  				success = false;
   			}
             
-  			return error;
+  			return success;
   		}
         
   		@Override
-  		protected void onPostExecute(Boolean error) {
-  			if (error) {
+  		protected void onPostExecute(Boolean success) {
+  			if (success) {
   				Fragment fragment = getTargetFragment();
   				if (fragment instanceof ViewMessageCallback) {
   					((ViewMessageCallback) fragment).onReadMessage();
