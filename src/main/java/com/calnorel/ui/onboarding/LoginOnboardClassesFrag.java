@@ -1695,14 +1695,14 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 
 								final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(),
 									R.style.MatlDesignDialogTheme);
-								final View view4 = inflater.inflate(R.layout.dialog_custom_title_choose_instruct, null);
-								TextView textView3 = (TextView) view4.findViewById(R.id.class_name);
-								textView3.setText(familyNameTitleCase);
+								final View customTitleView = inflater.inflate(R.layout.dialog_custom_title_choose_instruct, null);
+								TextView titleClassName = (TextView) customTitleView.findViewById(R.id.class_name);
+								titleClassName.setText(familyNameTitleCase);
 								// Set Custom Title
-								dialogBuilder.setCustomTitle(view4);
-								final View view1 = inflater.inflate(R.layout.dialog_onboard_listitem, null);
+								dialogBuilder.setCustomTitle(customTitleView);
+								final View instructorListView = inflater.inflate(R.layout.dialog_onboard_listitem, null);
 
-								final ListView listView = (ListView) view1.findViewById(R.id.instrctListView);
+								final ListView listView = (ListView) instructorListView.findViewById(R.id.instrctListView);
 								if (popularFamilyDisplayList != null && !popularFamilyDisplayList.isEmpty())
 								{
 									listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -1745,7 +1745,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 
 									listView.setAdapter(adapter);
 
-									dialogBuilder.setView(view1);
+									dialogBuilder.setView(instructorListView);
 									// Add "Add a new Instructor" button
 									dialogBuilder.setPositiveButton(R.string.add_a_new_instructor, new DialogInterface.OnClickListener()
 									{
@@ -2088,14 +2088,14 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 
 							AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(),
 								R.style.MatlDesignDialogTheme);
-							View view4 = inflater.inflate(R.layout.dialog_custom_title_choose_instruct, null);
-							TextView textView3 = (TextView) view4.findViewById(R.id.class_name);
-							textView3.setText(familyNameTitleCase);
+							View customTitleView = inflater.inflate(R.layout.dialog_custom_title_choose_instruct, null);
+							TextView titleClassName = (TextView) customTitleView.findViewById(R.id.class_name);
+							titleClassName.setText(familyNameTitleCase);
 							// Set Custom Title
-							dialogBuilder.setCustomTitle(view4);
-							View view1 = inflater.inflate(R.layout.dialog_onboard_listitem, null);
+							dialogBuilder.setCustomTitle(customTitleView);
+							View instructorListView = inflater.inflate(R.layout.dialog_onboard_listitem, null);
 
-							ListView listView = (ListView) view1.findViewById(R.id.instrctListView);
+							ListView listView = (ListView) instructorListView.findViewById(R.id.instrctListView);
 
 							listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 							{
@@ -2124,7 +2124,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 
 							listView.setAdapter(adapter);
 
-							dialogBuilder.setView(view1);
+							dialogBuilder.setView(instructorListView);
 							// Add "Add a new Instructor" button
 							dialogBuilder.setPositiveButton(R.string.add_a_new_instructor, new DialogInterface.OnClickListener()
 							{

@@ -424,10 +424,10 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                 case TEACHER:
                     hiTextVw.setText(R.string.where_teach);
                     editTxtSearch.setHint(R.string.type_schools_name);
-                    ImageView conceive_image = (ImageView) fragView.findViewById(R.id.stepper_school4);
-                    conceive_image.setVisibility(View.GONE);
-                    ImageView conceive_image2 = (ImageView) fragView.findViewById(R.id.stepper_school4b);
-                    conceive_image2.setVisibility(View.GONE);
+                    ImageView stepperGrey4 = (ImageView) fragView.findViewById(R.id.stepper_school4);
+                    stepperGrey4.setVisibility(View.GONE);
+                    ImageView stepperBlue4 = (ImageView) fragView.findViewById(R.id.stepper_school4b);
+                    stepperBlue4.setVisibility(View.GONE);
                     break;
                 default:
                     hiTextVw.setText(R.string.where_go_to_school);
