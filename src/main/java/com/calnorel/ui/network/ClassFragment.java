@@ -1771,23 +1771,23 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
 
                                 // The response arrives untyped, so it is turned back into JSON and
                                 // read as a map to pick out its parts.
-                                HashMap<String, Object> map2 = new Gson().fromJson(json,
+                                HashMap<String, Object> responseMap = new Gson().fromJson(json,
                                         new TypeToken<HashMap<String, Object>>() {
                                         }.getType());
 
-                                Object familyObj = map2.get("");
+                                Object familyObj = responseMap.get("");
                                 String json5 = gson.toJson(familyObj);
 
-                                Object textbookObj = map2.get("textbooks");
-                                String json6 = gson.toJson(textbookObj);
+                                Object textbookObj = responseMap.get("textbooks");
+                                String textbooksJson = gson.toJson(textbookObj);
 
-                                // Gson writes a missing key as the text "null", so json6 is not
+                                // Gson writes a missing key as the text "null", so textbooksJson is not
                                 // null even without textbooks. The JSONArray constructor then
                                 // throws, and the catch keeps the previous classTextbooksList.
-                                if (json6 != null) {
+                                if (textbooksJson != null) {
                                     JSONArray textBooksArray;
                                     try {
-                                        textBooksArray = new JSONArray(json6);
+                                        textBooksArray = new JSONArray(textbooksJson);
                                         classTextbooksList = new ArrayList<>();
                                         if (textBooksArray != null) {
                                             int len = textBooksArray.length();
