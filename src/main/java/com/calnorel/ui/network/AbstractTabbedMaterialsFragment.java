@@ -44,7 +44,6 @@ import com.calnorel.util.PreferenceUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -292,7 +291,7 @@ public abstract class AbstractTabbedMaterialsFragment extends AbstractSbFragment
                 AddFolderDialogFragment dialog = new AddFolderDialogFragment();
                 Bundle addFolderBundle = new Bundle();
                 addFolderBundle.putInt("PARENT_ID", Integer.parseInt(getClassOrFolderId()));
-                addFolderBundle.putSerializable("CONTENT_NODE_LIST", (Serializable) myMaterialsList);
+                addFolderBundle.putSerializable("CONTENT_NODE_LIST", myMaterialsList);
                 dialog.setArguments(addFolderBundle);
                 dialog.show(getFragmentManager(), AddFolderDialogFragment.class.getSimpleName());
                 return true;

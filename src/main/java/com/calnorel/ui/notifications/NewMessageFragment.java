@@ -159,7 +159,7 @@ public class NewMessageFragment extends AbstractMessageFragment implements SbLoa
                     Log.d(TAG, "onItemClick: " + position);
                     // AutoCompleteTextView replaces the text before notifying this listener, so
                     // the selection set here is not undone by the TextWatcher.
-                    userRecipient = (UserDisplay) classmatesAdapter.getItem(position);
+                    userRecipient = classmatesAdapter.getItem(position);
                 }
             }
         });

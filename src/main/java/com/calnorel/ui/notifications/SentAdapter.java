@@ -49,7 +49,7 @@ public class SentAdapter extends ArrayAdapter<MessageThreadContainer> {
         // Date and sender come from the first message only, and are cleared when the thread has
         // no messages.
         if (item.getMessages() != null && item.getMessages().size() > 0) {
-            MessageContainer msg = (MessageContainer) item.getMessages().get(0);
+            MessageContainer msg = item.getMessages().get(0);
             String date = DateUtils.formatSimpleDate(msg.getMessage().getDateSent());
             viewHolder.date.setText(date);
             viewHolder.sender.setText(msg.getSender().getDisplayName());

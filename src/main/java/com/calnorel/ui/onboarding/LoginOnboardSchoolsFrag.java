@@ -179,7 +179,6 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
         mCallbacks = (Callbacks) activity;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -197,7 +196,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                 // valueOf("") throws IllegalArgumentException, so onboarding arguments must come
                 // from newInstance, which always stores a user type name.
                 userType = UserTypeEnum.valueOf(bundle.getString(ARG_USERTYPE, ""));
-                chosenSchoolList = (ArrayList<Integer>) bundle.getIntegerArrayList(ARG_CHOSEN_SCHOOL_LIST);
+                chosenSchoolList = bundle.getIntegerArrayList(ARG_CHOSEN_SCHOOL_LIST);
             } else {
                 userType = PreferenceUtils.getUserType();
                 // These keys are not written by newInstance; the caller supplies them directly in
@@ -209,7 +208,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                     schoolName = postOnbrdNetworkNode.getName();
                     hasChosenSchool = true;
                 }
-                chosenSchoolList = (ArrayList<Integer>) bundle.getIntegerArrayList(ARG_CHOSEN_SCHOOL_LIST);
+                chosenSchoolList = bundle.getIntegerArrayList(ARG_CHOSEN_SCHOOL_LIST);
             }
 
         }
