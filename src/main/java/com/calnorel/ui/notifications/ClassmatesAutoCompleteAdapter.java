@@ -76,7 +76,7 @@ public class ClassmatesAutoCompleteAdapter extends ArrayAdapter<UserDisplay> imp
     public Filter getFilter() {
         // A new Filter is built on each call, so currentConstraint survives only as long as that
         // one Filter instance.
-        Filter new_filter = new Filter() {
+        return new Filter() {
             //For to autofill AutoComplete
             @Override
             public String convertResultToString(Object resultValue) {
@@ -142,6 +142,5 @@ public class ClassmatesAutoCompleteAdapter extends ArrayAdapter<UserDisplay> imp
                 }
             }
         };
-        return new_filter;
     }
 }
