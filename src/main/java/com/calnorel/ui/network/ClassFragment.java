@@ -2134,7 +2134,7 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
         // to match.
         if (classMatesEntityList.size() == 0) {
             CharSequence emojiMyFace = "";
-            if (EmojiCompat.get().getLoadState() == 1) {
+            if (EmojiCompat.get().getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
                 emojiMyFace = "";
             }
 

@@ -391,8 +391,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 		mRecyclerView = (RecyclerView) mFragView.findViewById(R.id.recyclelist);
 
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		// 1 is LinearLayoutManager.VERTICAL.
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		layoutManager.scrollToPosition(0);
 		mRecyclerView.setLayoutManager(layoutManager);
 		// Without an item animator, notifyItemChanged redraws a row without the change animation.
@@ -774,8 +773,8 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 				waitForDialog = true;
 				Utils.hideSoftKeyboard(getActivity());
 				int itemViewType = onboardClassesRecycAdapter.getItemViewType(position);
-				// 222 is the "add a new class" row
-				if (itemViewType == 222)
+				// The footer is the "add a new class" row
+				if (itemViewType == OnboardClassesRecycAdapter.TYPE_FOOTER)
 				{
 					if (schoolType == NetworkSubTypeEnum.UNIVERSITY)
 						setupAddClassDialogUniv(position);

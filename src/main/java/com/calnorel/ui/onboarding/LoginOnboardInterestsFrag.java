@@ -455,8 +455,8 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
             // Row type comes from the search adapter.
             int type = searchRecycAdapter.getItemViewType(position);
 
-            // 222 is the "add a new interest" footer row
-            if (type == 222) {
+            // The footer is the "add a new interest" row
+            if (type == OnboardInterestsRecycAdapter2.TYPE_FOOTER) {
                 setupNewInterestDialog(position);
 
             } else {

@@ -1442,8 +1442,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
             // the footer's current views.
             int itemViewType = schoolAdapterV2.getItemViewType(position);
             OnboardSchoolsSearchRecycAdapter adapterV2 = schoolAdapterV2;
-            // 222 is the footer view type
-            if (itemViewType == 222) {
+            if (itemViewType == OnboardSchoolsSearchRecycAdapter.TYPE_FOOTER) {
 
                 footerExpandedLay = (LinearLayout) v.findViewById(R.id.expanded_lay);
                 schoolNmEditText = (EditText) v.findViewById(R.id.school_name);
