@@ -158,7 +158,7 @@ public void onUserTypeSelected(UserTypeEnum userType, View thisView, TextView th
         Log.d(TAG, "Logging: userType: " + userType);
         PreferenceUtils.saveUserType(userType);
         Fragment endFragment;
-        Fragment loginOnboardClassesFrag;
+        Fragment interestsFrag;
         switch (userType) {
             case STUDENT:
                 this.userType = UserTypeEnum.STUDENT;
@@ -214,20 +214,20 @@ public void onUserTypeSelected(UserTypeEnum userType, View thisView, TextView th
                 break;
             case NONSTUDENT:
                 this.userType = UserTypeEnum.NONSTUDENT;
-                loginOnboardClassesFrag = LoginOnboardInterestsFrag.newInstance(true);
+                interestsFrag = LoginOnboardInterestsFrag.newInstance(true);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Transition changeBoundsTransition = new ChangeBounds();
                     changeBoundsTransition.setDuration(TRANS_TIME);
-                    loginOnboardClassesFrag.setSharedElementEnterTransition(changeBoundsTransition);
+                    interestsFrag.setSharedElementEnterTransition(changeBoundsTransition);
                 }
-                loginOnboardClassesFrag.setAllowEnterTransitionOverlap(true);
-                loginOnboardClassesFrag.setAllowReturnTransitionOverlap(true);
+                interestsFrag.setAllowEnterTransitionOverlap(true);
+                interestsFrag.setAllowReturnTransitionOverlap(true);
                 setResult(RESULT_NONSTUDENT);
 
                 postOnboardingEvent(OnboardingEvent.NON_STUDENT_USER);
                 getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, loginOnboardClassesFrag)
+                    .replace(R.id.container, interestsFrag)
                     .addToBackStack("loginOnboardInterestsFrag")
                     .addSharedElement(thisView, "btn_usertype_lay3")
                     .addSharedElement(thisTxtView, "txtview3").commit();

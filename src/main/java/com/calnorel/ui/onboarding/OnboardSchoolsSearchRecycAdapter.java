@@ -236,9 +236,9 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
      * footerStringArgList must hold at least 4 entries: 0 the typed school name, 1 the add-school
      * label, 2 the school type text, 3 the location text.
      */
-    public OnboardSchoolsSearchRecycAdapter(Context context, List<NetworkNode> contactList, ArrayList<String> footerStringArgList) {
+    public OnboardSchoolsSearchRecycAdapter(Context context, List<NetworkNode> schoolsList, ArrayList<String> footerStringArgList) {
         mContext = context;
-        this.items = contactList;
+        this.items = schoolsList;
 
         this.footerStringArgList = footerStringArgList;
 

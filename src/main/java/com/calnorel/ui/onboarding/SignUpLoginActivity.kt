@@ -340,16 +340,16 @@ class SignUpLoginActivity : FragmentActivity() {
         } else {
             loginState = STATE.NONE
             LoginUtils.facebookLogout()
-            val message = getString(R.string.error_facebook)
-            val title = getString(R.string.error_facebook_accept_permissions)
-            showFailureDialog(message, title)
+            val title = getString(R.string.error_facebook)
+            val message = getString(R.string.error_facebook_accept_permissions)
+            showFailureDialog(title, message)
         }
     }
 
     fun warnNotOnline() {
-        val msg = getString(R.string.error_unable_login)
-        val title = getString(R.string.error_not_online_check)
-        showFailureDialog(msg, title)
+        val title = getString(R.string.error_unable_login)
+        val message = getString(R.string.error_not_online_check)
+        showFailureDialog(title, message)
     }
 
     fun showFailureDialog(title: String, message: String) {

@@ -97,7 +97,7 @@ public class NewSchoolRequestActivity extends SbAbstractActivity {
 		
 		// setup the countries and states; start with US college required;
 		// location details are optional
-		String countryDetails, state_abbrev;
+		String countryName, countryCode;
 		this.countries = new ArrayList<CountryDisplay>();
 		this.countryNames = new ArrayList<String>();
 		
@@ -107,15 +107,15 @@ public class NewSchoolRequestActivity extends SbAbstractActivity {
 			// Each entry must read "name|code"; without a '|' the pair[1] read throws. For
 			// example, "Name|AB" gives full name Name and key AB.
 			String[] pair = country.split("\\|");
-			countryDetails = pair[0];
-			state_abbrev = pair[1];
+			countryName = pair[0];
+			countryCode = pair[1];
 			CountryDisplay tempCountryDisplay = new CountryDisplay();
-			tempCountryDisplay.setCountryKey(new CountryKey(state_abbrev));
-			tempCountryDisplay.setFullName(countryDetails);
+			tempCountryDisplay.setCountryKey(new CountryKey(countryCode));
+			tempCountryDisplay.setFullName(countryName);
 			this.countries.add(tempCountryDisplay);
 			// countries and countryNames are filled in step, so an index chosen from the names
 			// picks the matching country.
-			this.countryNames.add(countryDetails);
+			this.countryNames.add(countryName);
 		}
 		
 		// setup the states
@@ -214,8 +214,8 @@ public class NewSchoolRequestActivity extends SbAbstractActivity {
 						});
 					
 					confirmAlert.setCancelable(false);
-					AlertDialog errorNoEmailOrPasswordAlert = confirmAlert.create();
-					errorNoEmailOrPasswordAlert.show();
+					AlertDialog locationWarningAlert = confirmAlert.create();
+					locationWarningAlert.show();
 				} else {
 					// default to null, then set if filled out
 					String stateAbbrev = null;

@@ -122,9 +122,9 @@ public class SchoolContentAdapter extends BaseAdapter {
                 } else {
                     // Fall back to displaying the country
                     String abbreviation = networkNode.getCountry();
-                    String countryId = countryMap.get(abbreviation);
+                    String countryName = countryMap.get(abbreviation);
                     String formatString = context.getString(R.string.country_fmt);
-                    infoText = String.format(formatString, countryId);
+                    infoText = String.format(formatString, countryName);
                 }
 
                 // Three spaces separate the location from the school type on the same line.
