@@ -170,7 +170,7 @@ class PasswordResetFragment : Fragment() {
             status
         }
 
-        val resetPasswordButton = view.findViewById<Button>(R.id.password_reset_button) as Button
+        val resetPasswordButton = view.findViewById<Button>(R.id.password_reset_button)
         resetPasswordButton.setOnClickListener {
             Utils.sendGoogleAnalyticsEvent(context,
                     EventCategory.FORGOT_VIEW,

@@ -197,7 +197,7 @@ public class QuizAdapter extends PagerAdapter
     public boolean isViewFromObject(View view, Object o)
     {
         // Each page's key object is its view.
-        return view == (View)o;
+        return view == o;
     }
 
     /**

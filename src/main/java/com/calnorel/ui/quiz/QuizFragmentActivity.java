@@ -482,7 +482,7 @@ public class QuizFragmentActivity extends AppCompatActivity
         if (tracker == null) {
             SbApplication application = (SbApplication) getApplicationContext();
             // Fetch the shared Tracker.
-            tracker = ((SbApplication) application).getGaTracker();
+            tracker = application.getGaTracker();
         }
         return tracker;
     }
