@@ -57,8 +57,7 @@ public class OnboardMultiSchoolsRecycAdapter extends RecyclerView.Adapter<Onboar
     @Override
     public OnboardMultiSchoolsRecycAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyc_item_onboard, parent, false);
-        OnboardMultiSchoolsRecycAdapter.ViewHolder vh = new OnboardMultiSchoolsRecycAdapter.ViewHolder(v);
-        return vh;
+        return new OnboardMultiSchoolsRecycAdapter.ViewHolder(v);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class OnboardSchoolsRecycAdapter extends RecyclerView.Adapter<OnboardScho
     @Override
     public OnboardSchoolsRecycAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyc_item_onboard, parent, false);
-        OnboardSchoolsRecycAdapter.ViewHolder vh = new OnboardSchoolsRecycAdapter.ViewHolder(v);
-        return vh;
+        return new OnboardSchoolsRecycAdapter.ViewHolder(v);
     }
 
     @Override

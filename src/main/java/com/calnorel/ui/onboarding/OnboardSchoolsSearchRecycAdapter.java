@@ -265,8 +265,7 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
         }
         // Otherwise inflate a standard layout
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyc_item_school_search, parent, false);
-        HeaderFooterViewHolder vh = new HeaderFooterViewHolder(v);
-        return vh;
+        return new HeaderFooterViewHolder(v);
     }
 
     @Override

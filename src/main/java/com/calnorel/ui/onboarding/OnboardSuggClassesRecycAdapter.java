@@ -97,9 +97,7 @@ public class OnboardSuggClassesRecycAdapter extends RecyclerView.Adapter<Onboard
          v = LayoutInflater.from(parent.getContext())
                  .inflate(R.layout.recyc_item_onboard_sugg_class, parent, false);
       }
-      ViewHolder holder = new ViewHolder(v);
-
-      return holder;
+      return new ViewHolder(v);
 
    }
 

@@ -64,8 +64,7 @@ class SignUpFragment : Fragment() {
     private var email = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var view = layoutInflater.inflate(R.layout.fragment_sign_up, container, false)
-        return view
+        return layoutInflater.inflate(R.layout.fragment_sign_up, container, false)
     }
 
     /**

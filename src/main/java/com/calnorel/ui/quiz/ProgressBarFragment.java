@@ -26,8 +26,7 @@ public class ProgressBarFragment extends Fragment {
 
 		// Pass false because the fragment framework adds the returned view to the container
 		// itself.
-		View view = inflater.inflate(R.layout.fragment_quiz_progress_bar, container, false);   
-        return view;
+		return inflater.inflate(R.layout.fragment_quiz_progress_bar, container, false);
 	}
 	
 	/**

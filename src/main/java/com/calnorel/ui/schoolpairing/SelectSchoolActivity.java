@@ -969,9 +969,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
     }
 
     protected boolean isValidQuery(CharSequence charSequence) {
-        boolean isValid = !StringUtils.isNullOrEmpty(charSequence);
-
-        return isValid;
+        return !StringUtils.isNullOrEmpty(charSequence);
     }
 
 
