@@ -138,7 +138,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
     private RelativeLayout mAddButtonLay;
 
     /**
-     * HONEYCOMB is API 11, the same test as the currentapiVersion >= 11 checks elsewhere.
+     * HONEYCOMB is API 11, the same test as the currentapiVersion checks elsewhere.
      */
     private final boolean mIsNonGingerbrd = currentapiVersion >= Build.VERSION_CODES.HONEYCOMB;
 
@@ -512,7 +512,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 
     @SuppressLint("NewApi")
     private void animSchoolListIn() {
-        if (currentapiVersion >= 11) {
+        if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             // Rows slide up from below the screen to their laid-out y, with an offset that grows
             // with the row index. Every row takes 1000 ms, so lower rows cover more distance in
             // the same time.
@@ -537,7 +537,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 
     @SuppressLint("NewApi")
     private void animClassListIn() {
-        if (currentapiVersion >= 11) {
+        if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             for (int i=expListView.getLastVisiblePosition() ; i >=0 ;i--) {
                 Log.d(TAG, "Logging: animClassListIn");
                 listitemview = expListView.getChildAt(i);
@@ -700,7 +700,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
         Log.d(TAG, "Logging: itemH "+itemH);
             Log.d(TAG, "Logging: v.getTop() "+v.getTop());
 
-        if (currentapiVersion >= 11) {
+        if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             listheight = listFlipper.getY();
             // On API 11 and up the floating copy is placed with setY. Below that, a 1 ms
             // ObjectAnimator sets the same "y" property.
@@ -723,7 +723,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
         anim2a.setDuration(40);
         anim2b.setDuration(40);
         ObjectAnimator anim3;
-        if (currentapiVersion >= 11) {
+        if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             listheight = listFlipper.getY();
             anim3 = ObjectAnimator.ofFloat(mSchoolChoiceLay, "y", new float[]{v.getY()+listheight, 36});
         }
@@ -791,7 +791,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
     private void animListDown(ListView listView, View v, int position) {
         Log.d(TAG, "Logging:animSchoolChoice ");
          listView.getFirstVisiblePosition();
-        if (currentapiVersion >= 11) {
+        if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             for (int i = listView.getLastVisiblePosition() ; i>=0 ; i--) {
                 if (i-listView.getFirstVisiblePosition()>=0 ) {
                     // Child views are indexed from the first visible position, so position i maps
@@ -1200,8 +1200,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
         /** {@inheritDoc} */
         @Override
         public void onLoadFinished(Loader<SbLoaderResult<NetworkInfo>> sbLoaderResultLoader, SbLoaderResult<NetworkInfo> listSbLoaderResult) {
-            // 2 is the DISPLAY_SCHOOLS page of listFlipper.
-            listFlipper.setDisplayedChild(2);
+            listFlipper.setDisplayedChild(DISPLAY_SCHOOLS);
             Log.d(TAG, "Logging:onLoadFinished ");
             FamilyDisplay family = null;
             List <Integer> userGroupIds = UserUtils.getUserGroupIds();
@@ -1459,7 +1458,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
                     int listitemH = v.getHeight();
                     Log.d(TAG, "Logging:listitemH  "+listitemH);
 
-                    if (currentapiVersion >= 11) {
+                    if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
                         Log.d(TAG, "Logging:v.getY()   "+v.getY());
                         // Places the class and instructor rows relative to the tapped row before
                         // animateToFinish moves them. For a 100 px row at childPosition 5, the
@@ -1546,7 +1545,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 
                 @Override
                 public void run() {
-                    listFlipper.setDisplayedChild(2);
+                    listFlipper.setDisplayedChild(DISPLAY_SCHOOLS);
 
                     locationSearchNodes.clear();
                     // Each location result list starts with two header nodes. updateAdapterContent
@@ -1635,7 +1634,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
                     @Override
                     public void run() {
 
-                            listFlipper.setDisplayedChild(2);
+                            listFlipper.setDisplayedChild(DISPLAY_SCHOOLS);
 
                             schoolAdapter.updateContent(textSearchNodes, editTextView.getText().toString());
                             searchFlipper.setDisplayedChild(SEARCH_INACTIVE);

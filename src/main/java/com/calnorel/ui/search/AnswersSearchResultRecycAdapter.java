@@ -197,10 +197,10 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter {
 						intent.putExtra("EXTRA_DOCUMENT_DEFINITION", document.getDefinition());
 						intent.putExtra("EXTRA_POSITION", position);
 						// The result arrives in the fragment's onActivityResult under request code
-						// 789.
+						// REQUEST_SAVE_CARD_TO_DECK.
 						Fragment current = fragment.get();
 						if (current != null) {
-							current.startActivityForResult(intent, 789);
+							current.startActivityForResult(intent, SaveCardToDeckActivity.REQUEST_SAVE_CARD_TO_DECK);
 						}
 					}
 				});
