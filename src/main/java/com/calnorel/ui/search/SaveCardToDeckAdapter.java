@@ -82,8 +82,8 @@ class SaveCardToDeckAdapter extends RecyclerView.Adapter<SaveCardToDeckAdapter.V
                 // through cleanUpHtml, which throws on null.
                 AddCardFront front = new AddCardFront("TEXT", cleanUpHtml(term), 1);
                 AddCardBack back = new AddCardBack("TEXT", cleanUpHtml(definition), 2);
-                AddCard addCardWrapper = new AddCard(front, back, "0", originalId, 1515151515);
-                cardsToAdd.add(new AddCardWrapper(addCardWrapper));
+                AddCard addCard = new AddCard(front, back, "0", originalId, 1515151515);
+                cardsToAdd.add(new AddCardWrapper(addCard));
 
                 // The request runs on the io scheduler, and the callbacks come back on the main
                 // thread, where the dialog, toast and finish() must run.

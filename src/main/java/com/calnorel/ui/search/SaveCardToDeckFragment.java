@@ -194,9 +194,9 @@ public class SaveCardToDeckFragment extends AbstractSbFragment {
                             // id throws JSONException, is logged and skipped, and the remaining
                             // items are still read.
                             for (int i = 0; i < response.size(); i++) {
-                                String jsonObject = gson.toJson(response.get(i));
+                                String itemJson = gson.toJson(response.get(i));
                                 try {
-                                    JSONObject jsonCard = new JSONObject(jsonObject);
+                                    JSONObject jsonCard = new JSONObject(itemJson);
                                     String type = jsonCard.getString("type");
                                     if (type.equalsIgnoreCase("DECK")) {
                                         int creatorId = jsonCard.getJSONObject("creator").getInt("id");

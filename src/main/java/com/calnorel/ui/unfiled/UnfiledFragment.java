@@ -124,11 +124,11 @@ public class UnfiledFragment extends AbstractSbListFragment implements SbLoaderC
     activityHelper.setActionBarToStandardMode(getActionBar(), title);
   }
 
-  protected void updateContent(List<ContentNode> users) {
-    Log.d(TAG, "updateContent: " + (users == null ? "null" : Integer.valueOf(users.size())));
+  protected void updateContent(List<ContentNode> contentNodes) {
+    Log.d(TAG, "updateContent: " + (contentNodes == null ? "null" : Integer.valueOf(contentNodes.size())));
     // Posted to a Handler so the navigation runs after the current callback returns, not inside
     // the loader callback.
-    if (users == null || users.isEmpty()) {
+    if (contentNodes == null || contentNodes.isEmpty()) {
       new Handler().post(new Runnable() {
 
         @Override
@@ -140,7 +140,7 @@ public class UnfiledFragment extends AbstractSbListFragment implements SbLoaderC
       // The list is refilled in place because the adapter holds this same List object. Assigning a
       // new list would leave the adapter showing the old data.
       content.clear();
-      content.addAll(users);
+      content.addAll(contentNodes);
       contentAdapter.notifyDataSetChanged();
     }
   }

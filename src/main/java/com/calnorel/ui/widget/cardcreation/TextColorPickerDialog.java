@@ -59,42 +59,41 @@ public class TextColorPickerDialog extends Dialog implements View.OnClickListene
 	public void onClick(View view)
 	{		
 		// Starts as black, so a click from any view other than the six buttons still reports a
-		// color. Despite its name, this holds a resolved color value from getColor, not a resource
-		// id.
-		int colorId = view.getResources().getColor(R.color.rich_text_edit_text_black);
+		// color.
+		int textColor = view.getResources().getColor(R.color.rich_text_edit_text_black);
 		if (view == blackButton)
 		{
-			colorId = view.getResources().getColor(R.color.rich_text_edit_text_black);
+			textColor = view.getResources().getColor(R.color.rich_text_edit_text_black);
 		}
 		
 		if (view == redButton)
 		{
-			colorId = view.getResources().getColor(R.color.rich_text_edit_text_red);
+			textColor = view.getResources().getColor(R.color.rich_text_edit_text_red);
 		} 
 		
 		if (view == orangeButton)
 		{
-			colorId = view.getResources().getColor(R.color.rich_text_edit_text_orange);
+			textColor = view.getResources().getColor(R.color.rich_text_edit_text_orange);
 		} 
 		
 		if (view == greenButton)
 		{
-			colorId = view.getResources().getColor(R.color.rich_text_edit_text_green);			
+			textColor = view.getResources().getColor(R.color.rich_text_edit_text_green);			
 		} 
 		
 		if (view == blueButton)
 		{
-			colorId = view.getResources().getColor(R.color.rich_text_edit_text_blue);
+			textColor = view.getResources().getColor(R.color.rich_text_edit_text_blue);
 		} 
 		if (view == purpleButton)
 		{
-			colorId = view.getResources().getColor(R.color.rich_text_edit_text_purple);
+			textColor = view.getResources().getColor(R.color.rich_text_edit_text_purple);
 		} 
 		
 		// The listener is optional. With no listener the tap only closes the dialog.
 		if (colorSelectedListener != null)
 		{
-			colorSelectedListener.colorSelected(colorId);
+			colorSelectedListener.colorSelected(textColor);
 		}
 		// Closes on every click, so each opening of the dialog yields at most one selection.
 		dismiss();

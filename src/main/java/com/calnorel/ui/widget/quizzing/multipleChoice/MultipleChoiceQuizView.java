@@ -264,8 +264,8 @@ public class MultipleChoiceQuizView extends LinearLayout implements View.OnClick
             // Html.fromHtml result.
             if (answerChunk.getText() != null && (answerChunk.getText().contains("</ol>") || answerChunk.getText().contains("</ul>") ||
                     answerChunk.getText().contains("</li>") || answerChunk.getText().contains("</blockquote>"))){
-                CharSequence questionCharSeq = StringUtils.setTextFromHtml(answerChunk.getText());
-                answerButton.setText(questionCharSeq);
+                CharSequence answerCharSeq = StringUtils.setTextFromHtml(answerChunk.getText());
+                answerButton.setText(answerCharSeq);
             }
             else {
                 answerButton.setText(answerText);

@@ -213,8 +213,8 @@ public class ShortAnswerQuizView extends FrameLayout implements View.OnClickList
         answerAudioImageButton.setBackgroundResource(R.drawable.play_audio);
 
         int timeOutMs = 2000;
-        int colorCorrect = R.drawable.fillintheblankbox_correct;
-        int colorWrong = R.drawable.fillintheblankbox_wrong;
+        int correctBoxBackground = R.drawable.fillintheblankbox_correct;
+        int wrongBoxBackground = R.drawable.fillintheblankbox_wrong;
         // Disabling the button keeps a second tap from grading and reporting the question again.
         v.setEnabled(false);
         v.setBackgroundColor(getResources().getColor(R.color.blue));
@@ -227,7 +227,7 @@ public class ShortAnswerQuizView extends FrameLayout implements View.OnClickList
         if (isCorrect) {
             // Set all answers green for a correct answer
             for (EditText box : answerBoxes.getBoxes()) {
-                box.setBackgroundResource(colorCorrect);
+                box.setBackgroundResource(correctBoxBackground);
             }
         } else {
             // Set timeout
@@ -238,12 +238,12 @@ public class ShortAnswerQuizView extends FrameLayout implements View.OnClickList
             for (int x = 0; x < tempBoxes.size(); x++) {
                 if (tempBoxes.get(x).getText().toString().trim()
                         .equalsIgnoreCase(String.valueOf(correctCharArr[x]))) {
-                    tempBoxes.get(x).setBackgroundResource(colorCorrect);
+                    tempBoxes.get(x).setBackgroundResource(correctBoxBackground);
                 } else {
                     if (x < correctCharArr.length) {
                         tempBoxes.get(x).setText(String.valueOf(correctCharArr[x]));
                     }
-                    tempBoxes.get(x).setBackgroundResource(colorWrong);
+                    tempBoxes.get(x).setBackgroundResource(wrongBoxBackground);
                 }
             }
         }
