@@ -399,7 +399,7 @@ public class ImageUtils {
      * applyOrientation. Any other value, a missing tag or an unreadable file gives 0.
      */
     public static int getExifOrientation(String filepath) {
-        int degree = 0;
+        int orientationTag = 0;
         ExifInterface exif = null;
 
         try {
@@ -415,22 +415,22 @@ public class ImageUtils {
                 // We only recognize a subset of orientation tag values; the tag value itself is returned.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
-                        degree = ExifInterface.ORIENTATION_ROTATE_90;
+                        orientationTag = ExifInterface.ORIENTATION_ROTATE_90;
                         break;
 
                     case ExifInterface.ORIENTATION_ROTATE_180:
-                        degree = ExifInterface.ORIENTATION_ROTATE_180;
+                        orientationTag = ExifInterface.ORIENTATION_ROTATE_180;
                         break;
 
                     case ExifInterface.ORIENTATION_ROTATE_270:
-                        degree = ExifInterface.ORIENTATION_ROTATE_270;
+                        orientationTag = ExifInterface.ORIENTATION_ROTATE_270;
                         break;
                 }
 
             }
         }
 
-        return degree;
+        return orientationTag;
     }
 
     /**

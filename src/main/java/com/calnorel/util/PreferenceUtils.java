@@ -372,11 +372,11 @@ public class PreferenceUtils {
     }
 
 
-    private static void setOverdueRemindersCount(Context context, int unreadMessages) {
+    private static void setOverdueRemindersCount(Context context, int overdueRemindersCount) {
         SharedPreferences settings = context.getSharedPreferences("sb_preferences",
                 0);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("OVERDUE_REMINDERS_COUNT", unreadMessages);
+        editor.putInt("OVERDUE_REMINDERS_COUNT", overdueRemindersCount);
         editor.apply();
     }
 
@@ -384,8 +384,8 @@ public class PreferenceUtils {
         return getOverdueRemindersCount(SbApplication.getAppContext());
     }
 
-    public static void setOverdueRemindersCount(int unreadMessages) {
-        setOverdueRemindersCount(SbApplication.getAppContext(), unreadMessages);
+    public static void setOverdueRemindersCount(int overdueRemindersCount) {
+        setOverdueRemindersCount(SbApplication.getAppContext(), overdueRemindersCount);
     }
 
     private static int getOverdueRemindersCount(Context context) {
