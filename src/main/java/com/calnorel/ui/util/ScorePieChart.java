@@ -107,9 +107,9 @@ public class ScorePieChart extends ViewGroup {
         // Each channel is scaled by mHighlightStrength and capped at 255. At the current 1.0 the
         // highlight equals the color.
         it.mHighlight = Color.argb(0xff,
-                Math.min((int) (mHighlightStrength * (float) Color.red(color)), 0xff),
-                Math.min((int) (mHighlightStrength * (float) Color.green(color)), 0xff),
-                Math.min((int) (mHighlightStrength * (float) Color.blue(color)), 0xff));
+                Math.min((int) (mHighlightStrength * Color.red(color)), 0xff),
+                Math.min((int) (mHighlightStrength * Color.green(color)), 0xff),
+                Math.min((int) (mHighlightStrength * Color.blue(color)), 0xff));
 
         // mTotal sums every item added so far, and init divides the angles by it.
         mTotal += value;

@@ -69,7 +69,7 @@ public class BlurTextView extends AppCompatTextView {
             float totalLength = getPaint().measureText(text);
             if (!(totalLength <= maxLengthPixels)) {
                 // truncate to ... at end
-                float avgCharLength = (float) totalLength / text.length();
+                float avgCharLength = totalLength / text.length();
                 // Cuts by average character width and leaves room for "...". Text of 300 px and 30
                 // chars with a 200 px limit averages 10 px, keeping 17 chars.
                 int numChars = Math.max(0, (int) (maxLengthPixels / avgCharLength) - 3);

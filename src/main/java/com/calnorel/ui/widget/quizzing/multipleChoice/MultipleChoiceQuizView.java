@@ -271,7 +271,7 @@ public class MultipleChoiceQuizView extends LinearLayout implements View.OnClick
                 answerButton.setText(answerText);
             }
         } else {
-            answerText = (CharSequence) getResources().getString(R.string.image_to_the_left);
+            answerText = getResources().getString(R.string.image_to_the_left);
             answerButton.setTextColor(getContext().getResources().getColor(R.color.bluelight));
 
             // Looks up the same button as answerButton.
