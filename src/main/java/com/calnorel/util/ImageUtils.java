@@ -443,9 +443,7 @@ public class ImageUtils {
         // Unlike getExifOrientation, a missing tag gives ORIENTATION_NORMAL (1) and a read failure
         // throws instead of returning 0.
         ExifInterface bitmapExif = new ExifInterface(bitmapFile.getAbsolutePath());
-        int exifOrientationAttribute =
-                bitmapExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        return exifOrientationAttribute;
+        return bitmapExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     }
 
     // Note, you can use exif.saveAttributes() to write these to the

@@ -751,8 +751,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                 // comes out as, for example, "/search/materials/<query>".
                 activityHelper.trackPageView(getActivity(), "/search/" + searchType.name().toLowerCase(Locale.ENGLISH) + "/" + trendingQuery);
             } else {
-                String queryParam = query;
-                activityHelper.trackPageView(getActivity(), "/search/" + searchType.name().toLowerCase(Locale.ENGLISH) + "/" + queryParam);
+                activityHelper.trackPageView(getActivity(), "/search/" + searchType.name().toLowerCase(Locale.ENGLISH) + "/" + query);
             }
 
             switch(searchType) {
