@@ -511,7 +511,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                 default:
                     break;
             }
-        } else if (requestCode == 789 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == SaveCardToDeckActivity.REQUEST_SAVE_CARD_TO_DECK && resultCode == Activity.RESULT_OK && data != null) {
             final String deckName = data.getStringExtra("EXTRA_DECK_NAME");
             final String deckId = data.getStringExtra("EXTRA_DECK_ID");
             String newId = data.getStringExtra("EXTRA_NEW_ID");
@@ -569,7 +569,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                                     intent.putExtra("EXTRA_DOCUMENT_TERM", front);
                                     intent.putExtra("EXTRA_DOCUMENT_DEFINITION", back);
                                     intent.putExtra("EXTRA_POSITION", position);
-                                    startActivityForResult(intent, 789);
+                                    startActivityForResult(intent, SaveCardToDeckActivity.REQUEST_SAVE_CARD_TO_DECK);
                                 }
                             }, new Action1<Throwable>() {
                                 @Override

@@ -33,9 +33,8 @@ public class SquareImageView extends ImageView {
     private void getCustomAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView);
         if (typedArray != null) {
-            // Indices 0 and 1 follow the attribute order in the SquareImageView styleable.
-            squareFromHeight = typedArray.getBoolean(0, false);
-            squareFromWidth = typedArray.getBoolean(1, false);
+            squareFromHeight = typedArray.getBoolean(R.styleable.SquareImageView_squareFromHeight, false);
+            squareFromWidth = typedArray.getBoolean(R.styleable.SquareImageView_squareFromWidth, false);
             typedArray.recycle();
         }
     }

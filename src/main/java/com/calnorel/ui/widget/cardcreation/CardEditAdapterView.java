@@ -101,8 +101,7 @@ public class CardEditAdapterView extends ScrollView {
    private TextWatcher backCounterWatcher;
 
    /**
-    * Index of the front chunk in cardDisplay's chunk list; CARD_BACK is the back. Several places
-    * use the literals 0 and 1 for the same sides.
+    * Index of the front chunk in cardDisplay's chunk list; CARD_BACK is the back.
     */
    private static final int CARD_FRONT = 0;
 
@@ -453,7 +452,7 @@ public class CardEditAdapterView extends ScrollView {
                                                 // rebuilds the whole view through reInit.
                                                 getTracker().trackEvent(EventCategory.FLASHCARD_VIEW, 
                                                         EventAction.FLASHCARD_REMOVE_AUDIO_FRONT);
-                                                removeMedia(0);
+                                                removeMedia(CARD_FRONT);
                                              }
 
                                           });
@@ -473,7 +472,7 @@ public class CardEditAdapterView extends ScrollView {
          }
 
          // initialize the side B chunks similar to side A...
-         if (cardDisplay.getChunks().size() > 1) {
+         if (cardDisplay.getChunks().size() > CARD_BACK) {
             CardChunk backChunk = (CardChunk) cardDisplay.getChunks().get(CARD_BACK);
             if (backChunk != null) {
                if (StringUtils.isNullOrEmpty(backChunk.getText())) {
@@ -564,7 +563,7 @@ public class CardEditAdapterView extends ScrollView {
                                                    DialogInterface dialog,
                                                    int which) {
                                                 getTracker().trackEvent(EventCategory.FLASHCARD_VIEW, EventAction.FLASHCARD_REMOVE_AUDIO_BACK);
-                                                removeMedia(1);
+                                                removeMedia(CARD_BACK);
                                              }
 
                                           });
@@ -700,13 +699,13 @@ public class CardEditAdapterView extends ScrollView {
     public void persist(boolean clearComposingText) {
     	// note side a is 0 side b is 1
     	if (this.cardFrontEditText.getText() != null) {
-    		((CardChunk) this.cardDisplay.getChunks().get(0)).setText(getEnteredFront(clearComposingText).trim());
+    		((CardChunk) this.cardDisplay.getChunks().get(CARD_FRONT)).setText(getEnteredFront(clearComposingText).trim());
     	}
 
     	// Chunk 0 receives the front field and chunk 1 the back, as trimmed HTML. Both chunks must
     	// exist; reInit creates them only when the card had no chunk list at all.
     	if (this.cardBackEditText.getText() != null) {
-    		((CardChunk) this.cardDisplay.getChunks().get(1)).setText(getEnteredBack(clearComposingText).trim());
+    		((CardChunk) this.cardDisplay.getChunks().get(CARD_BACK)).setText(getEnteredBack(clearComposingText).trim());
     	}
 
     }
@@ -821,7 +820,7 @@ public class CardEditAdapterView extends ScrollView {
    public void setNewCardMessageAlpha(float alpha) {
       // View.setAlpha exists only from API 11; on older devices alpha changes are ignored and only
       // visibility applies.
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
          messageNewCard.setAlpha(alpha);
       }
    }
@@ -860,14 +859,14 @@ public class CardEditAdapterView extends ScrollView {
             public void onClick(DialogInterface dialog, int item) {
                CardChunk cardChunk = null;
                if (view == frontGetImageButton) {
-                  if (cardDisplay.getChunks().size() > 0) {
+                  if (cardDisplay.getChunks().size() > CARD_FRONT) {
                      getTracker().trackEvent(EventCategory.FLASHCARD_VIEW, EventAction.FLASHCARD_CHOOSE_IMAGE_FRONT);
                      cardChunk = (CardChunk) cardDisplay.getChunks().get(CARD_FRONT);
                      isCardFront = true;
                   }
                } else {
                   if (view == backGetImageButton) {
-                     if (cardDisplay.getChunks().size() > 1) {
+                     if (cardDisplay.getChunks().size() > CARD_BACK) {
                         getTracker().trackEvent(EventCategory.FLASHCARD_VIEW, EventAction.FLASHCARD_CHOOSE_IMAGE_BACK);
                         cardChunk = (CardChunk) cardDisplay.getChunks().get(CARD_BACK);
                      }
