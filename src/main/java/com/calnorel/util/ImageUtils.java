@@ -456,13 +456,13 @@ public class ImageUtils {
         // Only plain rotations are handled: 3 is 180°, 6 is 90° and 8 is 270° clockwise. Mirrored
         // values 2, 4, 5 and 7, and anything else, return the bitmap unchanged.
         switch (orientation) {
-            case 3: // orientation 3
+            case ExifInterface.ORIENTATION_ROTATE_180: // orientation 3
                 rotate = 180;
                 break;
-            case 6: // orientation 6
+            case ExifInterface.ORIENTATION_ROTATE_90: // orientation 6
                 rotate = 90;
                 break;
-            case 8: // orientation 8
+            case ExifInterface.ORIENTATION_ROTATE_270: // orientation 8
                 rotate = 270;
                 break;
         }
@@ -518,11 +518,11 @@ public class ImageUtils {
                 // ROTATION_0 and ROTATION_270 both rotate 90° clockwise (tag 6); ROTATION_90
                 // rotates 270° (tag 8). ROTATION_180 falls through to null.
                 if (displayOrientation == Surface.ROTATION_0) {
-                    return ImageUtils.applyOrientation(bmp, 6);
+                    return ImageUtils.applyOrientation(bmp, ExifInterface.ORIENTATION_ROTATE_90);
                 } else if (displayOrientation == Surface.ROTATION_90) {
-                    return ImageUtils.applyOrientation(bmp, 8);
+                    return ImageUtils.applyOrientation(bmp, ExifInterface.ORIENTATION_ROTATE_270);
                 } else if (displayOrientation == Surface.ROTATION_270) {
-                    return ImageUtils.applyOrientation(bmp, 6);
+                    return ImageUtils.applyOrientation(bmp, ExifInterface.ORIENTATION_ROTATE_90);
                 }
             }
         }

@@ -62,7 +62,7 @@ public class PreferenceUtils {
     }
 
     public static String getApiServer(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         String apiServer = settings.getString("OPENAPI_SERVER", DEFAULT_API_SERVER);
 
         return apiServer;
@@ -75,7 +75,7 @@ public class PreferenceUtils {
     public static boolean saveApiServer(Context context, String apiServer) {
         apiServer = sanitizeApiServer(apiServer);
         Log.d(TAG, "saveApiServer: " + apiServer);
-        SharedPreferences settings = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         boolean hasChanged = settings.edit().putString("OPENAPI_SERVER", apiServer).commit();
 
         return hasChanged;
@@ -275,7 +275,7 @@ public class PreferenceUtils {
 
     private static void setGoogleRegistrationPending(Context context, Boolean isPending) {
         SharedPreferences settings = context.getSharedPreferences("sb_preferences",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("GOOGLE_REG_PENDING_KEY", isPending);
         editor.apply();
@@ -299,7 +299,7 @@ public class PreferenceUtils {
         try
         {
             SharedPreferences prefs = context.getSharedPreferences("sb_preferences",
-                0);
+                Context.MODE_PRIVATE);
             isPending = prefs.getBoolean("GOOGLE_REG_PENDING_KEY", false);
         }
         catch (Exception e)
@@ -331,7 +331,7 @@ public class PreferenceUtils {
         try
         {
             SharedPreferences prefs = context.getSharedPreferences("sb_preferences",
-                0);
+                Context.MODE_PRIVATE);
             if (prefs != null) {
                 String s = prefs.getString("PROFILE_USER_TYPE",
                     null);
@@ -360,7 +360,7 @@ public class PreferenceUtils {
      */
     public static void saveUserType(Context context, UserTypeEnum userType) {
         SharedPreferences settings = context.getSharedPreferences("sb_preferences",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (userType != null) {
             editor.putString("PROFILE_USER_TYPE", userType.name());
@@ -374,7 +374,7 @@ public class PreferenceUtils {
 
     private static void setOverdueRemindersCount(Context context, int overdueRemindersCount) {
         SharedPreferences settings = context.getSharedPreferences("sb_preferences",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("OVERDUE_REMINDERS_COUNT", overdueRemindersCount);
         editor.apply();
@@ -395,7 +395,7 @@ public class PreferenceUtils {
         try
         {
             SharedPreferences prefs = context.getSharedPreferences("sb_preferences",
-                0);
+                Context.MODE_PRIVATE);
             // A read failure is logged and the count falls back to 0, the same as a missing key.
             overdueRemindersCount = prefs.getInt("OVERDUE_REMINDERS_COUNT",
                 0);
@@ -412,7 +412,7 @@ public class PreferenceUtils {
 
     private static void setUnreadMessageCount(Context context, int unreadMessages) {
         SharedPreferences settings = context.getSharedPreferences("sb_preferences",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("UNREAD_MESSAGE_COUNT", unreadMessages);
         editor.apply();
@@ -433,7 +433,7 @@ public class PreferenceUtils {
         try
         {
             SharedPreferences prefs = context.getSharedPreferences("sb_preferences",
-                0);
+                Context.MODE_PRIVATE);
             // As with the overdue count, failure and absence both yield 0.
             unreadMessages = prefs.getInt("UNREAD_MESSAGE_COUNT",
                 0);
@@ -456,7 +456,7 @@ public class PreferenceUtils {
      * nothing is stored.
      */
     private static int getDraftsCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         return prefs.getInt("NAV_DRWR_DRAFTS_CNT", 0);
     }
 
@@ -465,7 +465,7 @@ public class PreferenceUtils {
     }
 
     private static void saveDraftsCount(Context context, int draftsCount) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("NAV_DRWR_DRAFTS_CNT", draftsCount).apply();
     }
 
@@ -474,7 +474,7 @@ public class PreferenceUtils {
     }
 
     private static int getUnfiledCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         return prefs.getInt("NAV_DRWR_UNFILED_CNT", 0);
     }
 
@@ -483,7 +483,7 @@ public class PreferenceUtils {
     }
 
     private static void saveUnfiledCount(Context context, int unfiledCount) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("NAV_DRWR_UNFILED_CNT", unfiledCount).apply();
     }
 
@@ -496,7 +496,7 @@ public class PreferenceUtils {
         String token = null;
         try
         {
-            SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
             token = prefs.getString("TOKEN", null);
 
             // An empty stored token is reported as null, so callers need only a null check.
@@ -519,14 +519,14 @@ public class PreferenceUtils {
      * After removal, getToken returns null.
      */
     public static void clearToken() {
-        SharedPreferences settings = SbApplication.getAppContext().getSharedPreferences("sb_preferences", 0);
+        SharedPreferences settings = SbApplication.getAppContext().getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("TOKEN");
         editor.apply();
     }
 
     public static void saveToken(String token) {
-        SharedPreferences settings = SbApplication.getAppContext().getSharedPreferences("sb_preferences", 0);
+        SharedPreferences settings = SbApplication.getAppContext().getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("TOKEN", token);
         editor.apply();
@@ -576,7 +576,7 @@ public class PreferenceUtils {
     }
 
     private static String getUserDisplayName(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         // Display name defaults to null, while first and last names default to "". Callers must
         // treat the two kinds of default differently.
         return prefs.getString("USER_DISPLAY_NAME", null);
@@ -587,7 +587,7 @@ public class PreferenceUtils {
     }
 
     private static void saveUserDisplayName(String displayName, Context context) {
-        SharedPreferences settings = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("USER_DISPLAY_NAME", displayName);
         editor.apply();
@@ -598,7 +598,7 @@ public class PreferenceUtils {
     }
 
     private static String getUserFirstName(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         return prefs.getString("USER_FIRST_NAME", "");
     }
 
@@ -607,7 +607,7 @@ public class PreferenceUtils {
     }
 
     private static void saveUserFirstName(Context context, String firstName) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         prefs.edit().putString("USER_FIRST_NAME", firstName).apply();
     }
 
@@ -617,7 +617,7 @@ public class PreferenceUtils {
     }
 
     private static String getUserLastName(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         return prefs.getString("USER_LAST_NAME", "");
     }
 
@@ -626,7 +626,7 @@ public class PreferenceUtils {
     }
 
     private static void saveUserLastName(Context context, String lastName) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         prefs.edit().putString("USER_LAST_NAME", lastName).apply();
     }
 
@@ -636,7 +636,7 @@ public class PreferenceUtils {
      */
     public static void saveSyncServiceRunning(Context context, Boolean isRunning) {
         SharedPreferences settings = context.getSharedPreferences("sb_preferences",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("SYNC_RUNNING", isRunning);
         editor.apply();
@@ -647,12 +647,12 @@ public class PreferenceUtils {
      * clearAllPreferences.
      */
     public static boolean defaultPreferencesSet(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         return prefs.getBoolean("DEFAULT_PREFERENCES_SET", false);
     }
 
     public static void setDefaultPreferences(Context context, boolean value) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("DEFAULT_PREFERENCES_SET", value);
         editor.apply();
@@ -662,12 +662,12 @@ public class PreferenceUtils {
      * Returns null when no key has been stored.
      */
     public static String getGcmRegistrationKey(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         return prefs.getString("GCM_REGISTRATION_KEY", null);
     }
 
     public static void setGcmRegistrationKey(Context context, String value) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("GCM_REGISTRATION_KEY", value);
         editor.apply();
@@ -677,12 +677,12 @@ public class PreferenceUtils {
      * Missing key reads as false.
      */
     public static boolean isGcmRegistrationPending(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         return prefs.getBoolean("GCM_REGISTRATION_PENDING", false);
     }
 
     public static void setGcmRegistrationPending(Context context, boolean value) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("GCM_REGISTRATION_PENDING", value);
         editor.apply();
@@ -696,7 +696,7 @@ public class PreferenceUtils {
     }
 
     private static boolean isWifiSyncOnly(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         return prefs.getBoolean("WIFI_ONLY_SYNC", false);
     }
 
@@ -705,7 +705,7 @@ public class PreferenceUtils {
     }
 
     private static void saveWifiOnlySync(Context context, boolean value) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("WIFI_ONLY_SYNC", value);
         editor.apply();
@@ -902,7 +902,7 @@ public class PreferenceUtils {
         saveLastUsedApp(SbApplication.getAppContext(),invitePackage,inviteActivity);
     }
     private static void saveLastUsedApp(Context context, String invitePackage, String inviteActivity) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         // Both keys go in one editor and one apply(), so they are written together and cannot be
         // observed half-updated.
         prefs.edit().putString("LAST_USED_INVITE_PACKAGE", invitePackage).putString("LAST_USED_INVITE_ACTIVITY_NAME", inviteActivity).apply();
@@ -1026,7 +1026,7 @@ public class PreferenceUtils {
      * Both last-used invite values default to "" when never saved.
      */
     private static String getLastUsedInvitePackage(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         return prefs.getString("LAST_USED_INVITE_PACKAGE", "");
     }
 
@@ -1035,7 +1035,7 @@ public class PreferenceUtils {
         return getLastUsedInviteActivityName(SbApplication.getAppContext());
     }
     private static String getLastUsedInviteActivityName(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         return prefs.getString("LAST_USED_INVITE_ACTIVITY_NAME", "");
     }
 
@@ -1046,7 +1046,7 @@ public class PreferenceUtils {
      * survive. The identifier already given to Crashlytics is not reset either.
      */
     public static void clearAllPreferences(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
         prefs.edit().clear().apply();
     }
 }
