@@ -312,12 +312,12 @@ public class SbNotificationBuilder extends NotificationCompat.Builder {
           mainIntent.putExtra("NOTIFICATION_FRAGMENT", NotificationsFragment.class);
           mainIntent.setFlags(INTENT_FLAGS);
           mainIntent.putExtra("NOTIFICATION", true);
-          String publicKey = origIntent.getStringExtra("messageKey");
+          String messageKey = origIntent.getStringExtra("messageKey");
           Log.d(TAG, "Logging: notification  appStateStr  " + appStateStr);
           if (oneSignalNewMessageObj == null) {
             NotificationTracker.setAnalyticsLabel(origIntent, type);
-            if (!StringUtils.isNullOrEmpty(publicKey)) {
-              notificationId = Integer.parseInt(publicKey);
+            if (!StringUtils.isNullOrEmpty(messageKey)) {
+              notificationId = Integer.parseInt(messageKey);
             }
           } else {
             NotificationTracker.setAnalyticsLabel(origIntent, SourceType.one_signal.name());
@@ -452,10 +452,10 @@ public class SbNotificationBuilder extends NotificationCompat.Builder {
    * An empty source string still passes the null check here, so extras can be added even where
    * backEndTrackingReceived posts nothing.
    */
-  private void addAppStateAndTypeToOrigIntent(Intent origIntent, String appStateStr, String sourcestr) {
+  private void addAppStateAndTypeToOrigIntent(Intent intent, String appStateStr, String sourcestr) {
     if (!StringUtils.isNullOrEmpty(appStateStr) && sourcestr != null) {
-      origIntent.putExtra("appState", appStateStr);
-      origIntent.putExtra("SourceTypestr", sourcestr);
+      intent.putExtra("appState", appStateStr);
+      intent.putExtra("SourceTypestr", sourcestr);
     }
   }
 

@@ -35,14 +35,14 @@ public class DocumentService extends Service {
      */
     private Boolean running = false;
 
-    private LocalBinder isBinder = new LocalBinder();
+    private LocalBinder localBinder = new LocalBinder();
 
     private Queue<CardUserDisplay> cardQueue = new LinkedList<>();
 
 
     @Override
     public IBinder onBind(Intent intent) {
-        return this.isBinder;
+        return this.localBinder;
     }
 
     /**

@@ -1121,9 +1121,9 @@ public class SyncServiceForOffline extends Service {
                 SbHttpRequest httpRequest = new SbHttpRequest();
                 String result = httpRequest.execute(fileUrl);
                 SbJsonCache.getInstance().put(fileUrl, result);
-            } catch (SbException Ee) {
+            } catch (SbException e) {
 
-                Log.d(TAG,"Logging: cacheFile SbException "+Ee.getMessage());
+                Log.d(TAG,"Logging: cacheFile SbException "+e.getMessage());
             }
         }
     }
