@@ -93,8 +93,8 @@ public class FragmentPcpBindingImpl extends FragmentPcpBinding {
     }
 
     @Override
-    public void setPcpStatusLayout(@Nullable PcpStatusLayout PcpStatusLayout) {
-        this.mPcpStatusLayout = PcpStatusLayout;
+    public void setPcpStatusLayout(@Nullable PcpStatusLayout pcpStatusLayout) {
+        this.mPcpStatusLayout = pcpStatusLayout;
         synchronized(this) {
             // Set under the lock because executeBindings reads and clears the flags.
             mDirtyFlags |= 0x1L;

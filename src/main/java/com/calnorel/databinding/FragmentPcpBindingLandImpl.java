@@ -94,8 +94,8 @@ public class FragmentPcpBindingLandImpl extends FragmentPcpBinding {
     }
 
     @Override
-    public void setPcpStatusLayout(@Nullable PcpStatusLayout PcpStatusLayout) {
-        this.mPcpStatusLayout = PcpStatusLayout;
+    public void setPcpStatusLayout(@Nullable PcpStatusLayout pcpStatusLayout) {
+        this.mPcpStatusLayout = pcpStatusLayout;
         synchronized(this) {
             // Sets flag 0 only, so a new view model rebinds texts, visibility and drawables but
             // not the fonts.

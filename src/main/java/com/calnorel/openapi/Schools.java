@@ -47,9 +47,9 @@ public class Schools extends SbAbstractOpenApi {
         String path = "networkrequests.{format}?token={token}&schoolName={schoolName}&countryAbbrev={countryAbrev}&stateAbbrev={stateAbbrev}&networkSubType={networkSubType}";
         // The sub-type is passed as the enum itself, and its text form is left to the request
         // layer.
-        String ok =  new SbPostRequest().execute(path, String.class, FORMAT, token, schoolName, countryAbrev,
+        String response =  new SbPostRequest().execute(path, String.class, FORMAT, token, schoolName, countryAbrev,
                 stateAbrev, networkSubType);
-        return ok(ok);
+        return ok(response);
     }
 
     /**
@@ -62,8 +62,8 @@ public class Schools extends SbAbstractOpenApi {
             throws SbException {
         // default=1 makes the joined network the user's default, as the method doc states.
         String path = "userNetwork/{networkId}.{format}?token={token}&default=1";
-        String ok = new SbPostRequest().execute(path, String.class, networkId, FORMAT, token);
-        return ok(ok);
+        String response = new SbPostRequest().execute(path, String.class, networkId, FORMAT, token);
+        return ok(response);
     }
 
     /**
