@@ -95,7 +95,7 @@ public abstract class FragmentPcpBinding extends ViewDataBinding {
     public static FragmentPcpBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // The root is not attached to any parent, so the caller must add the returned root view
         // itself.
-        return (FragmentPcpBinding)DataBindingUtil.<FragmentPcpBinding>inflate(inflater, R.layout.fragment_pcp, null, false, bindingComponent);
+        return DataBindingUtil.<FragmentPcpBinding>inflate(inflater, R.layout.fragment_pcp, null, false, bindingComponent);
     }
     @NonNull
     public static FragmentPcpBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {

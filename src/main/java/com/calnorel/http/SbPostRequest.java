@@ -127,7 +127,7 @@ public class SbPostRequest extends SbAbstractRequest {
 			
 			HttpHeaders requestHeaders = new HttpHeaders();
 			requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
-			responseEntity = (ResponseEntity<String>)super.restTemplate.exchange(uri, HttpMethod.POST, new HttpEntity<MultiValueMap<?, ?>>(formData, requestHeaders), String.class);
+			responseEntity = super.restTemplate.exchange(uri, HttpMethod.POST, new HttpEntity<MultiValueMap<?, ?>>(formData, requestHeaders), String.class);
 		} catch (Exception e) {
 			json = handleHttpException(e);
 		}

@@ -137,9 +137,8 @@ public class SchoolService extends Service {
                             0); // current page
                     if (null != searchResult) {
                         // Only the MY_NETWORK group of the search result is passed on; any other
-                        // relevancy groups are dropped. The raw List cast means no element type is
-                        // checked here.
-                        tmpList = (List) searchResult.getSearchResults()
+                        // relevancy groups are dropped.
+                        tmpList = searchResult.getSearchResults()
                                 .get(SearchRelevancy.MY_NETWORK);
                     }
                     

@@ -302,7 +302,7 @@ public class RecentsSyncService extends Service {
                         + "/detailsSilently.json");
                 if (storedDetail != null) {
                     // Read stored detail from cache
-                    storedDetailDocument = (DocumentDetailContainer) SbJsonMapper
+                    storedDetailDocument = SbJsonMapper
                             .jsonToObject(storedDetail, DocumentDetailContainer.class);
                     storedVersion = storedDetailDocument.getDocumentDisplay()
                             .getVersion();
