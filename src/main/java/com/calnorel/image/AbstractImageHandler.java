@@ -35,8 +35,7 @@ public class AbstractImageHandler implements ImageHandler {
             // unable to create the file for photo
             throw ex;
         }
-        final Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        return i;
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     @Override
@@ -89,10 +88,9 @@ public class AbstractImageHandler implements ImageHandler {
         final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         final String imageFileName = "JPEG_" + timeStamp + "_";
         final File storageDir = MediaUtils.getMediaOutputDirectory(activity);
-        final File image = File.createTempFile(imageFileName, /* prefix */
+        return File.createTempFile(imageFileName, /* prefix */
         ".jpg", /* suffix */
         storageDir /* directory */
         );
-        return image;
     }
 }

@@ -18,8 +18,7 @@ public class MotorolaDroidImageHandler extends AbstractImageHandler {
 
     @Override
     public Intent prepareGalleryImageIntent() throws Exception {
-        Intent intent = super.prepareGalleryImageIntent();
-        return intent;
+        return super.prepareGalleryImageIntent();
     }
 
     @Override

@@ -17,8 +17,7 @@ public class NexusOneImageHandler extends AbstractImageHandler {
 
     @Override
     public Intent prepareGalleryImageIntent() throws Exception {
-        Intent intent = super.prepareGalleryImageIntent();
-        return intent;
+        return super.prepareGalleryImageIntent();
     }
 
     @Override
