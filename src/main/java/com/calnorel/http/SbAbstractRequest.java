@@ -256,9 +256,7 @@ public abstract class SbAbstractRequest {
 	 */
 	protected String getCachedResult() {
 		// Reads the cache whether or not useCache is set; may return null.
-		String result = SbJsonCache.getInstance().get(uri.getPath());
-		
-		return result;
+		return SbJsonCache.getInstance().get(uri.getPath());
 	}	
 
 	protected static String getCommonQueryParams() {

@@ -25,7 +25,6 @@ public class ArchiveLoader extends SbAsyncTaskLoader<List<ContentNode>> {
    */
   public List<ContentNode> load() throws SbException {
     Log.d(TAG, "loading");
-    List<ContentNode> nodes = Documents.getArchivedClasses(token);
-    return nodes;
+    return Documents.getArchivedClasses(token);
   }
 }

@@ -19,8 +19,7 @@ public class ExistingSessionLoader extends SbAsyncTaskLoader<ScoringSession> {
   @Override
   public ScoringSession load() throws SbException {
     // Fetches an existing scoring session by id and returns it as given, null included.
-    ScoringSession existingSession = Scoring.getSession(token, sessionId);
-    return existingSession;
+    return Scoring.getSession(token, sessionId);
   }
 
 }

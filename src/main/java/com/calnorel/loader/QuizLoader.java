@@ -38,8 +38,7 @@ public class QuizLoader extends SbAsyncTaskLoader<Quiz> {
     @Override
     public Quiz load() throws SbException {
         Log.d("quizzing loader", " loading?");
-        Quiz q = Scoring.createQuiz(token, sessionID, quizSize, multipleChoice, trueFalse, fillInTheBlank);
-        return q;
+        return Scoring.createQuiz(token, sessionID, quizSize, multipleChoice, trueFalse, fillInTheBlank);
     }
 
 }
