@@ -45,9 +45,8 @@ public class Scoring extends SbAbstractOpenApi {
             throws SbException {
         String path = "session/{sessionBucket}/{bucketId}/cardsAvailable.{format}?token={token" +
                 "}";
-        SessionInfo cardsAvailable = new SbGetRequest()
+        return new SbGetRequest()
                 .execute(path, SessionInfo.class, sessionBucket, bucketId, FORMAT, token);
-        return cardsAvailable;
     }
 
     public static List<CardUserDisplay> tempSession(String token,
@@ -99,10 +98,9 @@ public class Scoring extends SbAbstractOpenApi {
                 "session/{studyType}/{sessionType}/{sessionBucket}/{bucketId}/{number}/new" +
                         ".{format}?token={token}";
 
-        String sessionID = new SbGetRequest()
+        return new SbGetRequest()
                 .execute(path, String.class, sessionType, studyType, sessionBucket, bucketId,
                         number, FORMAT, token);
-        return sessionID;
     }
 
 
@@ -150,26 +148,20 @@ public class Scoring extends SbAbstractOpenApi {
     public static ScoringSessionResult getCompletedSessionDetails(String token, String sessionId)
             throws SbException {
         String path = "session/{sessionId}/result.{format}?token={token}";
-        ScoringSessionResult scoringSessionResult =
-                new SbGetRequest().execute(path, ScoringSessionResult.class, sessionId, FORMAT,
-                        token);
-        return scoringSessionResult;
+        return new SbGetRequest().execute(path, ScoringSessionResult.class, sessionId, FORMAT,
+                token);
     }
 
     public static SessionName getSessionName(String token, String sessionId) throws SbException {
         String path = "session/{sessionId}/name.{format}?token={token}";
-        SessionName name =
-                new SbGetRequest().execute(path, SessionName.class, sessionId, FORMAT, token);
-        return name;
+        return new SbGetRequest().execute(path, SessionName.class, sessionId, FORMAT, token);
     }
 
     // Progress graph
 
     public static GraphResult progressGraphURL(String token, String sessionId) throws SbException {
         String path = "session/{sessionId}/progressGraphURL.{format}?token={token}";
-        GraphResult graphResult =
-                new SbGetRequest().execute(path, GraphResult.class, sessionId, FORMAT, token);
-        return graphResult;
+        return new SbGetRequest().execute(path, GraphResult.class, sessionId, FORMAT, token);
     }
 
     /**
@@ -179,18 +171,15 @@ public class Scoring extends SbAbstractOpenApi {
             throws SbException {
         String path =
                 "session/{sessionBucket}/{bucketId}/progressGraphURL.{format}?token={token}";
-        GraphResult graphResult = new SbGetRequest()
+        return new SbGetRequest()
                 .execute(path, GraphResult.class, sessionBucket, bucketId, FORMAT, token);
-        return graphResult;
     }
 
     // Progress Spark
 
     public static GraphResult progressSparkURL(String token, String sessionId) throws SbException {
         String path = "session/{sessionId}/progressSparkURL.{format}?token={token}";
-        GraphResult graphResult =
-                new SbGetRequest().execute(path, GraphResult.class, sessionId, FORMAT, token);
-        return graphResult;
+        return new SbGetRequest().execute(path, GraphResult.class, sessionId, FORMAT, token);
     }
 
     /**
@@ -200,9 +189,8 @@ public class Scoring extends SbAbstractOpenApi {
             throws SbException {
         String path =
                 "session/{sessionBucket}/{bucketId}/progressSparkURL.{format}?token={token}";
-        GraphResult graphResult = new SbGetRequest()
+        return new SbGetRequest()
                 .execute(path, GraphResult.class, sessionBucket, bucketId, FORMAT, token);
-        return graphResult;
     }
 
     // Circle graph
@@ -210,16 +198,12 @@ public class Scoring extends SbAbstractOpenApi {
     public static String circleGraphURL(String token, String sessionId) throws SbException {
         // Returned as a plain string rather than a GraphResult.
         String path = "session/{sessionId}/circleGraphURL.{format}?token={token}";
-        String circleGraphURL =
-                new SbGetRequest().execute(path, String.class, sessionId, FORMAT, token);
-        return circleGraphURL;
+        return new SbGetRequest().execute(path, String.class, sessionId, FORMAT, token);
     }
 
     public static SessionPreferences getSessionPreferences(String token) throws SbException {
         String path = "sessionPreferences.{format}?token={token}";
-        SessionPreferences sessionPreferences =
-                new SbGetRequest().execute(path, SessionPreferences.class, FORMAT, token);
-        return sessionPreferences;
+        return new SbGetRequest().execute(path, SessionPreferences.class, FORMAT, token);
     }
 
     /**

@@ -29,10 +29,8 @@ public class Search extends SbAbstractOpenApi {
                                                                 int offset) throws SbException {
 
         String path = "search/documents/{limit}/{offset}.{format}?token={token}&query={query}";
-        SearchResult<DocumentDisplay> searchResult =
-                new SbGetRequest().execute(path, SearchResult.class, limit, offset, FORMAT, token,
-                        query);
-        return searchResult;
+        return new SbGetRequest().execute(path, SearchResult.class, limit, offset, FORMAT, token,
+                query);
     }
 
     public static SearchResult<FamilyDisplay> searchClasses(String token,
@@ -41,10 +39,8 @@ public class Search extends SbAbstractOpenApi {
                                                             int offset) throws SbException {
         // Same request shape as searchDocuments, against classes.
         String path = "search/classes/{limit}/{offset}.{format}?token={token}&query={query}";
-        SearchResult<FamilyDisplay> searchResult =
-                new SbGetRequest().execute(path, SearchResult.class, limit, offset, FORMAT, token,
-                        query);
-        return searchResult;
+        return new SbGetRequest().execute(path, SearchResult.class, limit, offset, FORMAT, token,
+                query);
     }
 
     public static SearchResult<FamilyDisplay> searchForAddClasses(String token,
@@ -56,10 +52,8 @@ public class Search extends SbAbstractOpenApi {
                 "search/classes/{limit}/{offset}" +
                         ".{format}?token={token}&query={query}&addClass=true";
         // addClass=true is a literal, so the argument list is identical to searchClasses.
-        SearchResult<FamilyDisplay> searchResult =
-                new SbGetRequest().execute(path, SearchResult.class, limit, offset, FORMAT, token,
-                        query);
-        return searchResult;
+        return new SbGetRequest().execute(path, SearchResult.class, limit, offset, FORMAT, token,
+                query);
     }
 
     public static SearchResult<UserSearchContainer> searchUsers(String token,
@@ -68,10 +62,8 @@ public class Search extends SbAbstractOpenApi {
                                                                 int offset) throws SbException {
         // Same shape as the other searches, against users.
         String path = "search/users/{limit}/{offset}.{format}?token={token}&query={query}";
-        SearchResult<UserSearchContainer> searchResult =
-                new SbGetRequest().execute(path, SearchResult.class, limit, offset, FORMAT, token,
-                        query);
-        return searchResult;
+        return new SbGetRequest().execute(path, SearchResult.class, limit, offset, FORMAT, token,
+                query);
 
     }
 
@@ -81,10 +73,8 @@ public class Search extends SbAbstractOpenApi {
                                                               int offset) throws SbException {
         // Same shape again, against networks.
         String path = "search/networks/{limit}/{offset}.{format}?token={token}&query={query}";
-        SearchResult<NetworkDisplay> searchResult =
-                new SbGetRequest().execute(path, SearchResult.class, limit, offset, FORMAT, token,
-                        query);
-        return searchResult;
+        return new SbGetRequest().execute(path, SearchResult.class, limit, offset, FORMAT, token,
+                query);
     }
 
     public static SearchResultContainer<GroupSearchResult> searchGroups(String token,
@@ -97,10 +87,8 @@ public class Search extends SbAbstractOpenApi {
         String path =
                 "search/groups/{networkId}/{limit}/{offset}.{format}?token={token}&query" +
                         "={query}";
-        SearchResultContainer<GroupSearchResult> searchResultContainer =
-                new SbGetRequest().execute(path, SearchResultContainer.class, networkId, limit,
-                        offset, FORMAT, token, query);
-        return searchResultContainer;
+        return new SbGetRequest().execute(path, SearchResultContainer.class, networkId, limit,
+                offset, FORMAT, token, query);
     }
 
     /**
@@ -116,9 +104,7 @@ public class Search extends SbAbstractOpenApi {
         // No paging here: every match comes back in one response.
         String path = "interests/search.{format}?token={token}&query={query}";
         // Raw List.class, so elements are not checked against InterestSearchResult at runtime.
-        List<InterestSearchResult> interests =
-                new SbGetRequest().execute(path, List.class, FORMAT, token, query);
-        return interests;
+        return new SbGetRequest().execute(path, List.class, FORMAT, token, query);
     }
 
 }

@@ -124,10 +124,7 @@ public class Settings extends SbAbstractOpenApi {
 
       String url = "user/privacySettings.{format}?token={token}";
 
-      Map<String, UserPrivacyLevel> response =
-              new SbGetRequest().execute(url, Map.class, FORMAT, token);
-
-      return response;
+      return new SbGetRequest().execute(url, Map.class, FORMAT, token);
    }
 
    /**
@@ -139,10 +136,7 @@ public class Settings extends SbAbstractOpenApi {
 
       String url = "user/notificationSettings.{format}?token={token}";
 
-      Map<String, NotificationLevel> response =
-              new SbGetRequest().execute(url, Map.class, FORMAT, token);
-
-      return response;
+      return new SbGetRequest().execute(url, Map.class, FORMAT, token);
    }
 
 }
