@@ -28,8 +28,7 @@ public class ApiV2RestClient {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Date.class, new DateTypeAdapter())
                 .create();
-        RestAdapter restAdapter = getRestAdapter(gson);
-        return restAdapter.create(ApiV2RestService.class);
+        return getRestAdapter(gson).create(ApiV2RestService.class);
     }
 
     public static ApiV2RestService getApiV2Client(boolean useDateLong) {
@@ -42,8 +41,7 @@ public class ApiV2RestClient {
                         return new Date(json.getAsJsonPrimitive().getAsLong());
                     }
                 }).create();
-        RestAdapter restAdapter = getRestAdapter(gson);
-        return restAdapter.create(ApiV2RestService.class);
+        return getRestAdapter(gson).create(ApiV2RestService.class);
     }
 
     public static ApiV2RestService getApiV2Client(
@@ -61,8 +59,7 @@ public class ApiV2RestClient {
                 .registerTypeAdapter(type2, deserializer2)
                 .registerTypeAdapter(type3, deserializer3)
                 .create();
-        RestAdapter restAdapter = getRestAdapter(gson);
-        return restAdapter.create(ApiV2RestService.class);
+        return getRestAdapter(gson).create(ApiV2RestService.class);
     }
 
     /**
@@ -73,8 +70,7 @@ public class ApiV2RestClient {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapterFactory(factory)
                 .create();
-        RestAdapter restAdapter = getRestAdapter(gson);
-        return restAdapter.create(ApiV2RestService.class);
+        return getRestAdapter(gson).create(ApiV2RestService.class);
     }
 
     /**
@@ -85,8 +81,7 @@ public class ApiV2RestClient {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(type1, deserializer1)
                 .create();
-        RestAdapter restAdapter = getRestAdapter(gson);
-        return restAdapter.create(ApiV2RestService.class);
+        return getRestAdapter(gson).create(ApiV2RestService.class);
     }
 
     public static ApiV2RestService getApiV2Client(Type type1, JsonDeserializer deserializer1, Type type2, JsonDeserializer deserializer2) {
@@ -94,8 +89,7 @@ public class ApiV2RestClient {
                 .registerTypeAdapter(type1, deserializer1)
                 .registerTypeAdapter(type2, deserializer2)
                 .create();
-        RestAdapter restAdapter = getRestAdapter(gson);
-        return restAdapter.create(ApiV2RestService.class);
+        return getRestAdapter(gson).create(ApiV2RestService.class);
     }
 
     public static ApiV2RestService getApiV2Client(Type type1, JsonDeserializer deserializer1, Type type2, JsonDeserializer deserializer2, Type type3, JsonDeserializer deserializer3) {
@@ -104,8 +98,7 @@ public class ApiV2RestClient {
                 .registerTypeAdapter(type2, deserializer2)
                 .registerTypeAdapter(type3, deserializer3)
                 .create();
-        RestAdapter restAdapter = getRestAdapter(gson);
-        return restAdapter.create(ApiV2RestService.class);
+        return getRestAdapter(gson).create(ApiV2RestService.class);
     }
 
     public static ApiV2RestService getApiV2Client(Type type1, JsonDeserializer deserializer1, Type type2, JsonDeserializer deserializer2, Type type3, JsonDeserializer deserializer3, Type type4, JsonDeserializer deserializer4) {
@@ -115,20 +108,18 @@ public class ApiV2RestClient {
                 .registerTypeAdapter(type3, deserializer3)
                 .registerTypeAdapter(type4, deserializer4)
                 .create();
-        RestAdapter restAdapter = getRestAdapter(gson);
-        return restAdapter.create(ApiV2RestService.class);
+        return getRestAdapter(gson).create(ApiV2RestService.class);
     }
 
     private static RestAdapter getRestAdapter(Gson gson) {
         // "v2" is appended directly, so the stored server must end with a slash. The server is
         // read once per client, so a changed setting needs a new client. Every request carries the
         // V2 headers.
-        RestAdapter restAdapter = new RestAdapter.Builder()
+        return new RestAdapter.Builder()
                 .setEndpoint(PreferenceUtils.getApiServer() + "v2")
                 .setRequestInterceptor(new ApiV2RequestInterceptor())
                 .setClient(new OkClient())
                 .setConverter(new GsonConverter(gson))
                 .build();
-        return restAdapter;
     }
 }

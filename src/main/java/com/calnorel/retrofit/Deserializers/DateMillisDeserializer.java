@@ -19,8 +19,6 @@ public class DateMillisDeserializer implements JsonDeserializer<Date> {
     @Override
     public Date deserialize(JsonElement je, Type type, JsonDeserializationContext jdc) throws JsonParseException {
 
-        Date date = new Date(je.getAsJsonPrimitive().getAsLong());
-
-        return date;
+        return new Date(je.getAsJsonPrimitive().getAsLong());
     }
 }

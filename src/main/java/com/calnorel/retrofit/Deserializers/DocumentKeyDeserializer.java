@@ -22,8 +22,7 @@ public class DocumentKeyDeserializer implements JsonDeserializer<DocumentKey> {
             throws JsonParseException {
 
         JsonObject jsonObject = je.getAsJsonObject();
-        DocumentKey documentKey = new DocumentKey(jsonObject.get("id").getAsInt());
-        return documentKey;
+        return new DocumentKey(jsonObject.get("id").getAsInt());
 
     }
 }

@@ -21,7 +21,6 @@ public class NetworkKeyDeserializerInt  implements JsonDeserializer<NetworkKey>{
             throws JsonParseException {
 
         Integer thisInt = je.getAsInt();
-        NetworkKey networkKey = new NetworkKey(thisInt);
-        return networkKey;
+        return new NetworkKey(thisInt);
     }
 }
