@@ -189,7 +189,7 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 
             // On API 24 and above, only the first collected title of type MESSAGE is set as the
             // content title.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 Bundle bundle = intent.getExtras();
                 if(bundle != null){
                     String type = bundle.getString("type");

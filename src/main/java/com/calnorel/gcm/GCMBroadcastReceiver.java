@@ -146,7 +146,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 
             // On API 24 and above, only a lone MESSAGE notification gets its own title as the
             // content title.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 Bundle bundle = intent.getExtras();
                 if(bundle != null){
                     String type = bundle.getString("type");
