@@ -490,9 +490,9 @@ public class DeckPageFragment extends AbstractSbListFragment
             @Override
             public void onClick(View v) {
                 activityHelper.showViewReminderDialog(getActivity(), DeckPageFragment.this, documentDetailsContainer.getUserDetails().getReminder());
-                int tempInt = getScreenOrientation(getActivity());
+                int screenOrientation = getScreenOrientation(getActivity());
 
-                if (tempInt == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || tempInt == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+                if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     activityHelper.trackEvent(getActivity(), EventCategory.FLASHCARD_VIEW, EventAction.FLASHCARD_VIEW_REMINDER, PORTRAIT);
                 } else {
 
@@ -2729,15 +2729,15 @@ public class DeckPageFragment extends AbstractSbListFragment
      * requested orientation unchanged.
      */
     private void lockOrientation() {
-        int rotation = getScreenOrientation(getActivity());
+        int orientation = getScreenOrientation(getActivity());
 
-        if (rotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-        } else if (rotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-        } else if (rotation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (rotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }

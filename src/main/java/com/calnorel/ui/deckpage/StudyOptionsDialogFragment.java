@@ -700,17 +700,17 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements
                 public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     RadioButton btnCurrentChoice = (RadioButton) radioGroup.findViewById(checkedId);
                     btnCurrentChoice.setChecked(true);
-                    int cardSize = 0;
+                    int checkedIndex = 0;
                     for (int i = 0; i < radioGroup.getChildCount(); i++) {
                         RadioButton btn = (RadioButton) radioGroup.getChildAt(i);
                         if (btn != null && !btn.equals(btnCurrentChoice)) {
                             btn.setChecked(false);
                         } else {
-                            cardSize = i;
+                            checkedIndex = i;
                         }
                     }
-                    Log.d("card size: ", Integer.toString(cardSize));
-                    indexToNumCards(cardSize);
+                    Log.d("card size: ", Integer.toString(checkedIndex));
+                    indexToNumCards(checkedIndex);
                 }
             });
         }
@@ -745,8 +745,8 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements
     /**
      * Any id not listed, including buttonHardestEasiest, maps to HARDEST_TO_EASIEST.
      */
-    private void setSessionCardOrder(int view) {
-        switch (view){
+    private void setSessionCardOrder(int viewId) {
+        switch (viewId){
             case R.id.buttonRandom:
                 scoringSessionPreferences.setSessionFilter(SessionFilter.ALL_SHUFFLED);
                 break;

@@ -457,12 +457,12 @@ public class StudyStatsDialogFragment extends SbDialogFragment {
 	}
 
 	private void initializeOfflineListeners() {
-		int tempInt = Utils.getScreenOrientation(getActivity());
+		int screenOrientation = Utils.getScreenOrientation(getActivity());
 		// This local shadows the field, so the field keeps its onCreate value in offline mode.
 		float mCircleGraphDaim;
 		// Portrait and reverse portrait use the portrait width; every other orientation uses the
 		// landscape width.
-		if (tempInt == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || tempInt == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+		if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 			mCircleGraphDaim = getResources().getDimension(R.dimen.offline_piechart_width);
 		} else {
 			mCircleGraphDaim = getResources().getDimension(R.dimen.offline_piechart_land_width);
