@@ -839,12 +839,12 @@ public class FileViewFragment extends AbstractSbFragment implements
           mShareActionProvider.setShareIntent(shareIntent);
         }
       }
-      List<BookmarkDisplay> result = document.getUserDetails().getBookmarks();
-      isBookmarked = result != null && result.size() > 0;
+      List<BookmarkDisplay> bookmarks = document.getUserDetails().getBookmarks();
+      isBookmarked = bookmarks != null && bookmarks.size() > 0;
       isMine = document.getUserDetails().isMine();
 
       // Show Saved To folder name
-      mSaved_loc_tv.setText(getFolderName(result));
+      mSaved_loc_tv.setText(getFolderName(bookmarks));
     } else {
       isBookmarked = false;
       isMine = false;
@@ -873,10 +873,10 @@ public class FileViewFragment extends AbstractSbFragment implements
    * Uses the first folder of the first bookmark. Returns "" when there are no bookmarks or that
    * bookmark has no folders, which hides the Saved To row.
    */
-  private String getFolderName(List<BookmarkDisplay> result) {
+  private String getFolderName(List<BookmarkDisplay> bookmarks) {
     String folder_name = "";
-    if (result != null && !result.isEmpty()) {
-      List<FolderDisplay> folders = result.get(0).getFolders();
+    if (bookmarks != null && !bookmarks.isEmpty()) {
+      List<FolderDisplay> folders = bookmarks.get(0).getFolders();
       if (folders != null && !folders.isEmpty()) {
         folder_name = folders.get(0).getName();
       }
@@ -966,10 +966,10 @@ public class FileViewFragment extends AbstractSbFragment implements
             // The MIME type is looked up from the lowercased text after the last dot. For example,
             // "notes.PDF" gives "pdf" and then application/pdf. With no dot, or an unknown
             // extension, only the URI is set.
-            int extension = filepath.lastIndexOf('.');
-            if (extension >= 0) {
+            int dotIndex = filepath.lastIndexOf('.');
+            if (dotIndex >= 0) {
               type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                  filepath.substring(extension + 1).toLowerCase(Locale.ENGLISH));
+                  filepath.substring(dotIndex + 1).toLowerCase(Locale.ENGLISH));
             }
             if (type != null) {
               notificationIntent.setDataAndType(uri, type);
