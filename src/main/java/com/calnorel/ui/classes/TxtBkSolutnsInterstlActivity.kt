@@ -1,7 +1,6 @@
 package com.calnorel.ui.classes
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 
 import com.calnorel.R
@@ -20,7 +19,7 @@ class TxtBkSolutnsInterstlActivity : AppCompatActivity() {
         // before leaving the activity.
         supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top)
-                .add(R.id.content_layout, txtBkSolutnsInterstlFrag as Fragment).addToBackStack(null).commit()
+                .add(R.id.content_layout, txtBkSolutnsInterstlFrag).addToBackStack(null).commit()
         }
     }
 }

@@ -3,7 +3,6 @@ package com.calnorel.ui.classes
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
@@ -51,10 +50,10 @@ class TxtBkSolutnsInterstlFrag : AbstractSbFragment() {
                         "viewed_prompt",
                         currTextbook.id.toLong()
                     )
-                    // The choice goes back to the caller under "TEXTBOOK_CHOICE". The cast needs
+                    // The choice goes back to the caller under "TEXTBOOK_CHOICE". This needs
                     // TextBookV2 to be Parcelable.
                     val data = Intent()
-                    data.putExtra("TEXTBOOK_CHOICE", currTextbook as Parcelable)
+                    data.putExtra("TEXTBOOK_CHOICE", currTextbook)
                     (activity as TxtBkSolutnsInterstlActivity).setResult(Activity.RESULT_OK, data);
                     (activity as TxtBkSolutnsInterstlActivity).finish()
                 } else {
