@@ -1337,7 +1337,7 @@ public class DeckPageFragment extends AbstractSbListFragment
                 studyResult = null;
                 Bundle studyResultBundle = data.getExtras();
                 if (studyResultBundle != null) {
-                    studyResult = (StudyResultParcelable) studyResultBundle.getParcelable("STUDY_RESULT");
+                    studyResult = studyResultBundle.getParcelable("STUDY_RESULT");
                     wrongsCards = studyResult.getWrongCount();
                 }
             } else if (resultCode == 0) {
@@ -1614,7 +1614,7 @@ public class DeckPageFragment extends AbstractSbListFragment
             this.position = position;
 
             if (position < deckPageAdapter.getCount()) {
-                cardId = ((CardUserDisplay) deckPageAdapter.getItem(position)).getCardKey().getId();
+                cardId = deckPageAdapter.getItem(position).getCardKey().getId();
             } else {
                 cardId = -1;
             }
@@ -1702,8 +1702,8 @@ public class DeckPageFragment extends AbstractSbListFragment
             this.position = position;
 
             if (position < deckPageAdapter.getCount()) {
-                cardId = ((CardUserDisplay) deckPageAdapter.getItem(position)).getCardKey().getId();
-                mastered = ((CardUserDisplay) deckPageAdapter.getItem(position)).isMastered();
+                cardId = deckPageAdapter.getItem(position).getCardKey().getId();
+                mastered = deckPageAdapter.getItem(position).isMastered();
             } else {
                 cardId = -1;
                 mastered = false;
@@ -1996,9 +1996,9 @@ public class DeckPageFragment extends AbstractSbListFragment
             }
 
             if (result.getException() != null && isVisible()) {
-                if (result.getException() instanceof SbOpenApiException && ((SbOpenApiException) result.getException()).getServiceError() == ServiceErrorEnum.DOCUMENT_REQUIRES_PASSWORD_ERROR) {
+                if (result.getException() instanceof SbOpenApiException && result.getException().getServiceError() == ServiceErrorEnum.DOCUMENT_REQUIRES_PASSWORD_ERROR) {
                     showAuthorizeDocumentDialog();
-                } else if (result.getException() instanceof SbOpenApiException && ((SbOpenApiException) result.getException()).getServiceError() == ServiceErrorEnum.DOCUMENT_PRIVACY_ERROR) {
+                } else if (result.getException() instanceof SbOpenApiException && result.getException().getServiceError() == ServiceErrorEnum.DOCUMENT_PRIVACY_ERROR) {
                     handleDocumentPrivacyError(result.getException());
                 } else {
                     activityHelper.showErrorDialog(getFragmentManager(), result.getException(), getResources().getString(R.string.error_load_cards));
@@ -2045,9 +2045,9 @@ public class DeckPageFragment extends AbstractSbListFragment
             if (isAdded()) {
                 if (isVisible()) {
                     if (result.getException() != null) {
-                        if (result.getException() instanceof SbOpenApiException && ((SbOpenApiException) result.getException()).getServiceError() == ServiceErrorEnum.DOCUMENT_REQUIRES_PASSWORD_ERROR) {
+                        if (result.getException() instanceof SbOpenApiException && result.getException().getServiceError() == ServiceErrorEnum.DOCUMENT_REQUIRES_PASSWORD_ERROR) {
                             showAuthorizeDocumentDialog();
-                        } else if (result.getException() instanceof SbOpenApiException && ((SbOpenApiException) result.getException()).getServiceError() == ServiceErrorEnum.DOCUMENT_PRIVACY_ERROR) {
+                        } else if (result.getException() instanceof SbOpenApiException && result.getException().getServiceError() == ServiceErrorEnum.DOCUMENT_PRIVACY_ERROR) {
                             handleDocumentPrivacyError(result.getException());
                         } else {
                             Log.d(TAG, "Logging: error_load_cards ");
@@ -2154,9 +2154,9 @@ public class DeckPageFragment extends AbstractSbListFragment
         @Override
         public void onLoadFinished(Loader<SbLoaderResult<DocumentDetailContainer>> loader, SbLoaderResult<DocumentDetailContainer> result) {
             if (result.getException() != null && isVisible()) {
-                if (result.getException() instanceof SbOpenApiException && ((SbOpenApiException) result.getException()).getServiceError() == ServiceErrorEnum.DOCUMENT_REQUIRES_PASSWORD_ERROR) {
+                if (result.getException() instanceof SbOpenApiException && result.getException().getServiceError() == ServiceErrorEnum.DOCUMENT_REQUIRES_PASSWORD_ERROR) {
                     showAuthorizeDocumentDialog();
-                } else if (result.getException() instanceof SbOpenApiException && ((SbOpenApiException) result.getException()).getServiceError() == ServiceErrorEnum.DOCUMENT_PRIVACY_ERROR) {
+                } else if (result.getException() instanceof SbOpenApiException && result.getException().getServiceError() == ServiceErrorEnum.DOCUMENT_PRIVACY_ERROR) {
                     handleDocumentPrivacyError(result.getException());
                 } else {
                     activityHelper.showErrorDialog(getFragmentManager(), result.getException(), "Unable to load deck details.");

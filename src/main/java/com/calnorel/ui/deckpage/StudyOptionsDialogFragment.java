@@ -201,7 +201,7 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements
         mChoices_title_lay = (LinearLayout) view.findViewById(R.id.choices_title_lay);
         mChoicestitle = (TextView) view.findViewById(R.id.choices_title);
         mWhyCant = (TextView) view.findViewById(R.id.why_cant);
-        mQa_separator3 = (View) view.findViewById(R.id.qa_separator3);
+        mQa_separator3 = view.findViewById(R.id.qa_separator3);
 
         // initializeLayouts must run before initializeListeners, because it is what looks up
         // flipperButton, quizButton and reviewsheetButton that the listeners are attached to.
