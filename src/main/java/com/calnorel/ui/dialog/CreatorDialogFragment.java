@@ -142,7 +142,7 @@ public class CreatorDialogFragment extends SbDialogFragment {
         public void onClick(DialogInterface dialog, int which) {
           // Nothing is called back unless a target fragment was set and it implements
           // CreatorDialogCallback.
-          Fragment targetFragment = (Fragment) getTargetFragment();
+          Fragment targetFragment = getTargetFragment();
           if (targetFragment instanceof CreatorDialogCallback) {
             // The action is chosen by comparing the label with localized strings. A label other
             // than these three resources tracks nothing and calls nothing.

@@ -95,7 +95,7 @@ public class EditCardDialogFragment extends SbDialogFragment {
       builder.setNegativeButton(getString(R.string.deckpage_edit_menu), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          Fragment targetFragment = (Fragment)getTargetFragment();
+          Fragment targetFragment = getTargetFragment();
           if (targetFragment instanceof EditCardDialogCallback) {
             ((EditCardDialogCallback) targetFragment).onEditCard(position);
           }
@@ -118,7 +118,7 @@ public class EditCardDialogFragment extends SbDialogFragment {
     builder.setNeutralButton(ctaUnhide, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        Fragment targetFragment = (Fragment)getTargetFragment();
+        Fragment targetFragment = getTargetFragment();
         if (targetFragment instanceof EditCardDialogCallback) {
           if (mastered) {
             ((EditCardDialogCallback) targetFragment).onUnhideCard(position);
@@ -135,7 +135,7 @@ public class EditCardDialogFragment extends SbDialogFragment {
       builder.setPositiveButton(getString(R.string.remove_this), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          Fragment targetFragment = (Fragment)getTargetFragment();
+          Fragment targetFragment = getTargetFragment();
           if (targetFragment instanceof EditCardDialogCallback) {
             ((EditCardDialogCallback) targetFragment).onRemoveCard(position);
           }

@@ -130,12 +130,12 @@ public class ErrorDialogFragment extends SbDialogFragment {
       title = httpExcTitle;
       // For example, header "Sync failed" gives "Sync failed " + exception message + cache text,
       // with no space before the cache text.
-      message = firstHalf + " " + ((SbHttpUsingCacheException)exception).getMessage() +
+      message = firstHalf + " " + exception.getMessage() +
           useLocalCacheStr;
 
     } else if (exception instanceof SbHttpException) {
       title = httpExcTitle;
-      message = firstHalf + " " +  ((SbHttpException)exception).getMessage();
+      message = firstHalf + " " +  exception.getMessage();
 
     } else if (exception instanceof SbJsonDeserializationException) {
       title = sbEncounterError;
