@@ -744,7 +744,7 @@ public class FileViewFragment extends AbstractSbFragment implements
       viewFlipper.setDisplayedChild(viewFlipper.indexOfChild(progressView));
       // Starts the loader if none exists, otherwise restarts it so that the now-authorized request
       // runs again.
-      if ((Loader)getLoaderManager().getLoader(8) == null) {
+      if (getLoaderManager().getLoader(8) == null) {
         getLoaderManager().initLoader(8, null, this);
       }
       else {
@@ -1494,7 +1494,7 @@ public class FileViewFragment extends AbstractSbFragment implements
           Toast.makeText(getActivity(), R.string.document_saved, Toast.LENGTH_SHORT).show();
           // Reloads the document after a successful save so that the bookmark state and the Saved
           // To folder are refreshed.
-          if ((Loader)getLoaderManager().getLoader(8) == null) {
+          if (getLoaderManager().getLoader(8) == null) {
             getLoaderManager().initLoader(8, null, FileViewFragment.this);
           }
           else {

@@ -400,7 +400,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
     public void trackEvent(EventCategory category, EventAction action, String label, long value) {    	
     	// Names are lowercased with Locale.ENGLISH, so the result does not depend on the device
     	// locale. The same event also goes to Firebase.
-    	Map<String, String> event = MapBuilder.createEvent(category.name().toLowerCase(Locale.ENGLISH), action.name().toLowerCase(Locale.ENGLISH), label, (long) value).build();
+    	Map<String, String> event = MapBuilder.createEvent(category.name().toLowerCase(Locale.ENGLISH), action.name().toLowerCase(Locale.ENGLISH), label, value).build();
     	tracker.send(event);
 
         SbApplication application = (SbApplication) SbApplication.getAppContext();
@@ -765,7 +765,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
             	setVisibleAnswerRightWrongButtons(false);
                 // The index is read before markCard and the removal animation change anything, so
                 // the removal uses the card that was answered.
-                FlipperCardItem currCard = (FlipperCardItem) flipperAdapter.getItem(getCurrentCardIndex());
+                FlipperCardItem currCard = flipperAdapter.getItem(getCurrentCardIndex());
                 int index = getCurrentCardIndex();
                 markCard(currCard, AnswerEnum.RIGHT);
                 animateAndRemoveCard(currCard, index);
@@ -777,7 +777,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
             @Override
             public void onClick(View v) {
             	setVisibleAnswerRightWrongButtons(false);
-				FlipperCardItem currCard = (FlipperCardItem) flipperAdapter.getItem(getCurrentCardIndex());
+				FlipperCardItem currCard = flipperAdapter.getItem(getCurrentCardIndex());
                 int index = getCurrentCardIndex();
                 markCard(currCard, AnswerEnum.WRONG);
                 animateAndRemoveCard(currCard, index);
@@ -832,7 +832,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
                 // Clamps to the new count. After removing the last of 4 cards the count is 3, so
                 // an index of 3 becomes 2.
                 newCardIndex = Math.max(Math.min(newCardIndex, flipperAdapter.getCount()-1), 0);
-                FlipperCardItem currCard = (FlipperCardItem) flipperAdapter.getItem(newCardIndex);
+                FlipperCardItem currCard = flipperAdapter.getItem(newCardIndex);
                 currCard.getScoreBarItem().setSelected(true);
                 if(isPortrait) {
                     // Dims the next button once the footer is visible, meaning no card follows.
@@ -1010,7 +1010,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
 				// This listener keeps its own flag.
 				if(scrolling){             	 
 					int currentListViewPosition = getCurrentCardIndex();
-					FlipperCardItem currCard = (FlipperCardItem) flipperAdapter.getItem(currentListViewPosition);
+					FlipperCardItem currCard = flipperAdapter.getItem(currentListViewPosition);
 					currCard.getScoreBarItem().setSelected(true);
 					scoreAdapter.notifyDataSetChanged(); 
 	            }
@@ -1020,7 +1020,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 				scrolling = true;
 				int currentListViewPosition = getCurrentCardIndex();
-				FlipperCardItem currCard = (FlipperCardItem) flipperAdapter.getItem(currentListViewPosition);
+				FlipperCardItem currCard = flipperAdapter.getItem(currentListViewPosition);
 				currCard.getScoreBarItem().setSelected(false);
 				scoreAdapter.notifyDataSetChanged(); 
 				break;
@@ -1039,7 +1039,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
 				// while this list is moving.
 				if(scrolling == true){             	 
 					int currentListViewPosition = getCurrentCardIndex();
-					FlipperCardItem currCard = (FlipperCardItem) flipperAdapter.getItem(currentListViewPosition);
+					FlipperCardItem currCard = flipperAdapter.getItem(currentListViewPosition);
 					currCard.getScoreBarItem().setSelected(true);
 					scoreAdapter.notifyDataSetChanged(); 
 	            }
@@ -1049,7 +1049,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
 			case AbsHListView.OnScrollListener.SCROLL_STATE_FLING:
 				scrolling = true;
 				int currentListViewPosition = getCurrentCardIndex();
-				FlipperCardItem currCard = (FlipperCardItem) flipperAdapter.getItem(currentListViewPosition);
+				FlipperCardItem currCard = flipperAdapter.getItem(currentListViewPosition);
 				currCard.getScoreBarItem().setSelected(false);
 				scoreAdapter.notifyDataSetChanged(); 
 				break;
@@ -1097,7 +1097,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
                 if(e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) { 
                 	
         			Log.i(TAG, "Swiped 'Right'");
-                	FlipperCardItem currCard = (FlipperCardItem) flipperAdapter.getItem(getCurrentCardIndex());
+                	FlipperCardItem currCard = flipperAdapter.getItem(getCurrentCardIndex());
                     int index = getCurrentCardIndex();
                 	doButtonAnimation();
                 	markCard(currCard, AnswerEnum.RIGHT);
@@ -1107,7 +1107,7 @@ public class FlipperActivity extends AppCompatActivity implements ISbTrackingAct
                 }else if(e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                 	
                 	Log.i(TAG, "Swiped 'Wrong'");
-                	FlipperCardItem currCard = (FlipperCardItem) flipperAdapter.getItem(getCurrentCardIndex());
+                	FlipperCardItem currCard = flipperAdapter.getItem(getCurrentCardIndex());
                     int index = getCurrentCardIndex();
                 	doButtonAnimation();
                 	markCard(currCard, AnswerEnum.WRONG);

@@ -176,7 +176,7 @@ public class FlipperCardAdapter extends ArrayAdapter<FlipperActivity.FlipperCard
                     flipperViewHolder.frontTextView.setTextFromHtml(frontChunk.getText());
                     flipperViewHolder.backTermTextView.setTextFromHtml(frontChunk.getText());
                 } else {
-                    Spanned parsedFrontText = (Spanned) Html.fromHtml(frontChunk.getText());
+                    Spanned parsedFrontText = Html.fromHtml(frontChunk.getText());
                     flipperViewHolder.frontTextView.setText(parsedFrontText);
                     flipperViewHolder.backTermTextView.setText(parsedFrontText);
                 }
@@ -273,7 +273,7 @@ public class FlipperCardAdapter extends ArrayAdapter<FlipperActivity.FlipperCard
                 if(backChunk.getText().contains("</ol>") || backChunk.getText().contains("</ul>") || backChunk.getText().contains("</li>") || backChunk.getText().contains("</blockquote>")){
                     flipperViewHolder.backDefinitionTextView.setTextFromHtml(backChunk.getText());
                 } else {
-                    Spanned parsedBackText = (Spanned) Html.fromHtml(backChunk.getText());
+                    Spanned parsedBackText = Html.fromHtml(backChunk.getText());
                     flipperViewHolder.backDefinitionTextView.setText(parsedBackText);
                 }
             }
