@@ -1892,8 +1892,7 @@ public class DeckPageFragment extends AbstractSbListFragment
                                     sessionPreferences[0] = scoringSessionPreferences.getMultipleChoiceQuestionPreference();
                                     sessionPreferences[1] = scoringSessionPreferences.getTrueFalseQuestionPreference();
                                     sessionPreferences[2] = scoringSessionPreferences.getFillInTheBlankQuestionPreference();
-                                    int cardCount = scoringSessionPreferences.getNumCards();
-                                    intent.putExtra("CARD_COUNT", cardCount);
+                                    intent.putExtra("CARD_COUNT", scoringSessionPreferences.getNumCards());
                                     intent.putExtra("SESSION_PREFERENCES", sessionPreferences);
                                     ScoringSession.setActiveSession(scoringSession);
                                     startActivityForResult(intent, Requests.STUDY_START_QUIZ);
@@ -2077,8 +2076,7 @@ public class DeckPageFragment extends AbstractSbListFragment
 
                 cardList.clear();
                 if (result.getData() != null) {
-                    List<CardUserDisplay> tempList = result.getData();
-                    cardList.addAll(tempList);
+                    cardList.addAll(result.getData());
                     // The FOLDER bucket has no details loader, so its view becomes full here.
                     if (sessionBucket == SessionBucket.FOLDER) {
                         mViewMode = ViewMode.FULL;
@@ -2548,8 +2546,7 @@ public class DeckPageFragment extends AbstractSbListFragment
                 if ((displayingTermFirst && scoringSessionPreferences.getSideChoice() != TERM_FIRST)
                         || (!displayingTermFirst && scoringSessionPreferences.getSideChoice() != 1)) {
                     // flip cards
-                    List<CardUserDisplay> flippedList = flipCardSides();
-                    scoringSession.setCardOrder(flippedList);
+                    scoringSession.setCardOrder(flipCardSides());
                 }
                 startStudy = false;
 

@@ -94,8 +94,7 @@ public class DeckPageRecyclerAdapter extends RecyclerView.Adapter<DeckPageRecycl
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.d(TAG, "Logging: onCreateViewHolder (viewType == VIEW_TYPE_HEADER) " + (viewType == VIEW_TYPE_HEADER));
         final CardView cardView = (CardView)LayoutInflater.from(parent.getContext()).inflate(R.layout.recom_card_recyc_item, parent, false);
-        final ViewHolder vh = new ViewHolder (cardView);
-        return vh;
+        return new ViewHolder (cardView);
     }
 
     @Override

@@ -142,11 +142,10 @@ public class ScoringSessionPreferences implements Serializable {
 
     public QuizPreferences getQuizPreferences() {
         // A new QuizPreferences is built on each call from the current three flags.
-        QuizPreferences quizPreferences = new QuizPreferences(
+        return new QuizPreferences(
                 getMultipleChoiceQuestionPreference(),
                 getTrueFalseQuestionPreference(),
                 getFillInTheBlankQuestionPreference());
-        return quizPreferences;
     }
 
     @Override
