@@ -102,8 +102,7 @@ public class UserNetworksFragment extends AbstractSbListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
-    	View view = super.onCreateView(inflater, container, savedInstanceState);
-    	return view;
+    	return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

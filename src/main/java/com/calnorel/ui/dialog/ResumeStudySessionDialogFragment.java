@@ -144,8 +144,7 @@ public class ResumeStudySessionDialogFragment extends SbDialogFragment {
      */
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        int id = -1;
-        return id;
+        return -1;
     }
 
     /**

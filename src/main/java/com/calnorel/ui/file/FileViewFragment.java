@@ -1042,8 +1042,7 @@ public class FileViewFragment extends AbstractSbFragment implements
         date = DateUtils.formatDate(this.documentDisplay.getUpdatedOn());
         mHeaderUpdatedTv.setText(getString(R.string.updated_date_format, date));
       }
-      AuthorInfoTask authorInfoTask = new AuthorInfoTask();
-      authorInfoTask.execute();
+      new AuthorInfoTask().execute();
     } else {
       mHeaderAuthorTv.setText(getString(R.string.unknown_author));
       mHeaderUpdatedTv.setText("");

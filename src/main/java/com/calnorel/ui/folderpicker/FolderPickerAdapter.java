@@ -74,8 +74,7 @@ public class FolderPickerAdapter extends BaseAdapter {
             View spacer = rootView.findViewById(R.id.spacerView);
             ImageView documentIcon = (ImageView) rootView.findViewById(R.id.documentIcon);
             TextView titleText = (TextView) rootView.findViewById(R.id.titleText);
-            ViewHolder holder = new ViewHolder(rootView, spacer, documentIcon, titleText);
-            return holder;
+            return new ViewHolder(rootView, spacer, documentIcon, titleText);
         }
     }
 
