@@ -1333,14 +1333,14 @@ public class DeckPageFragment extends AbstractSbListFragment
             sessionType = SessionType.FLASHCARDS;
             // Code 1 carries STUDY_RESULT and must come with an intent. Code 0 means no result, so
             // no score is shown.
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
                 studyResult = null;
                 Bundle studyResultBundle = data.getExtras();
                 if (studyResultBundle != null) {
                     studyResult = studyResultBundle.getParcelable("STUDY_RESULT");
                     wrongsCards = studyResult.getWrongCount();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 studyResult = null;
             }
             // just display the result if we're offline
@@ -2544,7 +2544,7 @@ public class DeckPageFragment extends AbstractSbListFragment
                 // Side choice 0 is TERM_FIRST and 1 matches DEFINITION_FIRST. Cards are flipped
                 // when the side currently shown differs from the stored choice.
                 if ((displayingTermFirst && scoringSessionPreferences.getSideChoice() != TERM_FIRST)
-                        || (!displayingTermFirst && scoringSessionPreferences.getSideChoice() != 1)) {
+                        || (!displayingTermFirst && scoringSessionPreferences.getSideChoice() != DEFINITION_FIRST)) {
                     // flip cards
                     scoringSession.setCardOrder(flipCardSides());
                 }

@@ -186,17 +186,16 @@ public class ScoringSessionPreferences implements Serializable {
     private String getQuizPrefsString() {
         ArrayList<String> sessionPrefsStringList = new ArrayList<>();
 
-        // Literal indices 0 to 2 match the index constants. For example, {true, false, true} gives
-        // "[MC, FB]", and all false gives "[]".
-        if (quizQuestionPreferences[0]) {
+        // For example, {true, false, true} gives "[MC, FB]", and all false gives "[]".
+        if (quizQuestionPreferences[MULTIPLE_CHOICE_QUESTION_PREF_INDEX]) {
             sessionPrefsStringList.add("MC");
         }
 
-        if (quizQuestionPreferences[1]) {
+        if (quizQuestionPreferences[TRUE_FALSE_QUESTION_PREF_INDEX]) {
             sessionPrefsStringList.add("TF");
         }
 
-        if (quizQuestionPreferences[2]) {
+        if (quizQuestionPreferences[FILL_IN_THE_BLANK_QUESTION_PREF_INDEX]) {
             sessionPrefsStringList.add("FB");
         }
 

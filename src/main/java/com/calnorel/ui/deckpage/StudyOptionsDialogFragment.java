@@ -389,16 +389,16 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements
             } else {
                 if (termDefinition != null) {
                     //check button 1of 2 buttons based on SideChoice
-                    if (scoringSessionPreferences.getSideChoice() == 0) {
-                        RadioButton radioButton0 = (RadioButton) termDefinition.getChildAt(0);
+                    if (scoringSessionPreferences.getSideChoice() == TERM_FIRST) {
+                        RadioButton radioButton0 = (RadioButton) termDefinition.getChildAt(TERM_FIRST);
                         if (radioButton0 != null) {
                             radioButton0.setChecked(true);
                         }
                     } else {
-                        RadioButton radioButton1 = (RadioButton) termDefinition.getChildAt(1);
+                        RadioButton radioButton1 = (RadioButton) termDefinition.getChildAt(DEFINITION_FIRST);
                         if (radioButton1 != null) {
                             radioButton1.setChecked(true);
-                            scoringSessionPreferences.setSideChoice(1);
+                            scoringSessionPreferences.setSideChoice(DEFINITION_FIRST);
                         }
                     }
 
@@ -411,10 +411,10 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements
                                 radio.setChecked(true);
                                 if (radio.equals(view.findViewById(R.id.buttonTermFirst))) {
                                     definitionFirst.setChecked(false);
-                                    scoringSessionPreferences.setSideChoice(0);
+                                    scoringSessionPreferences.setSideChoice(TERM_FIRST);
                                 } else {
                                     termFirst.setChecked(false);
-                                    scoringSessionPreferences.setSideChoice(1);
+                                    scoringSessionPreferences.setSideChoice(DEFINITION_FIRST);
                                 }
                             }
                         }
@@ -804,20 +804,20 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements
         switch (cardSize) {
             case FIVE_CARDS:
                 scoringSessionPreferences.setHowMany("5");
-                index = 0;
+                index = STUDY_FIVE_BUTTON_INDEX;
                 break;
             case TEN_CARDS:
                 scoringSessionPreferences.setHowMany("10");
-                index = 1;
+                index = STUDY_TEN_BUTTON_INDEX;
                 break;
             case TWENTY_CARDS:
                 scoringSessionPreferences.setHowMany("20");
-                index = 2;
+                index = STUDY_TWENTY_BUTTON_INDEX;
                 break;
             default:
                 scoringSessionPreferences.setHowMany("everything");
                 scoringSessionPreferences.setNumCards(this.cardListSize);
-                index = 3;
+                index = STUDY_ALL_BUTTON_INDEX;
                 break;
         }
         return index;
