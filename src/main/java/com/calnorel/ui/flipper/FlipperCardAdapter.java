@@ -115,12 +115,12 @@ public class FlipperCardAdapter extends ArrayAdapter<FlipperActivity.FlipperCard
 
         // A recycled view may still show its back. Animations are removed so the reset to the
         // front is instant, then restored so user flips still animate.
-        if (flipperViewHolder.viewFlipper.getDisplayedChild() == 1) {
+        if (flipperViewHolder.viewFlipper.getDisplayedChild() == FlipperActivity.CARD_BACK) {
             Animation inAnimationSave = flipperViewHolder.viewFlipper.getInAnimation();
             flipperViewHolder.viewFlipper.setInAnimation(null);
             Animation outAnimationSave = flipperViewHolder.viewFlipper.getOutAnimation();
             flipperViewHolder.viewFlipper.setOutAnimation(null);
-            flipperViewHolder.viewFlipper.setDisplayedChild(0);
+            flipperViewHolder.viewFlipper.setDisplayedChild(FlipperActivity.CARD_FRONT);
             flipperViewHolder.viewFlipper.setInAnimation(inAnimationSave);
             flipperViewHolder.viewFlipper.setOutAnimation(outAnimationSave);
         }
