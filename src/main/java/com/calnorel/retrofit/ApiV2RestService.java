@@ -199,7 +199,7 @@ public interface ApiV2RestService {
     // ========================== Networks (schools) ==============================
 
     @GET("/networks/{networkId}")
-    void getNetorkInfo(@Path("networkId") String networkId, Callback<Object> callback);
+    void getNetworkInfo(@Path("networkId") String networkId, Callback<Object> callback);
 
     @GET("/networks/{networkId}/classes/popular")
     Observable<ArrayList<FamilyDisplay>> getClassesPopularRx(@Path("networkId") int networkId, @Query("limit") int limit);

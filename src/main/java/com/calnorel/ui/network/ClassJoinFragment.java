@@ -550,7 +550,7 @@ public class ClassJoinFragment extends AbstractSbFragment {
             }
 
         };
-        ApiV2RestClient.getApiV2Client().getNetorkInfo(networkIdStr, v2Callback);
+        ApiV2RestClient.getApiV2Client().getNetworkInfo(networkIdStr, v2Callback);
     }
 
 }
