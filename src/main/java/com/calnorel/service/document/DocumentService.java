@@ -268,7 +268,7 @@ public class DocumentService extends Service {
 
     public interface DocumentCallback extends GenericSBCallback {
 
-        void onAdded(DocumentKey documentUserDisplay);
+        void onAdded(DocumentKey documentKey);
 
         void onUpdated(Boolean result);
 

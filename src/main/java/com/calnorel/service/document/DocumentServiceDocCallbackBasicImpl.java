@@ -12,7 +12,7 @@ public class DocumentServiceDocCallbackBasicImpl implements DocumentService.Docu
    * them on background threads, so a subclass that leaves one out lets the exception escape there.
    */
   @Override
-  public void onAdded(DocumentKey documentUserDisplay) {
+  public void onAdded(DocumentKey documentKey) {
     throw new UnsupportedOperationException(
         "This method needs to be implemented in the child class.");
   }
