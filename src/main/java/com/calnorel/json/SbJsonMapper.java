@@ -8,6 +8,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.calnorel.R;
 import com.calnorel.SbApplication;
 import com.calnorel.util.Log;
@@ -30,7 +31,10 @@ public class SbJsonMapper {
         .withIsGetterVisibility(JsonAutoDetect.Visibility.NONE).withSetterVisibility(JsonAutoDetect.Visibility.NONE)
         .withCreatorVisibility(JsonAutoDetect.Visibility.NONE));
     mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-    mapper.enableDefaultTyping(ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.WRAPPER_OBJECT);
+    // Type ids are taken only for the app's own data classes, collections, dates and numbers.
+    mapper.activateDefaultTyping(BasicPolymorphicTypeValidator.builder().allowIfSubType("com.sb.")
+        .allowIfSubType("com.calnorel.").allowIfSubType("java.util.").allowIfSubType("java.math.")
+        .allowIfSubTypeIsArray().build(), ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.WRAPPER_OBJECT);
     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
   }
