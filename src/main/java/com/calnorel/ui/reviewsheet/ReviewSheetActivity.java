@@ -13,6 +13,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.sb.data.client.common.StringUtils;
 import com.sb.data.client.document.card.CardDisplay;
 import com.sb.data.client.document.card.CardUserDisplay;
 import com.sb.data.client.document.chunk.ChunkBase;
@@ -162,7 +163,7 @@ public class ReviewSheetActivity extends SbAbstractActivity
             
             if(termText != null && termText.length() > 0 && termText != " ")
             {
-               String questionHtml = String.format("<p class=\"term\"><div><font color=\"#00afe1\">%s</font></div></p>", termText);
+               String questionHtml = String.format("<p class=\"term\"><div><font color=\"#00afe1\">%s</font></div></p>", StringUtils.replaceNonStandardHTML(termText));
                htmlBuffer.append(questionHtml);
                htmlBuffer.append("<p class=\"separator\"></p>");
             }
@@ -210,7 +211,7 @@ public class ReviewSheetActivity extends SbAbstractActivity
             
             if(definitionText != null && definitionText.length() > 0 && definitionText != " ")
             {
-               String definitionHtml = String.format("<p><div>%s</div></p>", definitionText);
+               String definitionHtml = String.format("<p><div>%s</div></p>", StringUtils.replaceNonStandardHTML(definitionText));
                htmlBuffer.append(definitionHtml);
             }
             
@@ -287,7 +288,13 @@ public class ReviewSheetActivity extends SbAbstractActivity
           // the url was empty or the url was bad 
           else
           {
-             handleUrlError();   
+             // The page's bridge calls this off the main thread, so the dialog is shown on it.
+             runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                   handleUrlError();
+                }
+             });
           }
        }
     }
