@@ -16,7 +16,7 @@ public class SbJsonSerializationException extends SbException {
 
   @Override
   public ServiceErrorEnum getServiceError() {
-    return ServiceErrorEnum.JSON_DESERIALIZATION_ERROR;
+    return ServiceErrorEnum.JSON_SERIALIZATION_ERROR;
   }
 
 }
