@@ -62,6 +62,9 @@ public class DeckEditorActivitiesTest {
 
     @Test
     public void deckCreateActivityMakesADeckInItsFolderAndDeleteImageActivityRemovesAnImage() throws Exception {
+        // An earlier folder with a subfolder must not be taken for the one asked for.
+        FolderContentNode arts = AddFolder.addFolderForNode(PreferenceUtils.getToken(), "Arts", new FolderKey(0));
+        AddFolder.addFolderForNode(PreferenceUtils.getToken(), "Music", new FolderKey(arts.getKey().getId()));
         FolderContentNode science = AddFolder.addFolderForNode(PreferenceUtils.getToken(), "Science", new FolderKey(0));
         Intent start = new Intent().putExtra("FOLDER_ID", String.valueOf(science.getKey().getId()));
         DeckCreateActivity editor = Robolectric.buildActivity(DeckCreateActivity.class, start).setup().get();

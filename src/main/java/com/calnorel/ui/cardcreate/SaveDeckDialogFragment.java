@@ -94,6 +94,8 @@ public class SaveDeckDialogFragment extends SbDialogFragment implements
     private DocumentDetailContainer document = new DocumentDetailContainer();
     private PremiumLevel existingLevel;
     private boolean isSaved;
+    // A save result that found no receiver while paused, sent again from onResume.
+    private Intent pendingAddDeckResult;
 
     public SaveDeckDialogFragment() {
         super();
@@ -172,8 +174,9 @@ public class SaveDeckDialogFragment extends SbDialogFragment implements
 
     /**
      * Depth-first search for the node whose key id equals folderId. Nodes with a null key are not
-     * matched but their children are still searched. When nothing matches, a non-null fallback
-     * from the searched lists is returned, so null comes back only for an empty list.
+     * matched but their children are still searched. A child list's answer is taken only when it
+     * matched, so the search goes on past it. When nothing matches, the first node of the list is
+     * returned, so null comes back only for an empty list.
      */
     private ContentNode findFolderById(int folderId, Iterable<ContentNode> folders) {
         ContentNode defaultFldr = null;
@@ -187,7 +190,8 @@ public class SaveDeckDialogFragment extends SbDialogFragment implements
             }
             if(subFolder.getChildNodes() != null && subFolder.getChildNodes().size() > 0){
                 subFolder = findFolderById(folderId, subFolder.getChildNodes());
-                if(subFolder != null){
+                if(subFolder != null && !EntityKey.isNull(subFolder.getKey()) &&
+                        subFolder.getKey().getId().intValue() == folderId){
                     return subFolder;
                 }
             }
@@ -441,6 +445,10 @@ public class SaveDeckDialogFragment extends SbDialogFragment implements
         // Register for deck added broadcasts.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mAddDeckReceiver,
                 new IntentFilter(ACTION_ADD_DECK));
+        if (pendingAddDeckResult != null) {
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(pendingAddDeckResult);
+            pendingAddDeckResult = null;
+        }
     }
 
     /**
@@ -581,14 +589,17 @@ public class SaveDeckDialogFragment extends SbDialogFragment implements
                 return;
 
             // The result goes out as a local broadcast, so onAddDeck runs only while
-            // mAddDeckReceiver is registered, between onResume and onPause.
+            // mAddDeckReceiver is registered, between onResume and onPause. One sent while paused
+            // is kept and sent again from onResume.
             Intent intent = new Intent(ACTION_ADD_DECK);
             if (result != null) {
                 // On failure no extra is put, so the receiver reads a null key and reports
                 // onSave(false) or AddDeckEvent(false).
                 intent.putExtra("DOCUMENT_ID", result);
             }
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+            if (!LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent)) {
+                pendingAddDeckResult = intent;
+            }
         }
     }
 
