@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -205,6 +207,11 @@ public class TextbookJobsTest {
         String error = claim.getString(R.string.error_sending_for_refund);
         AppTestSupport.waitUntil("the error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(claim.findViewById(R.id.moneyback_lay).isShown());
+
+        ConnectivityManager cm = (ConnectivityManager) claim.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        claim.findViewById(R.id.get_money_button).performClick();
+        assertEquals(claim.getString(R.string.error_unable_login), refusal(claim));
     }
 
     // ---------------------------------------------------------------- screens

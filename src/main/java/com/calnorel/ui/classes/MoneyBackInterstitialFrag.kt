@@ -33,7 +33,6 @@ import com.calnorel.network.NetworkReceiver
 import com.calnorel.retrofit.ApiV2RestClient
 import com.calnorel.ui.dialog.LoginFailureDialogFragment
 import com.calnorel.ui.fragment.AbstractSbFragment
-import com.calnorel.ui.onboarding.SignUpLoginActivity
 import com.calnorel.util.Log
 import com.calnorel.util.PreferenceUtils
 import com.calnorel.util.Utils
@@ -162,7 +161,7 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
         // The address field is restored only when online and when a previous submit stored a
         // non-empty address1.
         if (!NetworkReceiver.isOnline()) {
-            (activity as SignUpLoginActivity).warnNotOnline()
+            showFailureDialog(getString(R.string.error_unable_login), getString(R.string.error_not_online_check))
         } else if (address1.length > 0) {
             Log.d(TAG, "Logging: repopulateTextOnReturnFromLinks address1" + address1)
             requireView().findViewById<AppCompatEditText>(R.id.address_editxt).setText(address1)
@@ -221,7 +220,7 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
      */
     private fun checkForRequiredFields() {
         if (!NetworkReceiver.isOnline()) {
-            (activity as SignUpLoginActivity).warnNotOnline()
+            showFailureDialog(getString(R.string.error_unable_login), getString(R.string.error_not_online_check))
         } else {
             if (requireView().findViewById<AppCompatEditText>(R.id.first_name_editxt).getText().length === 0) {
                 val errorTitle = requireView().context.getString(R.string.error_firstname)
