@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -101,6 +102,7 @@ public class StudyJobsTest {
         View stats = finishRound(main, flipper);
         assertTrue(texts(stats).containsAll(Arrays.asList("2  right", "1 wrong", "0 not studied")));
         assertNull(Users.getUser(token).getUser().getUser().getScoringSession());
+        assertFalse(stats.findViewById(R.id.score_piechart).willNotDraw());
 
         String second = interruptAfterOneAnswer();
         main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
@@ -114,6 +116,24 @@ public class StudyJobsTest {
             }
         });
         assertTrue(Scoring.getCompletedSessionDetails(token, second).isComplete());
+
+        // Back ends the session as "End it" does, and closes the offer with it.
+        String third = interruptAfterOneAnswer();
+        main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        offer = (AlertDialog) dialog(main, "ResumeStudySessionDialogFragment").getDialog();
+        assertTrue(offer.isShowing());
+        offer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        offer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppTestSupport.idle();
+        assertFalse(offer.isShowing());
+        waitUntil("the third session to end", () -> {
+            try {
+                return Users.getUser(token).getUser().getUser().getScoringSession() == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(Scoring.getCompletedSessionDetails(token, third).isComplete());
     }
 
     @Test

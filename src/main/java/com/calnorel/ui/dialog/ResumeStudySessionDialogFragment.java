@@ -105,8 +105,8 @@ public class ResumeStudySessionDialogFragment extends SbDialogFragment {
                         new EndStudySessionTask().execute();
                     }
                 });
-        // Neither touching outside nor the system back handling cancels the dialog; back is
-        // handled by the key listener below.
+        // DialogFragment sets its own cancelable flag (true) on the dialog when it shows it, so
+        // this does not stop Back from closing it; the key listener below also ends the session.
         builder.setCancelable(false);
 
         Dialog dialog = builder.create();
@@ -119,8 +119,7 @@ public class ResumeStudySessionDialogFragment extends SbDialogFragment {
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     new EndStudySessionTask().execute();
                 }
-                // The event is left unconsumed, but since the dialog is not cancelable it stays
-                // shown after the end request starts.
+                // The event is left unconsumed, so Back then also closes the dialog.
                 return false;
             }
         });

@@ -56,6 +56,8 @@ public class ScorePieChart extends ViewGroup {
      */
     public void init(int corrects, int incorrects, int unstudied, float widthheight, float percentWhite) {
 
+        // A ViewGroup skips onDraw unless told otherwise, and the chart draws in onDraw.
+        setWillNotDraw(false);
         mWidthHeight = widthheight;
         mPercentWhite = percentWhite;
         mPiePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
