@@ -379,11 +379,11 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
     }
 
     /**
-     * EventBus calls this on a background thread. Scanning from the end lets remove(i) leave
-     * unvisited indices intact. The break means at most one overdue reminder for the started
-     * document is removed per event.
+     * EventBus calls this on the main thread, where the list and its adapter live. Scanning from
+     * the end lets remove(i) leave unvisited indices intact. The break means at most one overdue
+     * reminder for the started document is removed per event.
      */
-    public void onEventBackgroundThread(StudyStartEvent event) {
+    public void onEventMainThread(StudyStartEvent event) {
         if (remindersList != null) {
             for (int i = remindersList.size() - 1; i >= 0; i--) {
                 ReminderDisplay reminder = remindersList.get(i);
@@ -400,7 +400,7 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
     /**
      * Same single-removal backward scan, matched on the reminder's own id whatever its state.
      */
-    public void onEventBackgroundThread(ReminderCanceledEvent event) {
+    public void onEventMainThread(ReminderCanceledEvent event) {
         if (remindersList != null) {
             for (int i = remindersList.size() - 1; i >= 0; i--) {
                 Reminder reminder = remindersList.get(i).getReminder();
@@ -416,7 +416,7 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
     /**
      * An incoming push triggers the same reload as the message callbacks.
      */
-    public void onEventBackgroundThread(GCMReceivedEvent event) {
+    public void onEventMainThread(GCMReceivedEvent event) {
         onUpdateMessages();
     }
 
