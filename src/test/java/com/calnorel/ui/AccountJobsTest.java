@@ -36,6 +36,7 @@ import com.calnorel.ui.onboarding.IntroFragment;
 import com.calnorel.ui.onboarding.LoginOnboardClassesSuggestFrag;
 import com.calnorel.ui.onboarding.LoginFragment;
 import com.calnorel.ui.onboarding.LoginOnboardingActivity;
+import com.calnorel.ui.onboarding.LoginOnboardSchoolsFrag;
 import com.calnorel.ui.onboarding.SignUpFragment;
 import com.calnorel.ui.onboarding.SignUpLoginActivity;
 import com.calnorel.ui.profile.PasswordPreference;
@@ -179,6 +180,14 @@ public class AccountJobsTest {
         assertEquals(Collections.singletonList("Biology 101"), server.folderNames("kay@example.com"));
         ListView drawer = main.findViewById(R.id.list);
         AppTestSupport.waitUntil("the class in the drawer", () -> drawerTitles(drawer).contains("Biology 101"));
+    }
+
+    /** A new student who skips the school and class steps is taken to adding a class. */
+    @Test
+    public void aNewStudentWithoutAClassIsTakenToAddOne() {
+        SbMainActivity main = AppTestSupport.signUpThroughScreens("Grace", "Hopper", "hopper@example.com", "secret12");
+        AppTestSupport.waitUntil("the add-class screen", () -> AppTestSupport.contentFragment(main)
+                instanceof LoginOnboardSchoolsFrag);
     }
 
     /** A wrong password gives the app's message; the right one signs in to the drawer home. */

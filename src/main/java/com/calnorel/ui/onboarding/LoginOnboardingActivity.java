@@ -106,6 +106,8 @@ protected void onCreate(Bundle savedInstanceState) {
     Intent intent = getIntent();
     // Kept so startMainActivity can forward the same LOGIN_TYPE extra.
     loginType = getIntent().getStringExtra("LOGIN_TYPE");
+    // A sign-up brings a new user, who may be sent to the join-class screen at the end.
+    mIsNewUser = "SIGN_UP".equals(loginType);
     Log.d(TAG, "Logging: intent getDataString " + intent);
     Log.d(TAG, "Logging: intent getDataString " + intent.getExtras());
     Log.d(TAG, "Logging: intent getDataString " + intent.getDataString());
