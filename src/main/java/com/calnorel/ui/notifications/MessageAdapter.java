@@ -52,7 +52,7 @@ public class MessageAdapter extends ArrayAdapter<MessageContainer> {
             // When the sender has a pic link, the avatar is loaded from it.
             ImageLoader.getInstance().displayImage(messageContainer.getSender().getPicLink(), viewHolder.senderImage);
         } else {
-            ImageLoader.getInstance().displayImage("drawable://2131231033", viewHolder.senderImage);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.user, viewHolder.senderImage);
         }
 
 

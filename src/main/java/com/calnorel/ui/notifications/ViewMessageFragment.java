@@ -94,7 +94,7 @@ public class ViewMessageFragment extends AbstractMessageFragment {
         if (!StringUtils.isNullOrEmpty(messageContainer.getSender().getPicLink())) {
             ImageLoader.getInstance().displayImage(messageContainer.getSender().getPicLink(), senderImage);
         } else {
-            ImageLoader.getInstance().displayImage("drawable://2131231033", senderImage);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.user, senderImage);
         }
         
         senderName.setText(messageContainer.getSender().getFullName());

@@ -83,7 +83,7 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
         WebView webView = (WebView) header.findViewById(R.id.messageContent);
        
         // There is no sender picture link, so the fixed drawable resource is always shown.
-        ImageLoader.getInstance().displayImage("drawable://2131231033", senderImage);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.user, senderImage);
 
         
         // A null displayName or dateString makes the TextView show empty text.

@@ -39,7 +39,7 @@ public class ClassmateSearchResultAdapter extends SearchResultAdapter {
                 // A true tag marks an image that was loaded from the user's picture link.
                 viewHolder.image.setTag(true);
             }else {
-                ImageLoader.getInstance().displayImage("drawable://2130837949", viewHolder.image);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.user, viewHolder.image);
             }
         }else{
             isUserResult = false;

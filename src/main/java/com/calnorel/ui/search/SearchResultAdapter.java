@@ -185,7 +185,7 @@ public abstract class SearchResultAdapter extends ArrayAdapter<Object> {
                  params.addRule(RelativeLayout.RIGHT_OF, R.id.searchItemImage);
                  viewHolder.titleText.setLayoutParams(params);                 
              }
-             ImageLoader.getInstance().displayImage("drawable://2131231231", viewHolder.image);
+             ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_search_more, viewHolder.image);
              
          } else if (object instanceof RecentSearch) {
              RecentSearch recentSearch = (RecentSearch)object;
