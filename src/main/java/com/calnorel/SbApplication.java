@@ -96,6 +96,7 @@ public class SbApplication extends MultiDexApplication implements OnAttributionC
 		  .build();
 		
 		Fabric.with(this, crashlytics, new Crashlytics());
+		Log.setCrashlyticsInitialized();
 		 
 		//init fb
 		if (FacebookSdk.isInitialized()) {

@@ -53,6 +53,14 @@ public class Log {
         }
     }
 
+    /**
+     * Called once Fabric has started Crashlytics. From then on messages go to Crashlytics when the
+     * static initializer found it enabled.
+     */
+    public static void setCrashlyticsInitialized() {
+        sCrashlyticsInitialized = sCrashlyticsEnabled;
+    }
+
     public static void i(String tag, String msg) {
         if (StringUtils.isNullOrEmpty(tag)) {
             tag = "";
