@@ -514,13 +514,14 @@ public class QuizActivity extends SbAbstractActivity implements
     int milli = wait ? PAGE_CHANGE_WAIT_LENGTH : 0;
     quizPager.setPagingEnabled(false);
 
-    if (question.getType().toString().equals("MULTIPLE_CHOICE")) {
+    // A restored quiz advances without a question (onLoadFinished), and keeps the plain delay.
+    if (question != null && question.getType().toString().equals("MULTIPLE_CHOICE")) {
       if (correct) {
         milli = 2500;
       } else {
         milli = 4500;
       }
-    } else if (question.getType().toString().equals("TRUE_FALSE")) {
+    } else if (question != null && question.getType().toString().equals("TRUE_FALSE")) {
       if (correct) {
         milli = 2500;
       } else {
