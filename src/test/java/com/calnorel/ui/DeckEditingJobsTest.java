@@ -20,6 +20,7 @@ import com.calnorel.openapi.AddFolder;
 import com.calnorel.openapi.Documents;
 import com.calnorel.openapi.Flashcards;
 import com.calnorel.service.document.DocumentService;
+import com.calnorel.service.document.DocumentServiceCardCallbackBasicImpl;
 import com.calnorel.testing.AppTestSupport;
 import com.calnorel.ui.cardcreate.DeckEditFragment;
 import com.calnorel.ui.deckpage.DeckPageFragment;
@@ -30,6 +31,8 @@ import com.calnorel.ui.unfiled.UnfiledFragment;
 import com.calnorel.util.PreferenceUtils;
 import com.sb.data.client.ContentNode;
 import com.sb.data.client.document.card.CardDisplay;
+import com.sb.data.client.document.card.CardUserDisplay;
+import com.sb.data.client.document.chunk.ChunkBase;
 import com.sb.data.client.document.chunk.CardChunk;
 import com.sb.data.client.document.storage.FolderKey;
 
@@ -119,6 +122,40 @@ public class DeckEditingJobsTest {
         assertEquals(Arrays.asList("Mass times acceleration", "Capacity to do work"), sides(deckId, 1));
         assertTrue(Documents.getDrafts(PreferenceUtils.getToken()).isEmpty());
         assertEquals(Arrays.asList("Science"), folderOf(deckId));
+    }
+
+    /** Cards queued together each reach their own place, and each caller hears of its own card. */
+    @Test
+    public void cardsQueuedTogetherKeepTheirOwnPlaceAndCallback() throws Exception {
+        DeckCreationJobsTest.publishDeck("Biology", "Cell", "Unit of life");
+        String deckId = String.valueOf(server.findDocumentId("Biology"));
+        DocumentService documents = Robolectric.buildService(DocumentService.class).create().get();
+        Integer[] ids = new Integer[2];
+        documents.addCard(PreferenceUtils.getToken(), card("Gene", "Unit of heredity"), 1, deckId, null, recordId(ids, 0));
+        documents.addCard(PreferenceUtils.getToken(), card("Allele", "Gene variant"), 3, deckId, null, recordId(ids, 1));
+        AppTestSupport.waitUntil("both cards added", () -> ids[0] != null && ids[1] != null);
+
+        List<CardDisplay> cards = Flashcards.findCards(PreferenceUtils.getToken(), deckId);
+        assertEquals(Arrays.asList("Gene", "Cell", "Allele"), sides(Integer.parseInt(deckId), 0));
+        assertEquals(ids[0], cards.get(0).getCardKey().getId());
+        assertEquals(ids[1], cards.get(2).getCardKey().getId());
+    }
+
+    private static CardUserDisplay card(String front, String back) {
+        CardUserDisplay card = new CardUserDisplay();
+        card.setChunks(new ArrayList<ChunkBase>(Arrays.asList(new CardChunk(), new CardChunk())));
+        ((CardChunk) card.getChunks().get(0)).setText(front);
+        ((CardChunk) card.getChunks().get(1)).setText(back);
+        return card;
+    }
+
+    private static DocumentService.CardCallback recordId(Integer[] ids, int index) {
+        return new DocumentServiceCardCallbackBasicImpl() {
+            @Override
+            public void onAdded(Integer id) {
+                ids[index] = id;
+            }
+        };
     }
 
     // ---------------------------------------------------------------- steps

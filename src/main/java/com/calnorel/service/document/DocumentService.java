@@ -37,7 +37,28 @@ public class DocumentService extends Service {
 
     private LocalBinder localBinder = new LocalBinder();
 
-    private Queue<CardUserDisplay> cardQueue = new LinkedList<>();
+    /**
+     * Each queued card with the arguments of the addCard call that queued it.
+     */
+    private Queue<QueuedCard> cardQueue = new LinkedList<>();
+
+    private static class QueuedCard {
+        final String token;
+        final CardUserDisplay card;
+        final int index;
+        final String deckId;
+        final String origCardIdStr;
+        final CardCallback callback;
+
+        QueuedCard(String token, CardUserDisplay card, int index, String deckId, String origCardIdStr, CardCallback callback) {
+            this.token = token;
+            this.card = card;
+            this.index = index;
+            this.deckId = deckId;
+            this.origCardIdStr = origCardIdStr;
+            this.callback = callback;
+        }
+    }
 
 
     @Override
@@ -67,42 +88,41 @@ public class DocumentService extends Service {
         // cards are sent in the order they were added.
         synchronized (runningLock) {
             Log.i(TAG, "Queueing index " + index);
-            cardQueue.add(card); /* sequential queue */
+            cardQueue.add(new QueuedCard(token, card, index, deckId, origCardIdStr, callback)); /* sequential queue */
 
             if (!running) {
                 running = true;
 
-                // The worker keeps the token, index, deckId, origCardIdStr and callback of the
-                // call that started it. Cards queued by later calls while it runs are sent with
-                // those values.
+                // One worker sends every queued card, each with the token, index, deckId,
+                // origCardIdStr and callback of the call that queued it.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         while (true) {
-                            // With no deckId, onError is reported once and the loop stops, leaving
-                            // any remaining cards in the queue.
-                            if (!StringUtils.isNullOrEmpty(deckId)) {
-                                CardUserDisplay nextCard;
-                                synchronized (runningLock) {
-                                    nextCard = cardQueue.poll();
-                                    if (nextCard == null) {
-                                        running = false;
-                                        return;
-                                    }
+                            QueuedCard next;
+                            synchronized (runningLock) {
+                                next = cardQueue.poll();
+                                if (next == null) {
+                                    running = false;
+                                    return;
                                 }
+                            }
+                            // With no deckId, onError is reported for that card and the loop
+                            // stops, leaving any remaining cards in the queue.
+                            if (!StringUtils.isNullOrEmpty(next.deckId)) {
                                 try {
-                                    Integer id = Documents.addCard(token, nextCard, index, Integer.valueOf(deckId), origCardIdStr);
-                                    callback.onAdded(id);
+                                    Integer id = Documents.addCard(next.token, next.card, next.index, Integer.valueOf(next.deckId), next.origCardIdStr);
+                                    next.callback.onAdded(id);
                                 } catch (SbException e) {
                                     String logMessage = "Failed adding card";
                                     Log.e(TAG, logMessage, e);
 
                                     // Falls back to the fixed text when the exception has no
                                     // message, so onError always gets a non-empty cause.
-                                    callback.onError(StringUtils.isNullOrEmpty(e.getMessage()) ? logMessage : e.getMessage());
+                                    next.callback.onError(StringUtils.isNullOrEmpty(e.getMessage()) ? logMessage : e.getMessage());
                                 }
                             } else {
-                                callback.onError("No deck ID. Card cannot be saved.");
+                                next.callback.onError("No deck ID. Card cannot be saved.");
                                 break;
                             }
                         }
