@@ -166,7 +166,7 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter {
 										Fragment current = fragment.get();
 										if (current instanceof SearchFragment) {
 											((SearchFragment) current).undoDelete(position, document.getDeckName(), document.getDeckId(),
-													String.valueOf(document.getAuthor().getCardId()), document.getTerm(), document.getDefinition());
+													document.getAuthor() == null ? null : String.valueOf(document.getAuthor().getCardId()), document.getTerm(), document.getDefinition());
 										}
 									}
 								}, new Action1<Throwable>() {
@@ -192,7 +192,8 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter {
 						// The extras carry the card id, term, definition and row position so the
 						// returned result can be matched to this row.
 						Intent intent = new Intent(context, SaveCardToDeckActivity.class);
-						intent.putExtra("EXTRA_ORIGINAL_ID", String.valueOf(document.getAuthor().getCardId()));
+						// A result without an author has no original card id to pass on.
+						intent.putExtra("EXTRA_ORIGINAL_ID", document.getAuthor() == null ? null : String.valueOf(document.getAuthor().getCardId()));
 						intent.putExtra("EXTRA_DOCUMENT_TERM", document.getTerm());
 						intent.putExtra("EXTRA_DOCUMENT_DEFINITION", document.getDefinition());
 						intent.putExtra("EXTRA_POSITION", position);
