@@ -108,13 +108,7 @@ public class StudyJobsTest {
         main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         offer = (AlertDialog) dialog(main, "ResumeStudySessionDialogFragment").getDialog();
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitUntil("the session to end", () -> {
-            try {
-                return Users.getUser(token).getUser().getUser().getScoringSession() == null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForNoSession(token);
         assertTrue(Scoring.getCompletedSessionDetails(token, second).isComplete());
 
         // Back ends the session as "End it" does, and closes the offer with it.
@@ -126,13 +120,7 @@ public class StudyJobsTest {
         offer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppTestSupport.idle();
         assertFalse(offer.isShowing());
-        waitUntil("the third session to end", () -> {
-            try {
-                return Users.getUser(token).getUser().getUser().getScoringSession() == null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForNoSession(token);
         assertTrue(Scoring.getCompletedSessionDetails(token, third).isComplete());
     }
 
@@ -336,6 +324,17 @@ public class StudyJobsTest {
             return;
         }
         throw new AssertionError("no answer to click in " + shown);
+    }
+
+    /** Waits until the server holds no study session open for the account. */
+    private static void waitForNoSession(String token) {
+        waitUntil("the session to end", () -> {
+            try {
+                return Users.getUser(token).getUser().getUser().getScoringSession() == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private static DialogFragment dialog(SbMainActivity main, String tag) {
