@@ -184,19 +184,21 @@ public class SaveDeckDialogFragment extends SbDialogFragment implements
             defaultFldr = folders.iterator().next();
         }
         for(ContentNode subFolder : folders) {
-            if (!EntityKey.isNull(subFolder.getKey()) &&
-                    subFolder.getKey().getId().intValue() == folderId) {
+            if (hasId(subFolder, folderId)) {
                 return subFolder;
             }
             if(subFolder.getChildNodes() != null && subFolder.getChildNodes().size() > 0){
                 subFolder = findFolderById(folderId, subFolder.getChildNodes());
-                if(subFolder != null && !EntityKey.isNull(subFolder.getKey()) &&
-                        subFolder.getKey().getId().intValue() == folderId){
+                if(subFolder != null && hasId(subFolder, folderId)){
                     return subFolder;
                 }
             }
         }
         return defaultFldr != null ? defaultFldr : null;
+    }
+
+    private static boolean hasId(ContentNode folder, int folderId) {
+        return !EntityKey.isNull(folder.getKey()) && folder.getKey().getId().intValue() == folderId;
     }
 
     /**
