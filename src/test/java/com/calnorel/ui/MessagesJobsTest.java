@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calnorel.R;
+import com.calnorel.events.GCMReceivedEvent;
 import com.calnorel.openapi.AddClass;
 import com.calnorel.openapi.Messages;
 import com.calnorel.ui.classmate.ClassmateFragment;
@@ -28,6 +30,7 @@ import com.calnorel.ui.navdrawer.NavDrawerListItem;
 import com.calnorel.ui.notifications.NotificationsFragment;
 import com.calnorel.ui.notifications.ViewMessageFragment;
 import com.calnorel.ui.notifications.ViewMessageV2Fragment;
+import com.calnorel.ui.widget.swiperefresh.SbSwipeRefreshLayout;
 import com.sb.data.client.user.UserKey;
 
 import org.junit.After;
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Collections;
 
@@ -141,6 +146,11 @@ public class MessagesJobsTest {
         tabs.setSelection(1);
         AppTestSupport.waitUntil("the inbox", () -> feed.getListAdapter().getClass().getSimpleName().equals("InboxAdapter")
                 && feed.getListAdapter().getCount() == 1);
+        // a push reloads the feed behind the inbox, which stays shown
+        SbSwipeRefreshLayout refreshing = feed.getView().findViewById(R.id.swipeRefreshLayout);
+        EventBus.getDefault().post(new GCMReceivedEvent(new Intent()));
+        AppTestSupport.waitUntil("the feed reloaded", () -> !refreshing.isRefreshing());
+        assertEquals("InboxAdapter", feed.getListAdapter().getClass().getSimpleName());
         ListView list = feed.getListView();
         AppTestSupport.waitUntil("rows", () -> list.getChildCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -166,6 +176,15 @@ public class MessagesJobsTest {
         AppTestSupport.waitUntil("deleted", () -> current(main) instanceof NotificationsFragment);
         assertEquals(0, Messages.findArchivedThreads(ada).size());
         assertEquals(1, Messages.findSentThreads(bob).size());
+
+        // with no server, a reload says so and its spinner stops
+        server.stop();
+        NotificationsFragment last = (NotificationsFragment) current(main);
+        AppTestSupport.waitUntil("the list again", () -> last.getView() != null);
+        SbSwipeRefreshLayout spinner = last.getView().findViewById(R.id.swipeRefreshLayout);
+        EventBus.getDefault().post(new GCMReceivedEvent(new Intent()));
+        AppTestSupport.waitUntil("the failure told", () -> !spinner.isRefreshing()
+                && main.getString(R.string.error_server_try_again).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

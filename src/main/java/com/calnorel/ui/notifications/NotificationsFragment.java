@@ -215,9 +215,13 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
 
             @Override
             public void onError(Throwable e) {
-                // Errors are only logged. No toast is shown and the list and indicators are left
-                // as they were.
+                // A failed load is told, and the progress state and refresh indicator are cleared.
                 Log.e(TAG, "Logging: loadV2Notifications " + e);
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_SHORT).show();
+                    setListShown(true);
+                    setRefreshing(false);
+                }
             }
 
             @Override
@@ -227,8 +231,11 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
                 if (isAdded()) {
                     if (result != null) {
                         updateNotificationsV2ResultData(result);
-                        setListAdapter(activitiesAdapter);
-                        setEmptyText(getString(R.string.no_activity));
+                        // Only the activity tab shows this list; another chosen tab stays shown.
+                        if (navSpinnerAdapter.getSelectedIndex() == 0) {
+                            setListAdapter(activitiesAdapter);
+                            setEmptyText(getString(R.string.no_activity));
+                        }
                         setListShown(true);
                         // Records the first success so later views use the refresh indicator
                         // rather than the progress state.
@@ -436,7 +443,8 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
     }
 
     /**
-     * Reloads the first page and shows the refresh indicator, which only a non-null result clears.
+     * Reloads the first page and shows the refresh indicator, which a non-null result or a failure
+     * clears.
      */
     private void onUpdateMessages() {
         loadV2Notifications();
