@@ -211,7 +211,8 @@ public class AudioRecordDialogFragment extends DialogFragment {
 
   @Override
   public void onDestroyView() {
-    if (mRecorder != null) {
+    // A rotation keeps the retained recorder recording; any other teardown stops it.
+    if (mRecorder != null && !getActivity().isChangingConfigurations()) {
       // stop recording and free up resources
       mRecorder.stop();
       mRecorder.reset();
