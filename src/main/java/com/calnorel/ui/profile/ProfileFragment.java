@@ -1813,13 +1813,15 @@ public class ProfileFragment extends PreferenceFragment implements CreatorDialog
                     public void onCompleted() {
                     }
 
-                    // An error is only logged and isPushNotificationSettingsLoaded stays false.
-                    // updateUI will not reveal the list from this path, and the next
-                    // onActivityCreated requests the settings again.
+                    // An error is logged and shown as the other sources show theirs, and
+                    // isPushNotificationSettingsLoaded stays false. updateUI will not reveal the
+                    // list from this path, and the next onActivityCreated requests the settings
+                    // again.
                     @Override
                     public void onError(Throwable retrofitError) {
                         if (getActivity() != null) {
                             Log.e(TAG, "Logging: loadPushNotificationsSettings retrofitError " + retrofitError);
+                            showErrorDialog(null);
                         }
                     }
 
@@ -1873,6 +1875,7 @@ public class ProfileFragment extends PreferenceFragment implements CreatorDialog
                     public void onError(Throwable retrofitError) {
                         if (getActivity() != null) {
                             Log.e(TAG, "Logging: loadPushNotificationsSettings retrofitError " + retrofitError);
+                            showErrorDialog(null);
                         }
                     }
 
