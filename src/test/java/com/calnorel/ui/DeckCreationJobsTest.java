@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -47,10 +48,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,6 +149,21 @@ public class DeckCreationJobsTest {
         assertEquals("Cell wall", text(cards.get(3), 0));
         assertEquals("Rigid layer around a plant cell", text(cards.get(3), 1));
         assertEquals(Collections.singletonList("SAT Prep"), server.folderNames("ada@example.com"));
+    }
+
+    @Test
+    public void aRotationWhileRecordingKeepsTheRecordingGoing() {
+        AppTestSupport.signUp("Ada", "Lovelace", "ada@example.com", "secret12");
+        ActivityController<SbMainActivity> screen = Robolectric.buildActivity(SbMainActivity.class).setup();
+        DeckCreateFragment editor = openEditor(screen.get());
+        AppTestSupport.grantRequestedPermissions(screen.get());
+        page(editor).findViewById(R.id.card_back_audio_button).performClick();
+        DialogFragment recorder = dialog(screen.get(), "AudioRecordDialogFragment");
+        recorder.getDialog().findViewById(R.id.button_record).performClick();
+        MediaRecorder recording = ReflectionHelpers.getField(recorder, "mRecorder");
+        screen.recreate();
+        assertTrue(dialog(screen.get(), "AudioRecordDialogFragment").getDialog().findViewById(R.id.button_stop).isEnabled());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, Shadows.shadowOf(recording).getState());
     }
 
     @Test
